@@ -1,0 +1,243 @@
+package com.velrerix.magicphoto;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
+
+import com.velrerix.framework.utils.StringResources;
+
+/**
+ * Draws the frame list, the preview of the selected file and its info screen. Most fields are
+ * static, so all instances share them.
+ */
+public final class FrameList {
+
+	PhotoFileManager assets;
+	private static Image preview;
+	public static Vector fileNames = new Vector();
+	public Font font;
+	public static int selected = 0; //selected item
+	public static int height;
+	public static int width;
+	public static int pageCount = 0;
+	public static int scrollOffset = 0;
+	public static int cursorY = 37;
+	private Vector lines = new Vector();
+	private static StringBuffer titleBuffer;
+	GameEngine game;
+	
+
+	public static int lineCount = 0;
+
+	public FrameList(GameEngine game) {
+		this.game = game;
+		assets = game.itemList;
+		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+		height = game.getScreens().getHeight();
+		width = game.getScreens().getWidth();
+		
+		titleBuffer = new StringBuffer();
+		titleBuffer.delete(0, titleBuffer.length());
+		titleBuffer.append(StringResources.get(91));
+		
+		lines = wrapText(100,3,27, titleBuffer.toString());
+		lineCount = lines.size();
+		// countPages gives lineCount - 6 for more than six lines, else -1.
+		pageCount = countPages(lineCount);
+
+	}
+
+	public byte loadPreview() {
+		byte ret = 0;
+		
+		try {
+			preview = null;
+			// fileNames is emptied first. If it is empty or selected is past its end, elementAt
+			// throws and -4 is returned.
+			fileNames.removeAllElements();
+			assets.loadPhotoList();
+			preview = assets.loadThumbnail((String)fileNames.elementAt(selected),0);
+		} catch (Exception e) {
+			ret = -4;
+		}
+
+		return ret;
+	}
+
+	public void paintList(Graphics g) {
+		
+		// The cursor jumps to the bottom (y 146) at the last six-line window and to the top (y 37)
+		// at offset 0. Between those it keeps its last position.
+		if (scrollOffset == (lineCount - 6)){//last page
+			cursorY = 146;
+			}
+		else if (scrollOffset == 0){//first page
+			cursorY = 37;
+			}
+		
+		int yPos = 50;
+		g.setColor(0x0000);
+		g.fillRect(0, 0, width, height);
+		g.setColor(0xFF9900);
+		g.drawRect(5, 5, width-20, height-10);
+		//scroll bar
+		g.drawRect(120, 36, 8, 130);
+		//cursor
+		g.setColor(0xFF9900);
+		g.fillRect(120, cursorY , 8, 19);
+		
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+		g.setColor(0xFF9900);
+		g.drawString(StringResources.get(20), 10, 15, Graphics.LEFT | Graphics.TOP);
+		
+		g.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		g.setColor(0xFF9900);
+		/*List of Frames*/
+		for (int i = scrollOffset; i < (scrollOffset + 6); i++){
+			g.drawString((String) lines.elementAt(i), 10, yPos, Graphics.LEFT | Graphics.TOP);
+			yPos += 20;
+		}
+		
+		//scroll indicators
+		g.drawImage(GameEngine.triangleImage, 120, 165, Graphics.LEFT | Graphics.TOP);
+		
+		
+	}
+
+	public void paintPreview(Graphics g) {
+		try {
+			g.setColor(0x00);
+			g.fillRect(0, 0, 132, 176);
+			g.drawImage(preview, 25, 55, Graphics.LEFT | Graphics.TOP);
+			g.setColor(0xffff00);
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+			g.drawString(StringResources.get(20), 27, 4, Graphics.LEFT | Graphics.TOP);
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+			g.drawString((String)fileNames.elementAt(selected), 24, 22, Graphics.LEFT | Graphics.TOP);
+			g.drawString(StringResources.get(27), 3, 170, Graphics.BOTTOM | Graphics.LEFT);
+			g.drawString(StringResources.get(48), 129, 170, Graphics.BOTTOM | Graphics.RIGHT);
+			g.drawImage(GameEngine.ccIcon, 60, 158, Graphics.LEFT | Graphics.TOP);
+			//if selected is not the last
+			if ((fileNames.size() > 1) && (selected < fileNames.size()-1)) g.drawImage(GameEngine.triangleImage, 70, 147, Graphics.BOTTOM | Graphics.RIGHT);
+			// The up arrow is triangleImage rotated 180 degrees, shown only when an item precedes
+			// the selected one.
+			if ((fileNames.size() > 0) && (selected > 0 ) && (selected < fileNames.size())) g.drawImage(Image.createImage(GameEngine.triangleImage, 0, 0, GameEngine.triangleImage.getWidth(), GameEngine.triangleImage.getHeight(),Sprite.TRANS_ROT180), 60, 45, Graphics.LEFT | Graphics.TOP);
+			
+		} catch (Exception e) {
+		}
+
+	}
+
+	
+	public void paintInfo(Graphics g) {
+			
+		
+		String res = null;
+		String fileNameWithPath = null;
+		String info = null;
+		int bytesIndex = 0;
+		int breakIndex = 0;
+		Vector paragraph = new Vector();
+		g.setColor(0x00);
+		g.fillRect(0, 0, 132, 176);
+		g.setColor(0xE1E403);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
+		g.drawString(StringResources.get(62), 45, 10, Graphics.LEFT | Graphics.TOP);
+				
+		
+		info = assets.getFileInfo((String)fileNames.elementAt(selected));
+		// Each field after a "#" starts two characters past it. For "a.jpg#ab#:2048#:text" the
+		// name is "a.jpg", the size "2048" (index 10 to 14), and the wrapped rest starts at 16
+		// ("text").
+		bytesIndex = info.indexOf("#", info.indexOf("#") + 2) + 2;
+		breakIndex = info.indexOf("#", bytesIndex);
+		fileNameWithPath = StringResources.get(63).concat(info.substring(0, info.indexOf("#")));
+		res = StringResources.get(64).concat(": ").concat(info.substring(bytesIndex,breakIndex));
+		paragraph = wrapText(100,3,5,info.substring(breakIndex+2));
+		
+		g.setColor(0xFF9900);
+		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
+		g.drawString(StringResources.get(63).concat(": "), 5, 30, Graphics.LEFT | Graphics.TOP);
+		g.drawString(info.substring(0, info.indexOf("#")), 5, 47, Graphics.LEFT | Graphics.TOP);				
+		g.drawString(res + " bytes", 5, 67, Graphics.LEFT | Graphics.TOP);
+		// The wrapped description must give at least three lines; elementAt(1) and elementAt(2)
+		// are not caught.
+		g.drawString(StringResources.get(65).concat(": ").concat((String)paragraph.elementAt(0)), 5, 85, Graphics.LEFT | Graphics.TOP);
+		g.drawString((String)paragraph.elementAt(1), 5, 107, Graphics.LEFT | Graphics.TOP);
+		g.drawString((String)paragraph.elementAt(2), 5, 122, Graphics.LEFT | Graphics.TOP);
+		g.setColor(0xE1E403);
+		g.drawString(StringResources.get(8), 124, 163, Graphics.RIGHT | Graphics.BOTTOM);
+		
+	}
+
+	
+	private int countPages(int lines){
+		int count = 0;
+		int start = 1;
+		
+		// With more than six lines, the first pass adds lines - 5 to both counters and ends the
+		// loop. For 10 lines count is 5 and 4 is returned.
+		while (start <= (lines - 6)){
+				for (int i = 6; i <= lines; i++){
+						start++;
+						count++;
+					}
+			}
+		return (count - 1); 
+		}
+
+	/* Method to wrap text */
+	public Vector wrapText(int width, int leftIndentation, int startY, String str) {
+		Vector textLines = new Vector();
+		try {
+			int lineSpacing = font.getHeight();
+			int lineWidth = 0;
+			int charWidth = 0 ; // width of character
+			int currentX = 0;
+			int currentY = 0;
+			int line_start_position = 0 ; // start of the current line
+			int last_space_position = 0; // start of last space character in
+											// current line
+			int position = 0; // current position in the input text
+			int i = 0;
+			int flagRec = 0;
+			String str1 = "init";
+
+			for (i = 0; i < str.length(); i++) { // scan to the end of the text
+				currentX = leftIndentation + lineWidth; // current x position
+				charWidth = font.charWidth(str.charAt(i));
+				if (str.charAt(i) == ' ') {
+					last_space_position = i ; // remember the last space
+				}
+				position++; // advance current character position
+				if (currentX + charWidth > width) { // if x exceeds right most
+													// side
+					if (line_start_position > last_space_position) {
+						str1 = str.substring(line_start_position, position - 1);
+						last_space_position = position - 2;
+					} else {
+						str1 = str.substring(line_start_position,
+								last_space_position);
+					}
+					textLines.addElement(str1);
+					startY = startY + lineSpacing + 4; // move y to the next line
+					i = last_space_position + 1;
+					line_start_position = i;
+					position = line_start_position;
+					lineWidth = 0;
+				} else {
+					lineWidth += charWidth; // else increment total line width
+				}
+			}
+			// The remainder is always added as the last line, even when empty.
+			textLines.addElement(str.substring(line_start_position, i));
+			return textLines;
+		} catch (Exception e) {
+		}
+		return textLines;
+	}
+	
+}

@@ -1,0 +1,829 @@
+package com.velrerix.magicphoto;
+
+import com.siemens.mp.resource.Resource;
+
+import com.velrerix.framework.utils.LanguageStrings;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+
+/**
+ * One Alert instance is reused for every dialog. Each show method swaps the command set and the
+ * text, then moves the controller into the state whose case in commandAction handles the buttons.
+ */
+public class MagicAlert extends Alert implements CommandListener {
+    private GameController controller;
+    private Display display;
+    /**
+     * The same command objects are added to the alert and tested with == in commandAction. A new
+     * Command with the same label would never match.
+     */
+    private Command backCommand;
+
+    private Command okCommand;
+    /**
+     * These commands carry the center-key icon. Select and done are both of type OK and are told
+     * apart only by identity.
+     */
+    private com.siemens.mp.lcdui.Command selectCommand;
+    private com.siemens.mp.lcdui.Command doneCommand;
+    /**
+     * Fetched once per class load and shared by both icon commands.
+     */
+    private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
+    /**
+     * Position in resultStore.items while the question sequence in state 374 runs. It is reset to
+     * 0 whenever the sequence ends, so the next run starts at the first item.
+     */
+    public int pageIndex = 0;
+
+    public MagicAlert(final GameController controller) {
+        // Created without a title; every show method sets its own title before display.
+        super(null);
+
+        try {
+            this.controller = controller;
+
+            display = controller.getDisplay();
+            // This is the only command added here, and clearCommands never removes it, so back
+            // stays on every dialog.
+            backCommand = new Command("", Command.BACK, 2);
+            selectCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(59),
+                Command.OK, 1, centerKeyIcon);
+            doneCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(9), Command.OK, 2,
+                    centerKeyIcon);
+            // Typed BACK although it sits next to select as a second choice. commandAction often
+            // handles it exactly like backCommand.
+            okCommand = new Command(LanguageStrings.getString(60), Command.BACK, 2);
+
+
+            // All button presses of every dialog come back to commandAction.
+            this.setCommandListener(this);
+            this.addCommand(backCommand);
+        } catch (Exception e) {
+        }
+    }
+    /**
+     * Select/ok dialog entering 355. There, select goes to 356, and ok or back go to 383.
+     */
+    public void showOptionsAlert() {
+    	clearCommands();
+        this.addCommand(selectCommand);
+        this.addCommand(okCommand);
+
+        this.setTitle(LanguageStrings.getString(82));
+        this.setString(LanguageStrings.getString(87));
+        controller.getDisplay().setCurrent(this);
+        // The target state must match a case in commandAction, or every press falls to default and
+        // is ignored.
+        controller.changeState((short) 355, (short) 354);
+    }
+    /**
+     * Done-only dialog entering 408. Done or back return to 224.
+     */
+    public void showInfoAlert() {
+        this.setTitle(LanguageStrings.getString(18));
+        this.setString(LanguageStrings.getString(53));
+
+        clearCommands();
+        this.addCommand(doneCommand);
+        controller.getDisplay().setCurrent(this);
+        controller.changeState((short) 408, (short) 407);
+    }
+    /**
+     * Enters 365, where select goes to 357, and ok or back go to 383.
+     */
+    public void showSaveAlert() {
+    	clearCommands();
+        this.addCommand(selectCommand);
+        this.addCommand(okCommand);
+
+        this.setTitle(LanguageStrings.getString(83));
+        this.setString(LanguageStrings.getString(88));
+        controller.getDisplay().setCurrent(this);
+        controller.changeState((short) 365, (short) 364);
+    }
+    /**
+     * Enters 372, where select goes to 360, and ok or back go to 383.
+     */
+    public void showDeleteAlert() {
+    	clearCommands();
+        this.addCommand(selectCommand);
+        this.addCommand(okCommand);
+
+        this.setTitle(LanguageStrings.getString(84));
+        this.setString(LanguageStrings.getString(90));
+        controller.getDisplay().setCurrent(this);
+        controller.changeState((short) 372, (short) 371);
+    }
+    /**
+     * Enters 374. There, ok skips the item at pageIndex and select confirms it.
+     */
+    public void showQuestion(final String text) {
+    	clearCommands();
+        this.addCommand(selectCommand);
+        this.addCommand(okCommand);
+
+        this.setTitle(LanguageStrings.getString(83));
+        // A question mark is appended, so "abc" is shown as "abc?".
+        this.setString(new StringBuffer().append(text).append("?").toString());
+        controller.getDisplay().setCurrent(this);
+        controller.changeState((short) 374, (short) 373);
+    }
+    /**
+     * Leaves the controller state untouched, so the caller must already be in a state whose case
+     * handles select, ok and back. Uses the Display cached in the constructor.
+     */
+    public void showTitledAlert(final String title, final String message) {
+    	clearCommands();
+        this.addCommand(selectCommand);
+        this.addCommand(okCommand);
+
+        this.setTitle(title);
+        this.setString(message);
+        display.setCurrent(this);
+    }
+    /**
+     * Also leaves the state untouched. The current state needs a case that handles done and back.
+     */
+    public void showSingleButtonAlert(final String title, final String message) {
+    	clearCommands();
+        this.addCommand(doneCommand);
+
+        this.setTitle(title);
+        this.setString(message);
+        display.setCurrent(this);
+    }
+
+    /**
+     * Dispatches on the global state, not on which dialog is on screen, so the state set by the
+     * last show method decides what a press does. Any exception from a transition is swallowed.
+     */
+    public void commandAction(final Command command, final Displayable displayable) {
+        try {
+            switch (GameController.currentState) {
+                case 160: {
+                    // In every changeState call below, the second argument is the case's own
+                    // state.
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 410, (short) 160);
+                    break;
+                }
+                case 164: {
+                    if ((command != backCommand) && (command != doneCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 339, (short) 164);
+                    break;
+                }
+                case 168: {
+                    if ((command != backCommand) && (command != doneCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 218, (short) 168);
+                    break;
+                }
+                case 206: {
+                    if ((command != backCommand) && (command != okCommand)) {
+                        if (command == selectCommand) {
+                            // Select opens the main menu directly without a state change. Only ok
+                            // or back move to 207.
+                            controller.getMainMenu().show();
+                        }
+                        break;
+                    }
+                    controller.changeState((short) 207, (short) 206);
+                    break;
+                }
+                case 243: {
+                    if ((command != backCommand) && (command != okCommand)) {
+                        if (command == selectCommand) {
+                            controller.changeState((short) 230, (short) 243);
+                        }
+                        break;
+                    }
+                    controller.changeState((short) 228, (short) 243);
+                    break;
+                }
+                case 245: {
+                    if ((command != backCommand) && (command != okCommand)) {
+                        if (command == selectCommand) {
+                            // When returning to 224, select detours to 420 if the model is
+                            // modified. Every other return state goes straight to 207.
+                            if (GameController.returnState == 224) {
+                                if (controller.getGameModel().isModified()) {
+                                    controller.changeState((short) 420, (short) 245);
+                                    break;
+                                }
+                                controller.changeState((short) 207, (short) 245);
+                                break;
+                            }
+                            controller.changeState((short) 207, (short) 245);
+                        }
+                        break;
+                    }
+                    // Ok or back go to the saved returnState. For 247, the transitions screen is
+                    // made current before the state change.
+                    if (GameController.returnState == 247) {
+                        controller.display.setCurrent(controller.getTransitions());
+                    }
+                    controller.changeState(GameController.returnState, (short) 245);
+                    break;
+                }
+                case 252: {
+                    if ((command != backCommand) && (command != okCommand)) {
+                        if (command == selectCommand) {
+                            // The comparison is strictly greater, so a score equal to the stored
+                            // one does not qualify. The stored player name is prefilled before 316
+                            // is entered.
+                            if (controller.getGameModel().getScore() > HighScoreStore.score) {
+                                PhotoForm.inputField.setString(HighScoreStore.playerName);
+                                controller.changeState((short) 316, (short) 252);
+                                break;
+                            }
+                            controller.changeState((short) 207, (short) 252);
+                        }
+                        break;
+                    }
+                    controller.changeState((short) 249, (short) 252);
+                    break;
+                }
+                case 254: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 207, (short) 254);
+                    break;
+                }
+                case 264: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    // debugFlag picks the return: 257 when set, 207 otherwise. States 268 and 274
+                    // do the same.
+                    if (GameController.debugFlag) {
+                        controller.changeState((short) 257, (short) 264);
+                        break;
+                    }
+                    controller.changeState((short) 207, (short) 264);
+                    break;
+                }
+                case 268: {
+                    if (command == selectCommand) {
+                        controller.changeState((short) 269, (short) 268);
+                        break;
+                    }
+                    if ((command != okCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    if (GameController.debugFlag) {
+                        controller.changeState((short) 257, (short) 268);
+                        break;
+                    }
+                    controller.changeState((short) 207, (short) 268);
+                    break;
+                }
+                case 274: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    if (GameController.debugFlag) {
+                        controller.changeState((short) 257, (short) 274);
+                        break;
+                    }
+                    controller.changeState((short) 207, (short) 274);
+                    break;
+                }
+                case 276: {
+                    if (command == selectCommand) {
+                        // State 276 turns debugFlag on and 278 turns it off. Both then go to 259.
+                        GameController.debugFlag = true;
+                        controller.changeState((short) 259, (short) 276);
+                        break;
+                    }
+                    if ((command != okCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 257, (short) 276);
+                    break;
+                }
+                case 278: {
+                    if (command == selectCommand) {
+                        GameController.debugFlag = false;
+                        controller.changeState((short) 259, (short) 278);
+                        break;
+                    }
+                    if ((command != okCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 207, (short) 278);
+                    break;
+                }
+                case 297: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 284, (short) 297);
+                    break;
+                }
+                case 299: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 291, (short) 299);
+                    break;
+                }
+                case 301: {
+                    if (command == selectCommand) {
+                        controller.changeState((short) 286, (short) 301);
+                        break;
+                    }
+                    if (command == okCommand) {
+                        // Ok clears the number, title and path fields before the next state, so
+                        // they start empty. Select and back keep them. State 303 behaves the same
+                        // way.
+                        PhotoForm.numberField.setString("");
+                        PhotoForm.titleField.setString("");
+                        PhotoForm.filePathField.setString("");
+                        controller.changeState((short) 304, (short) 301);
+                        break;
+                    }
+                    if (command == backCommand) {
+                        controller.changeState((short) 284, (short) 301);
+                    }
+                    break;
+                }
+                case 303: {
+                    if (command == selectCommand) {
+                        controller.changeState((short) 293, (short) 303);
+                        break;
+                    }
+                    if (command == okCommand) {
+                        PhotoForm.numberField.setString("");
+                        PhotoForm.titleField.setString("");
+                        PhotoForm.filePathField.setString("");
+                        controller.changeState((short) 306, (short) 303);
+                        break;
+                    }
+                    if (command == backCommand) {
+                        controller.changeState((short) 291, (short) 303);
+                    }
+                    break;
+                }
+                case 305: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 257, (short) 305);
+                    break;
+                }
+                case 307: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 410, (short) 307);
+                    break;
+                }
+                case 309: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 339, (short) 309);
+                    break;
+                }
+                case 311: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 257, (short) 311);
+                    break;
+                }
+                case 313: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 410, (short) 313);
+                    break;
+                }
+                case 315: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 339, (short) 315);
+                    break;
+                }
+                case 322: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 387, (short) 322);
+                    break;
+                }
+                case 323: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 207, (short) 323);
+                    break;
+                }
+                case 324: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 249, (short) 324);
+                    break;
+                }
+                case 325: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 339, (short) 325);
+                    break;
+                }
+                case 327: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 284, (short) 327);
+                    break;
+                }
+                case 329: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 291, (short) 329);
+                    break;
+                }
+                case 331: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    PhotoForm.inputField.setString("");
+                    controller.changeState((short) 316, (short) 331);
+                    break;
+                }
+                case 346: {
+                    if ((command != backCommand) && (command != doneCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 224, (short) 346);
+                    break;
+                }
+                case 355: {
+                    if ((command != backCommand) && (command != okCommand)) {
+                        if (command == selectCommand) {
+                            controller.changeState((short) 356, (short) 355);
+                        }
+                        break;
+                    }
+                    controller.changeState((short) 383, (short) 355);
+                    break;
+                }
+                case 365: {
+                    if ((command != backCommand) && (command != okCommand)) {
+                        if (command == selectCommand) {
+                            controller.changeState((short) 357, (short) 365);
+                        }
+                        break;
+                    }
+                    controller.changeState((short) 383, (short) 365);
+                    break;
+                }
+                case 372: {
+                    if ((command != backCommand) && (command != okCommand)) {
+                        if (command == selectCommand) {
+                            controller.changeState((short) 360, (short) 372);
+                        }
+                        break;
+                    }
+                    controller.changeState((short) 383, (short) 372);
+                    break;
+                }
+                case 374: {
+                    // Step through the pending items one question at a time
+                    if (command == okCommand) {
+                        // Advance only while another item follows. With 3 items, pageIndex 0 and 1
+                        // pass (1 <= 1) but 2 fails, so the index resets to 0 and the sequence
+                        // leaves for 224. With no items, ok leaves at once.
+                        if (pageIndex <= controller.resultStore.items.size() - 2) {
+                            pageIndex++;
+                            controller.changeState((short) 373, (short) 374);
+                        } else {
+                            pageIndex = 0;
+                            controller.changeState((short) 224, (short) 374);
+                        }
+                    }
+                    if (command == selectCommand) {
+                        // The item just shown is confirmed before the index moves on.
+                        controller.resultStore.confirmItem((String) controller.resultStore.items.elementAt(pageIndex));
+                        if (pageIndex <= controller.resultStore.items.size() - 2) {
+                            pageIndex++;
+                            controller.changeState((short) 373, (short) 374);
+                            break;
+                        }
+                        pageIndex = 0;
+                        controller.changeState((short) 224, (short) 374);
+                    }
+                    break;
+                }
+                case 378: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 387, (short) 378);
+                    break;
+                }
+                case 381: {
+                    // The println runs on every press in this state, including presses that change
+                    // nothing.
+                    if ((command == doneCommand) || (command == backCommand)) {
+                        controller.changeState((short) 339, (short) 381);
+                    }
+                    System.out.println(" Status changed from command action");
+                    break;
+                }
+                case 393: {
+                    if (command == selectCommand) {
+                        controller.changeState((short) 389, (short) 393);
+                        break;
+                    }
+                    if ((command != okCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    // Unlike 301 and 303, back clears the fields here as well as ok.
+                    PhotoForm.numberField.setString("");
+                    PhotoForm.titleField.setString("");
+                    PhotoForm.filePathField.setString("");
+                    controller.changeState((short) 308, (short) 393);
+                    break;
+                }
+                case 397: {
+                    if ((command != backCommand) && (command != okCommand)) {
+                        if (command == selectCommand) {
+                            // Same unsaved-changes check as in 245: a modified model detours to
+                            // 420.
+                            if (controller.getGameModel().isModified()) {
+                                controller.changeState((short) 420, (short) 397);
+                                break;
+                            }
+                            controller.changeState((short) 207, (short) 397);
+                        }
+                        break;
+                    }
+                    // Ok and back put the transitions screen up before entering 239.
+                    this.display.setCurrent(controller.getTransitions());
+                    controller.changeState((short) 239, (short) 397);
+                    break;
+                }
+                case 401: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    PhotoForm.inputField.setString("");
+                    controller.changeState((short) 255, (short) 401);
+                    break;
+                }
+                case 403: {
+                    if ((command != backCommand) && (command != doneCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 228, (short) 403);
+                    break;
+                }
+                case 408: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 224, (short) 408);
+                    break;
+                }
+                // Three-way choice: back goes to 224, select to 228, ok to 207.
+                case 421: {
+                    if (command == backCommand) {
+                        controller.changeState((short) 224, (short) 421);
+                        break;
+                    }
+                    if (command == selectCommand) {
+                        controller.changeState((short) 228, (short) 421);
+                        break;
+                    }
+                    if (command == okCommand) {
+                        controller.changeState((short) 207, (short) 421);
+                    }
+                    break;
+                }
+                case 440: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 249, (short) 440);
+                    break;
+                }
+                case 442: {
+                    if (command == backCommand) {
+                        // Back and ok both go to 228. Only select reaches 230.
+                        controller.changeState((short) 228, (short) 442);
+                        break;
+                    }
+                    if (command == selectCommand) {
+                        controller.changeState((short) 230, (short) 442);
+                        break;
+                    }
+                    if (command == okCommand) {
+                        controller.changeState((short) 228, (short) 442);
+                    }
+                    break;
+                }
+                case 445: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 249, (short) 445);
+                    break;
+                }
+                case 447: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    // The model is reset on done or back before 226 is entered.
+                    controller.getGameModel().reset();
+                    controller.changeState((short) 226, (short) 447);
+                    break;
+                }
+                case 449: {
+                    if (command == selectCommand) {
+                        // fileName is set first and the save path is built from it, so it names
+                        // the file just written, e.g. "<transition name>.jpg" under 0:/Pictures/.
+                        PictureFiles.fileName = controller.getTransitions().getName().concat(".jpg");
+                        controller.getGameModel().saveImage("0:/Pictures/" + PictureFiles.fileName);
+                        controller.changeState((short) 427, (short) 449);
+                        break;
+                    }
+                    if (command == okCommand) {
+                        // Ok uses a fixed name, so repeated ok saves write to the same path.
+                        PictureFiles.fileName = "Myphoto.jpg";
+                        controller.getGameModel().saveImage("0:/Pictures/" + PictureFiles.fileName);
+                        controller.changeState((short) 427, (short) 449);
+                        break;
+                    }
+                    // Back leaves for 410 without saving.
+                    if (command == backCommand) {
+                        controller.changeState((short) 410, (short) 449);
+                    }
+                    break;
+                }
+                case 451: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 291, (short) 451);
+                    break;
+                }
+                case 454: {
+                    if (command == selectCommand) {
+                        controller.changeState((short) 467, (short) 454);
+                        break;
+                    }
+                    if ((command != okCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 255, (short) 454);
+                    break;
+                }
+                case 464: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 284, (short) 464);
+                    break;
+                }
+                case 466: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    controller.changeState((short) 207, (short) 466);
+                    break;
+                }
+                case 470: {
+                    if ((command != doneCommand) && (command != backCommand)) {
+                        break;
+                    }
+                    PhotoForm.inputField.setString("");
+                    // Returns to whatever savedState holds, after clearing the input field.
+                    controller.changeState(GameController.savedState, (short) 470);
+                    break;
+                }
+                // Presses in states not listed above do nothing.
+                default: {
+                    break;
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Enters 206. Select opens the main menu, and ok or back go to 207.
+     */
+    public void showSettingsAlert() {
+        try {
+            this.setTitle(LanguageStrings.getString(6));
+            this.setString(LanguageStrings.getString(8));
+
+            clearCommands();
+            this.addCommand(selectCommand);
+            this.addCommand(okCommand);
+            controller.getDisplay().setCurrent(this);
+            controller.changeState((short) 206, (short) 205);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Enters 164, where done or back go to 339.
+     */
+    public void showNoticeAlert() {
+        this.setTitle(LanguageStrings.getString(106));
+        this.setString(LanguageStrings.getString(104));
+
+        clearCommands();
+        this.addCommand(doneCommand);
+        controller.getDisplay().setCurrent(this);
+        controller.changeState((short) 164, (short) 163);
+    }
+    /**
+     * Enters 381, where done or back go to 339.
+     */
+    public void showAlert() {
+        System.out.println(" Inside showAlert ");
+        this.setTitle(LanguageStrings.getString(82));
+        this.setString(LanguageStrings.getString(85));
+
+        clearCommands();
+        this.addCommand(doneCommand);
+        controller.getDisplay().setCurrent(this);
+        controller.changeState((short) 381, (short) 379);
+    }
+    /**
+     * Enters 346, where done or back go to 224.
+     */
+    public void showTipAlert() {
+        try {
+            this.setTitle(LanguageStrings.getString(106));
+            this.setString(LanguageStrings.getString(115));
+
+            clearCommands();
+            this.addCommand(doneCommand);
+            controller.getDisplay().setCurrent(this);
+            controller.changeState((short) 346, (short) 345);
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Two strings are joined with a newline. Enters 243, where select goes to 230, and ok or back
+     * go to 228.
+     */
+    public void showHelpAlert() {
+        this.setTitle(LanguageStrings.getString(106));
+        this.setString(new StringBuffer().append(LanguageStrings.getString(22)).append("\n")
+                .append(LanguageStrings.getString(23)).toString());
+
+        clearCommands();
+        this.addCommand(selectCommand);
+        this.addCommand(okCommand);
+
+        controller.getDisplay().setCurrent(this);
+        controller.changeState((short) 243, (short) 242);
+    }
+
+    /**
+     * Enters 421. The message repeats the title string, followed by string 136.
+     */
+    public void showConfirmDialog() {
+    	clearCommands();
+        this.addCommand(selectCommand);
+        this.addCommand(okCommand);
+
+        this.setTitle(LanguageStrings.getString(20));
+        this.setString(new StringBuffer().append(LanguageStrings.getString(20)).
+                append(LanguageStrings.getString(136)).toString());
+
+        controller.getDisplay().setCurrent(this);
+        controller.changeState((short) 421, (short) 420);
+    }
+    /**
+     * removeCommand ignores a command that is not present, so this works whatever the previous
+     * dialog showed. backCommand is not removed and stays on every dialog.
+     */
+    private void clearCommands(){
+        this.removeCommand(selectCommand);
+        this.removeCommand(okCommand);
+        this.removeCommand(doneCommand);
+    }
+}

@@ -1,0 +1,1173 @@
+package com.velrerix.magicphoto;
+
+import com.siemens.mp.io.file.FileConnection;
+import com.siemens.mp.lcdui.Form;
+import com.siemens.mp.lcdui.KeyDispatcher;
+import com.siemens.mp.resource.Resource;
+import com.velrerix.framework.utils.TextResources;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.ImageItem;
+import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
+import javax.microedition.lcdui.Spacer;
+import javax.microedition.lcdui.StringItem;
+import javax.microedition.lcdui.TextField;
+
+public class PhotoForm
+  extends Form
+  implements CommandListener, ItemCommandListener, KeyDispatcher
+{
+  private GameController controller;
+  private Command backCommand;
+  private Command exitCommand;
+  private Command returnCommand;
+  private Command removeImageCommand;
+  private Command nextCommand;
+  private Command aboutCommand;
+  private Command resetCommand;
+  private com.siemens.mp.lcdui.Command continueCommand;
+  private com.siemens.mp.lcdui.Command confirmCommand;
+  private com.siemens.mp.lcdui.Command doneCommand;
+  private com.siemens.mp.lcdui.Command submitCommand;
+  /**
+   * Evaluated once at class load and shared by the four Siemens commands.
+   */
+  private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
+  private Display display;
+  private StateThread inputState;
+  private ConnectionManager storage;
+  private Spacer smallSpacer;
+  private Spacer largeSpacer;
+  private Spacer gapSpacer;
+  /**
+   * The public static fields are shared by all instances and keep their contents between screens.
+   * For example, h() reads inputField and countItem as earlier screens left them.
+   */
+  public static TextField inputField;
+  private StringItem menuItem1;
+  private StringItem menuItem2;
+  private StringItem menuItem3;
+  private StringItem menuItem4;
+  private StringItem versionItem;
+  private StringItem sizeItem;
+  private StringItem descriptionItem;
+  private StringItem footerItem;
+  public static StringItem statusItem;
+  public static StringItem countItem;
+  public static Image aboutImage;
+  public static Image previewImage;
+  private static ImageItem previewItem;
+  public static TextField filePathField;
+  public static TextField titleField;
+  public static TextField numberField;
+  private static ImageItem aboutItem;
+  private TextField messageField;
+  public String selectedEntry = null;
+  private StringItem sizeLabel;
+  /**
+   * Set only when confirmCommand fires on an item in state 386, and read by r(). Until then it is
+   * null, and r() passes it on as is.
+   */
+  private String pendingPath = null;
+  
+  public String selectedTitle = null;
+  /**
+   * Used only by f(), below the enlarged preview.
+   */
+  private Spacer verticalGap = new Spacer(0, 30);
+  private Font font;
+  /**
+   * Recomputed by r(), d() and i(). commandAction compares it with 40960 bytes.
+   */
+  public long fileSize;
+  
+  public PhotoForm(GameController paramGameController)
+  {
+    // No title yet; every screen method sets its own.
+    super(null);
+    try
+    {
+    this.controller = paramGameController;
+    this.display = paramGameController.getDisplay();
+    this.smallSpacer = new Spacer(10, 5);
+    // Session name input for o(): at most 25 characters, constraint 0 (ANY).
+    this.messageField = new TextField("", "", 25, 0);
+    this.storage = paramGameController.getConnection();
+      this.inputState = paramGameController.getInputHandler();
+      this.smallSpacer = new Spacer(10, 5);
+      
+      this.largeSpacer = new Spacer(30, 30);
+      this.gapSpacer = new Spacer(0, 30);
+      
+      countItem = new StringItem(TextResources.get(48), " ");
+      statusItem = new StringItem(TextResources.get(63), " ");
+      // Shared name field of at most 12 characters, read again by h().
+      inputField = new TextField("", "", 12, 0);
+      filePathField = new TextField(TextResources.get(93), "", 150, 0);
+      sizeLabel = new StringItem(TextResources.get(80) + " :", " ");
+      // Constraint 3 is TextField.PHONENUMBER. The confirm handlers then require, through
+      // isNumeric, an optional leading '+' followed by digits.
+      numberField = new TextField(TextResources.get(95), "", 25, 3);
+      titleField = new TextField(TextResources.get(94), "", 25, 0);
+      this.menuItem1 = new StringItem("", "");
+      this.menuItem2 = new StringItem("", "");
+      this.menuItem3 = new StringItem("", "");
+      this.menuItem4 = new StringItem("", "");
+      this.versionItem = new StringItem("", "");
+      this.sizeItem = new StringItem("", "");
+      this.descriptionItem = new StringItem("", "");
+      this.footerItem = new StringItem("", "");
+      // Type 2 is Command.BACK, 4 is OK, 7 is EXIT and 1 is SCREEN. Priority orders commands of
+      // the same type.
+      this.backCommand = new Command("", 2, 2);
+      this.continueCommand = new com.siemens.mp.lcdui.Command(TextResources.get(59), 4, 1, centerKeyIcon);
+      this.doneCommand = new com.siemens.mp.lcdui.Command(TextResources.get(9), 4, 2, centerKeyIcon);
+      this.exitCommand = new Command(TextResources.get(60), 7, 1);
+      this.confirmCommand = new com.siemens.mp.lcdui.Command(TextResources.get(32), 4, 1, centerKeyIcon);
+      this.returnCommand = new Command(TextResources.get(40), 2, 1);
+      this.submitCommand = new com.siemens.mp.lcdui.Command(TextResources.get(20), 1, 1, centerKeyIcon);
+      this.removeImageCommand = new Command(TextResources.get(18), 1, 3);
+      this.nextCommand = new Command(TextResources.get(148), 1, 2);
+      this.aboutCommand = new Command(TextResources.get(2), 1, 4);
+      this.resetCommand=new Command(TextResources.get(45), 1, 2);
+      
+      // This is the only place Back is added, and removeAllCommands never takes it off. Adding it
+      // again, as j() does, still leaves a single instance.
+      this.addCommand(this.backCommand);
+  
+    aboutImage = javax.microedition.lcdui.Image.createImage("/res/aboutus.png");
+  // Face 32 is FACE_PROPORTIONAL, style 0 is plain and size 8 is SIZE_SMALL.
+  this.font = javax.microedition.lcdui.Font.getFont(32, 0, 8);
+      this.setCommandListener(this);
+    }
+    catch (Exception e) {
+    }
+  }
+  
+
+  public void j()
+  {
+    try {
+      // One form is reused for every screen, so each screen method first clears all items and the
+      // known commands.
+      deleteAll();
+      StringItem localStringItem = new StringItem(null, "");
+      setTitle(TextResources.get(2));
+      
+      com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.aboutImage);
+      
+      String str1 = TextResources.get(71);
+      String str2 = TextResources.get(72);
+      String str3 = TextResources.get(140);
+      String str4 = TextResources.get(141);
+      
+      String str6 = TextResources.get(145);
+      String str7 = TextResources.get(146);
+      String str9 = TextResources.get(143);
+      String str10 = TextResources.get(144);
+      
+      localStringItem.setText(str1 + "\n" + str2 + "\n" + str3 + "\n" + str4 + "\n" + str9 + " " + 100 + "\n" + str10 + " " + 200 + "\n" + str6 + "\n" + str9 + " " + 200 + "\n" + str10 + " " + 400 + "\n" + str7 + "\n" + str9 + " " + 300 + "\n" + str10 + " " + 600);
+      
+      append(localStringItem);
+      
+      removeAllCommands();
+      addCommand(this.doneCommand);
+      addCommand(this.backCommand);
+      setKeyDispatcher(this);
+      this.controller.getDisplay().setCurrent(this);
+      this.controller.changeState((short) 210, (short) 209);
+    }
+    catch (RuntimeException localRuntimeException) {}
+  }
+  
+
+  public void b()
+  {
+    Object localObject = null;
+    deleteAll();
+    removeAllCommands();
+    setTitle(TextResources.get(5));
+    
+    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.doneImage);
+    
+    // An image loaded from a resource is immutable, and getGraphics on it throws
+    // IllegalStateException. The logo is therefore copied onto a blank mutable image of the same
+    // size before the version text is drawn.
+    Image localImage = Image.createImage(aboutImage.getWidth(), aboutImage.getHeight());
+    addCommand(this.doneCommand);
+    Graphics localGraphics = localImage.getGraphics();
+    localGraphics.drawImage(aboutImage, 0, 0, 20);
+    
+    localGraphics.setColor(0, 0, 255);
+    localGraphics.setFont(this.font);
+    // Anchor 0 is treated as TOP|LEFT, so the text starts 24 px left of centre and 12 px above the
+    // bottom edge. With a 128 px wide image it starts at x = 40.
+    localGraphics.drawString("Ver. "+MagicPhoto.version, aboutImage.getWidth() / 2 - 24, aboutImage.getHeight() - 12, 0);
+    // Layout 0 is LAYOUT_DEFAULT; "About" is the alternate text.
+    aboutItem = new ImageItem(null, localImage, 0, "About");
+    appendStaticItem(aboutItem);
+    setKeyDispatcher(this);
+    this.display.setCurrent(this);
+    this.controller.changeState((short) 212, (short) 211);
+  }
+  
+
+  public void l()
+  {
+    byte b = this.controller.getGameModel().getDifficulty();
+    deleteAll();
+    removeAllCommands();
+    this.display.setCurrent(this);
+    
+    addCommand(this.submitCommand);
+    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
+    setTitle(TextResources.get(4));
+    append(this.smallSpacer);
+    
+    statusItem.setFont(Font.getFont(32, 0, 8));
+    
+    // Difficulty values other than 0, 1 and 2 leave statusItem with its text from its last use,
+    // since the item is static.
+    switch (b) { case 0: 
+      statusItem.setText(TextResources.get(14));
+      break;
+    case 1: 
+      statusItem.setText(TextResources.get(15));
+      break;
+    case 2: 
+      statusItem.setText(TextResources.get(16));
+    }
+    
+    // 512 is Item.LAYOUT_NEWLINE_AFTER, so the next item starts on a new row.
+    statusItem.setLayout(512);
+    append(statusItem);
+    
+    countItem.setLabel(TextResources.get(48));
+    countItem.setFont(Font.getFont(0, 0, 8));
+    
+    countItem.setText(String.valueOf(this.controller.getGameModel().getScore()));
+    
+    append(countItem);
+    append(this.largeSpacer);
+    inputField.setLabel(TextResources.get(47));
+    
+    append(inputField);
+    this.display.setCurrentItem(inputField);
+  }
+  
+
+  public void v()
+  {
+    deleteAll();
+    removeAllCommands();
+    this.display.setCurrent(this);
+    
+    addCommand(this.confirmCommand);
+    addCommand(this.nextCommand);
+    
+    addCommand(this.aboutCommand);
+    
+    setCommandListener(this);
+    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
+    setTitle(TextResources.get(4));
+    
+    inputField.setLabel(TextResources.get(47));
+    
+    countItem.setLabel(TextResources.get(48));
+    countItem.setFont(Font.getFont(0, 0, 8));
+    
+    countItem.setText(String.valueOf(HighScoreStore.score));
+    
+    append(countItem);
+    append(this.largeSpacer);
+    append(inputField);
+    
+    this.display.setCurrentItem(inputField);
+  }
+  
+  public void p()
+  {
+    deleteAll();
+    removeAllCommands();
+    this.display.setCurrent(this);
+    
+    addCommand(this.confirmCommand);
+    setCommandListener(this);
+    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
+    setTitle(TextResources.get(4));
+    append(this.smallSpacer);
+    inputField.setLabel(TextResources.get(47));
+    // Prefilled from ConnectionManager.defaultName, whereas v() leaves the field's contents as
+    // they were.
+    inputField.setString(ConnectionManager.defaultName);
+    append(inputField);
+    
+    countItem.setLabel(TextResources.get(48));
+    countItem.setFont(Font.getFont(0, 0, 8));
+    
+    countItem.setText(String.valueOf(HighScoreStore.score));
+    
+    append(countItem);
+  }
+  
+
+  public void s()
+  {
+    deleteAll();
+    removeAllCommands();
+    this.display.setCurrent(this);
+    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
+    setTitle(TextResources.get(4));
+    append(this.smallSpacer);
+    append(TextResources.get(50));
+    append(TextResources.get(51));
+    // Cleared so that an earlier entry does not show.
+    inputField.setString("");
+    append(inputField);
+    addCommand(this.doneCommand);
+    setKeyDispatcher(this);
+  }
+  
+  public void h()
+  {
+    String[] arrayOfString = new String[9];
+    // The result must hold at least nine entries. Entries 0–3 pair with 4–7 line by line, and
+    // entry 8 starts the final line. A shorter array throws ArrayIndexOutOfBoundsException, which
+    // this method does not catch.
+    arrayOfString = this.controller.getConnection().loadLabels(ConnectionManager.labelSet);
+    
+    deleteAll();
+    removeAllCommands();
+    this.display.setCurrent(this);
+    
+    setTitle(TextResources.get(4));
+    append(TextResources.get(55));
+    this.menuItem1.setText("1. " + arrayOfString[0] + " :" + arrayOfString[4]);
+    this.menuItem1.setLayout(512);
+    append(this.menuItem1);
+    this.menuItem2.setText("2. " + arrayOfString[1] + " :" + arrayOfString[5]);
+    this.menuItem2.setLayout(512);
+    append(this.menuItem2);
+    this.menuItem3.setText("3. " + arrayOfString[2] + " :" + arrayOfString[6]);
+    this.menuItem3.setLayout(512);
+    append(this.menuItem3);
+    this.menuItem4.setText("4. " + arrayOfString[3] + " :" + arrayOfString[7]);
+    this.menuItem4.setLayout(512);
+    append(this.menuItem4);
+    append(TextResources.get(56));
+    append(this.largeSpacer);
+    // Shows whatever inputField and countItem hold from earlier screens; this method does not
+    // refresh them.
+    append(new StringItem(arrayOfString[8] + " " + inputField.getString() + " :" + countItem.getText(), ""));
+    addCommand(this.doneCommand);
+    setKeyDispatcher(this);
+  }
+  
+
+  public void t()
+  {
+    deleteAll();
+    removeAllCommands();
+    this.display.setCurrent(this);
+    addCommand(this.doneCommand);
+    setTitle(TextResources.get(2));
+    append(this.smallSpacer);
+    append(TextResources.get(117));
+    setKeyDispatcher(this);
+  }
+  
+  public void c(String paramString)
+  {
+    deleteAll();
+    removeAllCommands();
+    // Only these three states set the headline icon. Any other state keeps the icon from the
+    // previous screen.
+    switch (GameController.currentState) {
+    case 282: 
+      com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
+      break;
+    case 289: 
+      com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.sendPhotoImage);
+      break;
+    case 385: 
+      com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.shareImage);
+      break;
+    default: 
+      break;
+    }
+    try
+    {
+      setTitle(TextResources.get(77));
+      append(filePathField);
+      if (paramString != null)
+      {
+        // Each state loads the preview differently. 385 decodes thumbnail bytes from resultStore,
+        // and 289 scales a file to 130×130. 282 loads /res/ paths as resources and other paths
+        // from files. In any other state previewImage, being static, keeps its earlier value.
+        if (GameController.currentState == 385)
+        {
+          previewImage = Image.createImage(this.controller.resultStore.readThumbnail(paramString, 1));
+        }
+        else if (GameController.currentState == 289)
+        {
+        previewImage = com.siemens.mp.lcdui.Image.createImageFromFile(paramString, 130, 130);
+        }
+        else if (GameController.currentState==282){
+          if (paramString.startsWith("/res/"))
+            previewImage = Image.createImage(paramString);
+          else
+            previewImage = com.siemens.mp.lcdui.Image.createImageFromFile(paramString, 130, 130);
+        }
+        previewItem = new ImageItem(TextResources.get(92), previewImage, 0, " ");
+        previewItem.setLabel(TextResources.get(92));
+        
+        append(previewItem);
+        previewItem.addCommand(this.removeImageCommand);
+        previewItem.addCommand(this.confirmCommand);
+        // Only the state 282 preview offers resetCommand. Its handler clears currentPath and
+        // resets the image path to PhotoGallery.picturesPath.
+        if (GameController.currentState==282)
+          previewItem.addCommand(this.resetCommand);
+        previewItem.setItemCommandListener(this);
+      }
+      filePathField.addCommand(this.confirmCommand);
+      filePathField.setItemCommandListener(this);
+      
+      setKeyDispatcher(this);
+      this.display.setCurrentItem(filePathField);
+      this.display.setCurrent(this);
+    }
+    catch (Exception localException) {}
+  }
+  
+  public void r()
+  {
+    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.shareImage);
+    
+    deleteAll();
+    removeAllCommands();
+    try {
+      Object localObject = null;
+      int i = 0;int j = 0;int k = 0;
+      this.selectedEntry = ((String)PhotoScreen.photos.elementAt(PhotoScreen.selected));
+      String str = this.controller.resultStore.read(this.selectedEntry);
+      // The record holds '#'-separated fields: the title and the size follow the first two markers
+      i = str.indexOf("#") + 2;
+      // Worked example: for "#1Cat#21500#", i = 2, j = 7 and k = 11, so the title is "Cat" and the
+      // size is parsed from "1500". A missing '#' gives an index of -1 or a bad number, and the
+      // exception is caught after deleteAll, leaving an empty form.
+      j = str.indexOf("#", i) + 2;
+      k = str.indexOf("#", j);
+      this.selectedTitle = str.substring(i, j - 2);
+      this.fileSize = Integer.parseInt(str.substring(j, k));
+      int m = this.controller.getSession().estimateSize(this.pendingPath);
+      this.fileSize += m;
+      this.sizeLabel.setText(String.valueOf(this.fileSize) + " bytes");
+      
+      addCommand(this.confirmCommand);
+      setTitle(TextResources.get(77));
+      append(titleField);
+      
+      append(numberField);
+      append(this.sizeLabel);
+      this.controller.display.setCurrentItem(numberField);
+      this.controller.display.setCurrent(this);
+    } catch (Exception localException) {}
+  }
+  
+
+  public void d()
+  {
+    deleteAll();
+    removeAllCommands();
+    int i = this.controller.getSession().estimateSize(filePathField.getString());
+    
+    String str = this.controller.getGameModel().getImagePath();
+    
+    if (str.startsWith("/res/")) {
+      // Paths under /res/ are loaded as application resources, not files (see c()), so a fixed
+      // size is used here instead of readFileSize.
+      this.fileSize = 6213L;
+    }
+    else
+    {
+      this.fileSize = readFileSize(str);
+    }
+    // The estimate for the text in filePathField is added to the image size.
+    this.fileSize += i;
+    this.sizeLabel.setText(String.valueOf(this.fileSize) + " bytes");
+    
+    countItem.setLabel(TextResources.get(48));
+    countItem.setFont(Font.getFont(0, 0, 8));
+    
+    countItem.setText(new Integer(HighScoreStore.score).toString());
+    
+    setTitle(TextResources.get(77));
+    append(titleField);
+    
+    append(numberField);
+    append(this.sizeLabel);
+    this.display.setCurrent(this);
+    addCommand(this.confirmCommand);
+    this.display.setCurrentItem(numberField);
+  }
+  
+
+  public void i()
+  {
+    deleteAll();
+    removeAllCommands();
+    
+    int i = this.controller.getSession().estimateSize(filePathField.getString());
+    
+    String str = this.controller.getGameModel().getImagePath();
+    
+    // This method has no /res/ case. Such a path goes to readFileSize, which yields 0 when it
+    // cannot open it.
+    this.fileSize = readFileSize(str);
+    
+    this.fileSize += i;
+    this.sizeLabel.setText(String.valueOf(this.fileSize) + " bytes");
+    setTitle(TextResources.get(77));
+    append(titleField);
+    append(numberField);
+    append(this.sizeLabel);
+    this.display.setCurrent(this);
+    addCommand(this.confirmCommand);
+    this.display.setCurrentItem(numberField);
+  }
+  
+
+  public long readFileSize(String paramString)
+  {
+    Object localObject = null;
+    
+    long l = 0L;
+    try
+    {
+      FileConnection localFileConnection = (FileConnection)Connector.open("file:///" + paramString);
+      
+      l = localFileConnection.fileSize();
+    }
+    catch (Exception localException)
+    {
+      localException.printStackTrace();
+    }
+    
+    return l;
+  }
+  
+  public void f()
+  {
+    deleteAll();
+    removeAllCommands();
+    filePathField.removeCommand(this.confirmCommand);
+    // Requires previewItem from an earlier c() call with a non-null path; otherwise these calls
+    // throw NullPointerException. The commands are taken off the old item, which is then replaced
+    // by one without commands.
+    previewItem.removeCommand(this.confirmCommand);
+    previewItem.removeCommand(this.removeImageCommand);
+    setTitle(TextResources.get(18));
+    previewItem = new ImageItem("", previewImage, 0, "");
+    
+    append(previewItem);
+    append(this.verticalGap);
+    if (!filePathField.getString().equals("")) {
+      append(filePathField.getString());
+    }
+    addCommand(this.doneCommand);
+    setKeyDispatcher(this);
+  }
+  
+  public void u()
+  {
+    deleteAll();
+    removeAllCommands();
+    
+    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.appIconImage);
+    
+    int i = this.controller.gameModel.getScore();
+    setTitle(TextResources.get(28));
+    this.versionItem.setText(TextResources.get(27));
+    this.versionItem.setLayout(512);
+    this.sizeItem.setText(TextResources.get(33) + i);
+    this.sizeItem.setLayout(512);
+    this.descriptionItem.setText(TextResources.get(129));
+    this.descriptionItem.setLayout(512);
+    this.footerItem.setText(TextResources.get(130));
+    append(this.versionItem);
+    append(this.sizeItem);
+    append(this.smallSpacer);
+    append(this.descriptionItem);
+    append(this.gapSpacer);
+    append(this.footerItem);
+    addCommand(this.continueCommand);
+    addCommand(this.exitCommand);
+    this.display.setCurrent(this);
+    this.controller.changeState((short) 34, (short) 33);
+  }
+  
+  public void m()
+  {
+    deleteAll();
+    removeAllCommands();
+    setTitle(TextResources.get(18));
+    // The path is taken relative to /res/. If loading fails, the exception is swallowed after
+    // deleteAll, leaving an empty form without Done.
+    String str = this.controller.getGameModel().getCurrentPath();
+    
+    try 
+    {
+    append(Image.createImage("/res/" + str));
+      addCommand(this.doneCommand);
+      this.display.setCurrent(this);
+      setKeyDispatcher(this);
+      this.controller.changeState((short) 166, (short) 165);
+    }
+    catch (Exception localException) {}
+  }
+  
+  public void q()
+  {
+    // The transitions screen is shown before begin() is called. If begin() returns false, this
+    // method changes nothing more.
+    this.display.setCurrent(this.controller.getTransitions());
+    // changeState returns a boolean. Each later call in the chain runs only when the one before
+    // returned false, so at most one of these transitions succeeds.
+    if ((this.inputState.begin()) && 
+      (!this.controller.changeState((short) 287, (short) 286)) && 
+      (!this.controller.changeState((short) 294, (short) 293))) {
+      this.controller.changeState((short) 390, (short) 389);
+    }
+  }
+  
+  public void e()
+  {
+    // Negative results do nothing. 4 clears the three text fields before moving on, and 5 moves on
+    // without clearing. Any other value does nothing.
+    byte b = this.inputState.abort();
+    if (b > -1) {
+      if (b == 4)
+      {
+        titleField.setString("");
+        filePathField.setString("");
+        numberField.setString("");
+        if ((!this.controller.changeState((short) 207, (short) 287)) && 
+          (!this.controller.changeState((short) 249, (short) 294))) {
+          this.controller.changeState((short) 339, (short) 390);
+        }
+      }
+      else if ((b == 5) && 
+        (!this.controller.changeState((short) 310, (short) 287)) && 
+        (!this.controller.changeState((short) 312, (short) 294)) && 
+        (this.controller.changeState((short) 314, (short) 390))) {}
+    }
+  }
+  
+  public void c()
+  {
+    if (this.inputState.begin()) {
+      this.controller.changeState((short) 319, (short) 318);
+    }
+  }
+  
+  public void n()
+  {
+    byte b = this.inputState.abort();
+    if (b > -1) {
+      if (b == 4)
+      {
+        this.controller.changeState((short) 277, (short) 319);
+      }
+      else if (b == 5) {
+        this.controller.changeState((short) 465, (short) 319);
+      }
+    }
+  }
+  
+  public void k()
+  {
+    if (this.inputState.begin()) {
+      this.controller.changeState((short) 452, (short) 467);
+    }
+  }
+  
+  public void a()
+  {
+    byte b = this.inputState.abort();
+    if (b > -1) {
+      if (b == 4)
+      {
+        this.controller.changeState((short) 253, (short) 452);
+      }
+      else if (b == 5) {
+        this.controller.changeState((short) 465, (short) 452);
+      }
+    }
+  }
+  
+  /**
+   * backCommand is not in this list. It is added once in the constructor and stays on every
+   * screen, so each Back handler below can fire. Item commands on filePathField and previewItem
+   * are not removed here.
+   */
+  private void removeAllCommands()
+  {
+    removeCommand(this.confirmCommand);
+    removeCommand(this.doneCommand);
+    removeCommand(this.returnCommand);
+    removeCommand(this.removeImageCommand);
+    removeCommand(this.submitCommand);
+    removeCommand(this.continueCommand);
+    removeCommand(this.exitCommand);
+    removeCommand(this.confirmCommand);
+    removeCommand(this.nextCommand);
+    removeCommand(this.aboutCommand);
+    removeCommand(this.resetCommand);
+  }
+  
+  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  {
+    try
+    {
+      switch (GameController.currentState)
+      {
+      case 34: 
+        if ((paramCommand == this.exitCommand) || (paramCommand == this.backCommand)) {
+          this.controller.changeState((short) 249, (short) 34);
+        }
+        if (paramCommand == this.continueCommand) {
+          this.controller.changeState((short) 35, (short) 34);
+        }
+        
+        break;
+      case 210: 
+        if (paramCommand == this.doneCommand) {
+          this.controller.changeState((short) 207, (short) 210);
+        } else if (paramCommand == this.backCommand) {
+          this.controller.changeState((short) 207, (short) 210);
+        }
+        
+        break;
+      case 266: 
+        if ((paramCommand == this.doneCommand) || (paramCommand == this.backCommand)) {
+          this.controller.changeState((short) 207, (short) 266);
+        }
+        
+        break;
+      case 272: 
+        if (paramCommand == this.doneCommand)
+        {
+          // A name that is blank after trimming or contains a line break is rejected, and
+          // savedState is set before the move to 469. keyEvent repeats this check for state 272,
+          // so keep both in step.
+          if ((inputField.getString().trim().equals("")) || (inputField.getString().indexOf("\n") != -1))
+          {
+            GameController.savedState = 271;
+            this.controller.changeState((short) 469, (short) 272);
+          }
+          else {
+            this.controller.changeState((short) 259, (short) 272);
+          }
+        } else if (paramCommand == this.backCommand) {
+          // With debugFlag set, Back restores HighScoreStore.playerName into the field and goes to
+          // 257 instead of 207.
+          if (GameController.debugFlag) {
+            inputField.setString(HighScoreStore.playerName);
+            this.controller.changeState((short) 257, (short) 272);
+          }
+          else {
+            this.controller.changeState((short) 207, (short) 272);
+          }
+        }
+        
+        break;
+      case 270: 
+        if (paramCommand == this.confirmCommand)
+        {
+          if ((inputField.getString().trim().equals("")) || (inputField.getString().indexOf("\n") != -1))
+          {
+            GameController.savedState = 269;
+            this.controller.changeState((short) 469, (short) 270);
+          }
+          else {
+            this.controller.changeState((short) 259, (short) 270);
+          }
+        } else if (paramCommand == this.backCommand) {
+          if (GameController.debugFlag) {
+            inputField.setString(HighScoreStore.playerName);
+            this.controller.changeState((short) 257, (short) 270);
+          }
+          else {
+            this.controller.changeState((short) 207, (short) 270);
+          }
+        }
+        
+        break;
+      case 283: 
+        if (paramCommand == this.backCommand)
+        {
+          numberField.setString("");
+          titleField.setString("");
+          filePathField.setString("");
+          this.controller.changeState((short) 257, (short) 283);
+        }
+        break;
+      case 290: 
+        if (paramCommand == this.backCommand)
+        {
+          numberField.setString("");
+          filePathField.setString("");
+          titleField.setString("");
+          this.controller.changeState((short) 410, (short) 290);
+        }
+        break;
+      case 256: 
+        if (paramCommand == this.confirmCommand)
+        {
+          // Unlike states 272 and 270, this state does not set savedState before rejecting the
+          // input.
+          if ((inputField.getString().trim().equals("")) || (inputField.getString().indexOf("\n") != -1)) {
+            this.controller.changeState((short) 400, (short) 256);
+          }
+          else {
+            this.controller.changeState((short) 257, (short) 256);
+          }
+        }
+        else if (paramCommand == this.nextCommand) {
+          this.controller.changeState((short) 453, (short) 256);
+        } else if (paramCommand == this.backCommand) {
+          this.controller.changeState((short) 207, (short) 256);
+        } else if (paramCommand == this.aboutCommand) {
+          this.controller.changeState((short) 455, (short) 256);
+        }
+        break;
+    case 317: 
+        if (paramCommand == this.submitCommand)
+        {
+          // Only blank input is rejected here; a line break passes.
+          if (inputField.getString().trim().equals("")) {
+            this.controller.changeState((short) 330, (short) 317);
+          } else {
+            this.controller.changeState((short) 318, (short) 317);
+          }
+        }
+        else if (paramCommand == this.backCommand) {
+          this.controller.changeState((short) 207, (short) 317);
+        }
+        break;
+      case 386: 
+        if (paramCommand == this.backCommand)
+        {
+          filePathField.setString("");
+          this.controller.changeState((short) 339, (short) 386);
+        }
+        break;
+      case 388: 
+        if (paramCommand == this.backCommand)
+        {
+          titleField.setString("");
+          numberField.setString("");
+          this.controller.changeState((short) 385, (short) 388);
+        }
+        else if (paramCommand == this.confirmCommand)
+        {
+          // The checks run in order: empty, then isNumeric, then size, and each failure leads to
+          // its own state. isNumeric also rejects an empty string, so the empty test must stay
+          // first to keep its separate outcome.
+          if (numberField.getString().equals("")) {
+            this.controller.changeState((short) 321, (short) 388);
+          }
+          else if (!isNumeric(numberField.getString())) {
+            this.controller.changeState((short) 377, (short) 388);
+          }
+          else if (fileSize > 40960L) {
+            this.controller.changeState((short) 163, (short) 388);
+          } else {
+            this.controller.changeState((short) 392, (short) 388);
+          }
+          
+        }
+        break;
+      case 285: 
+        if (paramCommand == this.backCommand)
+        {
+          this.controller.changeState((short) 282, (short) 285);
+        }
+        else if (paramCommand == this.confirmCommand)
+        {
+          if (numberField.getString().equals("")) {
+            this.controller.changeState((short) 296, (short) 285);
+          }
+          else if (!isNumeric(numberField.getString())) {
+            this.controller.changeState((short) 326, (short) 285);
+          }
+          else if (fileSize > 40960L) {
+            this.controller.changeState((short) 463, (short) 285);
+          } else {
+            this.controller.changeState((short) 300, (short) 285);
+          }
+        }
+        break;
+      case 292: 
+        if (paramCommand == this.backCommand)
+        {
+          this.controller.changeState((short) 289, (short) 292);
+        }
+        else if (paramCommand == this.confirmCommand)
+        {
+          if (numberField.getString().equals("")) {
+            this.controller.changeState((short) 298, (short) 292);
+          }
+          else if (!isNumeric(numberField.getString())) {
+            this.controller.changeState((short) 328, (short) 292);
+          }
+          else if (fileSize > 40960L) {
+            this.controller.changeState((short) 450, (short) 292);
+          } else {
+            this.controller.changeState((short) 302, (short) 292);
+          }
+        }
+        
+        break;
+      case 399: 
+        if ((paramCommand == this.backCommand) || (paramCommand == this.doneCommand)) {
+          this.controller.changeState((short) 289, (short) 399);
+        }
+        break;
+      case 456: 
+        if ((paramCommand == this.doneCommand) || (paramCommand == this.backCommand)) {
+          this.controller.changeState((short) 255, (short) 456);
+        }
+        break;
+      case 458: 
+        if ((paramCommand == this.backCommand) || (paramCommand == this.doneCommand)) {
+          this.controller.changeState((short) 282, (short) 458);
+        }
+        break;
+      case 161: 
+        if ((paramCommand == this.backCommand) || (paramCommand == this.doneCommand)) {
+          this.controller.changeState((short) 385, (short) 161);
+        }
+        break;
+      case 166: 
+        if ((paramCommand == this.backCommand) || (paramCommand == this.doneCommand)) {
+          this.controller.changeState((short) 429, (short) 166);
+        }
+        
+        break;
+      case 212: 
+        if ((paramCommand == this.doneCommand) || (paramCommand == this.backCommand)) {
+          this.controller.changeState((short) 207, (short) 212);
+        }
+        break;
+      case 229: 
+        if ((paramCommand == this.backCommand) || (paramCommand == this.exitCommand)) {
+          this.controller.changeState((short) 224, (short) 229);
+        }
+        else if (paramCommand == this.submitCommand)
+        {
+          // messageField is filled in o(). A valid value becomes the session name before the state
+          // changes.
+          if ((messageField.getString().trim().length() == 0) || (messageField.getString().indexOf("\n") != -1)) {
+            this.controller.changeState((short) 402, (short) 229);
+          } else {
+            this.controller.getGameModel().setSessionName(messageField.getString());
+            this.controller.changeState((short) 242, (short) 229);
+          }
+        }
+        
+        break;
+      }
+      return;
+    }
+    catch (Exception localException) {}
+  }
+  
+
+  public void commandAction(Command paramCommand, Item paramItem)
+  {
+    if (paramCommand == this.removeImageCommand)
+    {
+      // Each later call runs only when the one before returned false.
+      if ((!this.controller.changeState((short) 394, (short) 386)) && 
+        (!this.controller.changeState((short) 398, (short) 290))) {
+        this.controller.changeState((short) 457, (short) 283);
+      }
+    }
+    else if (paramCommand == this.confirmCommand)
+    {
+      switch (GameController.currentState)
+      {
+      case 386: 
+        // Stored for r(), which adds its estimated size to the size read from the record.
+        this.pendingPath = filePathField.getString();
+        
+        this.controller.changeState((short) 387, (short) 386);
+        break;
+      case 290: 
+        this.controller.changeState((short) 291, (short) 290);
+        break;
+      case 283: 
+        this.controller.changeState((short) 284, (short) 283);
+      }
+    }
+    else if(paramCommand == this.resetCommand){
+      this.controller.getGameModel().currentPath=null;
+      this.controller.getGameModel().setImagePath(PhotoGallery.picturesPath);
+      this.controller.changeState((short) 459, (short) 283);
+    }
+  }
+  
+  // Accepts at least two characters: an optional leading '+' followed only by digits
+  private static boolean isNumeric(String paramString)
+  {
+    char[] arrayOfChar = paramString.toCharArray();
+    
+    if ((arrayOfChar.length == 0) || (arrayOfChar.length == 1)) {
+      return false;
+    }
+    
+    int i = 0;
+    
+    if (arrayOfChar[0] == '+') {
+      i = 1;
+    }
+    
+    for (int j = i; j < arrayOfChar.length; j++) {
+      if (!Character.isDigit(arrayOfChar[j])) {
+        return false;
+      }
+    }
+    
+    return true;
+  }
+  
+  public void o()
+  {
+    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.saveImage);
+    
+    deleteAll();
+    setTitle(TextResources.get(20));
+    messageField.setLabel(TextResources.get(46));
+    messageField.setString("");
+    append(messageField);
+    removeAllCommands();
+    addCommand(this.submitCommand);
+    this.controller.getDisplay().setCurrent(this);
+    this.controller.changeState((short) 229, (short) 228);
+  }
+  
+  /**
+   * Mirrors the Back and Done handling of commandAction for the listed states. In 272, -62 takes
+   * the Done path and -61 the Back path. Always returns false, whether or not the state changed.
+   */
+  public boolean keyEvent(int paramInt)
+  {
+    try
+    {
+      switch (GameController.currentState)
+      {
+      case 161: 
+        if ((paramInt == -61) || (paramInt == -62)) {
+          this.controller.changeState((short) 385, (short) 161);
+        }
+        break;
+      case 166: 
+        if ((paramInt == -61) || (paramInt == -62)) {
+          this.controller.changeState((short) 429, (short) 166);
+        }
+        break;
+      case 210: 
+        if (paramInt == -62) {
+          this.controller.changeState((short) 207, (short) 210);
+        } else if (paramInt == -61) {
+          this.controller.changeState((short) 207, (short) 210);
+        }
+        break;
+      case 212: 
+        if ((paramInt == -62) || (paramInt == -61)) {
+          this.controller.changeState((short) 207, (short) 212);
+        }
+        break;
+      case 266: 
+        if ((paramInt == -62) || (paramInt == -61)) {
+          this.controller.changeState((short) 207, (short) 266);
+        }
+        break;
+      case 272: 
+        if (paramInt == -62)
+        {
+          if ((inputField.getString().trim().equals("")) || (inputField.getString().indexOf("\n") != -1))
+          {
+            GameController.savedState = 271;
+            this.controller.changeState((short) 469, (short) 272);
+          }
+          else {
+            this.controller.changeState((short) 259, (short) 272);
+          }
+        } else if (paramInt == -61) {
+          if (GameController.debugFlag) {
+            inputField.setString(HighScoreStore.playerName);
+            this.controller.changeState((short) 257, (short) 272);
+          }
+          else {
+            this.controller.changeState((short) 207, (short) 272);
+          }
+        }
+        break;
+      case 283: 
+        if (paramInt == -61)
+        {
+          numberField.setString("");
+          titleField.setString("");
+          filePathField.setString("");
+          this.controller.changeState((short) 257, (short) 283);
+        }
+        break;
+      case 290: 
+        if (paramInt == -61)
+        {
+          numberField.setString("");
+          filePathField.setString("");
+          titleField.setString("");
+          this.controller.changeState((short) 410, (short) 290);
+        }
+        break;
+      case 386: 
+        if (paramInt == -61)
+        {
+          filePathField.setString("");
+          this.controller.changeState((short) 339, (short) 386);
+        }
+        break;
+      case 399: 
+        if ((paramInt == -61) || (paramInt == -62)) {
+          this.controller.changeState((short) 289, (short) 399);
+        }
+        break;
+      case 456: 
+        if ((paramInt == -62) || (paramInt == -61)) {
+          this.controller.changeState((short) 255, (short) 456);
+        }
+        break;
+      case 458: 
+        if ((paramInt == -61) || (paramInt == -62)) {
+          this.controller.changeState((short) 282, (short) 458);
+        }
+        break;
+      }
+    }
+    catch (Exception localException) {}
+    
+    return false;
+  }
+}

@@ -1,0 +1,574 @@
+package com.velrerix.magicphoto;
+
+import com.siemens.mp.io.file.FileConnection;
+
+import java.util.Date;
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * All paths are on drive 0:. The temp folder holds one Screenshot.jpg, and Screenshots/MagicPhoto
+ * holds MagicPhoto_N.jpg. Every method reuses the single file field.
+ */
+public class ScreenshotFiles {
+
+  ///////////////////////////////////////////////////////////////////////////////////
+  // ScreenshotFiles
+  ///////////////////////////////////////////////////////////////////////////////////
+  // Screenshot file management and processing
+  ///////////////////////////////////////////////////////////////////////////////////
+  //
+  // Supports loading and saving screenshots to the file system
+  //
+  ///////////////////////////////////////////////////////////////////////////////////
+
+  FileConnection file;
+
+  public static String currentName = "";
+  public static boolean captured = false;
+  public static boolean busy = false;
+  public static boolean ready = true;
+
+  private GameController controller = null;
+
+  boolean hasStrayFiles = false; // Indicates whether stale/unexpected files are in the photos folder. 
+
+  public Vector staleFiles = new Vector(); // List of incompatible/stray files in the photos folder
+
+
+  public ScreenshotFiles(GameController controller) {
+
+    this.controller = controller;
+
+  }
+
+  public void captureScreenshot() {
+
+    try {
+
+      // Reset the in memory collection of photos
+      PhotoScreen.photos.removeAllElements();
+
+      scanPhotos();
+
+      Image bg = Image.createImage(controller.getTransitions().getWidth(),controller.getTransitions().getHeight());
+
+      Graphics bgbuf = bg.getGraphics();
+
+      controller.getGameModel().paintAll(bgbuf);
+
+      bgbuf.drawImage(bg,(controller.getTransitions().getWidth()/2),(controller.getTransitions().getHeight()/2),Graphics.HCENTER | Graphics.VCENTER);
+
+      // Parents are listed before children, so each mkdir finds its parent already there.
+      String[] dirStructure = { "Pictures/", "Pictures/MagicPhoto/", "Pictures/MagicPhoto/Screenshots/", "Pictures/MagicPhoto/Screenshots/temp/" };
+
+      // Only the deepest folder is probed. If it exists, its parents are taken as present.
+      file = (FileConnection) Connector.open("file:///0:/" + dirStructure[3]);
+
+      if (!file.exists()) {
+
+        for (int j = 0;j < dirStructure.length; j++) {
+
+          file = (FileConnection) Connector.open("file:///0:/" + dirStructure[j]);
+
+          if (file.exists() != true) {
+
+            file.mkdir();
+
+          }
+        }
+      }
+
+      com.siemens.mp.lcdui.Image.writeImageToFile(bg,"0:/Pictures/MagicPhoto/Screenshots/temp/Screenshot.jpg",2);
+
+    } catch (Exception ex) {
+    	
+    } finally {
+    	
+    	try {
+    		
+    		file.close();
+    		// This runs even after a failed capture, as long as close succeeds.
+    		ready = false;
+    		
+    	}
+    	catch (Exception e) {}
+    	
+    }
+
+  }
+
+  public byte saveNextPhoto() {
+
+  	int max = -1;
+  	int status = -1;
+
+    try {
+
+      PhotoScreen.photos.removeAllElements();
+      // scanPhotos must run first. It rebuilds the list parsed below and creates the MagicPhoto
+      // folder that the write targets, which dirStructure does not include.
+      scanPhotos();
+
+      Image bg = Image.createImage(controller.getTransitions().getWidth(),controller.getTransitions().getHeight());
+
+      Graphics bgbuf = bg.getGraphics();
+
+      controller.getGameModel().paintAll(bgbuf);
+
+      bgbuf.drawImage(bg,(controller.getTransitions().getWidth()/2),(controller.getTransitions().getHeight()/2),Graphics.HCENTER | Graphics.VCENTER);
+
+      // Get the next usable photo name based on previous saves and deletions
+      for (int j = 0; j < PhotoScreen.photos.size(); j++) {
+
+        String name = (String)PhotoScreen.photos.elementAt(j);
+
+        if (name.startsWith("Screenshot") != true) {
+
+          // max keeps the index from the last non-screenshot entry in list order. With no photos
+          // it stays -1, so the first save is MagicPhoto_0.jpg. If the last entry is
+          // MagicPhoto_4.jpg, the next save is MagicPhoto_5.jpg.
+          max = Integer.parseInt( name.substring( name.indexOf("_")+1 , name.indexOf(".")));
+
+        }
+
+      }
+
+      String[] dirStructure = {"Pictures/", "Pictures/MagicPhoto/", "Pictures/MagicPhoto/Screenshots/", "Pictures/MagicPhoto/Screenshots/temp/" };
+
+      // Make sure the photo storage structures exist
+      for (int j = 0;j < dirStructure.length; j++) {
+
+        file = (FileConnection)Connector.open("file:///0:/" + dirStructure[j]);
+
+        if (file.exists() != true) {
+
+          file.mkdir();
+
+        }
+
+      }
+
+      com.siemens.mp.lcdui.Image.writeImageToFile(bg,"0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/MagicPhoto_" + (max+1) + ".jpg",2);
+
+      captured = true;
+      status = 0;
+      
+    } catch (Exception ex) {
+    	
+    } finally {
+    	
+    	try {
+    		
+    		file.close();
+    		
+    	} catch (Exception e) {}
+    	
+    }
+    
+    // Returns 0 only when the write finished, and captured is set only then. Otherwise it returns
+    // -1.
+    return((byte)status);
+
+  }
+
+  public Image loadThumbnail(String fileName, int level) {
+
+    currentName = fileName;
+    Image bg = null;
+
+    int thumbSize = -1;
+    
+    try {
+    	
+    	// Level 0 gives an 80x80 thumbnail and any other level gives 130x130.
+    	if (level == 0) {
+    	
+	    	thumbSize = 80;
+	    	
+    	}
+    	else {
+    	
+	    	thumbSize = 130;
+	    	
+    	}
+
+    	// Any name starting with "Screenshot" loads the single temp file.
+    	if (fileName.startsWith("Screenshot")) {
+
+         bg = com.siemens.mp.lcdui.Image.createImageFromFile(
+         "0:/Pictures/MagicPhoto/Screenshots/temp/Screenshot.jpg",
+         thumbSize,
+         thumbSize
+
+         );
+    	}
+    	else {
+
+    		bg = com.siemens.mp.lcdui.Image.createImageFromFile(
+      	"0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + fileName,
+      	 thumbSize,
+      	 thumbSize
+      	 );
+
+    	}
+    } catch (Exception ex) {
+    }
+
+    // Returns null when the file can't be opened or decoded, so callers must check.
+    return(bg);
+
+  }
+
+  public byte scanPhotos() {
+
+  	int status = 0;
+  	Vector files = new Vector();
+  	Enumeration entries;
+  	
+  	// Clear previous photos list
+  	PhotoScreen.photos.removeAllElements();
+
+  	// Ensure empty and bring up new list of photos
+  	files.removeAllElements();
+
+    String name = null;
+
+  	try {
+    	// After a photo has been saved, the temp screenshot is left out of the list.
+    	if (captured != true) {
+
+      	file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/temp/");
+      	entries = file.list();
+      	
+        // Temp entries are added before numbered photos, so a screenshot comes first in the list.
+        while (entries.hasMoreElements() == true) {
+
+          name = (String)entries.nextElement();
+          if (name.endsWith(".jpg")) {
+            if (name.startsWith("Screenshot")){
+
+              files.addElement(name);
+              
+            }
+          }
+        }
+        
+        file.close();
+        
+    	}
+      file = (FileConnection)Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/");
+      	
+      if (file.exists() != true) {
+
+        file.mkdir();
+
+      }	      
+      
+      entries = file.list();
+      
+      while (entries.hasMoreElements() == true) {
+
+        name = (String)entries.nextElement();
+      	
+        if (name.endsWith(".jpg")) {
+          if (name.startsWith("MagicPhoto_")){
+
+            files.addElement(name);
+          }
+        }
+      }
+      
+      file.close();
+
+	    // Sort the photos by index
+	    if (files.size() > 1) {
+
+	    	files = sortByIndex(files);
+
+	    }
+			    
+  	}
+  	catch (Exception ex) {
+
+    	// The partial list gathered before the failure still replaces PhotoScreen.photos.
+    	status = -4;
+
+    }
+
+  	// Copy files to models
+  	PhotoScreen.photos = files;
+	    
+    return((byte)status);
+  	
+  }
+  
+  public Vector sortByIndex(Vector files) {
+  
+  	int size = files.size();
+  	
+  	String max = null;
+  	String next = null;
+
+    for (int i = 1; i < size; ++i) {
+
+      for (int j = 2; j < size - i; ++j) {
+
+      	max = (String)files.elementAt(j);
+      	next = (String)files.elementAt(j+1);
+      	
+        if (Integer.parseInt( max.substring(max.indexOf("_")+1,max.indexOf(".")))
+        > Integer.parseInt( next.substring(next.indexOf("_")+1,next.indexOf(".")))) {
+          
+          files.setElementAt(next, j);
+          files.setElementAt(max, j+1);
+          
+        }
+      }	        
+    }
+    
+    return(files);
+  	
+  }  
+
+  /**
+   * Builds name##path##size##modified-time. Returns null if the open fails.
+   */
+  public String fingerprint(String fileName) {
+
+    long fsize = 0;
+    long time = 0;
+    Date d = null;
+    String finger = null;
+    String delim = "##";
+
+    try {
+
+      if (fileName.startsWith("Screenshot")) {
+
+      	file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/temp/Screenshot.jpg");
+
+      }
+      else {
+
+      	file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + fileName + "");
+
+      }
+
+	    finger = file.getName();
+	    String fullPath = file.getPath();
+	    fsize = file.fileSize();
+	    time = file.lastModified();
+	    Long l = new Long(fsize);
+	    finger = finger.concat(delim);
+	    finger = finger.concat(fullPath);
+	    finger = finger.concat(delim);
+	    finger = finger.concat(l.toString());
+	    finger = finger.concat(delim);
+	    d = new java.util.Date(time);
+	    finger = finger.concat(d.toString());
+
+      finger.indexOf("#",finger.indexOf("#",finger.indexOf("#")+2)+2);
+      
+    } catch (Exception ex) {}
+    finally {
+    	
+    	try {
+    		
+    		file.close();
+    		
+    	} catch (Exception e) {}
+    	
+    }
+    return(finger);
+
+  }
+
+  public byte deletePhoto(String fileName) {
+  	
+  	int status = 0;
+
+  	try {
+
+      // Only the exact name "Screenshot.jpg" maps to the temp file here, while other methods match
+      // the prefix.
+      if (fileName.equals("Screenshot.jpg")) {
+
+      	file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/temp/Screenshot.jpg");
+
+      }
+      else {
+
+      	file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + fileName + "");
+
+      }
+      
+      file.delete();
+
+    } catch (Exception ex) {
+    	
+    	status = -4;
+    	return((byte)status);
+    	
+    } finally {
+    	
+    	try {
+    		
+    		file.close();
+    		
+    	} catch (Exception e) {}
+    	
+    }
+    
+  	// Renumber photos to account for deletion of middle/old photo
+    renumberPhotos();
+
+  	return((byte)status);
+  	
+  }
+
+  public void renumberPhotos() {
+
+    scanPhotos();
+    
+    Vector files = PhotoScreen.photos;
+    
+    boolean skip = false;
+    
+    // Photos exist
+    if (files.size() != 0) {
+
+	    // Determine if the first entry is the temporary screenshot
+	    if (((String)files.elementAt(0)).startsWith("Screenshot") == true) {
+	
+	      skip = true;
+	      
+	    }
+	
+	    // Rename the photos, skip the first/screenshot
+	    try {
+	
+	      // When a screenshot leads, the new index is the position minus one. For example,
+	      // [Screenshot.jpg, MagicPhoto_0.jpg, MagicPhoto_2.jpg] renames the last to
+	      // MagicPhoto_1.jpg.
+	      for (int j = ((skip == true) ? 1 : 0); j < (files.size()); j++) {
+	
+	      	file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + files.elementAt(j));
+	
+	      	if (skip == true) {
+	
+	          file.rename("MagicPhoto_" + (j-1) + ".jpg");
+	          
+	        }
+	        else {
+	
+	          file.rename("MagicPhoto_" + j + ".jpg");
+	          
+	        }		      
+	      } 
+	    } catch (Exception ex) {}
+	    finally {
+	    	
+	    	try {
+	    		
+	    		file.close();
+	    		
+	    	} catch (Exception e) {}
+	    	
+	    }
+	    
+	  }
+  	
+  }
+
+  /**
+   * Deletes every MagicPhoto_*.jpg plus the temp screenshot. Other entries are kept in staleFiles
+   * and set hasStrayFiles, which this never resets.
+   */
+  public byte cleanupFiles() {
+
+  	byte status = 0;
+
+  	Vector files = new Vector();
+
+  	try {
+
+  		file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/");
+
+	    if (!file.exists()) {
+	
+	      file.create();
+	
+	    }
+	
+	    Enumeration entries = file.list();
+	
+	    while (entries.hasMoreElements() == true) {
+	
+	      String entry = (String) entries.nextElement();
+	      
+	      files.addElement(entry);
+	      
+	      file.close();
+	      
+	    }
+	
+	    staleFiles.removeAllElements();
+
+	    for (int j = 0; j < files.size(); j++) {
+	
+	    	String fileName = (String)files.elementAt(j);
+
+	      // The single | evaluates both tests. Neither has side effects, so it acts as ||.
+	      if (fileName.endsWith(".jpg") != true | fileName.startsWith("MagicPhoto_") != true) {
+
+	        hasStrayFiles = true;
+	
+	        staleFiles.addElement(fileName);
+	
+	      }
+	      else {
+	
+
+	      	file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + fileName);
+
+	        file.delete();
+	        
+	      }
+	
+	      file.close();
+	      
+	    }
+	    
+	    FileConnection connection = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/temp/Screenshot.jpg");
+	
+	    if (connection.exists()) {
+	
+	      connection.delete();
+	
+	    }
+	
+	    connection.close();
+
+  	} catch (Exception ex) {
+  		
+  		status = -4;
+  		
+  	} finally {
+  		
+    	try {
+    		
+    		file.close();
+    		
+    	} catch (Exception e) {}
+    	
+  	}
+  	
+  	return(status);
+  	
+  }
+}
