@@ -19,7 +19,7 @@ import com.velrerix.framework.utils.StringResources;
  * changeState is the one its case handles, for example 208 for the main menu. Both sides must
  * agree on that number and on the order of the entries.
  */
-public final class MenuScreen extends List implements CommandListener {
+public final class MenuList extends List implements CommandListener {
 
 	private MagicPhotoMidlet		app				= null;
 	private SlidingPuzzle			browser			= null;
@@ -42,7 +42,7 @@ public final class MenuScreen extends List implements CommandListener {
 
 	private static final char		centerKeyIcon	= Resource.getCenterKeyIcon(1);
 
-	public MenuScreen(MagicPhotoMidlet app) {
+	public MenuList(MagicPhotoMidlet app) {
 		// IMPLICIT makes a press of the select key arrive as List.SELECT_COMMAND, which every case
 		// compares against.
 		super(null, List.IMPLICIT);
