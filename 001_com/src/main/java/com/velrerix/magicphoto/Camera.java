@@ -5,32 +5,32 @@ import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
-import com.velrerix.framework.OptionStore;
+import com.velrerix.framework.Settings;
 import com.velrerix.framework.utils.StringResources;
 
 /**
- * Checkbox list for options 0 to 3, backed by OptionStore. extended is true when the list is
+ * Checkbox list for options 0 to 3, backed by Settings. extended is true when the list is
  * entered from state 233, and it adds the fourth option.
  */
 public final class Camera extends List implements CommandListener {
 	
 	
-	private MagicPhotoMidlet app  = null;
+	private GameController app  = null;
 	private Command						okCommand;
 	private Command				backCommand;
-	private CancelToken	settings;
+	private ActionThread	settings;
 
-	OptionStore							optionStore;
+	Settings							optionStore;
 	public boolean extended;
 	
-	public Camera(MagicPhotoMidlet app){
+	public Camera(GameController app){
 		super(null,List.MULTIPLE);
 		this.app = app ;
-		settings = this.app.getUi();
+		settings = this.app.getInputHandler();
 		okCommand 	= new Command(StringResources.get(8), Command.OK, 2);
 		backCommand = new Command("", Command.BACK, 2);
 		this.setCommandListener(this);
-		this.optionStore = this.app.getConfig() ;
+		this.optionStore = this.app.getFrameworkContext() ;
 	}
 	
 	
@@ -39,7 +39,7 @@ public final class Camera extends List implements CommandListener {
 		this.extended = extended;
 		this.deleteAll();
 		this.setTitle(StringResources.get(3));
-		 com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, MagicPhotoMidlet.settingsIcon);
+		 com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.settingsImage);
 		this.append(StringResources.get(33), null);
 		this.append(StringResources.get(32), null);
 		this.append(StringResources.get(34), null);
@@ -101,15 +101,15 @@ public final class Camera extends List implements CommandListener {
 				optionStore.setOption((byte)3, (byte)0);
 			}
 		}
-		// The move to state 237 happens only when open() returns true.
-		if (this.settings.open())
+		// The move to state 237 happens only when begin() returns true.
+		if (this.settings.begin())
 		this.app.changeState((short) 237, (short) 235);
 		} catch(Exception ex) {}
 	}
 	
 	
 	public void handleResult() {
-	       byte result = this.settings.getResult();
+	       byte result = this.settings.abort();
 
 	       // Negative results are ignored. 4 goes to state 207 when extended and to 224 otherwise.
 	       // 5 goes to state 236. Other values do nothing.
@@ -128,7 +128,7 @@ public final class Camera extends List implements CommandListener {
 	
 	
 	public void commandAction(Command c, Displayable d){
-		if (MagicPhotoMidlet.state == 238){
+		if (GameController.currentState == 238){
 			// OK and Back both lead to state 235. Commands that arrive in any state other than 238
 			// are ignored.
 			if (c == this.okCommand || c == this.backCommand){

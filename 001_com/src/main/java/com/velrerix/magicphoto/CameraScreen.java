@@ -3,8 +3,7 @@ package com.velrerix.magicphoto;
 import com.siemens.mp.io.file.FileConnection;
 import com.siemens.mp.lcdui.Canvas;
 import com.siemens.mp.resource.Resource;
-import com.velrerix.framework.Config;
-import com.velrerix.framework.utils.Strings;
+import com.velrerix.framework.utils.LanguageStrings;
 
 import java.util.Date;
 import java.util.Vector;
@@ -55,15 +54,15 @@ public final class CameraScreen
      */
     public int queuedKey = -9999;
     /**
-     * Compared with GameEngine.elapsedTime(); changing one timeout shifts only the states that
+     * Compared with GameController.getElapsedTime(); changing one timeout shifts only the states that
      * read it.
      */
     static short promoTimeout = 3000;
     static short splashTimeout = 3000;
     static short captureTimeout = 3000;
-    private PhotoFileManager state;
-    private GameEngine controller;
-    public CancelToken input;
+    private ScreenshotFiles state;
+    private GameController controller;
+    public ActionThread input;
     Image image;
     public Image frozenFrame;
 
@@ -80,16 +79,16 @@ public final class CameraScreen
     boolean dequeuing = false;
     int lastInput;
     
-    public CameraScreen(GameEngine controller)
+    public CameraScreen(GameController controller)
         throws Exception
     {
         setFullScreenMode(true);
         this.controller = controller;
-        this.input = controller.getUi();
+        this.input = controller.getInputHandler();
         this.display = controller.getDisplay();
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        this.state = new PhotoFileManager(controller);
+        this.state = controller.getResultStore();
         // Static, so every instance shares the last measured size. startCamera measures again
         // after leaving full-screen mode.
         screenWidth = getWidth();
@@ -196,7 +195,7 @@ public final class CameraScreen
     {
         display.setCurrent(this);
 
-        if(input.isSelected())
+        if(input.begin())
             controller.changeState((short)501, (short)500);
         requestRepaint();
     }
@@ -209,8 +208,8 @@ public final class CameraScreen
     {
         try
         {
-            byte inputAction = input.getAction();
-            startTime = GameEngine.elapsedTime();
+            byte inputAction = input.abort();
+            startTime = GameController.getElapsedTime();
             
             if(inputAction == 4)
             {
@@ -248,7 +247,7 @@ public final class CameraScreen
      */
     void handlePendingLoad()
     {
-        if(GameEngine.elapsedTime() + startTime > promoTimeout)
+        if(GameController.getElapsedTime() + startTime > promoTimeout)
         {
             pendingKey = -9999;
             if(controller.changeState((short)503, (short)502))
@@ -286,11 +285,11 @@ public final class CameraScreen
 
     void handleSplashLoad()
     {
-        byte inputAction = input.getAction();
-        startTime = GameEngine.elapsedTime();
+        byte inputAction = input.abort();
+        startTime = GameController.getElapsedTime();
         
         // isBusy counts the same as action 4.
-        if(inputAction == 4 || input.isBusy())
+        if(inputAction == 4 || input.isIdle())
         {
             pendingKey = -9999;
             controller.changeState((short)504, (short)503);
@@ -318,7 +317,7 @@ public final class CameraScreen
 
     void handleSplashTimeout()
     {
-        if(GameEngine.elapsedTime() + startTime > splashTimeout)
+        if(GameController.getElapsedTime() + startTime > splashTimeout)
         {
             if(controller.changeState((short)202, (short)504))
                 try
@@ -358,13 +357,13 @@ public final class CameraScreen
      */
     void handleSplashOk()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction < -1);
         else
-            if(inputAction == 4 || input.isBusy())
+            if(inputAction == 4 || input.isIdle())
             {
-                startTime = GameEngine.elapsedTime();
+                startTime = GameController.getElapsedTime();
         		controller.changeState((short)203, (short)202);
             }
             else
@@ -376,7 +375,7 @@ public final class CameraScreen
     {
     	// On timeout the queue is emptied before the move to 207. Keys handled in time leave the
     	// rest of the queue in place.
-    	if (GameEngine.elapsedTime() + startTime > captureTimeout)
+    	if (GameController.getElapsedTime() + startTime > captureTimeout)
         {
             pendingKey = -9999;
             clearInput();
@@ -409,25 +408,25 @@ public final class CameraScreen
     {
         display.setCurrent(this);
         requestRepaint();
-        if(input.isSelected())
+        if(input.begin())
             controller.changeState((short)260, (short)259);
     }
 
 
     /**
-     * Action 5 picks the next state from Config.resolution; values outside 1 to 4 leave the state
+     * Action 5 picks the next state from NickServer.status; values outside 1 to 4 leave the state
      * unchanged.
      */
     public void handleModeChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
                 controller.changeState((short)261, (short)260);
             else 
                 if(inputAction == 5)
-                    switch(Config.resolution)
+                    switch(NickServer.status)
                     {
                         default:
                             break;
@@ -446,20 +445,20 @@ public final class CameraScreen
                     }
                 else 
                     if(inputAction == 3)
-                        controller.changeState((short)207, (short)424);
+                        controller.changeState((short)207, (short)260);
 
     }
 
     public void onCameraSetup()
     {
-        if(input.isSelected())
+        if(input.begin())
             controller.changeState((short)262, (short)261);
 
     }
 
     public void handleRecordChoice()
     {
-    	byte inputAction = input.getAction();
+    	byte inputAction = input.abort();
 
         if(inputAction > -1)
             if(inputAction == 4)
@@ -469,40 +468,40 @@ public final class CameraScreen
                 	controller.changeState((short)263, (short)262);
                 else 
                     if(inputAction == 3)
-                        controller.changeState((short)207, (short)424);
+                        controller.changeState((short)207, (short)262);
 
     }
 
     public void onSettingsOpen()
     {
-        if(input.isPending())
+        if(input.activate())
             controller.changeState((short)424, (short)423);
     }
 
     /**
-     * Actions 3, 4 and 5 all lead to 257 when the camera is ready and to 207 otherwise. Other
+     * Actions 3, 4 and 5 all lead to 257 when GameController.debugFlag is set and to 207 otherwise. Other
      * actions do nothing.
      */
     public void handleFlashChoice()
     {
-    	byte inputAction = input.getAction();
+    	byte inputAction = input.abort();
 
         if(inputAction > -1)
         {
             if(inputAction == 3)
-            	if(GameEngine.cameraReady == true)
+            	if(GameController.debugFlag == true)
                     controller.changeState((short)257, (short)424);
             	else
                     controller.changeState((short)207, (short)424);
             else 
                 if(inputAction == 5)
-                	if(GameEngine.cameraReady == true)
+                	if(GameController.debugFlag == true)
                         controller.changeState((short)257, (short)424);
                 	else
                         controller.changeState((short)207, (short)424);
                 else 
                     if(inputAction == 4)
-                    	if(GameEngine.cameraReady == true)
+                    	if(GameController.debugFlag == true)
                             controller.changeState((short)257, (short)424);
                     	else
                             controller.changeState((short)207, (short)424);
@@ -511,14 +510,14 @@ public final class CameraScreen
 
     public void onSaveDone()
     {
-        if(input.isSelected())
+        if(input.begin())
             controller.changeState((short)338, (short)337);
         requestRepaint();
     }
 
     public void handleSaveChoice()
     {
-    	byte inputAction = input.getAction();
+    	byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
@@ -531,7 +530,7 @@ public final class CameraScreen
 
     public void onPreviewOpen()
     {
-        if(input.isSelected())
+        if(input.begin())
             controller.changeState((short)336, (short)335);
         display.setCurrent(this);
         requestRepaint();
@@ -539,7 +538,7 @@ public final class CameraScreen
 
     public void handlePreviewChoice()
     {
-    	byte inputAction = input.getAction();
+    	byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
@@ -559,13 +558,13 @@ public final class CameraScreen
     {
         try
         {
-            if(GameEngine.state <= -9999) 
+            if(GameController.currentState <= -9999) 
                 return;
             if(!isShown()) 
                 return;
             g.setClip(0, 0, screenWidth, screenHeight);
             g.setFont(font);
-            switch(GameEngine.state)
+            switch(GameController.currentState)
             {
                 default: 
                     break; 
@@ -595,8 +594,8 @@ public final class CameraScreen
                 	drawMenu(g, null, false);
                     break; 
                 case 129:
-                	GameEngine.getGameData().paint(GameEngine.getGameData().targetIndex, 
-                            GameEngine.getGameData().blankIndex, g);
+                	controller.getGameModel().paint(controller.getGameModel().targetIndex, 
+                            controller.getGameModel().selectedIndex, g);
                     break; 
                 case 202:
                 case 500:
@@ -610,10 +609,10 @@ public final class CameraScreen
                 case 502:
                 case 504:
                 	g.drawImage(image, screenWidth / 2, screenHeight / 2, 3);
-                	g.drawImage(GameEngine.triangleImage, 122, 170, 3);
+                	g.drawImage(GameController.triangleImage, 122, 170, 3);
                     break; 
                 case 227:
-                	GameEngine.getGameData().paintBoard(g);
+                	controller.getGameModel().paintBoard(g);
                 	break; 
                 case 239:
                 	drawMenu(g, null, false);
@@ -637,7 +636,7 @@ public final class CameraScreen
                             	break; 
                         	case -12:
                         	case -4:
-                                switch(GameEngine.state)
+                                switch(GameController.currentState)
                                 {
                                     default: 
                                     	break; 
@@ -675,28 +674,28 @@ public final class CameraScreen
                 	drawMenu(g, null, false);
                 	break;
                 case 334:
-                	controller.getGallery().paintList(g);
+                	controller.getSelection().drawList(g);
                 	break;
                 // Drawn once: the first paint moves the state to 376, which has no case here, so
                 // later paints draw nothing.
                 case 375:
-    				controller.getGallery().paintImage(g);
+    				controller.getSelection().drawDetails(g);
 		            pendingKey = -9999;
 		            pendingAction = -9999;
                 	controller.changeState((short)376, (short)375);
                 	break;
                 // The first paint moves to 384, which keeps drawing the same effects.
                 case 383:
-                	controller.getGallery().paintEffects(g);
+                	controller.getSelection().drawPreview(g);
                 	controller.changeState((short)384, (short)383);
                 	break;
                 case 384:
-                	controller.getGallery().paintEffects(g);
+                	controller.getSelection().drawPreview(g);
                     break;
                 case 395:
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
-                	controller.getGallery().paintImage(g);
+                	controller.getSelection().drawDetails(g);
                     break;
                 case 409:
                 	fillWhite(g);
@@ -780,50 +779,50 @@ public final class CameraScreen
         			{
                         pendingKey = -9999;
                         pendingAction = -9999;
-	                    // Scrolling down stops once frameIndex is within 6 of frameCount.
+	                    // Scrolling down stops once scroll is within 6 of lineCount.
 	                    // Returning here also skips the repaint at the end.
-	                    if(FrameList.frameIndex >= FrameList.frameCount - 6)
+	                    if(PhotoScreen.scroll >= PhotoScreen.lineCount - 6)
 	                    {
 	                    	return;
 	                    }
-                		// The step is 110 / frameSize, rounded, with exact halves rounded down.
-                		// frameSize 40 gives 2.75, so 3; 50 gives 2.2, so 2; 20 gives exactly 5.5,
-                		// so 5. frameSize must be nonzero, or the integer division throws
+                		// The step is 110 / pageCount, rounded, with exact halves rounded down.
+                		// pageCount 40 gives 2.75, so 3; 50 gives 2.2, so 2; 20 gives exactly 5.5,
+                		// so 5. pageCount must be nonzero, or the integer division throws
                 		// ArithmeticException, which is not caught here.
-                		double tempRatio = 110.0 / FrameList.frameSize;
-                		int ratio = 110 / FrameList.frameSize;
+                		double tempRatio = 110.0 / PhotoScreen.pageCount;
+                		int ratio = 110 / PhotoScreen.pageCount;
             			if (tempRatio > ratio + .5)
             			{
-	                		FrameList.frameOffset += ratio + 1;
+	                		PhotoScreen.cursorY += ratio + 1;
             			}
             			else
             			{
-                    		FrameList.frameOffset += ratio;
+                    		PhotoScreen.cursorY += ratio;
             			}
-                    	FrameList.frameIndex++;
+                    	PhotoScreen.scroll++;
         			}
                     break;
         		case -59:
                 case '2':
                 	{
-                		// Scrolling up stops at frameOffset 37 or below. It uses the same step as
-                		// scrolling down, so offsets retrace each other while frameSize is
+                		// Scrolling up stops at cursorY 37 or below. It uses the same step as
+                		// scrolling down, so offsets retrace each other while pageCount is
                 		// unchanged.
-                		if(FrameList.frameOffset <= 37)
+                		if(PhotoScreen.cursorY <= 37)
                 		{
                 			return;
                 		}
-                		double tempRatio = 110.0 / FrameList.frameSize;
-                		int ratio = 110 / FrameList.frameSize;
+                		double tempRatio = 110.0 / PhotoScreen.pageCount;
+                		int ratio = 110 / PhotoScreen.pageCount;
             			if (tempRatio > ratio + .5)
             			{
-	                		FrameList.frameOffset -= ratio + 1;
+	                		PhotoScreen.cursorY -= ratio + 1;
             			}
             			else
             			{
-                    		FrameList.frameOffset -= ratio;
+                    		PhotoScreen.cursorY -= ratio;
             			}
-                    	FrameList.frameIndex--;
+                    	PhotoScreen.scroll--;
 	                    pendingKey = -9999;
 	                    pendingAction = -9999;
                 	}
@@ -837,7 +836,7 @@ public final class CameraScreen
                 case -4:
     	            pendingKey = -9999;
     	            pendingAction = -9999;
-                    FrameList.selectedFrame = 0;
+                    PhotoScreen.selected = 0;
 		            
                     clearInput();
                     controller.changeState((short)339, (short)334);
@@ -870,10 +869,10 @@ public final class CameraScreen
                     pendingKey = -9999;
                     break;
 
-                // The return point is stored in GameEngine.savedState before leaving for 244.
+                // The return point is stored in GameController.idleState before leaving for 244.
                 case -12:
                     clearInput();
-                    GameEngine.savedState = 247;
+                    GameController.idleState = 247;
                     controller.changeState((short)244, (short)247);
                     pendingKey = -9999;
                     break;
@@ -890,14 +889,14 @@ public final class CameraScreen
             g.setColor(0xffffff);
             g.fillRect(0, 0, getWidth(), getHeight());
             g.setColor(0xf77744ff);
-            g.drawString(new StringBuffer().append(Strings.get(26)).append("!").toString(), 
+            g.drawString(new StringBuffer().append(LanguageStrings.getString(28)).append("!").toString(), 
             		15, 40, 0);
-            g.drawString(Strings.get(53), 15, 55, 0);
-            g.drawString(new StringBuffer().append(GameEngine.getGameData().getScore())
+            g.drawString(LanguageStrings.getString(64), 15, 55, 0);
+            g.drawString(new StringBuffer().append(controller.getGameModel().getScore())
                     .append(" ").
-                    append(Strings.get(55)).toString(), 
+                    append(LanguageStrings.getString(70)).toString(), 
                     15, 70, 0);
-            g.drawImage(GameEngine.triangleImage, screenWidth - 10, 
+            g.drawImage(GameController.triangleImage, screenWidth - 10, 
                     screenHeight - 10, 3);
         }
         catch(Exception e)
@@ -924,8 +923,8 @@ public final class CameraScreen
                pendingKey == -26)
             {
                 clearInput();
-                // Returns to whatever GameEngine.lastScreen holds.
-                controller.changeState(GameEngine.lastScreen, (short)227);
+                // Returns to whatever GameController.savedState holds.
+                controller.changeState(GameController.savedState, (short)227);
                 pendingKey = -9999;
             }
             else
@@ -935,7 +934,7 @@ public final class CameraScreen
 
     public void checkDisplay()
     {
-        if(input.isSelected())
+        if(input.begin())
             controller.changeState((short)10, (short)9);
         if(display.getCurrent() != this)
             display.setCurrent(this);
@@ -943,13 +942,13 @@ public final class CameraScreen
 
     void handleDisplayTick()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
                 controller.changeState((short)129, (short)10);
             
-        GameEngine.getGameData().firstDraw = true;
+        controller.getGameModel().firstFrame = true;
         requestRepaint();
     }
 
@@ -962,10 +961,10 @@ public final class CameraScreen
     {
     	frozenFrame = Image.createImage(screenWidth, screenHeight);
     	offscreenGraphics = frozenFrame.getGraphics();
-        GameEngine.getGameData().paint(GameEngine.getGameData().targetIndex, 
-                GameEngine.getGameData().blankIndex, offscreenGraphics);
+        controller.getGameModel().paint(controller.getGameModel().targetIndex, 
+                controller.getGameModel().selectedIndex, offscreenGraphics);
 
-        if(GameEngine.elapsedTime() >= 2000L)
+        if(GameController.getElapsedTime() >= 2000L)
         {
             clearInput();
             controller.changeState((short)490, (short)239);
@@ -1015,7 +1014,7 @@ public final class CameraScreen
 
                     case '5':
                     case -26:
-                        if(GameEngine.getGameData().getDifficulty() != 0)
+                        if(controller.getGameModel().getDifficulty() != 0)
                             queuedKey = -26;
                         else
                             queuedKey = -9999;
@@ -1028,19 +1027,19 @@ public final class CameraScreen
                         break;
 
                     case -4:
-                        PhotoFileManager.photoSaved = false;
-                        PhotoFileManager.canCapture = true;
+                        ScreenshotFiles.captured = false;
+                        ScreenshotFiles.ready = true;
                         controller.changeState((short)224, (short)129);
                         pendingKey = -9999;
                         break;
                 }
             if(queuedKey != -9999)
             {
-                GameEngine.getGameData().handleKey(queuedKey);
+                controller.getGameModel().handleKey(queuedKey);
                 queuedKey = -9999;
             }
             requestRepaint();
-            if(GameEngine.getGameData().isSolved())
+            if(controller.getGameModel().isSolved())
             {
                 clearInput();
                 controller.changeState((short)246, (short)129);
@@ -1054,19 +1053,19 @@ public final class CameraScreen
 
 	public void onHelpOpen()
 	{
-		if(input.isSelected())
+		if(input.begin())
 			controller.changeState((short)231, (short)230);
         display.setCurrent(this);
 	}
 	
     public void handleMenuChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
             {
-            	if(controller.mode == 1)
+            	if(controller.busyFlag == 1)
 	                controller.changeState((short)207, (short)231);
             	else
                     controller.changeState((short)224, (short)231);
@@ -1077,14 +1076,14 @@ public final class CameraScreen
 
 	public void onCaptureOpen()
 	{
-		if(input.isSelected())
+		if(input.begin())
 			controller.changeState((short)434, (short)433);
         display.setCurrent(this);
 	}
 	
     public void handleCaptureChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
@@ -1095,14 +1094,14 @@ public final class CameraScreen
 
 	public void onAboutOpen()
 	{
-		if(input.isSelected())
+		if(input.begin())
 			controller.changeState((short)437, (short)436);
         display.setCurrent(this);
 	}
 	
     public void handleAboutChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
@@ -1112,14 +1111,14 @@ public final class CameraScreen
 
 	public void onExitOpen()
 	{
-		if(input.isSelected())
+		if(input.begin())
 			controller.changeState((short)241, (short)240);
         display.setCurrent(this);
 	}
 	
 	public void onBackOpen()
 	{
-		if(input.isSelected())
+		if(input.begin())
 			controller.changeState((short)418, (short)417);
         display.setCurrent(this);
 	}
@@ -1127,7 +1126,7 @@ public final class CameraScreen
     void handleBackChoice()
     {
         
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
         {
@@ -1152,13 +1151,13 @@ public final class CameraScreen
 	
 	public void onTimerOpen()
 	{
-		if(input.isSelected())
+		if(input.begin())
 			controller.changeState((short)358, (short)357);
 	}
 	
     public void handleTimerChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
@@ -1166,7 +1165,7 @@ public final class CameraScreen
                 controller.changeState((short)367, (short)358);
                 // startTime is taken after the transition to 367, so the timing begins with that
                 // state.
-                startTime = GameEngine.elapsedTime();
+                startTime = GameController.getElapsedTime();
             }
             else 
                 if(inputAction == 5)
@@ -1175,25 +1174,25 @@ public final class CameraScreen
 
 	public void onCountdownOpen()
 	{
-		if(input.isSelected())
+		if(input.begin())
 			controller.changeState((short)361, (short)360);
 	}
 
     public void handleCountdownChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
                 controller.changeState((short)362, (short)361);
             else 
                 if(inputAction == 5)
-                    controller.changeState((short)366, (short)358);
+                    controller.changeState((short)366, (short)361);
     }
 
 	public void handleShotChoice()
 	{
-		if (controller.cameraState.available)
+		if (controller.getResultStore().hasStrayFiles)
 		{
 			controller.changeState((short)373, (short)362);
 		}
@@ -1205,7 +1204,7 @@ public final class CameraScreen
 	
 	public void onFilterOpen()
 	{
-		if(input.isSelected())
+		if(input.begin())
             if(controller.changeState((short)340, (short)339))
             {
 
@@ -1215,7 +1214,7 @@ public final class CameraScreen
 	
     public void handleFilterChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
@@ -1227,7 +1226,7 @@ public final class CameraScreen
 
     public void handleEffectChoice()
     {
-		if(input.isSelected())
+		if(input.begin())
             if(!controller.changeState((short)343, (short)342))
                 controller.changeState((short)368, (short)367);
         requestRepaint();
@@ -1235,7 +1234,7 @@ public final class CameraScreen
 
     public void handleSizeChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
@@ -1245,13 +1244,13 @@ public final class CameraScreen
     }
 
     /**
-     * selectedFrame is reset first. With no frames the target is 345, otherwise 339. Each
+     * selected is reset first. With no photos the target is 345, otherwise 339. Each
      * transition is tried from 344 first, and from 369 only when changeState returns false.
      */
     public void handleListChoice()
     {
-        FrameList.selectedFrame = 0;
-        if(FrameList.frames.size() == 0)
+        PhotoScreen.selected = 0;
+        if(PhotoScreen.photos.size() == 0)
         {
             if(!controller.changeState((short)345, (short)344))
             {
@@ -1294,18 +1293,18 @@ public final class CameraScreen
         		case -60:
                 	// The selection stays within 0..size-1; a key at either end is dropped. Each
                 	// move re-enters 339, so the list is rebuilt.
-                	if(FrameList.selectedFrame < FrameList.frames.size() - 1)
+                	if(PhotoScreen.selected < PhotoScreen.photos.size() - 1)
                 	{
-                		FrameList.selectedFrame++;
+                		PhotoScreen.selected++;
                         clearInput();
                         controller.changeState((short)339, (short)384);
                 	}
                 	pendingKey = -9999;
                 	break;
                 case -59:
-                	if(FrameList.selectedFrame > 0)
+                	if(PhotoScreen.selected > 0)
                 	{
-                		FrameList.selectedFrame--;
+                		PhotoScreen.selected--;
                         clearInput();
                         controller.changeState((short)339, (short)384);
                 	}
@@ -1342,7 +1341,7 @@ public final class CameraScreen
     {
         try
         {
-            byte inputAction = input.getAction();
+            byte inputAction = input.abort();
             
             if(inputAction > -1)
                 if(inputAction == 4)
@@ -1351,10 +1350,10 @@ public final class CameraScreen
                     if(inputAction == 5)
                     {
                         // Action 5 leads on only when the key that produced it is -5.
-                        if(input.getKey() == -5)
+                        if(input.getLastResult() == -5)
                             controller.changeState((short)167, (short)241);
                     }
-            GameEngine.getGameData().firstDraw = true;
+            controller.getGameModel().firstFrame = true;
             requestRepaint();
         }
         catch(Exception e)
@@ -1365,23 +1364,23 @@ public final class CameraScreen
 
 	public void onSendOpen()
 	{
-		if(input.isSelected())
+		if(input.begin())
 			controller.changeState((short)153, (short)152);
         display.setCurrent(this);
 	}
 
     void handleSendDone()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
         {
             if(inputAction == 4)
             {
-                if(GameEngine.getGameData().isDirectory())
+                if(controller.getGameModel().isDirectory())
                 {   
                     // counter is reset before entering 157; the other branch leaves it unchanged.
-                    controller.counter = 0;
+                    controller.retryCount = 0;
                     controller.changeState((short)157, (short)153);
                 }
                 else
@@ -1419,12 +1418,12 @@ public final class CameraScreen
         	    lineY += 16;
     		}    
     		
-    		g.drawString(Strings.get(29), 30, screenHeight / 2 + 20, Graphics.LEFT |
+    		g.drawString(LanguageStrings.getString(34), 30, screenHeight / 2 + 20, Graphics.LEFT |
                     Graphics.TOP);
         }    
         else
         {
-            g.drawString(Strings.get(29), 30, screenHeight / 2 - 30, Graphics.LEFT |
+            g.drawString(LanguageStrings.getString(34), 30, screenHeight / 2 - 30, Graphics.LEFT |
                     Graphics.TOP);
             progressY = 80;
         }
@@ -1433,7 +1432,7 @@ public final class CameraScreen
         {
             fontHeight = smallFont.getSize();
             g.setFont(smallFont);
-            g.drawString(Strings.get(31), screenWidth - screenWidth / 3, screenHeight - (fontHeight + 5), 0);
+            g.drawString(LanguageStrings.getString(39), screenWidth - screenWidth / 3, screenHeight - (fontHeight + 5), 0);
         }    
 
         g.setColor(barColor);
@@ -1457,14 +1456,14 @@ public final class CameraScreen
 	public void onStartOpen()
 	{
         setFullScreenMode(true);
-        if(input.isSelected())
+        if(input.begin())
             controller.changeState((short)280, (short)279);
         display.setCurrent(this);
 	}
 	
     public void handleStartChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
@@ -1510,10 +1509,10 @@ public final class CameraScreen
             videoControl.setDisplaySize(videoControl.getDisplayWidth(), videoControl.getDisplayHeight());
             player.start();
             videoControl.setVisible(true);
-            com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameEngine.cameraIcon);
-        	setTitle(Strings.get(59));
+            com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.cameraImage);
+        	setTitle(LanguageStrings.getString(75));
             setCenterKeyIcon(centerKeyIcon);
-            okCommand = new Command(Strings.get(58), 1, 4);
+            okCommand = new Command(LanguageStrings.getString(73), 1, 4);
             this.addCommand(okCommand);
             this.setCommandListener(this);
 
@@ -1623,7 +1622,7 @@ public final class CameraScreen
 
 	public void onFlashOpen()
 	{
-		if(input.isSelected())
+		if(input.begin())
 			controller.changeState((short)405, (short)404);
 	}
 	
@@ -1682,10 +1681,19 @@ public final class CameraScreen
         tempBuffer.append("_").append(dateString.substring(11, 13)).append(dateString.substring(14, 16)).append(dateString.substring(17, 19));
         return tempBuffer.toString();
 	}
+
+	/**
+	 * Returns the ddMMyy_HHmmss name that handleNameChoice stored in fileName at 405. It does not
+	 * call buildTimestamp again, which would give a later time.
+	 */
+	public String getImageName()
+	{
+		return fileName;
+	}
 	
     public void handleNameChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
         {
@@ -1762,13 +1770,13 @@ public final class CameraScreen
         setFullScreenMode(true);
         display.setCurrent(this);
         requestRepaint();
-        if(input.isSelected())
+        if(input.begin())
             controller.changeState((short)428, (short)427);
 	}
 
     public void handleResumeChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
@@ -1837,7 +1845,7 @@ public final class CameraScreen
 
     public void onExitChoice()
     {
-    	if(input.isSelected())
+    	if(input.begin())
     		if(!controller.changeState((short)415, (short)414))
 	    		controller.changeState((short)460, (short)459);
         display.setCurrent(this);
@@ -1845,12 +1853,12 @@ public final class CameraScreen
 
     void handleExitChoice()
     {
-        byte inputAction = input.getAction();
+        byte inputAction = input.abort();
         
         if(inputAction > -1)
             if(inputAction == 4)
             {
-                if(GameEngine.getGameData().isDirectory())
+                if(controller.getGameModel().isDirectory())
                 {
                 	// The second call in each pair runs only when the first transition is refused.
                 	if(!controller.changeState((short)425, (short)415))
@@ -1865,17 +1873,17 @@ public final class CameraScreen
 
     /**
      * Clearing repaintPending makes requestRepaint a no-op while hidden. Music is stopped only in
-     * the listed states; in all others only muted is set.
+     * the listed states; in all others only paused is set.
      */
     protected void hideNotify()
     {
         repaintPending = false;
-        controller.muted = true;
-        if(GameEngine.state == 501 || 
-           GameEngine.state == 502 || 
-           GameEngine.state == 503 || 
-           GameEngine.state == 504 || 
-           GameEngine.state == 202)
+        controller.paused = true;
+        if(GameController.currentState == 501 || 
+           GameController.currentState == 502 || 
+           GameController.currentState == 503 || 
+           GameController.currentState == 504 || 
+           GameController.currentState == 202)
             controller.stopMusic();
     }
 
@@ -1885,7 +1893,7 @@ public final class CameraScreen
     protected void showNotify()
     {
         repaintPending = true;
-        controller.muted = false;
+        controller.paused = false;
     }
 
     // ring buffer of key events filled by the key callbacks

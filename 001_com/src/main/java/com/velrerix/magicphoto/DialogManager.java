@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Displayable;
  * commands, and most also set a state whose case in commandAction decides where each key leads.
  */
 public final class DialogManager extends Alert implements CommandListener {
-    private GameEngine midlet;
+    private GameController midlet;
     private Display display;
     private Command backCommand;
     private Command okCommand;
@@ -29,12 +29,12 @@ public final class DialogManager extends Alert implements CommandListener {
      */
     private static final char centerIcon = Resource.getCenterKeyIcon(1);
     /**
-     * Position in midlet.itemList that the showQuestion flow walks through. It goes back to 0 once
+     * Position in midlet.resultStore.staleFiles that the showQuestion flow walks through. It goes back to 0 once
      * the last entry has been handled.
      */
     public int listIndex = 0;
 
-    public DialogManager(final GameEngine midlet) {
+    public DialogManager(final GameController midlet) {
         // No title here; every show method sets its own.
         super(null);
 
@@ -108,7 +108,7 @@ public final class DialogManager extends Alert implements CommandListener {
     }
 
     /**
-     * Asks about one entry of midlet.itemList at a time. listIndex selects the entry, and case 374
+     * Asks about one entry of midlet.resultStore.staleFiles at a time. listIndex selects the entry, and case 374
      * moves on to the next one.
      */
     public void showQuestion(String question) {
@@ -148,7 +148,7 @@ public final class DialogManager extends Alert implements CommandListener {
     }
 
     /**
-     * Dispatch depends only on GameEngine.state, not on the displayable, so the matching state has
+     * Dispatch depends only on GameController.currentState, not on the displayable, so the matching state has
      * to be set before the user presses a key. Any exception is discarded and leaves the state as
      * it was.
      */
@@ -156,7 +156,7 @@ public final class DialogManager extends Alert implements CommandListener {
         try {
             // In every changeState call below, the second argument equals the case value, i.e. the
             // state being left.
-            switch (GameEngine.state) {
+            switch (GameController.currentState) {
 
                 case 160:
                     if (command == this.altCommand || command == this.backCommand) {
@@ -181,7 +181,7 @@ public final class DialogManager extends Alert implements CommandListener {
                         midlet.changeState((short) 207, (short) 206);
                     } else if (command == this.confirmCommand) {
                         // Confirm on the start dialog closes the application.
-                        midlet.getMidlet().exit();
+                        midlet.getMagicPhoto().quit();
                     }
                     break;
 
@@ -197,18 +197,18 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.backCommand || command == this.okCommand) {
                         // Returning to 247 also needs the screens displayable made current before
                         // the state changes.
-                        if(GameEngine.savedState == 247){
-                             midlet.display.setCurrent(midlet.getScreens());
+                        if(GameController.idleState == 247){
+                             midlet.display.setCurrent(midlet.getTransitions());
                         }
                         // Goes back to whatever state was saved before this dialog rather than to
                         // a fixed one.
-                        midlet.changeState(GameEngine.savedState, (short) 245);
+                        midlet.changeState(GameController.idleState, (short) 245);
                         
                     } else if (command == this.confirmCommand) {
                         // The photo check only applies when the saved state is 224: with a photo
                         // the flow goes to 420, and otherwise to 207 like every other saved state.
-                        if (GameEngine.savedState == 224) {
-                            if (GameEngine.getGameData().hasPhoto()) {
+                        if (GameController.idleState == 224) {
+                            if (midlet.getGameModel().hasChanged()) {
                                 midlet.changeState((short) 420, (short) 245);
                             } else {
                                midlet.changeState((short) 207, (short) 245);
@@ -225,8 +225,8 @@ public final class DialogManager extends Alert implements CommandListener {
                     } else if (command == this.confirmCommand) {
                         // A score above the stored one leads to name entry at 316, with the name
                         // field prefilled from the stored nick. Otherwise the flow goes to 207.
-                        if (GameEngine.getGameData().getScore() > ScoreStore.score) {
-                            PhotoForm.nameField.setString(ScoreStore.nick);
+                        if (midlet.getGameModel().getScore() > ScoreStore.score) {
+                            PhotoForm.inputField.setString(ScoreStore.nick);
                             midlet.changeState((short) 316, (short) 252);
                         }else{
                             midlet.changeState((short) 207, (short) 252);
@@ -243,8 +243,8 @@ public final class DialogManager extends Alert implements CommandListener {
                 case 264:
                     if (command == this.altCommand || command == this.backCommand) {
                         // Cases 264, 268 and 274 return to 257 or 207 depending on
-                        // GameEngine.ready, which cases 276 and 278 set.
-                        if (GameEngine.ready) {
+                        // GameController.debugFlag, which cases 276 and 278 set.
+                        if (GameController.debugFlag) {
                             midlet.changeState((short) 257, (short) 264);
                         } else {
                             midlet.changeState((short) 207, (short) 264);
@@ -256,7 +256,7 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.confirmCommand) {
                         midlet.changeState((short) 269, (short) 268);
                     } else if (command == this.okCommand || command == this.backCommand) {
-                        if (GameEngine.ready) {
+                        if (GameController.debugFlag) {
                             midlet.changeState((short) 257, (short) 268);
                         } else {
                             midlet.changeState((short) 207, (short) 268);
@@ -266,7 +266,7 @@ public final class DialogManager extends Alert implements CommandListener {
 
                 case 274:
                     if (command == this.altCommand || command == this.backCommand) {
-                        if (GameEngine.ready) {
+                        if (GameController.debugFlag) {
                             midlet.changeState((short) 257, (short) 274);
                         } else {
                             midlet.changeState((short) 207, (short) 274);
@@ -278,7 +278,7 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.confirmCommand) {
                         // Set before changeState, so the flag already holds its new value when
                         // state 259 is entered.
-                        GameEngine.ready = true;
+                        GameController.debugFlag = true;
                         midlet.changeState((short) 259, (short) 276);
                     } else if (command == this.okCommand || command == this.backCommand) {
                         midlet.changeState((short) 257, (short) 276);
@@ -287,7 +287,7 @@ public final class DialogManager extends Alert implements CommandListener {
 
                 case 278:
                     if (command == this.confirmCommand) {
-                        GameEngine.ready = false;
+                        GameController.debugFlag = false;
                         midlet.changeState((short) 259, (short) 278);
                     } else if (command == this.okCommand || command == this.backCommand) {
                         midlet.changeState((short) 207, (short) 278);
@@ -313,8 +313,8 @@ public final class DialogManager extends Alert implements CommandListener {
                         // The three form fields are emptied before moving on; cases 303 and 393 do
                         // the same.
                         PhotoForm.numberField.setString("");
-                        PhotoForm.sizeField.setString("");
-                        PhotoForm.pathField.setString("");
+                        PhotoForm.titleField.setString("");
+                        PhotoForm.filePathField.setString("");
                         midlet.changeState((short) 304, (short) 301);
                     } else if (command == this.backCommand) {
                         midlet.changeState((short) 284, (short) 301);
@@ -326,8 +326,8 @@ public final class DialogManager extends Alert implements CommandListener {
                         midlet.changeState((short) 293, (short) 303);
                     } else if (command == this.okCommand) {
                         PhotoForm.numberField.setString("");
-                        PhotoForm.sizeField.setString("");
-                        PhotoForm.pathField.setString("");
+                        PhotoForm.titleField.setString("");
+                        PhotoForm.filePathField.setString("");
                         midlet.changeState((short) 306, (short) 303);
                     } else if (command == this.backCommand) {
                         midlet.changeState((short) 291, (short) 303);
@@ -410,7 +410,7 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.altCommand || command == this.backCommand) {
                         // The name field is cleared before name entry at 316, unlike case 252,
                         // which prefills it.
-                        PhotoForm.nameField.setString("");
+                        PhotoForm.inputField.setString("");
                         midlet.changeState((short) 316, (short) 331);
                     }
                     break;
@@ -450,7 +450,7 @@ public final class DialogManager extends Alert implements CommandListener {
                         // Advances while listIndex is at most size - 2, i.e. not yet on the last
                         // entry. With 3 items, indexes 0 and 1 move on to 373, and index 2 resets
                         // to 0 and goes to 224.
-                        if (listIndex <= midlet.itemList.items.size() - 2) {
+                        if (listIndex <= midlet.resultStore.staleFiles.size() - 2) {
                             listIndex++;
                             midlet.changeState((short) 373, (short) 374);
                         } else {
@@ -459,11 +459,11 @@ public final class DialogManager extends Alert implements CommandListener {
                         }
                     }
                     if (command == this.confirmCommand) {
-                        // The entry is deleted first, so the check below uses the shortened list.
-                        // With 3 items and listIndex 1, the size becomes 2, 1 > 0, and the flow
-                        // ends at 224.
-                        midlet.itemList.delete((String) midlet.itemList.items.elementAt(listIndex));
-                        if (listIndex <= midlet.itemList.items.size() - 2) {
+                        // The file is deleted first. deletePhoto leaves staleFiles as it is, so the
+                        // check below walks on to the next entry: with 3 items and listIndex 1, the
+                        // flow moves to 373 for index 2.
+                        midlet.resultStore.deletePhoto((String) midlet.resultStore.staleFiles.elementAt(listIndex));
+                        if (listIndex <= midlet.resultStore.staleFiles.size() - 2) {
                             listIndex++;
                             midlet.changeState((short) 373, (short) 374);
                         } else {
@@ -490,8 +490,8 @@ public final class DialogManager extends Alert implements CommandListener {
                         midlet.changeState((short) 389, (short) 393);
                     } else if (command == this.okCommand || command == this.backCommand) {
                         PhotoForm.numberField.setString("");
-                        PhotoForm.sizeField.setString("");
-                        PhotoForm.pathField.setString("");
+                        PhotoForm.titleField.setString("");
+                        PhotoForm.filePathField.setString("");
                         midlet.changeState((short) 308, (short) 393);
                     }
                     break;
@@ -499,10 +499,10 @@ public final class DialogManager extends Alert implements CommandListener {
                 case 397:
                     if (command == this.backCommand || command == this.okCommand) {
                         // The screens displayable is made current before leaving for 239.
-                        this.display.setCurrent(midlet.getScreens());
+                        this.display.setCurrent(midlet.getTransitions());
                         midlet.changeState((short) 239, (short) 397);
                     } else if (command == this.confirmCommand) {
-                        if (GameEngine.getGameData().hasPhoto()) {
+                        if (midlet.getGameModel().hasChanged()) {
                             midlet.changeState((short) 420, (short) 397);
                         } else {
                             midlet.changeState((short) 207, (short) 397);
@@ -512,7 +512,7 @@ public final class DialogManager extends Alert implements CommandListener {
 
                 case 401:
                     if (command == this.altCommand || command == this.backCommand) {
-                        PhotoForm.nameField.setString("");
+                        PhotoForm.inputField.setString("");
                         midlet.changeState((short) 255, (short) 401);
                     }
                     break;
@@ -565,7 +565,7 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.altCommand || command == this.backCommand) {
 
                         // Game data is reset before the move to 226.
-                        GameEngine.getGameData().reset();
+                        midlet.getGameModel().incrementHints();
                         midlet.changeState((short) 226, (short) 447);
                     }
                     break;
@@ -576,16 +576,16 @@ public final class DialogManager extends Alert implements CommandListener {
                         // Confirm saves under the name taken from screens plus ".jpg", while OK
                         // saves under a fixed name. Both write into "0:/Pictures/" and keep the
                         // chosen name in CameraScreen.fileName.
-                        CameraScreen.fileName = midlet.getScreens().getImageName().concat(".jpg");
+                        CameraScreen.fileName = CameraScreen.fileName.concat(".jpg");
 
-                        GameEngine.getGameData().savePhoto("0:/Pictures/" + CameraScreen.fileName);
+                        midlet.getGameModel().setImagePath("0:/Pictures/" + CameraScreen.fileName);
 
                         midlet.changeState((short) 427, (short) 449);
                     }else if ((command == this.okCommand)) {
 
                         CameraScreen.fileName = "Myphoto.jpg";
 
-                        GameEngine.getGameData().savePhoto("0:/Pictures/" + CameraScreen.fileName);
+                        midlet.getGameModel().setImagePath("0:/Pictures/" + CameraScreen.fileName);
 
                         midlet.changeState((short) 427, (short) 449);
                     }else if ((command == this.backCommand)) {
@@ -622,10 +622,10 @@ public final class DialogManager extends Alert implements CommandListener {
 
                 case 470:
                     if (command == this.altCommand || command == this.backCommand) {
-                        PhotoForm.nameField.setString("");
-                        // Returns to the state held in GameEngine.returnState rather than to a
+                        PhotoForm.inputField.setString("");
+                        // Returns to the state held in GameController.savedState rather than to a
                         // fixed one.
-                        midlet.changeState(GameEngine.returnState, (short) 470);
+                        midlet.changeState(GameController.savedState, (short) 470);
                     }
                     break;
 

@@ -27,17 +27,17 @@ public final class FrameList {
 	public static int cursorY = 37;
 	private Vector lines = new Vector();
 	private static StringBuffer titleBuffer;
-	GameEngine game;
+	GameController game;
 	
 
 	public static int lineCount = 0;
 
-	public FrameList(GameEngine game) {
+	public FrameList(GameController game) {
 		this.game = game;
-		assets = game.itemList;
+		assets = new PhotoFileManager(game);
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		height = game.getScreens().getHeight();
-		width = game.getScreens().getWidth();
+		height = game.getTransitions().getHeight();
+		width = game.getTransitions().getWidth();
 		
 		titleBuffer = new StringBuffer();
 		titleBuffer.delete(0, titleBuffer.length());
@@ -102,7 +102,7 @@ public final class FrameList {
 		}
 		
 		//scroll indicators
-		g.drawImage(GameEngine.triangleImage, 120, 165, Graphics.LEFT | Graphics.TOP);
+		g.drawImage(GameController.triangleImage, 120, 165, Graphics.LEFT | Graphics.TOP);
 		
 		
 	}
@@ -119,12 +119,12 @@ public final class FrameList {
 			g.drawString((String)fileNames.elementAt(selected), 24, 22, Graphics.LEFT | Graphics.TOP);
 			g.drawString(StringResources.get(27), 3, 170, Graphics.BOTTOM | Graphics.LEFT);
 			g.drawString(StringResources.get(48), 129, 170, Graphics.BOTTOM | Graphics.RIGHT);
-			g.drawImage(GameEngine.ccIcon, 60, 158, Graphics.LEFT | Graphics.TOP);
+			g.drawImage(GameController.ccIconImage, 60, 158, Graphics.LEFT | Graphics.TOP);
 			//if selected is not the last
-			if ((fileNames.size() > 1) && (selected < fileNames.size()-1)) g.drawImage(GameEngine.triangleImage, 70, 147, Graphics.BOTTOM | Graphics.RIGHT);
+			if ((fileNames.size() > 1) && (selected < fileNames.size()-1)) g.drawImage(GameController.triangleImage, 70, 147, Graphics.BOTTOM | Graphics.RIGHT);
 			// The up arrow is triangleImage rotated 180 degrees, shown only when an item precedes
 			// the selected one.
-			if ((fileNames.size() > 0) && (selected > 0 ) && (selected < fileNames.size())) g.drawImage(Image.createImage(GameEngine.triangleImage, 0, 0, GameEngine.triangleImage.getWidth(), GameEngine.triangleImage.getHeight(),Sprite.TRANS_ROT180), 60, 45, Graphics.LEFT | Graphics.TOP);
+			if ((fileNames.size() > 0) && (selected > 0 ) && (selected < fileNames.size())) g.drawImage(Image.createImage(GameController.triangleImage, 0, 0, GameController.triangleImage.getWidth(), GameController.triangleImage.getHeight(),Sprite.TRANS_ROT180), 60, 45, Graphics.LEFT | Graphics.TOP);
 			
 		} catch (Exception e) {
 		}

@@ -15,14 +15,14 @@ import com.velrerix.framework.utils.StringResources;
 
 /**
  * One list serves every menu. Each show method rebuilds the entries, and commandAction switches on
- * MagicPhotoMidlet.state to tell which menu is showing. The first state a show method passes to
+ * GameController.currentState to tell which menu is showing. The first state a show method passes to
  * changeState is the one its case handles, for example 208 for the main menu. Both sides must
  * agree on that number and on the order of the entries.
  */
 public final class MenuList extends List implements CommandListener {
 
-	private MagicPhotoMidlet		app				= null;
-	private SlidingPuzzle			browser			= null;
+	private GameController		app				= null;
+	private PuzzleBoard			browser			= null;
 	private Display					display;
 
 	private int						selectedIndex;
@@ -42,7 +42,7 @@ public final class MenuList extends List implements CommandListener {
 
 	private static final char		centerKeyIcon	= Resource.getCenterKeyIcon(1);
 
-	public MenuList(MagicPhotoMidlet app) {
+	public MenuList(GameController app) {
 		// IMPLICIT makes a press of the select key arrive as List.SELECT_COMMAND, which every case
 		// compares against.
 		super(null, List.IMPLICIT);
@@ -67,13 +67,13 @@ public final class MenuList extends List implements CommandListener {
 		deleteAll();
 		clearCommands();
 		setTitle(StringResources.get(0));
-		setHeadline(MagicPhotoMidlet.appIcon);
-		this.append(StringResources.get(1), MagicPhotoMidlet.startIcon);
-		this.append(StringResources.get(3), MagicPhotoMidlet.settingsIcon);
-		this.append(StringResources.get(4), MagicPhotoMidlet.highscoreIcon);
-		this.append(StringResources.get(2), MagicPhotoMidlet.helpIcon);
-		this.append(StringResources.get(5), MagicPhotoMidlet.aboutIcon);
-		this.append(StringResources.get(6), MagicPhotoMidlet.quitIcon);
+		setHeadline(GameController.appIconImage);
+		this.append(StringResources.get(1), GameController.startImage);
+		this.append(StringResources.get(3), GameController.settingsImage);
+		this.append(StringResources.get(4), GameController.highscoreImage);
+		this.append(StringResources.get(2), GameController.helpImage);
+		this.append(StringResources.get(5), GameController.aboutImage);
+		this.append(StringResources.get(6), GameController.quitImage);
 
 		// Only the main menu position survives a return here. Every submenu position is reset to
 		// 0, so those menus reopen at their first entry. mainSelection is set again only when an
@@ -90,7 +90,7 @@ public final class MenuList extends List implements CommandListener {
 		fileSelection = 0;
 		// Other menus and commandAction dereference browser, so this method must run before them.
 		// browser is fetched again on every visit.
-		browser = MagicPhotoMidlet.getGameData();
+		browser = app.getGameModel();
 		app.getDisplay().setCurrent(this);
 		app.changeState((short) 208, (short) 207);
 	}
@@ -101,7 +101,7 @@ public final class MenuList extends List implements CommandListener {
 
 	public void showStartMenu() {
 		deleteAll();
-		setHeadline(MagicPhotoMidlet.showAFriendIcon);
+		setHeadline(GameController.shareImage);
 		setTitle(StringResources.get(48));
 		this.append(StringResources.get(27), null);
 		// The optional entry shifts the later ones down by one. Case 350 matches entries by text
@@ -121,7 +121,7 @@ public final class MenuList extends List implements CommandListener {
 		deleteAll();
 		clearCommands();
 		setTitle(StringResources.get(24));
-		setHeadline(MagicPhotoMidlet.appIcon);
+		setHeadline(GameController.appIconImage);
 		this.append(StringResources.get(101), null);
 		this.append(StringResources.get(100), null);
 		app.getDisplay().setCurrent(this);
@@ -132,7 +132,7 @@ public final class MenuList extends List implements CommandListener {
 		deleteAll();
 		clearCommands();
 		setTitle(StringResources.get(101));
-		setHeadline(MagicPhotoMidlet.appIcon);
+		setHeadline(GameController.appIconImage);
 		this.append("abc.jpg", null);
 		this.append("cards.jpg", null);
 		this.append("clock.jpg", null);
@@ -146,7 +146,7 @@ public final class MenuList extends List implements CommandListener {
 	public void showMusicSamples() {
 		deleteAll();
 		clearCommands();
-		setHeadline(MagicPhotoMidlet.appIcon);
+		setHeadline(GameController.appIconImage);
 		setTitle(StringResources.get(100));
 		this.append("harptone.mid", null);
 		this.append("techfoto.mid", null);
@@ -171,10 +171,10 @@ public final class MenuList extends List implements CommandListener {
 		// launchMode "restart" means the list was reached from the restart choice. It picks this
 		// headline and the Back target in case 221.
 		if (launchMode.equals("restart"))
-			setHeadline(MagicPhotoMidlet.restartIcon);
+			setHeadline(GameController.restartImage);
 		else
-			setHeadline(MagicPhotoMidlet.startIcon);
-		browser.rootPath = null;
+			setHeadline(GameController.startImage);
+		browser.currentPath = null;
 		// Case 221 relies on this order by index: 0 opens the file browser, and 1 to 4 are bundled
 		// images loaded from "/res/".
 		this.append(StringResources.get(11), null);
@@ -187,7 +187,7 @@ public final class MenuList extends List implements CommandListener {
 		// IndexOutOfBoundsException.
 		this.setSelectedIndex(pictureSelection, true);
 		this.addCommand(previewCommand);
-		MagicPhotoMidlet.lastScreen = 220;
+		GameController.savedState = 220;
 		app.getDisplay().setCurrent(this);
 		app.changeState((short) 221, (short) 220);
 	}
@@ -210,36 +210,36 @@ public final class MenuList extends List implements CommandListener {
 		deleteAll();
 		clearCommands();
 		setTitle(StringResources.get(48));
-		setHeadline(MagicPhotoMidlet.appIcon);
-		this.append(StringResources.get(18), MagicPhotoMidlet.resumeIcon);
-		this.append(StringResources.get(19), MagicPhotoMidlet.saveIcon);
-		this.append(StringResources.get(17), MagicPhotoMidlet.previewIcon);
-		this.append(StringResources.get(20), MagicPhotoMidlet.showAFriendIcon);
-		this.append(StringResources.get(3), MagicPhotoMidlet.settingsIcon);
-		this.append(StringResources.get(6), MagicPhotoMidlet.quitIcon);
+		setHeadline(GameController.appIconImage);
+		this.append(StringResources.get(18), GameController.resumeImage);
+		this.append(StringResources.get(19), GameController.saveImage);
+		this.append(StringResources.get(17), GameController.previewImage);
+		this.append(StringResources.get(20), GameController.shareImage);
+		this.append(StringResources.get(3), GameController.settingsImage);
+		this.append(StringResources.get(6), GameController.quitImage);
 		this.setSelectedIndex(settingsSelection, true);
-		MagicPhotoMidlet.lastScreen = 224;
-		MagicPhotoMidlet.savedState = 224;
+		GameController.savedState = 224;
+		GameController.idleState = 224;
 		app.getDisplay().setCurrent(this);
 		app.changeState((short) 225, (short) 224);
-		app.running = false;
+		app.loaded = false;
 	}
 
 	public void showHelpMenu() {
 		display.setCurrent(this);
 		deleteAll();
 		clearCommands();
-		setHeadline(MagicPhotoMidlet.appIcon);
+		setHeadline(GameController.appIconImage);
 		setTitle(StringResources.get(48));
-		this.append(StringResources.get(51), MagicPhotoMidlet.sendPhotoIcon);
-		this.append(StringResources.get(6), MagicPhotoMidlet.quitIcon);
+		this.append(StringResources.get(51), GameController.sendPhotoImage);
+		this.append(StringResources.get(6), GameController.quitImage);
 		app.changeState((short) 250, (short) 249);
 	}
 
 	public void showAboutMenu() {
 		deleteAll();
 		clearCommands();
-		setHeadline(MagicPhotoMidlet.highscoreIcon);
+		setHeadline(GameController.highscoreImage);
 		setTitle(StringResources.get(4));
 		this.append(StringResources.get(40), null);
 		this.append(StringResources.get(61), null);
@@ -250,10 +250,10 @@ public final class MenuList extends List implements CommandListener {
 	public void showSoundMenu() {
 		deleteAll();
 		clearCommands();
-		setHeadline(MagicPhotoMidlet.sendPhotoIcon);
+		setHeadline(GameController.sendPhotoImage);
 		setTitle(StringResources.get(51));
-		this.append(StringResources.get(59), MagicPhotoMidlet.cameraIcon);
-		this.append(StringResources.get(11), MagicPhotoMidlet.filesystemIcon);
+		this.append(StringResources.get(59), GameController.cameraImage);
+		this.append(StringResources.get(11), GameController.fileSystemImage);
 		this.setSelectedIndex(sourceSelection, true);
 		display.setCurrent(this);
 	}
@@ -261,7 +261,7 @@ public final class MenuList extends List implements CommandListener {
 	public void commandAction(Command c, Displayable d) {
 		try {
 		// Any state at or below -9999 ignores all commands.
-		if (MagicPhotoMidlet.state <= -9999)
+		if (GameController.currentState <= -9999)
 			return;
 		String selectedItem = null;
 		// -1 means the list has no entries. selectedItem then stays null, so the text comparisons
@@ -271,7 +271,7 @@ public final class MenuList extends List implements CommandListener {
 			selectedItem = this.getString(selectedIndex);
 		// Most cases store the cursor in their selection byte. Back resets that byte to 0, so the
 		// menu reopens at the top.
-		switch (MagicPhotoMidlet.state) {
+		switch (GameController.currentState) {
 		case 36:
 			if (c == List.SELECT_COMMAND) {
 				if (StringResources.get(101).equals(selectedItem))
@@ -291,7 +291,7 @@ public final class MenuList extends List implements CommandListener {
 				// At the Pictures/ root, Back returns to the picture list instead of climbing
 				// higher. In deeper folders it goes up one level and redraws.
 				if (browser.getCurrentPath().endsWith("Pictures/")) {
-					browser.rootPath = "Pictures/";
+					browser.currentPath = "Pictures/";
 					app.changeState((short) 220, (short) 158);
 				} else {
 					browser.goToParent();
@@ -347,8 +347,8 @@ public final class MenuList extends List implements CommandListener {
 					// Restart mode clears the loaded and saved game before a picture is chosen. It
 					// also makes Back from the picture list return to the restart choice.
 					launchMode = "restart";
-					browser.gameLoaded = false;
-					browser.savedGame = null;
+					browser.restoring = false;
+					browser.sessionName = null;
 					app.changeState((short) 220, (short) 214);
 					break;
 			}
@@ -363,7 +363,7 @@ public final class MenuList extends List implements CommandListener {
 		case 219:
 			fileSelection = (byte) selectedIndex;
 			if (c == List.SELECT_COMMAND) {
-				browser.loadSession(selectedItem);
+				browser.setSessionName(selectedItem);
 				app.changeState((short) 240, (short) 219);
 			} else {
 				if (c == backCommand) {
@@ -428,15 +428,15 @@ public final class MenuList extends List implements CommandListener {
 
 		case 225:
 			if (c == backCommand) {
-				// Back and Resume both hand the display to getScreens and enter state 239.
-				display.setCurrent(app.getScreens());
+				// Back and Resume both hand the display to getTransitions and enter state 239.
+				display.setCurrent(app.getTransitions());
 				app.changeState((short) 239, (short) 225);
 				settingsSelection = 0;
 			} else if (c == List.SELECT_COMMAND) {
 				settingsSelection = (byte) selectedIndex;
 				switch (selectedIndex) {
 				case 0:
-					display.setCurrent(app.getScreens());
+					display.setCurrent(app.getTransitions());
 					app.changeState((short) 239, (short) 225);
 					break;
 				case 1:
@@ -444,11 +444,11 @@ public final class MenuList extends List implements CommandListener {
 					break;
 				case 2:
 					// Limited preview hints per difficulty level
-					if (browser.premiumStatus == 1) {
-						if (browser.getHints() >= DifficultyTable.levels[browser.getDifficulty()][0]) {
+					if (browser.savedMode == 1) {
+						if (browser.getHintCount() >= DifficultyTable.levels[browser.getDifficulty()][0]) {
 							app.changeState((short) 407, (short) 225);
 						} else {
-							if (browser.getHints() == DifficultyTable.levels[browser.getDifficulty()][0] - 2) {
+							if (browser.getHintCount() == DifficultyTable.levels[browser.getDifficulty()][0] - 2) {
 								app.changeState((short) 446, (short) 225);
 							} else {
 								browser.incrementHints();
@@ -532,7 +532,7 @@ public final class MenuList extends List implements CommandListener {
 					app.changeState((short) 279, (short) 411);
 					break;
 				case 1:
-					browser.rootPath = null;
+					browser.currentPath = null;
 					browser.appendPath("Pictures/");
 					app.changeState((short) 414, (short) 411);
 					break;
@@ -549,8 +549,8 @@ public final class MenuList extends List implements CommandListener {
 		case 462:
 			if (c == backCommand) {
 				if (browser.getCurrentPath().equals("Pictures/")) {
-					browser.rootPath = null;
-					browser.rootPath = "Pictures/";
+					browser.currentPath = null;
+					browser.currentPath = "Pictures/";
 					// This case serves both 426 and 462. Each transition is first tried as if
 					// coming from 426. When changeState returns false, it is repeated from 462
 					// with that state's target.
@@ -587,14 +587,14 @@ public final class MenuList extends List implements CommandListener {
 			layerName = layerName.concat(".png");
 			
 			if (c == List.SELECT_COMMAND) {
-				browser.rootPath = null;
+				browser.currentPath = null;
 				browser.appendPath(layerName);
 				app.changeState((short) 433, (short) 430);
 			} else {
 				if (c == backCommand) {
 					app.changeState((short) 35, (short) 430);
 				} else if (c == previewCommand) {
-					browser.rootPath = null;
+					browser.currentPath = null;
 					browser.appendPath(layerName);
 					app.changeState((short) 165, (short) 430);
 				}
@@ -603,7 +603,7 @@ public final class MenuList extends List implements CommandListener {
 
 		case 432:
 			if (c == List.SELECT_COMMAND) {
-				browser.rootPath = null;
+				browser.currentPath = null;
 				browser.appendPath(selectedItem);
 				app.changeState((short) 436, (short) 432);
 			} else {
@@ -622,10 +622,10 @@ public final class MenuList extends List implements CommandListener {
 	public void showRestartMenuChoice() {
 		deleteAll();
 		clearCommands();
-		setHeadline(MagicPhotoMidlet.startIcon);
+		setHeadline(GameController.startImage);
 		setTitle(StringResources.get(1));
-		this.append(StringResources.get(9), MagicPhotoMidlet.continueIcon);
-		this.append(StringResources.get(10), MagicPhotoMidlet.restartIcon);
+		this.append(StringResources.get(9), GameController.continueImage);
+		this.append(StringResources.get(10), GameController.restartImage);
 		this.setSelectedIndex(restartSelection, true);
 		app.changeState((short) 214, (short) 213);
 	}
@@ -634,7 +634,7 @@ public final class MenuList extends List implements CommandListener {
 		deleteAll();
 		clearCommands();
 		setTitle(StringResources.get(9));
-		setHeadline(MagicPhotoMidlet.continueIcon);
+		setHeadline(GameController.continueImage);
 		if(browser.sessionNames.size() > 0)
 			for (int i = 0; i < browser.sessionNames.size(); i++)
 				this.append((String) browser.sessionNames.elementAt(i), null);
@@ -651,10 +651,10 @@ public final class MenuList extends List implements CommandListener {
 		deleteAll();
 		setTitle(StringResources.get(11));
 		clearCommands();
-		// The preview command is offered only when lastScreen is 157.
-		if (MagicPhotoMidlet.lastScreen == 157)
+		// The preview command is offered only when savedState is 157.
+		if (GameController.savedState == 157)
 			this.addCommand(previewCommand);
-		Vector names = browser.getImageNames();
+		Vector names = browser.getFileEntries();
 		for (int i = 0; i < names.size(); i++)
 			this.append((String) names.elementAt(i), null);
 		} catch(Exception ex) {}

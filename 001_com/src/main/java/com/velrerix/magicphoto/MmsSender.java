@@ -4,7 +4,7 @@ import com.siemens.mp.io.file.FileConnection;
 import com.siemens.mp.wireless.messaging.MessageConnection;
 import com.siemens.mp.wireless.messaging.MessagePart;
 import com.siemens.mp.wireless.messaging.MultipartMessage;
-import com.velrerix.framework.utils.TextResources;
+import com.velrerix.framework.utils.LanguageStrings;
 
 import java.io.DataInputStream;
 import java.io.IOException;
@@ -38,7 +38,7 @@ public final class MmsSender{
         message.setAddress(address);
         
         // An empty subject becomes text resource 0; a null subject throws and gives 6.
-        if (subject.equals("")) subject = TextResources.getText(0);
+        if (subject.equals("")) subject = LanguageStrings.getString(0);
     	  message.setSubject(subject);
         if (!text.equals(""))
         	{

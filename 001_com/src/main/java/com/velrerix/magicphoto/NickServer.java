@@ -19,7 +19,7 @@ public final class NickServer{
   /**
    * Owning engine.
    */
-  private GameEngine owner;
+  private GameController owner;
   
   /**
    * Server Response.
@@ -46,9 +46,9 @@ public final class NickServer{
   private InputStream input = null;
   
   /**
-   * Reference to CancelToken helper.
+   * Reference to ActionThread helper.
    */
-  private CancelToken helper;
+  private ActionThread helper;
 
 
   /**
@@ -63,10 +63,10 @@ public final class NickServer{
   public static byte status = 0;
 
 
-  public NickServer(GameEngine newOwner) {
+  public NickServer(GameController newOwner) {
 
     owner = newOwner;
-    helper = owner.getUi();
+    helper = owner.getInputHandler();
   }
 
 
@@ -117,7 +117,7 @@ public final class NickServer{
       //URI to invoke servlet with IMEI and Nick
       final String requestUri = getRegUri(nick);
     
-      if (helper.isCancelled()) {
+      if (helper.isActive()) {
       	closeConnection();
       	status=5;
       }
@@ -226,7 +226,7 @@ public final class NickServer{
     final String requestUri = getScoreUri(nick, byteScore);
 
     //check first if we have been canceled...
-    if (helper.isCancelled()) {
+    if (helper.isActive()) {
         closeConnection();
         status = 5;
       }
@@ -271,11 +271,11 @@ public final class NickServer{
     StringBuffer result = new StringBuffer();
     for (int i=0; i<b.length; i++) {
 
-      String hex = Integer.toHexString(b[i]);
-      // Bytes 0x10 to 0x7F become four digits, e.g. 'r' (0x72) gives "0072", the group size
+      String hex = Integer.toHexString(b[i] & 0xff);
+      // Each byte becomes four digits, e.g. 'r' (0x72) gives "0072", the group size
       // decodeHexChars reads back.
-      if (hex.length()<=2)
-        hex = "00"+hex;
+      while (hex.length()<4)
+        hex = "0"+hex;
       result.append( hex );
     }
 
@@ -422,7 +422,7 @@ public final class NickServer{
     try {
       connection = (HttpConnection) Connector.open(server);
       
-      if (helper.isCancelled()) {
+      if (helper.isActive()) {
         closeConnection();
         status = 5;
         // The literal "Error" makes the callers' indexOf("Error") checks set status 5.
@@ -434,7 +434,7 @@ public final class NickServer{
         throw new IOException("HTTP response code: " + responseCode);
 
       input = ((InputConnection) connection).openInputStream();
-      if (helper.isCancelled()) {
+      if (helper.isActive()) {
         closeConnection();
         status = 5;
         return "Error";
@@ -442,7 +442,7 @@ public final class NickServer{
 
       final int length = (int) ( (ContentConnection) connection).getLength();
       
-      if (helper.isCancelled()) {
+      if (helper.isActive()) {
         closeConnection();
         status = 5;
         return "Error";
@@ -470,7 +470,7 @@ public final class NickServer{
         }
       }
       
-      if (helper.isCancelled()) {
+      if (helper.isActive()) {
         closeConnection();
         status = 5;
         return "Error";

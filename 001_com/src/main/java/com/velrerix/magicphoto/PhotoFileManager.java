@@ -15,9 +15,9 @@ public final class PhotoFileManager {
     FileConnection connection;
 
     public static String currentFileName = "";
-    private GameEngine owner = null;
+    private GameController owner = null;
 
-    public PhotoFileManager(GameEngine p) {
+    public PhotoFileManager(GameController p) {
         owner = p;
     }
 
@@ -37,12 +37,12 @@ public final class PhotoFileManager {
 
     public void captureScreenshot() {
         try {
-            FrameList.items.removeAllElements();
+            FrameList.fileNames.removeAllElements();
 
-            Image img = Image.createImage(owner.getScreens().getWidth(), owner.getScreens().getHeight());
+            Image img = Image.createImage(owner.getTransitions().getWidth(), owner.getTransitions().getHeight());
             Graphics gr = img.getGraphics();
-            GameEngine.getGameData().draw(gr);
-            gr.drawImage(img, owner.getScreens().getWidth() / 2, owner.getScreens().getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            owner.getGameModel().paintAll(gr);
+            gr.drawImage(img, owner.getTransitions().getWidth() / 2, owner.getTransitions().getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
             String[] photoFolders = new String[4];
             photoFolders[0] = "Pictures/";
@@ -81,15 +81,15 @@ public final class PhotoFileManager {
         // Stays -1 when no numbered entry is found, so the first saved photo is MagicPhoto_0.jpg.
         int maxNum = -1;
         try {
-            FrameList.items.removeAllElements();
+            FrameList.fileNames.removeAllElements();
             String s;
-            Image img = Image.createImage(owner.getScreens().getWidth(), owner.getScreens().getHeight());
+            Image img = Image.createImage(owner.getTransitions().getWidth(), owner.getTransitions().getHeight());
             Graphics gr = img.getGraphics();
-            GameEngine.getGameData().draw(gr);
-            gr.drawImage(img, owner.getScreens().getWidth() / 2, owner.getScreens().getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            owner.getGameModel().paintAll(gr);
+            gr.drawImage(img, owner.getTransitions().getWidth() / 2, owner.getTransitions().getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
-            for (int i = 0; i < FrameList.items.size(); i++) {
-                s = ((String) FrameList.items.elementAt(i));
+            for (int i = 0; i < FrameList.fileNames.size(); i++) {
+                s = ((String) FrameList.fileNames.elementAt(i));
                 if (!s.startsWith("Screenshot")) {
                     // Same offset-11 parse: "MagicPhoto_4.jpg" gives 4. The last matching entry
                     // wins, and the file is then saved as MagicPhoto_5.jpg.
@@ -158,7 +158,7 @@ public final class PhotoFileManager {
     }
 
     public byte loadPhotoList() {
-        FrameList.items.removeAllElements();
+        FrameList.fileNames.removeAllElements();
         Vector tempPhotos = new Vector();
         tempPhotos.removeAllElements();
 
@@ -207,13 +207,13 @@ public final class PhotoFileManager {
 
             resultCode = 0;
         } catch (Exception exc) {
-            FrameList.items = tempPhotos;
+            FrameList.fileNames = tempPhotos;
             // -4 means the folder could not be read. 0 means the list is complete.
             return (byte) -4;
         } finally {
-            // FrameList.items is replaced on every path, so after a listing failure it holds only
+            // FrameList.fileNames is replaced on every path, so after a listing failure it holds only
             // the names gathered so far.
-            FrameList.items = tempPhotos;
+            FrameList.fileNames = tempPhotos;
         }
         return resultCode;
     }
@@ -319,7 +319,7 @@ public final class PhotoFileManager {
 
     public void renumberPhotos() {
         Vector photos = new Vector();
-        photos = FrameList.items;
+        photos = FrameList.fileNames;
         int index=0;
         // With an empty list nothing is renamed.
         if(photos.size()!=0){

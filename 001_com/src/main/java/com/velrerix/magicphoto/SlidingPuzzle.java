@@ -42,7 +42,7 @@ public final class SlidingPuzzle {
     public Image sourceImage;
     private Image tileImage;
     private int tileCount = 20;          // number of tiles. 5 rows x 4 columns = 20 (row-major order)
-    private GameEngine host;
+    private GameController host;
 
 
     //// Game state and key-handling variables
@@ -137,7 +137,7 @@ public final class SlidingPuzzle {
             score = 0;
             // Config flag 3 picks the premium column of DifficultyTable. The flag is tested twice
             // around shuffleTiles(), so both checks have to agree.
-            if(host.getConfig().isEnabled((byte) 3))
+            if(host.getFrameworkContext().isEnabled((byte) 3))
             {
                 premium = 1;
             }
@@ -147,7 +147,7 @@ public final class SlidingPuzzle {
             }
             modified = false;
             shuffleTiles();
-            if(host.getConfig().isEnabled((byte) 3))
+            if(host.getFrameworkContext().isEnabled((byte) 3))
             {
                 // A level entry of 12 gives a scoreLimit of 1200.
                 scoreLimit = (DifficultyTable.levels[difficulty][2])*100;
@@ -174,7 +174,7 @@ public final class SlidingPuzzle {
     private boolean directoryMode = false;
     private boolean modified = false;
 
-    public SlidingPuzzle(GameEngine host) {
+    public SlidingPuzzle(GameController host) {
 
         this.host = host;
         random = new Random();
@@ -199,7 +199,7 @@ public final class SlidingPuzzle {
         // drawTile() leaves the clip on the last cell, so the clip is widened again before the
         // corner marker is drawn.
         g.setClip(0, 0, imageWidth, imageHeight);
-        g.drawImage(GameEngine.triangleImage, imageWidth - 10, imageHeight - 10, Graphics.HCENTER|Graphics.VCENTER);
+        g.drawImage(GameController.triangleImage, imageWidth - 10, imageHeight - 10, Graphics.HCENTER|Graphics.VCENTER);
         
 
     }
@@ -207,7 +207,7 @@ public final class SlidingPuzzle {
     public void paintAll(Graphics g) {
 
         g.setColor(0x00FFFFFF);
-        g.fillRect(0, 0, host.getScreens().getWidth(), host.getScreens().getHeight());  // clear
+        g.fillRect(0, 0, host.getTransitions().getWidth(), host.getTransitions().getHeight());  // clear
         
         for(int i = 0; i < tileCount; i++) {
         	
@@ -215,7 +215,7 @@ public final class SlidingPuzzle {
         }
         
         g.setClip(0, 0, imageWidth, imageHeight);
-        g.drawImage(GameEngine.triangleImage, imageWidth - 10, imageHeight - 10, Graphics.HCENTER|Graphics.VCENTER);
+        g.drawImage(GameController.triangleImage, imageWidth - 10, imageHeight - 10, Graphics.HCENTER|Graphics.VCENTER);
     }
     
     /**
@@ -597,9 +597,9 @@ public final class SlidingPuzzle {
 
         int num = 0;
         PuzzleLayouts layouts = new PuzzleLayouts();
-        num = random.nextInt(layouts.layoutCount());
+        num = random.nextInt(layouts.tileCount());
         byte[] convertedLayout = new byte[21];
-        byte[] layout = layouts.getLayout(num);
+        byte[] layout = layouts.loadTile(num + 1);
         startMoves = layout[0];
         
         // A layout longer than tileCount+1 bytes would index past the 20 cells.
@@ -660,7 +660,7 @@ public final class SlidingPuzzle {
             }
             else
             {
-            	sourceImage = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getScreens().getWidth(), host.getScreens().getHeight());
+            	sourceImage = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getTransitions().getWidth(), host.getTransitions().getHeight());
             }
         }
         catch(IOException imgErr) {
@@ -722,14 +722,14 @@ public final class SlidingPuzzle {
      */
     public void paintBoard(Graphics g) {
 
-        // The folder is re-read before drawing only for these three lastScreen values.
-        if(GameEngine.lastScreen == 157 || GameEngine.lastScreen == 425 || GameEngine.lastScreen == 461) {
+        // The folder is re-read before drawing only for these three savedState values.
+        if(GameController.savedState == 157 || GameController.savedState == 425 || GameController.savedState == 461) {
          
         	browseFolder();
         }
         
         g.setColor(0x00FFFFFF);
-        g.fillRect(0, 0, host.getScreens().getWidth(), host.getScreens().getHeight());  // clear
+        g.fillRect(0, 0, host.getTransitions().getWidth(), host.getTransitions().getHeight());  // clear
         
         // The tile size is recomputed here because browseFolder() may just have loaded a different
         // image.
@@ -759,7 +759,7 @@ public final class SlidingPuzzle {
         }
         
         g.setClip(0, 0, imageWidth, imageHeight);
-        g.drawImage(GameEngine.triangleImage, imageWidth - 10, imageHeight - 10, Graphics.HCENTER|Graphics.VCENTER);
+        g.drawImage(GameController.triangleImage, imageWidth - 10, imageHeight - 10, Graphics.HCENTER|Graphics.VCENTER);
     }
 
     public void setSessionName(String name) {
@@ -856,7 +856,7 @@ public final class SlidingPuzzle {
             	}
             	else
             	{
-            		if(host.getConfig().isEnabled((byte) 3))
+            		if(host.getFrameworkContext().isEnabled((byte) 3))
             		{
             			writer.write(1);
             			premium = 1;
@@ -921,7 +921,7 @@ public final class SlidingPuzzle {
             	}
             	else
             	{
-            		if(host.getConfig().isEnabled((byte) 3))
+            		if(host.getFrameworkContext().isEnabled((byte) 3))
             		{
             			writer.write(1);
             			premium = 1;
@@ -1080,7 +1080,7 @@ public final class SlidingPuzzle {
                     {
                     		try
                     		{
-                    			sourceImage = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getScreens().getWidth(), host.getScreens().getHeight());
+                    			sourceImage = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getTransitions().getWidth(), host.getTransitions().getHeight());
                     		}
                     		catch(Exception exc)
                     		{

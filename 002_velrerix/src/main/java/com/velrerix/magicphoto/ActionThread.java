@@ -42,10 +42,10 @@ public class ActionThread extends StateThread {
         try {
             // lastResult is static and shared with every StateThread. If this block throws, it
             // keeps the previous task's value, and that value decides the checks below.
-            lastResult = game.isActive().getStatus();
+            lastResult = game.getFrameworkContext().getStatus();
 
             // now start music if allowed to
-            if (game.isActive().activate((byte) 0)) {
+            if (game.getFrameworkContext().isEnabled((byte) 0)) {
                 game.startMusic();
             }
         } catch (Exception e1) {
@@ -57,9 +57,9 @@ public class ActionThread extends StateThread {
         // Each load runs only if the step before returned 0. The first non-zero result ends in
         // state 5 and stays in lastResult.
         if (lastResult == 0) {
-            lastResult = game.getGameModel().load();
+            lastResult = game.getGameModel().loadSessionList();
             if (lastResult == 0) {
-                lastResult = game.getSettings().load();
+                lastResult = game.getSettings().initStore();
                 if (lastResult == 0) {
                     changeState((byte) 4);
                 } else {
@@ -74,7 +74,7 @@ public class ActionThread extends StateThread {
     }
 
     private void checkStatus() throws Exception {
-        lastResult = game.getGameModel().checkStatus();
+        lastResult = game.getGameModel().prepareLevel();
 
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -88,13 +88,13 @@ public class ActionThread extends StateThread {
         String message = PhotoForm.statusItem.getText();
 
         //save locally
-        lastResult = game.getSettings().save(message, HighScoreStore.score, profile);
+        lastResult = game.getSettings().saveScore(message, HighScoreStore.score, profile);
         // The save result is overwritten, so only the commit result sets the outcome.
-        lastResult = game.getConnection().commit(profile);
+        lastResult = game.getConnection().registerNick(profile);
 
         if (lastResult == 0) {
             changeState((byte) 4);
-        } else if (lastResult == 5) {
+        } else if (lastResult == 5 && isActive()) {
             changeState((byte) 3);
         } else {
             changeState((byte) 5);
@@ -104,10 +104,10 @@ public class ActionThread extends StateThread {
     private void updateEntry() {
         int score = HighScoreStore.score;
         String profile = PhotoForm.inputField.getString();
-        lastResult = game.getConnection().update(profile, score);
+        lastResult = game.getConnection().submitScore(profile, score);
         if (lastResult == 0) {
             changeState((byte) 4);
-        } else if (lastResult == 5) {
+        } else if (lastResult == 5 && isActive()) {
             changeState((byte) 3);
         } else {
             changeState((byte) 5);
@@ -129,16 +129,16 @@ public class ActionThread extends StateThread {
         String templateDirPath = game.getGameModel().getImagePath();
 
         if (templateDirPath.startsWith("/res/")) {
-            lastResult = game.getSession().copyResource(templateDirPath);
+            lastResult = game.getSession().saveSplash(templateDirPath);
             if (lastResult == 0) {
-                lastResult = game.getSession().send(subject, message, "file:///0:/Pictures/splash.jpg");
+                lastResult = game.getSession().sendMms(subject, message, "file:///0:/Pictures/splash.jpg");
             } else {
                 // After this, the check below asks for state 5 again, which is refused because the
                 // state is already 5.
                 changeState((byte) 5);
             }
         } else {
-            lastResult = game.getSession().send(subject, message, "file:///" + templateDirPath);
+            lastResult = game.getSession().sendMms(subject, message, "file:///" + templateDirPath);
         }
 
         if (lastResult == 0) {
@@ -151,10 +151,10 @@ public class ActionThread extends StateThread {
     private void sendMms() {
         String subject = PhotoForm.titleField.getString();
         String filePath = PhotoForm.filePathField.getString();
-        com.siemens.ct.util.midp.logging.c.a("sendMMSPhoto image path" + game.getGameModel().getImagePath());
+        com.siemens.ct.util.midp.logging.Log.log("sendMMSPhoto image path" + game.getGameModel().getImagePath());
         //now send message
 
-        lastResult = game.getSession().send(subject, filePath, "file:///" + game.getGameModel().getImagePath());
+        lastResult = game.getSession().sendMms(subject, filePath, "file:///" + game.getGameModel().getImagePath());
 
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -164,10 +164,10 @@ public class ActionThread extends StateThread {
     }
 
     private void insertEntry() {
-        int memo = game.getGameModel().getMemo();
+        int memo = game.getGameModel().getScore();
         String profile = PhotoForm.inputField.getString();
         String message = PhotoForm.statusItem.getText();
-        lastResult = game.getSettings().save(message, memo, profile);
+        lastResult = game.getSettings().saveScore(message, memo, profile);
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -176,7 +176,7 @@ public class ActionThread extends StateThread {
     }
 
     private void clearForm() {
-        lastResult = game.getSettings().save("", 0, "");
+        lastResult = game.getSettings().saveScore("", 0, "");
         PhotoForm.inputField.setString("");
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -186,7 +186,7 @@ public class ActionThread extends StateThread {
     }
 
     private void verifyConfig() {
-        lastResult = game.getResultStore().verifyConfig();
+        lastResult = game.getTransitions().openCamera();
 
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -196,7 +196,7 @@ public class ActionThread extends StateThread {
     }
 
     private void syncState() {
-        lastResult = game.getResultStore().syncState();
+        lastResult = game.getTransitions().takeSnapshot();
 
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -206,7 +206,7 @@ public class ActionThread extends StateThread {
     }
 
     private void flushBuffer() {
-        lastResult = game.getResultStore().flushBuffer();
+        lastResult = game.getTransitions().saveSnapshot();
 
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -216,7 +216,7 @@ public class ActionThread extends StateThread {
     }
 
     private void fetchInfo() throws Exception {
-        lastResult = game.getGameModel().fetchInfo();
+        lastResult = game.getGameModel().loadSession();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -230,7 +230,7 @@ public class ActionThread extends StateThread {
         String templateDir = game.photoEditor.selectedTitle;
         String filename = game.photoEditor.selectedEntry;
         String fileUri = "file://".concat(templateDir + filename);
-        lastResult = game.getSession().send(subject, filePath, fileUri);
+        lastResult = game.getSession().sendMms(subject, filePath, fileUri);
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -239,7 +239,7 @@ public class ActionThread extends StateThread {
     }
 
     private void prepareDevice() {
-        lastResult = game.getGameModel().prepareDevice();
+        lastResult = game.getGameModel().listDirectory();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -248,7 +248,7 @@ public class ActionThread extends StateThread {
     }
 
     private void resetSession() {
-        lastResult = game.getGameModel().resetSession();
+        lastResult = game.getGameModel().listImages();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -437,10 +437,10 @@ public class ActionThread extends StateThread {
 
                     case 336:
                         if (changeState((byte) 1)) {
-                            // The screenshot store is released only when ScreenshotFiles.ready is
+                            // The screenshot is captured only when ScreenshotFiles.ready is
                             // set, and always before the session closes.
                             if (ScreenshotFiles.ready) {
-                                game.getScreenshotStore().release();
+                                game.getResultStore().captureScreenshot();
 
                             }
                             closeSession();
@@ -475,7 +475,7 @@ public class ActionThread extends StateThread {
     }
 
     private void pauseSession() {
-        lastResult = game.isActive().pause();
+        lastResult = game.getFrameworkContext().pause();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -487,7 +487,7 @@ public class ActionThread extends StateThread {
      * Closes the session.
      */
     private void closeSession() {
-        lastResult = game.isActive().closeSession();
+        lastResult = game.getFrameworkContext().closeSession();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -496,7 +496,7 @@ public class ActionThread extends StateThread {
     }
 
     private void openStore() throws Exception {
-        lastResult = game.getGameModel().openStore();
+        lastResult = game.getGameModel().saveSession();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -505,7 +505,7 @@ public class ActionThread extends StateThread {
     }
 
     private void startSession() {
-        lastResult = game.isActive().openSession();
+        lastResult = game.getFrameworkContext().openSession();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -514,7 +514,7 @@ public class ActionThread extends StateThread {
     }
 
     private void stopMedia() {
-        lastResult = game.getSelection().stopMedia();
+        lastResult = game.getSelection().loadPreview();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -536,7 +536,7 @@ public class ActionThread extends StateThread {
     public void savePhoto() {
         // Reads the name at selected before resetting it. An empty list throws here, which ends
         // run's loop.
-        lastResult = game.resultStore.savePhoto((String) PhotoScreen.photos.elementAt(PhotoScreen.selected));
+        lastResult = game.resultStore.deletePhoto((String) PhotoScreen.photos.elementAt(PhotoScreen.selected));
         PhotoScreen.selected = 0;
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -546,7 +546,7 @@ public class ActionThread extends StateThread {
     }
 
     public void deletePhoto() {
-        lastResult = game.resultStore.deletePhoto();
+        lastResult = game.resultStore.cleanupFiles();
         PhotoScreen.selected = 0;
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -556,7 +556,7 @@ public class ActionThread extends StateThread {
     }
 
     public void clearPhotos() {
-        lastResult = game.resultStore.clearPhotos();
+        lastResult = game.resultStore.saveNextPhoto();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -565,7 +565,7 @@ public class ActionThread extends StateThread {
     }
 
     public void takePhoto() {
-        lastResult = game.gameModel.takePhoto();
+        lastResult = game.gameModel.exportImage();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -574,7 +574,7 @@ public class ActionThread extends StateThread {
     }
 
     public void browseAlbum() {
-        lastResult = game.gameModel.browseAlbum();
+        lastResult = game.gameModel.installRingtone();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {

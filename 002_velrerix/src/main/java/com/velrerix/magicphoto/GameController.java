@@ -46,11 +46,11 @@ public class GameController implements Runnable
 
     public static HighScoreStore settings;
 
-    public static ConnectionManager connection;
+    public static NickServer connection;
 
     public int retryCount;
 
-    private UserSession session;
+    private MmsSender session;
 
     public MenuScreen galleryScreens;
 
@@ -91,7 +91,7 @@ public class GameController implements Runnable
 
     public TextField inputField = null;
 
-    private PictureFiles transitions;
+    private CameraScreen transitions;
 
     private ActionThread inputHandler;
 
@@ -156,7 +156,7 @@ public class GameController implements Runnable
         // and frameworkContext are used by the loop's handlers, so they are built first.
         mainThread = new Thread(this);
 
-        transitions = new PictureFiles(this);
+        transitions = new CameraScreen(this);
 
         frameworkContext = new Settings();
 
@@ -192,11 +192,11 @@ public class GameController implements Runnable
 
             busyFlag = 0;
 
-            session = new UserSession();
+            session = new MmsSender();
 
             settings = new HighScoreStore();
 
-            connection = new ConnectionManager(this);
+            connection = new NickServer(this);
 
             // Input field with a 15-character limit and constraint 0 (TextField.ANY).
             inputField = new TextField(LanguageStrings.getString(46), null, 15, 0);
@@ -281,7 +281,7 @@ public class GameController implements Runnable
         try {
             if (transitions.isShown())
             {
-                player = Manager.createPlayer("/res/techfoto.mid");
+                player = Manager.createPlayer(getClass().getResourceAsStream("/res/techfoto.mid"), "audio/midi");
 
                 if (!paused)
                 {
@@ -406,26 +406,26 @@ public class GameController implements Runnable
                     }
                     break;
                 case 9:
-                    transitions.showStartScreen();
+                    transitions.checkDisplay();
                     retryCount = 0;
                     break;
                 case 10:
-                    transitions.showNextScreen();
+                    transitions.handleDisplayTick();
                     break;
                 case 33:
-                    photoEditor.showStats();
+                    photoEditor.u();
                     break;
                 case 35:
-                    galleryScreens.showSubMenu();
+                    galleryScreens.showSourceMenu();
                     break;
                 case 129:
-                	transitions.showOptionScreen();
+                	transitions.dispatchKey();
                     break;
                 case 152:
-                    transitions.showTitledDialog();
+                    transitions.onSendOpen();
                     break;
                 case 153:
-                    transitions.showWaitDialog();
+                    transitions.handleSendDone();
                     break;
                 case 157:
                     // savedState records which entry (157, 425 or 461) opened the recent list, so
@@ -452,7 +452,7 @@ public class GameController implements Runnable
                     alertDialogs.showNoticeAlert();
                     break;
                 case 165:
-                    photoEditor.showImageFromPack();
+                    photoEditor.m();
                     break;
                 case 167:
                 	alertDialogs.showSingleButtonAlert(LanguageStrings.getString(106),
@@ -460,22 +460,22 @@ public class GameController implements Runnable
                     changeState((short) 168, (short) 167);
                     break;
                 case 202:
-                	transitions.showLogoScreen();
+                	transitions.handleSplashOk();
                     break;
                 case 203:
-                    transitions.showTip();
+                    transitions.handleCaptureTimeout();
                     break;
                 case 205:
-                    alertDialogs.pauseMusic();
+                    alertDialogs.showSettingsAlert();
                     break;
                 case 207:
                     galleryScreens.showMainMenu();
                     break;
                 case 209:
-                    photoEditor.showInfo();
+                    photoEditor.j();
                     break;
                 case 211:
-                    photoEditor.showAbout();
+                    photoEditor.b();
                     break;
                 case 213:
                     retryCount = 0;
@@ -495,19 +495,19 @@ public class GameController implements Runnable
                     galleryScreens.showSettingsMenu();
                     break;
                 case 226:
-                	transitions.showPauseMenu();
+                	transitions.openMenu();
                     break;
                 case 227:
-                	transitions.showPauseScreen();
+                	transitions.handleOkPress();
                     break;
                 case 228:
-                    photoEditor.showMessageInput();
+                    photoEditor.o();
                     break;
                 case 230:
-                	transitions.showSizeDialog();
+                	transitions.onHelpOpen();
                     break;
                 case 231:
-                    transitions.loadMessageEditor();
+                    transitions.handleMenuChoice();
                     break;
                 case 233:
 	                previewScreen.showMenu(true);
@@ -529,15 +529,15 @@ public class GameController implements Runnable
                 	// The flag is set before the screen is cleared and the scroller shown.
                 	getGameModel().firstFrame = true;
 
-                	transitions.clearScreen();
+                	transitions.requestRepaint();
 
-                	transitions.showNextScrollerScreen();
+                	transitions.captureFrozenFrame();
                     break;
                 case 240:
-                	transitions.showPauseOptions();
+                	transitions.onExitOpen();
                     break;
                 case 241:
-                	transitions.resumeGame();
+                	transitions.handleSendChoice();
                     retryCount = 0;
                     break;
                 case 242:
@@ -579,15 +579,15 @@ public class GameController implements Runnable
                         break;
                     }
                     // Vibration only runs when framework setting 2 is enabled. Its length is
-                    // LoadScreenTimerTask.timeoutMs.
+                    // GameConstants.timeoutMs.
                     if (frameworkContext.isEnabled((byte) 2))
                     {
-                        display.vibrate(LoadScreenTimerTask.timeoutMs);
+                        display.vibrate(GameConstants.timeoutMs);
                     }
-                	transitions.showLostGame();
+                	transitions.openNext();
                     break;
                 case 247:
-                	transitions.showPuzzleDialog();
+                	transitions.handleCancel();
                 	break;
                 case 248:
                     // A finished game goes to stats (33), an unfinished one to the confirm menu
@@ -629,7 +629,7 @@ public class GameController implements Runnable
                     }
                 	break;
                 case 255:
-                    photoEditor.showSizeInput();
+                    photoEditor.v();
 
                     changeState((short) 256, (short) 255);
                     break;
@@ -639,16 +639,16 @@ public class GameController implements Runnable
                     changeState((short) 258, (short) 257);
                     break;
                 case 259:
-                	transitions.startLoading();
+                	transitions.showCapture();
                     break;
                 case 260:
-                    transitions.showRedrawScreen();
+                    transitions.handleModeChoice();
                     break;
                 case 261:
-                	transitions.showImageFromList();
+                	transitions.onCameraSetup();
                     break;
                 case 262:
-                    transitions.showHintScreen();
+                    transitions.handleRecordChoice();
                     break;
                 case 263:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(111),
@@ -657,7 +657,7 @@ public class GameController implements Runnable
                     changeState((short) 264, (short) 263);
                     break;
                 case 265:
-                    photoEditor.showSettingsSummary();
+                    photoEditor.h();
 
                     changeState((short) 266, (short) 265);
                     break;
@@ -668,11 +668,11 @@ public class GameController implements Runnable
                     changeState((short) 268, (short) 267);
                     break;
                 case 269:
-                    photoEditor.showNameInput();
+                    photoEditor.p();
                     changeState((short) 270, (short) 269);
                     break;
                 case 271:
-                    photoEditor.showPrompt();
+                    photoEditor.s();
 
                     changeState((short) 272, (short) 271);
                     break;
@@ -699,28 +699,28 @@ public class GameController implements Runnable
                     break;
                 }
                 case 279:
-                	transitions.showImageTransitions();
+                	transitions.onStartOpen();
                     break;
                 case 280:
-                	transitions.showInfoScreen();
+                	transitions.handleStartChoice();
                     break;
                 case 281:
-                	transitions.showSpiralTransition();
+                	transitions.handleStopChoice();
                     break;
                 case 282:
-                    photoEditor.showPreview(gameModel.getImagePath());
+                    photoEditor.c(gameModel.getImagePath());
                     changeState((short) 283, (short) 282);
                     break;
                 case 284:
-                    photoEditor.updateSizeFromSettings();
+                    photoEditor.d();
 
                     changeState((short) 285, (short) 284);
                     break;
                 case 286:
-                	photoEditor.goBack();
+                	photoEditor.q();
                     break;
                 case 287:
-                	photoEditor.onStateChange();
+                	photoEditor.e();
                     break;
                 case 288:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -728,19 +728,19 @@ public class GameController implements Runnable
                     changeState((short) 323, (short) 288);
                     break;
                 case 289:
-                    photoEditor.showPreview(gameModel.getImagePath());
+                    photoEditor.c(gameModel.getImagePath());
                     changeState((short) 290, (short) 289);
                     break;
                 case 291:
-                    photoEditor.updateSizeFromPath();
+                    photoEditor.i();
                     changeState((short) 292, (short) 291);
                     break;
                 case 293:
-                    photoEditor.goBack();
+                    photoEditor.q();
                     changeState((short) 294, (short) 293);
                     break;
                 case 294:
-                    photoEditor.onStateChange();
+                    photoEditor.e();
                     break;
                 case 295:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -798,14 +798,14 @@ public class GameController implements Runnable
                     changeState((short) 315, (short) 314);
                     break;
                 case 316:
-                    photoEditor.showStatus();
+                    photoEditor.l();
                     changeState((short) 317, (short) 316);
                     break;
                 case 318:
-                    photoEditor.onFirstState();
+                    photoEditor.c();
                     break;
                 case 319:
-                    photoEditor.onSecondState();
+                    photoEditor.n();
                     break;
                 case 321:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -849,28 +849,28 @@ public class GameController implements Runnable
                     }
                     // Runs after the state change in both branches, so the screen is cleared
                     // whichever target was chosen.
-                    transitions.clearScreen();
+                    transitions.requestRepaint();
                     break;
                 case 334:
-                	transitions.showActionsViewport();
+                	transitions.handleScrollKey();
                     break;
                 case 335:
-                	transitions.handlePointerMove();
+                	transitions.onPreviewOpen();
                     break;
                 case 336:
-                	transitions.showPuzzleScreen();
+                	transitions.handlePreviewChoice();
                     break;
                 case 337:
-                	transitions.resetWithoutAnimation();
+                	transitions.onSaveDone();
                     break;
                 case 338:
-                	transitions.showGameFeed();
+                	transitions.handleSaveChoice();
                     break;
                 case 339:
-                	transitions.updatePack();
+                	transitions.onFilterOpen();
                     break;
                 case 340:
-                	transitions.restore();
+                	transitions.handleFilterChoice();
                     break;
                 case 341:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(111), LanguageStrings.getString(124));
@@ -879,15 +879,15 @@ public class GameController implements Runnable
                     break;
                 case 342:
                 case 367:
-                	transitions.updateCursor();
+                	transitions.handleEffectChoice();
                     break;
                 case 343:
                 case 368:
-                	transitions.handlePointerRelease();
+                	transitions.handleSizeChoice();
                     break;
                 case 344:
                 case 369:
-                	transitions.handlePointerClick();
+                	transitions.handleListChoice();
                     break;
                 case 345:
                     alertDialogs.showTipAlert();
@@ -899,29 +899,29 @@ public class GameController implements Runnable
                     alertDialogs.showOptionsAlert();
                     break;
                 case 356:
-                	transitions.showGameSelected();
+                	transitions.onGalleryOpen();
                     break;
                 case 357:
-                	transitions.showIntro();
+                	transitions.onTimerOpen();
                     break;
                 case 358:
-                	transitions.showFilterScreen();
+                	transitions.handleTimerChoice();
                     break;
                 case 360:
-                	transitions.showPlayerScreen();
+                	transitions.onCountdownOpen();
                     break;
                 case 361:
-                	transitions.showLoader();
+                	transitions.handleCountdownChoice();
                     break;
                 case 362:
-                	transitions.handleKeyUp();
+                	transitions.handleShotChoice();
                     break;
                 case 364:
                     alertDialogs.showSaveAlert();
                     break;
                 case 366:
                 	alertDialogs.showSingleButtonAlert(LanguageStrings.getString(111), LanguageStrings.getString(124));
-                    changeState((short) 224, (short) 341);
+                    changeState((short) 224, (short) 366);
                     break;
                 case 371:
                 	alertDialogs.showDeleteAlert();
@@ -935,10 +935,10 @@ public class GameController implements Runnable
                     }
                     break;
                 case 375:
-                	transitions.showOptionsScreen();
+                	transitions.refresh();
                     break;
                 case 376:
-                	transitions.showScrollerControls();
+                	transitions.handleBackKey();
                     break;
                 case 377:
                 	alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -949,29 +949,29 @@ public class GameController implements Runnable
                 	alertDialogs.showAlert();
                     break;
                 case 383:
-                	transitions.showCreditsScreen();
+                	transitions.resetView();
                     break;
                 case 384:
-                    transitions.showGalleryScreen();
+                    transitions.handleListKey();
                     break;
                 case 385:
                     // PhotoScreen.selected must be a valid index into photos. An out-of-range
                     // index throws, which ends the run loop.
                     String name = (String)PhotoScreen.photos.elementAt(PhotoScreen.selected);
 
-                    photoEditor.showPreview(name);
+                    photoEditor.c(name);
 
                     changeState((short) 386, (short) 385);
                     break;
                 case 387:
-                	photoEditor.showSelectedFile();
+                	photoEditor.r();
                     changeState((short) 388, (short) 387);
                     break;
                 case 389:
-                	photoEditor.goBack();
+                	photoEditor.q();
                     break;
                 case 390:
-                    photoEditor.onStateChange();
+                    photoEditor.e();
                     break;
                 case 391:
                 	alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -984,7 +984,7 @@ public class GameController implements Runnable
                     changeState((short) 393, (short) 392);
                     break;
                 case 394:
-                    photoEditor.showPreviewImage();
+                    photoEditor.f();
                     changeState((short) 161, (short) 394);
                     break;
                 case 396:
@@ -993,7 +993,7 @@ public class GameController implements Runnable
                     changeState((short) 397, (short) 396);
                     break;
                 case 398:
-                    photoEditor.showPreviewImage();
+                    photoEditor.f();
                     changeState((short) 399, (short) 398);
                     break;
                 case 400:
@@ -1007,35 +1007,35 @@ public class GameController implements Runnable
                     changeState((short) 403, (short) 402);
                     break;
                 case 404:
-                	transitions.showDeactivationScreen();
+                	transitions.onFlashOpen();
                     break;
                 case 405:
-                	transitions.showInfoPanel();
+                	transitions.handleNameChoice();
                     break;
                 case 407:
                     alertDialogs.showInfoAlert();
                     break;
                 case 409:
-                	transitions.showCameraViewfinder();
+                	transitions.startCamera();
                     // The viewfinder is shown once and then hands over to the spiral transition
                     // state 281.
                     changeState((short) 281, (short) 409);
                     break;
                 case 410:
-                    galleryScreens.showPreviousImage();
+                    galleryScreens.showFilterMenu();
                     changeState((short) 411, (short) 410);
                     break;
                 case 414:
-                	transitions.showStoreCheckout();
+                	transitions.onExitChoice();
                     break;
                 case 415:
-                	transitions.showMessageScreen();
+                	transitions.handleExitChoice();
                     break;
                 case 417:
-                	transitions.showSyncScreen();
+                	transitions.onBackOpen();
                     break;
                 case 418:
-                	transitions.showSelections();
+                	transitions.handleBackChoice();
                     break;
                 case 419:
                     // Pure redirect: nothing is shown here and the next pass runs state 379.
@@ -1049,10 +1049,10 @@ public class GameController implements Runnable
                     alertDialogs.showConfirmDialog();
                     break;
                 case 423:
-                	transitions.showSocialScreen();
+                	transitions.onSettingsOpen();
                     break;
                 case 424:
-                	transitions.clearSelection();
+                	transitions.handleFlashChoice();
                     break;
                 case 425:
                     savedState = 425;
@@ -1062,28 +1062,28 @@ public class GameController implements Runnable
                     changeState((short) 426, (short) 425);
                     break;
                 case 427:
-                	transitions.showCreditsAnimation();
+                	transitions.onResumeOpen();
                     break;
                 case 428:
-                	transitions.showSpiralAnimation();
+                	transitions.handleResumeChoice();
                     break;
                 case 429:
                 	galleryScreens.showImageList();
                     break;
                 case 431:
-	                galleryScreens.showFilterMenu();
+	                galleryScreens.showMusicList();
 	                break;
                 case 433:
-	                transitions.showMenuList();
+	                transitions.onCaptureOpen();
 	                break;
                 case 434:
-	                transitions.showMenuScreen();
+	                transitions.handleCaptureChoice();
 	                break;
                 case 436:
-                    transitions.showPreferencesScreen();
+                    transitions.onAboutOpen();
                     break;
                 case 437:
-                    transitions.showLoadTransition();
+                    transitions.handleAboutChoice();
                     break;
                 case 439:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(26),
@@ -1118,7 +1118,7 @@ public class GameController implements Runnable
                     changeState((short) 451, (short) 450);
                     break;
                 case 452:
-                    photoEditor.onStateBack();
+                    photoEditor.a();
                     break;
                 case 453:
                 	alertDialogs.showTitledAlert(LanguageStrings.getString(4),
@@ -1126,18 +1126,18 @@ public class GameController implements Runnable
                     changeState((short) 454, (short) 453);
                     break;
                 case 455:
-                    photoEditor.showWelcome();
+                    photoEditor.t();
                     changeState((short) 456, (short) 455);
                     break;
                 case 457:
-                    photoEditor.showPreviewImage();
+                    photoEditor.f();
                     changeState((short) 458, (short) 457);
                     break;
                 case 459:
-                	transitions.showStoreCheckout();
+                	transitions.onExitChoice();
                     break;
                 case 460:
-                	transitions.showMessageScreen();
+                	transitions.handleExitChoice();
                     break;
                 case 461:
                     savedState = 461;
@@ -1158,7 +1158,7 @@ public class GameController implements Runnable
                     changeState((short) 466, (short) 465);
                     break;
                 case 467:
-                	photoEditor.onStateTrigger();
+                	photoEditor.k();
                     break;
                 case 469:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(106),
@@ -1166,25 +1166,25 @@ public class GameController implements Runnable
                     changeState((short) 470, (short) 469);
                     break;
                 case 490:
-                    transitions.clearScreen();
+                    transitions.requestRepaint();
                     break;
 
                 // Set by the constructor before the thread starts, so this is the first handler
                 // the loop runs.
                 case 500:
-                	transitions.showSplashScreen();
+                	transitions.showScreen();
                 	break;
                 case 501:
-                	transitions.showGameList();
+                	transitions.checkStatus();
                 	break;
                 case 502:
-                	transitions.showGamePlay();
+                	transitions.handlePendingLoad();
                 	break;
                 case 503:
-                	transitions.showGalleryListScreen();
+                	transitions.handleSplashLoad();
                 	break;
                 case 504:
-                	transitions.showHelpMenu();
+                	transitions.handleSplashTimeout();
                 	break;
                 }
 
@@ -1202,7 +1202,7 @@ public class GameController implements Runnable
         return midlet;
     }
 
-    public PictureFiles getTransitions()
+    public CameraScreen getTransitions()
     {
         return transitions;
     }
@@ -1211,11 +1211,11 @@ public class GameController implements Runnable
 		return settings;
 	}
 
-	public ConnectionManager getConnection() {
+	public NickServer getConnection() {
 		return connection;
 	}
 
-	public UserSession getSession()
+	public MmsSender getSession()
 	{
 		return session;
 	}

@@ -35,7 +35,7 @@ public class MagicAlert extends Alert implements CommandListener {
      */
     private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
     /**
-     * Position in resultStore.items while the question sequence in state 374 runs. It is reset to
+     * Position in resultStore.staleFiles while the question sequence in state 374 runs. It is reset to
      * 0 whenever the sequence ends, so the next run starts at the first item.
      */
     public int pageIndex = 0;
@@ -191,9 +191,9 @@ public class MagicAlert extends Alert implements CommandListener {
                 case 206: {
                     if ((command != backCommand) && (command != okCommand)) {
                         if (command == selectCommand) {
-                            // Select opens the main menu directly without a state change. Only ok
-                            // or back move to 207.
-                            controller.getMainMenu().show();
+                            // Select quits the application without a state change. Only ok or
+                            // back move to 207.
+                            controller.getMagicPhoto().quit();
                         }
                         break;
                     }
@@ -215,8 +215,8 @@ public class MagicAlert extends Alert implements CommandListener {
                         if (command == selectCommand) {
                             // When returning to 224, select detours to 420 if the model is
                             // modified. Every other return state goes straight to 207.
-                            if (GameController.returnState == 224) {
-                                if (controller.getGameModel().isModified()) {
+                            if (GameController.idleState == 224) {
+                                if (controller.getGameModel().hasChanged()) {
                                     controller.changeState((short) 420, (short) 245);
                                     break;
                                 }
@@ -227,12 +227,12 @@ public class MagicAlert extends Alert implements CommandListener {
                         }
                         break;
                     }
-                    // Ok or back go to the saved returnState. For 247, the transitions screen is
+                    // Ok or back go to the saved idleState. For 247, the transitions screen is
                     // made current before the state change.
-                    if (GameController.returnState == 247) {
+                    if (GameController.idleState == 247) {
                         controller.display.setCurrent(controller.getTransitions());
                     }
-                    controller.changeState(GameController.returnState, (short) 245);
+                    controller.changeState(GameController.idleState, (short) 245);
                     break;
                 }
                 case 252: {
@@ -510,7 +510,7 @@ public class MagicAlert extends Alert implements CommandListener {
                         // Advance only while another item follows. With 3 items, pageIndex 0 and 1
                         // pass (1 <= 1) but 2 fails, so the index resets to 0 and the sequence
                         // leaves for 224. With no items, ok leaves at once.
-                        if (pageIndex <= controller.resultStore.items.size() - 2) {
+                        if (pageIndex <= controller.resultStore.staleFiles.size() - 2) {
                             pageIndex++;
                             controller.changeState((short) 373, (short) 374);
                         } else {
@@ -520,8 +520,8 @@ public class MagicAlert extends Alert implements CommandListener {
                     }
                     if (command == selectCommand) {
                         // The item just shown is confirmed before the index moves on.
-                        controller.resultStore.confirmItem((String) controller.resultStore.items.elementAt(pageIndex));
-                        if (pageIndex <= controller.resultStore.items.size() - 2) {
+                        controller.resultStore.confirmItem((String) controller.resultStore.staleFiles.elementAt(pageIndex));
+                        if (pageIndex <= controller.resultStore.staleFiles.size() - 2) {
                             pageIndex++;
                             controller.changeState((short) 373, (short) 374);
                             break;
@@ -567,7 +567,7 @@ public class MagicAlert extends Alert implements CommandListener {
                         if (command == selectCommand) {
                             // Same unsaved-changes check as in 245: a modified model detours to
                             // 420.
-                            if (controller.getGameModel().isModified()) {
+                            if (controller.getGameModel().hasChanged()) {
                                 controller.changeState((short) 420, (short) 397);
                                 break;
                             }
@@ -650,24 +650,24 @@ public class MagicAlert extends Alert implements CommandListener {
                     if ((command != doneCommand) && (command != backCommand)) {
                         break;
                     }
-                    // The model is reset on done or back before 226 is entered.
-                    controller.getGameModel().reset();
+                    // The warned preview is counted on done or back before 226 is entered.
+                    controller.getGameModel().incrementHints();
                     controller.changeState((short) 226, (short) 447);
                     break;
                 }
                 case 449: {
                     if (command == selectCommand) {
-                        // fileName is set first and the save path is built from it, so it names
-                        // the file just written, e.g. "<transition name>.jpg" under 0:/Pictures/.
-                        PictureFiles.fileName = controller.getTransitions().getName().concat(".jpg");
-                        controller.getGameModel().saveImage("0:/Pictures/" + PictureFiles.fileName);
+                        // fileName is set first and the image path is built from it, so it names
+                        // the file that 427 writes, e.g. "<image name>.jpg" under 0:/Pictures/.
+                        CameraScreen.fileName = controller.getTransitions().getImageName().concat(".jpg");
+                        controller.getGameModel().setImagePath("0:/Pictures/" + CameraScreen.fileName);
                         controller.changeState((short) 427, (short) 449);
                         break;
                     }
                     if (command == okCommand) {
                         // Ok uses a fixed name, so repeated ok saves write to the same path.
-                        PictureFiles.fileName = "Myphoto.jpg";
-                        controller.getGameModel().saveImage("0:/Pictures/" + PictureFiles.fileName);
+                        CameraScreen.fileName = "Myphoto.jpg";
+                        controller.getGameModel().setImagePath("0:/Pictures/" + CameraScreen.fileName);
                         controller.changeState((short) 427, (short) 449);
                         break;
                     }
@@ -728,7 +728,7 @@ public class MagicAlert extends Alert implements CommandListener {
     }
 
     /**
-     * Enters 206. Select opens the main menu, and ok or back go to 207.
+     * Enters 206. Select quits the application, and ok or back go to 207.
      */
     public void showSettingsAlert() {
         try {

@@ -195,7 +195,7 @@ public class MenuScreen extends List implements CommandListener {
 			setHeadlineIcon(GameController.startImage);
 		}
 
-		app.getModel().browsePath = null;
+		app.getGameModel().currentPath = null;
 		append(LanguageStrings.getString(12), null);
 		append("abc.png", null);
 		append("cards.png", null);
@@ -385,8 +385,8 @@ public class MenuScreen extends List implements CommandListener {
 						break;
 					case 1:
 						this.mode = "restart";
-						app.getModel().hasSession = false;
-						app.getModel().session = null;
+						app.getGameModel().restoring = false;
+						app.getGameModel().sessionName = null;
 						app.changeState((short) 220, (short) 214);
 						break;
 
@@ -403,7 +403,7 @@ public class MenuScreen extends List implements CommandListener {
 
 				albumSelection = (byte) getSelectedIndex();
 				if (com == SELECT_COMMAND) {
-					app.getModel().setSessionName(
+					app.getGameModel().setSessionName(
 							getString(getSelectedIndex()));
 					app.changeState((short) 240, (short) 219);
 				} else if (com == backCommand) {
@@ -429,7 +429,7 @@ public class MenuScreen extends List implements CommandListener {
 					// images loaded from /res/.
 					case 0:
 
-						app.getModel().openEntry(GameConstants.picturesPath);
+						app.getGameModel().appendPath(GameConstants.picturesPath);
 						app.changeState((short) 152, (short) 221);
 						break;
 
@@ -440,7 +440,7 @@ public class MenuScreen extends List implements CommandListener {
 
 						// A failed load is swallowed, and the state still moves to 222.
 						try {
-							app.getModel()
+							app.getGameModel()
 									.loadImage("/res/" + getString(getSelectedIndex()));
 						} catch (Exception e) {
 						}
@@ -454,7 +454,7 @@ public class MenuScreen extends List implements CommandListener {
 
 					// Preview is ignored on index 0, the file-system entry.
 					if (getSelectedIndex() > 0) {
-						app.getModel().loadImage(
+						app.getGameModel().loadImage(
 								"/res/" + getString(getSelectedIndex()));
 						app.changeState((short) 226, (short) 221);
 					}
@@ -470,21 +470,21 @@ public class MenuScreen extends List implements CommandListener {
 					this.fileSelection = 0;
 					// At the pictures folder, back returns to the background list instead of going
 					// to the parent folder.
-					if (app.getModel().getCurrentPath().endsWith(GameConstants.picturesPath)) {
-						app.getModel().browsePath = GameConstants.picturesPath;
+					if (app.getGameModel().getCurrentPath().endsWith(GameConstants.picturesPath)) {
+						app.getGameModel().currentPath = GameConstants.picturesPath;
 						app.changeState((short) 220, (short) 158);
 					} else {
-						app.getModel().goToParent();
+						app.getGameModel().goToParent();
 						app.changeState((short) 152, (short) 158);
 					}
 				} else if (com == SELECT_COMMAND) {
 
-					app.getModel().openEntry(getString(getSelectedIndex()));
+					app.getGameModel().appendPath(getString(getSelectedIndex()));
 					app.changeState((short) 152, (short) 158);
 				} else if (com == previewCommand
 						&& (getString(getSelectedIndex()).endsWith(".png") || getString(
 								getSelectedIndex()).endsWith(".jpg"))) {
-					app.getModel().openEntry(getString(getSelectedIndex()));
+					app.getGameModel().appendPath(getString(getSelectedIndex()));
 					app.changeState((short) 226, (short) 158);
 				}
 
@@ -499,14 +499,14 @@ public class MenuScreen extends List implements CommandListener {
 				} else if (com == SELECT_COMMAND) {
 					switch (getSelectedIndex()) {
 					case 0:
-						app.getModel().setOption((byte) 0);
+						app.getGameModel().setDifficulty((byte) 0);
 						break;
 					case 1:
-						app.getModel().setOption((byte) 1);
+						app.getGameModel().setDifficulty((byte) 1);
 						break;
 
 					case 2:
-						app.getModel().setOption((byte) 2);
+						app.getGameModel().setDifficulty((byte) 2);
 						break;
 
 					}
@@ -543,24 +543,24 @@ public class MenuScreen extends List implements CommandListener {
 						try {
 							if (app
 									.getFrameworkContext()
-									.isFeatureAvailable((byte) 3)) {
+									.isEnabled((byte) 3)) {
 
-								if (app.getModel().getSessionName() != null
-										&& app.getModel().savedMode == 0) {
+								if (app.getGameModel().getSessionName() != null
+										&& app.getGameModel().savedMode == 0) {
 
 									app.changeState((short) 226, (short) 225);
 								} else {
 
-									if (app.getModel().getHintCount() < GameConstants.presets[app
-											.getModel().getDifficulty()][GameConstants.modeOff]) {
-										if (app.getModel().getHintCount() == GameConstants.presets[app
-												.getModel().getDifficulty()][GameConstants.modeOff] - 2) {
+									if (app.getGameModel().getHintCount() < GameConstants.presets[app
+											.getGameModel().getDifficulty()][GameConstants.modeOff]) {
+										if (app.getGameModel().getHintCount() == GameConstants.presets[app
+												.getGameModel().getDifficulty()][GameConstants.modeOff] - 2) {
 											app
 													.changeState(
 															(short) 446,
 															(short) 225);
 										} else {
-											app.getModel().incrementHints();
+											app.getGameModel().incrementHints();
 											app
 													.changeState(
 															(short) 226,
@@ -573,18 +573,18 @@ public class MenuScreen extends List implements CommandListener {
 														(short) 225);
 									}
 								}
-							} else if (app.getModel().getSessionName() != null
-									&& app.getModel().savedMode == 1) {
+							} else if (app.getGameModel().getSessionName() != null
+									&& app.getGameModel().savedMode == 1) {
 
-								if (app.getModel().getHintCount() < GameConstants.presets[app
-										.getModel().getDifficulty()][GameConstants.modeOff]) {
-									if (app.getModel().getHintCount() == GameConstants.presets[app
-											.getModel().getDifficulty()][GameConstants.modeOff] - 2) {
+								if (app.getGameModel().getHintCount() < GameConstants.presets[app
+										.getGameModel().getDifficulty()][GameConstants.modeOff]) {
+									if (app.getGameModel().getHintCount() == GameConstants.presets[app
+											.getGameModel().getDifficulty()][GameConstants.modeOff] - 2) {
 										app.changeState(
 												(short) 446,
 												(short) 225);
 									} else {
-										app.getModel().incrementHints();
+										app.getGameModel().incrementHints();
 										app.changeState(
 												(short) 226,
 												(short) 225);
@@ -653,7 +653,7 @@ public class MenuScreen extends List implements CommandListener {
 						break;
 					case 1:
 
-						app.getModel().setImagePath("/res/splash.png");
+						app.getGameModel().setImagePath("/res/splash.png");
 						app.changeState((short) 282, (short) 258);
 						break;
 
@@ -697,8 +697,8 @@ public class MenuScreen extends List implements CommandListener {
 						app.changeState((short) 279, (short) 411);
 						break;
 					case 1:
-						app.getModel().browsePath = null;
-						app.getModel().openEntry(GameConstants.picturesPath);
+						app.getGameModel().currentPath = null;
+						app.getGameModel().appendPath(GameConstants.picturesPath);
 						app.changeState((short) 414, (short) 411);
 						break;
 
@@ -716,10 +716,10 @@ public class MenuScreen extends List implements CommandListener {
 				// so each move is tried from 426 first, then from 462.
 				if (com == backCommand) {
 
-					if (app.getModel().getCurrentPath().equals(
+					if (app.getGameModel().getCurrentPath().equals(
 							GameConstants.picturesPath)) {
-						app.getModel().browsePath = null;
-						app.getModel().browsePath = GameConstants.picturesPath;
+						app.getGameModel().currentPath = null;
+						app.getGameModel().currentPath = GameConstants.picturesPath;
 						if (!app.changeState(
 								(short) 410,
 								(short) 426)) {
@@ -727,7 +727,7 @@ public class MenuScreen extends List implements CommandListener {
 									(short) 462);
 						}
 					} else {
-						app.getModel().goToParent();
+						app.getGameModel().goToParent();
 						if (!app.changeState(
 								(short) 414,
 								(short) 426)) {
@@ -738,7 +738,7 @@ public class MenuScreen extends List implements CommandListener {
 					}
 				} else if (com == SELECT_COMMAND) {
 
-					app.getModel().openEntry(getString(getSelectedIndex()));
+					app.getGameModel().appendPath(getString(getSelectedIndex()));
 					if (!app.changeState((short) 414,
 							(short) 426)) {
 						app.changeState((short) 459,
@@ -747,7 +747,7 @@ public class MenuScreen extends List implements CommandListener {
 				} else if (com == this.previewCommand
 						&& (getString(getSelectedIndex()).endsWith(".png") || getString(
 								getSelectedIndex()).endsWith(".jpg"))) {
-					app.getModel().openEntry(getString(getSelectedIndex()));
+					app.getGameModel().appendPath(getString(getSelectedIndex()));
 					if (!app.changeState((short) 226,
 							(short) 426)) {
 						app.changeState((short) 226,
@@ -765,9 +765,9 @@ public class MenuScreen extends List implements CommandListener {
 				String text = item.substring(0, item.indexOf("."));
 				String actualsourceFilename = text.concat(".png");
 				if (com == SELECT_COMMAND) {
-					// browsePath is cleared before openEntry, as in cases 411 and 432.
-					app.getModel().browsePath = null;
-					app.getModel().openEntry(actualsourceFilename);
+					// currentPath is cleared before appendPath, as in cases 411 and 432.
+					app.getGameModel().currentPath = null;
+					app.getGameModel().appendPath(actualsourceFilename);
 					app.changeState((short) 433,
 							(short) 430);
 				} else if (com == backCommand) {
@@ -775,8 +775,8 @@ public class MenuScreen extends List implements CommandListener {
 							(short) 430);
 				} else if (com == this.previewCommand) {
 
-					app.getModel().browsePath = null;
-					app.getModel().openEntry(actualsourceFilename);
+					app.getGameModel().currentPath = null;
+					app.getGameModel().appendPath(actualsourceFilename);
 
 					app.changeState((short) 165,
 							(short) 430);
@@ -786,9 +786,9 @@ public class MenuScreen extends List implements CommandListener {
 
 			case 432:
 				if (com == SELECT_COMMAND) {
-					app.getModel().browsePath = null;
+					app.getGameModel().currentPath = null;
 
-					app.getModel().openEntry(getString(getSelectedIndex()));
+					app.getGameModel().appendPath(getString(getSelectedIndex()));
 
 					app.changeState((short) 436,
 							(short) 432);
@@ -827,10 +827,10 @@ public class MenuScreen extends List implements CommandListener {
 		setTitle(LanguageStrings.getString(10));
 		setHeadlineIcon(GameController.continueImage);
 		// With no session names the list stays empty.
-		if (app.getModel().sessionNames.size() > 0) {
-			for (int x = 0; x < app.getModel().sessionNames.size(); x++) {
+		if (app.getGameModel().sessionNames.size() > 0) {
+			for (int x = 0; x < app.getGameModel().sessionNames.size(); x++) {
 
-				append((String) app.getModel().sessionNames.elementAt(x),
+				append((String) app.getGameModel().sessionNames.elementAt(x),
 						null);
 			}
 
@@ -852,7 +852,7 @@ public class MenuScreen extends List implements CommandListener {
 				addCommand(previewCommand);
 			}
 
-			Vector files = app.getModel().getFileEntries();
+			Vector files = app.getGameModel().getFileEntries();
 
 			for (int i = 0; i < files.size(); i++) {
 				append((String) files.elementAt(i), null);

@@ -174,7 +174,7 @@ public class OptionsList extends List implements CommandListener {
       }
 
       // Queue up a state change when the state manager allows it
-      if (stateManager.isIdle() == true) {
+      if (stateManager.begin() == true) {
 
         controller.changeState((short)237,(short)235);
 
@@ -192,7 +192,7 @@ public class OptionsList extends List implements CommandListener {
 
     byte currentRequest = -1;
 
-    currentRequest = stateManager.pollRequest();
+    currentRequest = stateManager.abort();
 
     // If so then process it
     if (currentRequest > -1) {

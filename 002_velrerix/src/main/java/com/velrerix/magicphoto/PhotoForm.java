@@ -4,7 +4,8 @@ import com.siemens.mp.io.file.FileConnection;
 import com.siemens.mp.lcdui.Form;
 import com.siemens.mp.lcdui.KeyDispatcher;
 import com.siemens.mp.resource.Resource;
-import com.velrerix.framework.utils.TextResources;
+import com.velrerix.framework.StateThread;
+import com.velrerix.framework.utils.LanguageStrings;
 
 import javax.microedition.io.Connector;
 import javax.microedition.lcdui.Command;
@@ -43,7 +44,7 @@ public class PhotoForm
   private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
   private Display display;
   private StateThread inputState;
-  private ConnectionManager storage;
+  private NickServer storage;
   private Spacer smallSpacer;
   private Spacer largeSpacer;
   private Spacer gapSpacer;
@@ -107,16 +108,16 @@ public class PhotoForm
       this.largeSpacer = new Spacer(30, 30);
       this.gapSpacer = new Spacer(0, 30);
       
-      countItem = new StringItem(TextResources.get(48), " ");
-      statusItem = new StringItem(TextResources.get(63), " ");
+      countItem = new StringItem(LanguageStrings.getString(48), " ");
+      statusItem = new StringItem(LanguageStrings.getString(63), " ");
       // Shared name field of at most 12 characters, read again by h().
       inputField = new TextField("", "", 12, 0);
-      filePathField = new TextField(TextResources.get(93), "", 150, 0);
-      sizeLabel = new StringItem(TextResources.get(80) + " :", " ");
+      filePathField = new TextField(LanguageStrings.getString(93), "", 150, 0);
+      sizeLabel = new StringItem(LanguageStrings.getString(80) + " :", " ");
       // Constraint 3 is TextField.PHONENUMBER. The confirm handlers then require, through
       // isNumeric, an optional leading '+' followed by digits.
-      numberField = new TextField(TextResources.get(95), "", 25, 3);
-      titleField = new TextField(TextResources.get(94), "", 25, 0);
+      numberField = new TextField(LanguageStrings.getString(95), "", 25, 3);
+      titleField = new TextField(LanguageStrings.getString(94), "", 25, 0);
       this.menuItem1 = new StringItem("", "");
       this.menuItem2 = new StringItem("", "");
       this.menuItem3 = new StringItem("", "");
@@ -128,16 +129,16 @@ public class PhotoForm
       // Type 2 is Command.BACK, 4 is OK, 7 is EXIT and 1 is SCREEN. Priority orders commands of
       // the same type.
       this.backCommand = new Command("", 2, 2);
-      this.continueCommand = new com.siemens.mp.lcdui.Command(TextResources.get(59), 4, 1, centerKeyIcon);
-      this.doneCommand = new com.siemens.mp.lcdui.Command(TextResources.get(9), 4, 2, centerKeyIcon);
-      this.exitCommand = new Command(TextResources.get(60), 7, 1);
-      this.confirmCommand = new com.siemens.mp.lcdui.Command(TextResources.get(32), 4, 1, centerKeyIcon);
-      this.returnCommand = new Command(TextResources.get(40), 2, 1);
-      this.submitCommand = new com.siemens.mp.lcdui.Command(TextResources.get(20), 1, 1, centerKeyIcon);
-      this.removeImageCommand = new Command(TextResources.get(18), 1, 3);
-      this.nextCommand = new Command(TextResources.get(148), 1, 2);
-      this.aboutCommand = new Command(TextResources.get(2), 1, 4);
-      this.resetCommand=new Command(TextResources.get(45), 1, 2);
+      this.continueCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(59), 4, 1, centerKeyIcon);
+      this.doneCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(9), 4, 2, centerKeyIcon);
+      this.exitCommand = new Command(LanguageStrings.getString(60), 7, 1);
+      this.confirmCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(32), 4, 1, centerKeyIcon);
+      this.returnCommand = new Command(LanguageStrings.getString(40), 2, 1);
+      this.submitCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(20), 1, 1, centerKeyIcon);
+      this.removeImageCommand = new Command(LanguageStrings.getString(18), 1, 3);
+      this.nextCommand = new Command(LanguageStrings.getString(148), 1, 2);
+      this.aboutCommand = new Command(LanguageStrings.getString(2), 1, 4);
+      this.resetCommand=new Command(LanguageStrings.getString(45), 1, 2);
       
       // This is the only place Back is added, and removeAllCommands never takes it off. Adding it
       // again, as j() does, still leaves a single instance.
@@ -160,19 +161,19 @@ public class PhotoForm
       // known commands.
       deleteAll();
       StringItem localStringItem = new StringItem(null, "");
-      setTitle(TextResources.get(2));
+      setTitle(LanguageStrings.getString(2));
       
       com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.aboutImage);
       
-      String str1 = TextResources.get(71);
-      String str2 = TextResources.get(72);
-      String str3 = TextResources.get(140);
-      String str4 = TextResources.get(141);
+      String str1 = LanguageStrings.getString(71);
+      String str2 = LanguageStrings.getString(72);
+      String str3 = LanguageStrings.getString(140);
+      String str4 = LanguageStrings.getString(141);
       
-      String str6 = TextResources.get(145);
-      String str7 = TextResources.get(146);
-      String str9 = TextResources.get(143);
-      String str10 = TextResources.get(144);
+      String str6 = LanguageStrings.getString(145);
+      String str7 = LanguageStrings.getString(146);
+      String str9 = LanguageStrings.getString(143);
+      String str10 = LanguageStrings.getString(144);
       
       localStringItem.setText(str1 + "\n" + str2 + "\n" + str3 + "\n" + str4 + "\n" + str9 + " " + 100 + "\n" + str10 + " " + 200 + "\n" + str6 + "\n" + str9 + " " + 200 + "\n" + str10 + " " + 400 + "\n" + str7 + "\n" + str9 + " " + 300 + "\n" + str10 + " " + 600);
       
@@ -194,9 +195,9 @@ public class PhotoForm
     Object localObject = null;
     deleteAll();
     removeAllCommands();
-    setTitle(TextResources.get(5));
+    setTitle(LanguageStrings.getString(5));
     
-    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.doneImage);
+    com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.aboutImage);
     
     // An image loaded from a resource is immutable, and getGraphics on it throws
     // IllegalStateException. The logo is therefore copied onto a blank mutable image of the same
@@ -229,7 +230,7 @@ public class PhotoForm
     
     addCommand(this.submitCommand);
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
-    setTitle(TextResources.get(4));
+    setTitle(LanguageStrings.getString(4));
     append(this.smallSpacer);
     
     statusItem.setFont(Font.getFont(32, 0, 8));
@@ -237,27 +238,27 @@ public class PhotoForm
     // Difficulty values other than 0, 1 and 2 leave statusItem with its text from its last use,
     // since the item is static.
     switch (b) { case 0: 
-      statusItem.setText(TextResources.get(14));
+      statusItem.setText(LanguageStrings.getString(14));
       break;
     case 1: 
-      statusItem.setText(TextResources.get(15));
+      statusItem.setText(LanguageStrings.getString(15));
       break;
     case 2: 
-      statusItem.setText(TextResources.get(16));
+      statusItem.setText(LanguageStrings.getString(16));
     }
     
     // 512 is Item.LAYOUT_NEWLINE_AFTER, so the next item starts on a new row.
     statusItem.setLayout(512);
     append(statusItem);
     
-    countItem.setLabel(TextResources.get(48));
+    countItem.setLabel(LanguageStrings.getString(48));
     countItem.setFont(Font.getFont(0, 0, 8));
     
     countItem.setText(String.valueOf(this.controller.getGameModel().getScore()));
     
     append(countItem);
     append(this.largeSpacer);
-    inputField.setLabel(TextResources.get(47));
+    inputField.setLabel(LanguageStrings.getString(47));
     
     append(inputField);
     this.display.setCurrentItem(inputField);
@@ -277,11 +278,11 @@ public class PhotoForm
     
     setCommandListener(this);
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
-    setTitle(TextResources.get(4));
+    setTitle(LanguageStrings.getString(4));
     
-    inputField.setLabel(TextResources.get(47));
+    inputField.setLabel(LanguageStrings.getString(47));
     
-    countItem.setLabel(TextResources.get(48));
+    countItem.setLabel(LanguageStrings.getString(48));
     countItem.setFont(Font.getFont(0, 0, 8));
     
     countItem.setText(String.valueOf(HighScoreStore.score));
@@ -302,15 +303,15 @@ public class PhotoForm
     addCommand(this.confirmCommand);
     setCommandListener(this);
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
-    setTitle(TextResources.get(4));
+    setTitle(LanguageStrings.getString(4));
     append(this.smallSpacer);
-    inputField.setLabel(TextResources.get(47));
-    // Prefilled from ConnectionManager.defaultName, whereas v() leaves the field's contents as
+    inputField.setLabel(LanguageStrings.getString(47));
+    // Prefilled from NickServer.alternativeNick, whereas v() leaves the field's contents as
     // they were.
-    inputField.setString(ConnectionManager.defaultName);
+    inputField.setString(NickServer.alternativeNick);
     append(inputField);
     
-    countItem.setLabel(TextResources.get(48));
+    countItem.setLabel(LanguageStrings.getString(48));
     countItem.setFont(Font.getFont(0, 0, 8));
     
     countItem.setText(String.valueOf(HighScoreStore.score));
@@ -325,10 +326,10 @@ public class PhotoForm
     removeAllCommands();
     this.display.setCurrent(this);
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
-    setTitle(TextResources.get(4));
+    setTitle(LanguageStrings.getString(4));
     append(this.smallSpacer);
-    append(TextResources.get(50));
-    append(TextResources.get(51));
+    append(LanguageStrings.getString(50));
+    append(LanguageStrings.getString(51));
     // Cleared so that an earlier entry does not show.
     inputField.setString("");
     append(inputField);
@@ -342,14 +343,14 @@ public class PhotoForm
     // The result must hold at least nine entries. Entries 0–3 pair with 4–7 line by line, and
     // entry 8 starts the final line. A shorter array throws ArrayIndexOutOfBoundsException, which
     // this method does not catch.
-    arrayOfString = this.controller.getConnection().loadLabels(ConnectionManager.labelSet);
+    arrayOfString = this.controller.getConnection().parseResponse(NickServer.response);
     
     deleteAll();
     removeAllCommands();
     this.display.setCurrent(this);
     
-    setTitle(TextResources.get(4));
-    append(TextResources.get(55));
+    setTitle(LanguageStrings.getString(4));
+    append(LanguageStrings.getString(55));
     this.menuItem1.setText("1. " + arrayOfString[0] + " :" + arrayOfString[4]);
     this.menuItem1.setLayout(512);
     append(this.menuItem1);
@@ -362,7 +363,7 @@ public class PhotoForm
     this.menuItem4.setText("4. " + arrayOfString[3] + " :" + arrayOfString[7]);
     this.menuItem4.setLayout(512);
     append(this.menuItem4);
-    append(TextResources.get(56));
+    append(LanguageStrings.getString(56));
     append(this.largeSpacer);
     // Shows whatever inputField and countItem hold from earlier screens; this method does not
     // refresh them.
@@ -378,9 +379,9 @@ public class PhotoForm
     removeAllCommands();
     this.display.setCurrent(this);
     addCommand(this.doneCommand);
-    setTitle(TextResources.get(2));
+    setTitle(LanguageStrings.getString(2));
     append(this.smallSpacer);
-    append(TextResources.get(117));
+    append(LanguageStrings.getString(117));
     setKeyDispatcher(this);
   }
   
@@ -405,16 +406,16 @@ public class PhotoForm
     }
     try
     {
-      setTitle(TextResources.get(77));
+      setTitle(LanguageStrings.getString(77));
       append(filePathField);
       if (paramString != null)
       {
-        // Each state loads the preview differently. 385 decodes thumbnail bytes from resultStore,
+        // Each state loads the preview differently. 385 copies the 130×130 thumbnail from resultStore,
         // and 289 scales a file to 130×130. 282 loads /res/ paths as resources and other paths
         // from files. In any other state previewImage, being static, keeps its earlier value.
         if (GameController.currentState == 385)
         {
-          previewImage = Image.createImage(this.controller.resultStore.readThumbnail(paramString, 1));
+          previewImage = Image.createImage(this.controller.resultStore.loadThumbnail(paramString, 1));
         }
         else if (GameController.currentState == 289)
         {
@@ -426,14 +427,14 @@ public class PhotoForm
           else
             previewImage = com.siemens.mp.lcdui.Image.createImageFromFile(paramString, 130, 130);
         }
-        previewItem = new ImageItem(TextResources.get(92), previewImage, 0, " ");
-        previewItem.setLabel(TextResources.get(92));
+        previewItem = new ImageItem(LanguageStrings.getString(92), previewImage, 0, " ");
+        previewItem.setLabel(LanguageStrings.getString(92));
         
         append(previewItem);
         previewItem.addCommand(this.removeImageCommand);
         previewItem.addCommand(this.confirmCommand);
         // Only the state 282 preview offers resetCommand. Its handler clears currentPath and
-        // resets the image path to PhotoGallery.picturesPath.
+        // opens GameConstants.picturesPath, as MenuScreen does.
         if (GameController.currentState==282)
           previewItem.addCommand(this.resetCommand);
         previewItem.setItemCommandListener(this);
@@ -458,7 +459,7 @@ public class PhotoForm
       Object localObject = null;
       int i = 0;int j = 0;int k = 0;
       this.selectedEntry = ((String)PhotoScreen.photos.elementAt(PhotoScreen.selected));
-      String str = this.controller.resultStore.read(this.selectedEntry);
+      String str = this.controller.resultStore.fingerprint(this.selectedEntry);
       // The record holds '#'-separated fields: the title and the size follow the first two markers
       i = str.indexOf("#") + 2;
       // Worked example: for "#1Cat#21500#", i = 2, j = 7 and k = 11, so the title is "Cat" and the
@@ -468,12 +469,12 @@ public class PhotoForm
       k = str.indexOf("#", j);
       this.selectedTitle = str.substring(i, j - 2);
       this.fileSize = Integer.parseInt(str.substring(j, k));
-      int m = this.controller.getSession().estimateSize(this.pendingPath);
+      int m = MmsSender.measureMessagePart(this.pendingPath);
       this.fileSize += m;
       this.sizeLabel.setText(String.valueOf(this.fileSize) + " bytes");
       
       addCommand(this.confirmCommand);
-      setTitle(TextResources.get(77));
+      setTitle(LanguageStrings.getString(77));
       append(titleField);
       
       append(numberField);
@@ -488,7 +489,7 @@ public class PhotoForm
   {
     deleteAll();
     removeAllCommands();
-    int i = this.controller.getSession().estimateSize(filePathField.getString());
+    int i = MmsSender.measureMessagePart(filePathField.getString());
     
     String str = this.controller.getGameModel().getImagePath();
     
@@ -505,12 +506,12 @@ public class PhotoForm
     this.fileSize += i;
     this.sizeLabel.setText(String.valueOf(this.fileSize) + " bytes");
     
-    countItem.setLabel(TextResources.get(48));
+    countItem.setLabel(LanguageStrings.getString(48));
     countItem.setFont(Font.getFont(0, 0, 8));
     
     countItem.setText(new Integer(HighScoreStore.score).toString());
     
-    setTitle(TextResources.get(77));
+    setTitle(LanguageStrings.getString(77));
     append(titleField);
     
     append(numberField);
@@ -526,7 +527,7 @@ public class PhotoForm
     deleteAll();
     removeAllCommands();
     
-    int i = this.controller.getSession().estimateSize(filePathField.getString());
+    int i = MmsSender.measureMessagePart(filePathField.getString());
     
     String str = this.controller.getGameModel().getImagePath();
     
@@ -536,7 +537,7 @@ public class PhotoForm
     
     this.fileSize += i;
     this.sizeLabel.setText(String.valueOf(this.fileSize) + " bytes");
-    setTitle(TextResources.get(77));
+    setTitle(LanguageStrings.getString(77));
     append(titleField);
     append(numberField);
     append(this.sizeLabel);
@@ -575,7 +576,7 @@ public class PhotoForm
     // by one without commands.
     previewItem.removeCommand(this.confirmCommand);
     previewItem.removeCommand(this.removeImageCommand);
-    setTitle(TextResources.get(18));
+    setTitle(LanguageStrings.getString(18));
     previewItem = new ImageItem("", previewImage, 0, "");
     
     append(previewItem);
@@ -595,14 +596,14 @@ public class PhotoForm
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.appIconImage);
     
     int i = this.controller.gameModel.getScore();
-    setTitle(TextResources.get(28));
-    this.versionItem.setText(TextResources.get(27));
+    setTitle(LanguageStrings.getString(28));
+    this.versionItem.setText(LanguageStrings.getString(27));
     this.versionItem.setLayout(512);
-    this.sizeItem.setText(TextResources.get(33) + i);
+    this.sizeItem.setText(LanguageStrings.getString(33) + i);
     this.sizeItem.setLayout(512);
-    this.descriptionItem.setText(TextResources.get(129));
+    this.descriptionItem.setText(LanguageStrings.getString(129));
     this.descriptionItem.setLayout(512);
-    this.footerItem.setText(TextResources.get(130));
+    this.footerItem.setText(LanguageStrings.getString(130));
     append(this.versionItem);
     append(this.sizeItem);
     append(this.smallSpacer);
@@ -619,7 +620,7 @@ public class PhotoForm
   {
     deleteAll();
     removeAllCommands();
-    setTitle(TextResources.get(18));
+    setTitle(LanguageStrings.getString(18));
     // The path is taken relative to /res/. If loading fails, the exception is swallowed after
     // deleteAll, leaving an empty form without Done.
     String str = this.controller.getGameModel().getCurrentPath();
@@ -1022,7 +1023,7 @@ public class PhotoForm
     }
     else if(paramCommand == this.resetCommand){
       this.controller.getGameModel().currentPath=null;
-      this.controller.getGameModel().setImagePath(PhotoGallery.picturesPath);
+      this.controller.getGameModel().appendPath(GameConstants.picturesPath);
       this.controller.changeState((short) 459, (short) 283);
     }
   }
@@ -1056,8 +1057,8 @@ public class PhotoForm
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.saveImage);
     
     deleteAll();
-    setTitle(TextResources.get(20));
-    messageField.setLabel(TextResources.get(46));
+    setTitle(LanguageStrings.getString(20));
+    messageField.setLabel(LanguageStrings.getString(46));
     messageField.setString("");
     append(messageField);
     removeAllCommands();

@@ -33,8 +33,8 @@ public class PhotoScreen {
         this.game = game;
         store = game.resultStore;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        height = game.getResultStore().getHeight();
-        width = game.getResultStore().getWidth();
+        height = game.getTransitions().getHeight();
+        width = game.getTransitions().getWidth();
         buffer = new StringBuffer();
         buffer.delete(0, buffer.length());
         buffer.append(LanguageStrings.getString(114));
@@ -119,7 +119,7 @@ public class PhotoScreen {
             g.drawString(LanguageStrings.getString(32), 3, 170, Graphics.LEFT | Graphics.BOTTOM);
             g.drawString(LanguageStrings.getString(57), 129, 170,Graphics.RIGHT | Graphics.BOTTOM);
 
-            g.drawImage(GameController.selectIcon, 60, 158, 20);
+            g.drawImage(GameController.ccIconImage, 60, 158, 20);
 
             // The next arrow shows only when a later photo exists, and the previous arrow only
             // when selected is above 0.

@@ -172,9 +172,9 @@ public class PuzzleBoard {
 			shuffle();
 			score = 0;
 			changed = false;
-			// When changeState(3) holds, the modeAuto column of presets is used; otherwise the
+			// When isEnabled(3) holds, the modeAuto column of presets is used; otherwise the
 			// modeOn column. loadSession repeats this choice from the stored mode byte.
-			if (host.getFrameworkContext().changeState((byte) 3)) {				
+			if (host.getFrameworkContext().isEnabled((byte) 3)) {				
 				maxScore = GameConstants.presets[difficulty][GameConstants.modeAuto] * GameConstants.defaultLimit;
 			}
 			else {
@@ -229,7 +229,7 @@ public class PuzzleBoard {
 
         //paint the board on screen.
         g.setColor(0x00FFFFFF);
-        g.fillRect(0,0, host.getDisplay().getWidth(), host.getDisplay().getHeight());
+        g.fillRect(0,0, host.getTransitions().getWidth(), host.getTransitions().getHeight());
         
         for (int i = 0; i < tileCount; i++) {
         	paintTile(i,g);
@@ -641,7 +641,7 @@ public class PuzzleBoard {
 		// are filled.
 		byte[] correctPlacement = new byte[21];
 		//Load the bytes.
-		correctPlacement = tl.loadTile(randomNumber);
+		correctPlacement = tl.loadTile(randomNumber + 1);
 		//The first byte holds the initial move count.
 		startMoves = (int) correctPlacement[0];
 		//Get the number of the tile and copy it at its position in the board.
@@ -708,7 +708,7 @@ public class PuzzleBoard {
 				picture = com.siemens.mp.ui.Image.createImageWithScaling(imagePath);
 			}
 			else {
-				picture = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getDisplay().getWidth(), host.getDisplay().getHeight());
+				picture = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getTransitions().getWidth(), host.getTransitions().getHeight());
 			}
 		} catch (IOException e) {}
 		
@@ -758,7 +758,7 @@ public class PuzzleBoard {
 			listDirectory();
 		
 		g.setColor(0x00FFFFFF);  
-		g.fillRect(0, 0, host.getDisplay().getWidth(), host.getDisplay().getHeight());   
+		g.fillRect(0, 0, host.getTransitions().getWidth(), host.getTransitions().getHeight());   
 		
     	imageWidth = picture.getWidth();
 		imageHeight = picture.getHeight();
@@ -877,7 +877,7 @@ public class PuzzleBoard {
 				else {
 					//If we're in auto mode,
 					//save that info.
-					if (host.getFrameworkContext().changeState((byte) 3)) {
+					if (host.getFrameworkContext().isEnabled((byte) 3)) {
 						dataOut.write(1);
 						savedMode = 1;
 					}
@@ -931,7 +931,7 @@ public class PuzzleBoard {
 				else {
 					//If we're in auto mode,
 					//save that info.
-					if (host.getFrameworkContext().changeState((byte) 3)) {
+					if (host.getFrameworkContext().isEnabled((byte) 3)) {
 						dataOut.write(1);
 						savedMode = 1;
 					}
@@ -1058,7 +1058,7 @@ public class PuzzleBoard {
     			else {
     				//Load the image from the file.
     				try {
-						picture = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getDisplay().getWidth(), host.getDisplay().getHeight());
+						picture = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getTransitions().getWidth(), host.getTransitions().getHeight());
 					} catch (Exception e) {
 						// The board has already been replaced from the record when -5 is returned.
 						return -5;
@@ -1244,9 +1244,8 @@ public class PuzzleBoard {
 			String auxPath = "/res/" + currentPath;
 			ringtone = getClass().getResourceAsStream(auxPath);
 			byte[] data = null;
-			fileConn = (FileConnection) Connector.open("file:///0:/Sounds/");
-			// Only 0:/Sounds/ is checked. If it exists, the ringtone system folder is used;
-			// otherwise the root 0:/.
+			fileConn = (FileConnection) Connector.open("file:///" + ringtonePath);
+			// If the ringtone system folder exists, it is used; otherwise the root 0:/.
 			if (!fileConn.exists()) {
 				ringtonePath = "0:/";
 			}

@@ -316,7 +316,7 @@ public class ScreenshotFiles {
 
     for (int i = 1; i < size; ++i) {
 
-      for (int j = 2; j < size - i; ++j) {
+      for (int j = (((String)files.elementAt(0)).startsWith("Screenshot") ? 1 : 0); j < size - i; ++j) {
 
       	max = (String)files.elementAt(j);
       	next = (String)files.elementAt(j+1);
@@ -431,6 +431,15 @@ public class ScreenshotFiles {
   	
   }
 
+  // Deletes one stray file of the MagicPhoto folder (state 374); staleFiles is left as it is.
+  public void confirmItem(String fileName) {
+    try {
+      file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + fileName);
+      file.delete();
+      file.close();
+    } catch (Exception ex) {}
+  }
+
   public void renumberPhotos() {
 
     scanPhotos();
@@ -487,7 +496,7 @@ public class ScreenshotFiles {
 
   /**
    * Deletes every MagicPhoto_*.jpg plus the temp screenshot. Other entries are kept in staleFiles
-   * and set hasStrayFiles, which this never resets.
+   * and set hasStrayFiles; both are reset before the entries are sorted.
    */
   public byte cleanupFiles() {
 
@@ -518,6 +527,7 @@ public class ScreenshotFiles {
 	    }
 	
 	    staleFiles.removeAllElements();
+	    hasStrayFiles = false;
 
 	    for (int j = 0; j < files.size(); j++) {
 	

@@ -1,0 +1,104 @@
+package com.velrerix.magicphoto;
+
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
+
+import host.HighScoreServer;
+import host.Start;
+
+/** Starts the game headless in microemu as host.Start does, and drives it as a player would. */
+public class Phone {
+    public static File root, memory, outbox;
+    public static HighScoreServer server;
+
+    /** Starts the MIDlet once per JVM (each test class has its own JVM) and waits for the main menu. */
+    public static void start() throws Exception {
+        if (server != null) {
+            return;
+        }
+        root = Files.createTempDirectory("magicphoto").toFile();
+        memory = new File(root, "0");
+        outbox = new File(root, "outbox");
+        System.setProperty("user.home", root.getPath());
+        System.setProperty("phone.memory", memory.getPath());
+        System.setProperty("phone.outbox", outbox.getPath());
+        System.setProperty("hs.port", "0");
+        server = Start.launch(true);
+        waitFor(502, 203, 207);
+    }
+
+    public static short state() {
+        return GameController.currentState;
+    }
+
+    /** Waits until the state is one of the given ones. */
+    public static void waitFor(int... states) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (System.currentTimeMillis() < end) {
+            for (int s : states) {
+                if (state() == s) {
+                    Thread.sleep(100);
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        fail("state " + state() + ", expected one of " + java.util.Arrays.toString(states));
+    }
+
+    static DisplayAccess display() {
+        return MIDletBridge.getMIDletAccess().getDisplayAccess();
+    }
+
+    public static Displayable current() {
+        return display().getCurrent();
+    }
+
+    /** Presses and releases a raw key code on the current screen. */
+    public static void key(int code) throws Exception {
+        display().keyPressed(code);
+        display().keyReleased(code);
+        Thread.sleep(150);
+    }
+
+    /** Fires the command with this label on the current screen. */
+    public static void command(String label) throws Exception {
+        Displayable d = current();
+        Method m = Displayable.class.getDeclaredMethod("getCommands");
+        m.setAccessible(true);
+        Vector commands = (Vector) m.invoke(d);
+        for (int i = 0; i < commands.size(); i++) {
+            Command c = (Command) commands.elementAt(i);
+            if (label.equals(c.getLabel())) {
+                display().commandAction(c, d);
+                Thread.sleep(150);
+                return;
+            }
+        }
+        fail("no command " + label + " on " + d);
+    }
+
+    /** Selects an entry of the current list and fires its select command. */
+    public static void select(int index) throws Exception {
+        List list = (List) current();
+        list.setSelectedIndex(index, true);
+        display().commandAction(List.SELECT_COMMAND, list);
+        Thread.sleep(150);
+    }
+
+    /** A file under the folder that stands for the phone memory 0:/. */
+    public static File file(String path) {
+        return new File(memory, path);
+    }
+}
