@@ -101,4 +101,60 @@ public class Phone {
     public static File file(String path) {
         return new File(memory, path);
     }
+
+    /** From the main menu (208): Play, New game if asked, the bundled abc.png, Easy; waits for the board (129). */
+    public static void newGame() throws Exception {
+        select(0);
+        waitFor(214, 221);
+        if (state() == 214) {
+            select(1);
+            waitFor(221);
+        }
+        select(1);
+        waitFor(223);
+        select(0);
+        waitFor(129);
+    }
+
+    /** The text a player sees on the current screen: title, then alert text, list entries or form items. */
+    public static String text() {
+        Displayable d = current();
+        StringBuilder s = new StringBuilder(String.valueOf(d.getTitle()));
+        if (d instanceof javax.microedition.lcdui.Alert) {
+            s.append('\n').append(((javax.microedition.lcdui.Alert) d).getString());
+        } else if (d instanceof List) {
+            for (int i = 0; i < ((List) d).size(); i++) {
+                s.append('\n').append(((List) d).getString(i));
+            }
+        } else if (d instanceof javax.microedition.lcdui.Form) {
+            javax.microedition.lcdui.Form f = (javax.microedition.lcdui.Form) d;
+            for (int i = 0; i < f.size(); i++) {
+                javax.microedition.lcdui.Item it = f.get(i);
+                s.append('\n').append(it.getLabel() == null ? "" : it.getLabel()).append(' ').append(
+                        it instanceof javax.microedition.lcdui.StringItem ? ((javax.microedition.lcdui.StringItem) it).getText()
+                        : it instanceof javax.microedition.lcdui.TextField ? ((javax.microedition.lcdui.TextField) it).getString() : "");
+            }
+        }
+        return s.toString();
+    }
+
+    /** A private field of the object's class, made accessible (to put a model where long play would). */
+    public static java.lang.reflect.Field field(Object o, String name) throws Exception {
+        java.lang.reflect.Field f = o.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f;
+    }
+
+    /** Fires PhotoForm's command field (e.g. "confirmCommand") as the item command of the item, as the form does. */
+    public static void itemCommand(String commandField, javax.microedition.lcdui.Item item) throws Exception {
+        PhotoForm form = game().photoEditor;
+        form.commandAction((Command) field(form, commandField).get(form), item);
+        Thread.sleep(150);
+    }
+
+    /** The controller of the running MIDlet. */
+    public static GameController game() throws Exception {
+        Object midlet = MIDletBridge.getCurrentMIDlet();
+        return (GameController) field(midlet, "game").get(midlet);
+    }
 }

@@ -193,9 +193,11 @@ public final class CameraScreen
 
     void showScreen()
     {
-        display.setCurrent(this);
+        if(display.getCurrent() != this)
+            display.setCurrent(this);
 
-        if(input.begin())
+        // The start-up task plays music only if this canvas is already shown.
+        if(isShown() && input.begin())
             controller.changeState((short)501, (short)500);
         requestRepaint();
     }
@@ -1812,7 +1814,7 @@ public final class CameraScreen
     {
 	    int tempState = 0;
 		Image snapshotImage = null;
-    	// fileName comes from buildTimestamp and carries no extension here.
+    	// fileName is the name chosen at 449 (getImageName or Myphoto), already ending in ".jpg".
     	String defaultString = new StringBuffer().append("0:/Pictures/").append(fileName).toString();
         try
         {

@@ -410,7 +410,7 @@ public class PhotoForm
       append(filePathField);
       if (paramString != null)
       {
-        // Each state loads the preview differently. 385 copies the 130×130 thumbnail from resultStore,
+        // Each state loads the preview differently. 385 copies a 130×130 thumbnail from resultStore,
         // and 289 scales a file to 130×130. 282 loads /res/ paths as resources and other paths
         // from files. In any other state previewImage, being static, keeps its earlier value.
         if (GameController.currentState == 385)

@@ -192,13 +192,13 @@ public class PhotoScreen {
         String date = "";
         date = date.concat(LanguageStrings.getString(81));
         date = date.concat(": ");
-        // The details need at least three wrapped lines, otherwise elementAt throws.
+        // The date may wrap into one, two or three lines; only the lines it gives are drawn.
         date = date.concat((String) lines.elementAt(0));
 
         g.drawString(date, 5, 85, Graphics.LEFT | Graphics.TOP);
-        g.drawString(((String) lines.elementAt(1)), 5, 107, Graphics.LEFT | Graphics.TOP);
+        if (lines.size() > 1) g.drawString(((String) lines.elementAt(1)), 5, 107, Graphics.LEFT | Graphics.TOP);
 
-        g.drawString(((String) lines.elementAt(2)), 5, 122, Graphics.LEFT | Graphics.TOP);
+        if (lines.size() > 2) g.drawString(((String) lines.elementAt(2)), 5, 122, Graphics.LEFT | Graphics.TOP);
 
         g.setColor(14803971);
         g.drawString(LanguageStrings.getString(9), 124, 163, Graphics.RIGHT | Graphics.BOTTOM);
