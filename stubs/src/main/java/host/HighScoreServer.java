@@ -85,14 +85,6 @@ public class HighScoreServer {
     return server == null ? -1 : server.getAddress().getPort();
   }
 
-  /** Stops the server; the state stays readable. */
-  public synchronized void stop() {
-    if (server != null) {
-      server.stop(0);
-      server = null;
-    }
-  }
-
   /** A copy of the registered nicks: nick -> IMEI. */
   public synchronized Map<String, String> nicks() {
     return new LinkedHashMap<String, String>(nicks);

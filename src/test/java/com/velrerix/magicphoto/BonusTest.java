@@ -12,33 +12,11 @@ import org.junit.Test;
 /** Job 9: a well solved game offers a bonus: a wallpaper exported to the pictures folder, a ringtone installed. */
 public class BonusTest {
 
-    /**
-     * In a dealt game (129): puts the board one slide from solved, with the moves counted so far set so that the
-     * score comes out as given, then makes the last slide with the left arrow and waits for the "well done" screen.
-     */
-    static void solve(int score) throws Exception {
-        PuzzleBoard board = GameController.gameModel;
-        int[][] tiles = (int[][]) Phone.field(board, "tiles").get(board);
-        tiles[19] = new int[] {18, 0};
-        for (int i = 0; i < 19; i++) {
-            tiles[i] = new int[] {i == 18 ? -1 : i, 0};
-        }
-        // score = maximum (100 on Easy) - 2 * (moves - free moves); the last slide is counted too
-        PuzzleBoard.moveCount = Phone.field(board, "startMoves").getInt(board) + (100 - score) / 2 - 1;
-        Phone.key(-61);
-        Phone.waitFor(247);
-        assertEquals(score, board.getScore());
-    }
-
     @Test
     public void bonusWallpaperAndRingtone() throws Exception {
-        Phone.start();
-        if (Phone.state() != 208) {
-            Phone.key(-4);
-            Phone.waitFor(208);
-        }
+        Phone.mainMenu();
         Phone.newGame();
-        solve(100);
+        Phone.solve(100);
         Phone.key(-4);
         Phone.waitFor(34);
         assertTrue(Phone.text(), Phone.text().contains("Your score: 100"));
@@ -75,7 +53,7 @@ public class BonusTest {
         Phone.command("");
         Phone.waitFor(208);
         Phone.newGame();
-        solve(80);
+        Phone.solve(80);
         Phone.key(-26);
         Phone.waitFor(34);
         Phone.command("Yes");

@@ -13,11 +13,7 @@ import org.microemu.MIDletBridge;
 public class ExitTest {
     @Test
     public void exitFromTheMainMenuEndsTheMidlet() throws Exception {
-        Phone.start();
-        if (Phone.state() != 208) {
-            Phone.key(-4);
-        }
-        Phone.waitFor(208);
+        Phone.mainMenu();
         GameController game = Phone.game();
         Phone.select(5);
         Phone.waitFor(206);

@@ -27,17 +27,13 @@ public class HighScoreTest {
 
     @Before
     public void mainMenu() throws Exception {
-        Phone.start();
-        if (Phone.state() != 208) {
-            Phone.key(-4);
-            Phone.waitFor(208);
-        }
+        Phone.mainMenu();
     }
 
     /** Solves a game with this score (too low for the bonus) and leaves it through the end menu's Exit, Yes. */
     static void endGame(int score) throws Exception {
         Phone.newGame();
-        BonusTest.solve(score);
+        Phone.solve(score);
         Phone.key(-4);
         Phone.waitFor(250);
         Phone.select(1);

@@ -18,9 +18,7 @@ public class MmsRecommendTest {
 
     @Test
     public void recommendTheGameByMms() throws Exception {
-        Phone.start();
-        Phone.key(-4);
-        Phone.waitFor(208);
+        Phone.mainMenu();
         HighScoreStore.score = 1500; // the record of a won game
         Phone.select(2);
         Phone.waitFor(256);

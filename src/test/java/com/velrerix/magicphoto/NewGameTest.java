@@ -11,9 +11,7 @@ import org.junit.Test;
 public class NewGameTest {
     @Test
     public void bundledPictureAndDifficultyGiveADealtBoard() throws Exception {
-        Phone.start();
-        Phone.key(-4);
-        Phone.waitFor(208);
+        Phone.mainMenu();
         Phone.select(0);
         Phone.waitFor(221); // no saved games yet, so no "Saved games / New game" question (214)
         assertEquals("Choose picture\nPhone memory\nabc.png\ncards.png\nclock.png\nkeyboard.png", Phone.text());

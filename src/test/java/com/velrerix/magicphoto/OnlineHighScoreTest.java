@@ -53,10 +53,8 @@ public class OnlineHighScoreTest {
 
     @Test
     public void jobNickScoreAndTopFour() throws Exception {
-        Phone.start();
+        Phone.mainMenu();
         IMEI = System.getProperty("com.siemens.IMEI");
-        Phone.key(-4);
-        Phone.waitFor(208);
         HighScoreStore.score = 1234; // the record of a won game
 
         // a free nick: registered, the score submitted, the ranking shown

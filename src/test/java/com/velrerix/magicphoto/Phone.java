@@ -1,5 +1,6 @@
 package com.velrerix.magicphoto;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
@@ -114,6 +115,33 @@ public class Phone {
         waitFor(223);
         select(0);
         waitFor(129);
+    }
+
+    /** Starts the MIDlet if needed and goes to the main menu (208), skipping the logos with -4. */
+    public static void mainMenu() throws Exception {
+        start();
+        if (state() != 208) {
+            key(-4);
+            waitFor(208);
+        }
+    }
+
+    /**
+     * In a dealt game (129): puts the board one slide from solved, with the moves counted so far set so that the
+     * score comes out as given, then makes the last slide with the left arrow and waits for the "well done" screen.
+     */
+    public static void solve(int score) throws Exception {
+        PuzzleBoard board = GameController.gameModel;
+        int[][] tiles = (int[][]) field(board, "tiles").get(board);
+        tiles[19] = new int[] {18, 0};
+        for (int i = 0; i < 19; i++) {
+            tiles[i] = new int[] {i == 18 ? -1 : i, 0};
+        }
+        // score = maximum (100 on Easy) - 2 * (moves - free moves); the last slide is counted too
+        PuzzleBoard.moveCount = field(board, "startMoves").getInt(board) + (100 - score) / 2 - 1;
+        key(-61);
+        waitFor(247);
+        assertEquals(score, board.getScore());
     }
 
     /** The text a player sees on the current screen: title, then alert text, list entries or form items. */

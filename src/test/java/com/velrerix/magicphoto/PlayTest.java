@@ -9,9 +9,7 @@ import org.junit.Test;
 public class PlayTest {
     @Test
     public void slideTurnAndSolve() throws Exception {
-        Phone.start();
-        Phone.key(-4);
-        Phone.waitFor(208);
+        Phone.mainMenu();
         Phone.select(0);
         Phone.waitFor(221);
         Phone.select(1);

@@ -35,9 +35,7 @@ public class PreviewTest {
 
     @Test
     public void previewFromTheListAndCountedInGame() throws Exception {
-        Phone.start();
-        Phone.key(-4);
-        Phone.waitFor(208);
+        Phone.mainMenu();
         Phone.select(0);
         Phone.waitFor(221);
         List list = (List) Phone.current();

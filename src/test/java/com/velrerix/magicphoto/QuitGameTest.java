@@ -33,9 +33,7 @@ public class QuitGameTest {
 
     @Test
     public void leavingAsksToSaveOnlyAChangedGame() throws Exception {
-        Phone.start();
-        Phone.key(-4);
-        Phone.waitFor(208);
+        Phone.mainMenu();
 
         // just saved, then in-game Exit: no question
         Phone.newGame();

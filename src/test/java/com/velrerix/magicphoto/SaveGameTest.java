@@ -24,11 +24,7 @@ public class SaveGameTest {
 
     @Before
     public void mainMenu() throws Exception {
-        Phone.start();
-        if (Phone.state() != 208) {
-            Phone.key(-4);
-            Phone.waitFor(208);
-        }
+        Phone.mainMenu();
         board = GameController.gameModel;
     }
 

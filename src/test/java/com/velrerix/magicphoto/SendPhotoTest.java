@@ -23,18 +23,9 @@ public class SendPhotoTest {
         if (Phone.state() == 250) {
             return;
         }
-        Phone.key(-4);
-        Phone.waitFor(208);
+        Phone.mainMenu();
         Phone.newGame();
-        PuzzleBoard board = GameController.gameModel;
-        int[][] tiles = (int[][]) Phone.field(board, "tiles").get(board);
-        for (int i = 0; i < 20; i++) {
-            tiles[i] = new int[] {i == 18 ? -1 : i == 19 ? 18 : i, 0};
-        }
-        // 40 moves over the free ones (the last slide counted too): a score of 20, too low for the bonus
-        PuzzleBoard.moveCount = Phone.field(board, "startMoves").getInt(board) + 39;
-        Phone.key(-61);
-        Phone.waitFor(247);
+        Phone.solve(20); // too low for the bonus
         Phone.key(-4);
         Phone.waitFor(250);
     }

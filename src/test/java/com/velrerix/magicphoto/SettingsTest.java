@@ -18,11 +18,7 @@ import com.velrerix.framework.Settings;
 public class SettingsTest {
     @Before
     public void start() throws Exception {
-        Phone.start();
-        if (Phone.state() != 208) {
-            Phone.key(-4);
-        }
-        Phone.waitFor(208);
+        Phone.mainMenu();
     }
 
     static boolean[] flags(Settings s) {

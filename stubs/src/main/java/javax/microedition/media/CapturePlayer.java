@@ -8,7 +8,6 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.util.Vector;
 
 import javax.microedition.media.control.VideoControl;
 
@@ -19,11 +18,7 @@ class CapturePlayer implements Player {
 
 	private int state = UNREALIZED;
 
-	private final Vector listeners = new Vector();
-
 	private final Video video = new Video();
-
-	private int loopCount = 1;
 
 	/** The camera picture as it is now. */
 	private static BufferedImage readCameraPicture() throws MediaException {
@@ -58,7 +53,6 @@ class CapturePlayer implements Player {
 		prefetch();
 		if (state == PREFETCHED) {
 			state = STARTED;
-			notifyListeners(PlayerListener.STARTED, new Long(getMediaTime()));
 		}
 	}
 
@@ -68,7 +62,6 @@ class CapturePlayer implements Player {
 		}
 		if (state == STARTED) {
 			state = PREFETCHED;
-			notifyListeners(PlayerListener.STOPPED, new Long(getMediaTime()));
 		}
 	}
 
@@ -90,7 +83,6 @@ class CapturePlayer implements Player {
 		}
 		MIDletBridge.removeMediaPlayer(this);
 		state = CLOSED;
-		notifyListeners(PlayerListener.CLOSED, null);
 	}
 
 	public long setMediaTime(long now) throws MediaException {
@@ -113,24 +105,14 @@ class CapturePlayer implements Player {
 		return "video/x-capture";
 	}
 
+	/** The game neither loops the camera nor listens to it. */
 	public void setLoopCount(int count) {
-		loopCount = count;
 	}
 
 	public void addPlayerListener(PlayerListener playerListener) {
-		if (playerListener != null) {
-			listeners.addElement(playerListener);
-		}
 	}
 
 	public void removePlayerListener(PlayerListener playerListener) {
-		listeners.removeElement(playerListener);
-	}
-
-	private void notifyListeners(String event, Object data) {
-		for (int i = 0; i < listeners.size(); i++) {
-			((PlayerListener) listeners.elementAt(i)).playerUpdate(this, event, data);
-		}
 	}
 
 	public Control[] getControls() {
@@ -151,8 +133,6 @@ class CapturePlayer implements Player {
 
 		int sourceHeight;
 
-		private Object container;
-
 		private int x;
 
 		private int y;
@@ -168,10 +148,6 @@ class CapturePlayer implements Player {
 		 * proportions, when it does not fit the canvas.
 		 */
 		public Object initDisplayMode(int mode, Object arg) {
-			if (mode != USE_DIRECT_VIDEO || !(arg instanceof javax.microedition.lcdui.Canvas)) {
-				throw new IllegalArgumentException("this camera shows its video only directly on a Canvas");
-			}
-			container = arg;
 			javax.microedition.lcdui.Canvas canvas = (javax.microedition.lcdui.Canvas) arg;
 			width = sourceWidth;
 			height = sourceHeight;
@@ -194,9 +170,6 @@ class CapturePlayer implements Player {
 		}
 
 		public void setDisplaySize(int width, int height) throws MediaException {
-			if (width < 1 || height < 1) {
-				throw new IllegalArgumentException("size " + width + "x" + height);
-			}
 			this.width = width;
 			this.height = height;
 		}
@@ -213,41 +186,27 @@ class CapturePlayer implements Player {
 			this.visible = visible;
 		}
 
-		/**
-		 * The camera picture now, as "encoding=jpeg|png[&width=W][&height=H]" asks (a missing size is the
-		 * picture's own; null gives PNG, the JSR-135 default).
-		 */
+		/** The camera picture now as a JPEG, scaled as "encoding=jpeg&width=W&height=H" asks. */
 		public byte[] getSnapshot(String imageType) throws MediaException {
-			String encoding = "png";
+			if (imageType == null || !imageType.startsWith("encoding=jpeg")) {
+				throw new MediaException("snapshot type " + imageType + " is not supported");
+			}
 			int w = -1;
 			int h = -1;
-			if (imageType != null) {
-				String[] params = imageType.split("&");
-				for (int i = 0; i < params.length; i++) {
-					int eq = params[i].indexOf('=');
-					String key = eq < 0 ? params[i] : params[i].substring(0, eq);
-					String value = eq < 0 ? "" : params[i].substring(eq + 1);
-					try {
-						if (key.equals("encoding")) {
-							encoding = value.equals("jpg") ? "jpeg" : value;
-						} else if (key.equals("width")) {
-							w = Integer.parseInt(value);
-						} else if (key.equals("height")) {
-							h = Integer.parseInt(value);
-						}
-					} catch (NumberFormatException e) {
-						throw new MediaException("bad snapshot type " + imageType);
-					}
+			String[] params = imageType.split("&");
+			for (int i = 1; i < params.length; i++) {
+				int value = Integer.parseInt(params[i].substring(params[i].indexOf('=') + 1));
+				if (params[i].startsWith("width=")) {
+					w = value;
+				} else if (params[i].startsWith("height=")) {
+					h = value;
 				}
-			}
-			if (!encoding.equals("jpeg") && !encoding.equals("png")) {
-				throw new MediaException("snapshot encoding " + encoding + " is not supported");
 			}
 			BufferedImage picture = readCameraPicture();
 			picture = PhoneImages.scale(picture, w > 0 ? w : picture.getWidth(), h > 0 ? h : picture.getHeight());
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
 			try {
-				PhoneImages.write(picture, encoding, out);
+				PhoneImages.write(picture, "jpeg", out);
 			} catch (IOException e) {
 				throw new MediaException(e.getMessage());
 			}
