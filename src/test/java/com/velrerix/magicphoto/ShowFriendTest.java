@@ -125,6 +125,15 @@ public class ShowFriendTest {
         Phone.waitFor(225);
         assertEquals(0, GALLERY.list().length);
         assertFalse(TEMP.exists());
+
+        // delete all fails (the photo folders were removed meanwhile): the error, then the in-game menu
+        Phone.select(0);
+        Phone.waitFor(129);
+        showAFriend(384);
+        for (File f : new File[] {TEMP, TEMP.getParentFile(), GALLERY, GALLERY.getParentFile()}) {
+            assertTrue(f.delete());
+        }
+        option("Delete all", 225);
     }
 
     @Test
@@ -168,5 +177,12 @@ public class ShowFriendTest {
         assertTrue(new File(GALLERY, "notes.txt").delete());
         assertEquals(0, store.cleanupFiles());
         assertFalse(store.hasStrayFiles);
+
+        // a missing photo folder is made, and the screenshot is deleted all the same
+        assertTrue(GALLERY.delete());
+        assertTrue(TEMP.createNewFile());
+        assertEquals(0, store.cleanupFiles());
+        assertTrue(GALLERY.isDirectory());
+        assertFalse(TEMP.exists());
     }
 }

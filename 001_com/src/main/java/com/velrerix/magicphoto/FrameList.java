@@ -163,11 +163,10 @@ public final class FrameList {
 		g.drawString(StringResources.get(63).concat(": "), 5, 30, Graphics.LEFT | Graphics.TOP);
 		g.drawString(info.substring(0, info.indexOf("#")), 5, 47, Graphics.LEFT | Graphics.TOP);				
 		g.drawString(res + " bytes", 5, 67, Graphics.LEFT | Graphics.TOP);
-		// The wrapped description must give at least three lines; elementAt(1) and elementAt(2)
-		// are not caught.
+		// The wrapped description may give one, two or three lines; only the lines it gives are drawn.
 		g.drawString(StringResources.get(65).concat(": ").concat((String)paragraph.elementAt(0)), 5, 85, Graphics.LEFT | Graphics.TOP);
-		g.drawString((String)paragraph.elementAt(1), 5, 107, Graphics.LEFT | Graphics.TOP);
-		g.drawString((String)paragraph.elementAt(2), 5, 122, Graphics.LEFT | Graphics.TOP);
+		if (paragraph.size() > 1) g.drawString((String)paragraph.elementAt(1), 5, 107, Graphics.LEFT | Graphics.TOP);
+		if (paragraph.size() > 2) g.drawString((String)paragraph.elementAt(2), 5, 122, Graphics.LEFT | Graphics.TOP);
 		g.setColor(0xE1E403);
 		g.drawString(StringResources.get(8), 124, 163, Graphics.RIGHT | Graphics.BOTTOM);
 		
@@ -199,7 +198,7 @@ public final class FrameList {
 			int currentX = 0;
 			int currentY = 0;
 			int line_start_position = 0 ; // start of the current line
-			int last_space_position = 0; // start of last space character in
+			int last_space_position = -1; // start of last space character in
 											// current line
 			int position = 0; // current position in the input text
 			int i = 0;
@@ -224,8 +223,9 @@ public final class FrameList {
 					}
 					textLines.addElement(str1);
 					startY = startY + lineSpacing + 4; // move y to the next line
-					i = last_space_position + 1;
-					line_start_position = i;
+					// the loop's i++ then moves to the first character of the new line, which is measured
+					i = last_space_position;
+					line_start_position = i + 1;
 					position = line_start_position;
 					lineWidth = 0;
 				} else {

@@ -84,11 +84,14 @@ public final class MmsSender{
 
       fileConnection = (FileConnection) Connector.open(imagePath);
       DataInputStream inputStream = fileConnection.openDataInputStream();
+      try {
       // Sized from fileSize(); readFully throws if fewer bytes arrive.
       bytes = new byte[(int)fileConnection.fileSize()];
       inputStream.readFully(bytes);
+      } finally {
       ((Connection) fileConnection).close();
       inputStream.close();
+      }
       return bytes;
 }
   

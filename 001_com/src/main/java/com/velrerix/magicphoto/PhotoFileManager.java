@@ -55,6 +55,7 @@ public final class PhotoFileManager {
                 // Folders are created parent first, because each mkdir needs the level above it to
                 // exist.
                 for (int i = 0; i < photoFolders.length; i++) {
+                    connection.close();
                     connection = (FileConnection) Connector.open("file:///0:/" + photoFolders[i]);
                     if (!connection.exists()) {
                         connection.mkdir();
@@ -82,6 +83,9 @@ public final class PhotoFileManager {
         int maxNum = -1;
         try {
             FrameList.fileNames.removeAllElements();
+            // loadPhotoList rebuilds the list parsed below and makes the MagicPhoto folder that the
+            // write targets, which photoFolders does not include.
+            loadPhotoList();
             String s;
             Image img = Image.createImage(owner.getTransitions().getWidth(), owner.getTransitions().getHeight());
             Graphics gr = img.getGraphics();
@@ -107,6 +111,7 @@ public final class PhotoFileManager {
                 if (!connection.exists()) {
                     connection.mkdir();
                 }
+                connection.close();
             }
             // save image
             com.siemens.mp.lcdui.Image.writeImageToFile(img, "0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/MagicPhoto_" + (maxNum + 1) + ".jpg", 2);
@@ -173,7 +178,7 @@ public final class PhotoFileManager {
             if (!photoSaved) {
                 connection = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/temp/");
 
-                Enumeration fileNames = connection.list();
+                Enumeration fileNames = connection.exists() ? connection.list() : new Vector().elements();
                 while (fileNames.hasMoreElements()) {
                     file1 = (String) fileNames.nextElement();
                     if (file1.endsWith(".jpg")) {
@@ -214,6 +219,10 @@ public final class PhotoFileManager {
             // FrameList.fileNames is replaced on every path, so after a listing failure it holds only
             // the names gathered so far.
             FrameList.fileNames = tempPhotos;
+            try {
+                connection.close();
+            } catch (Exception e) {
+            }
         }
         return resultCode;
     }
@@ -228,9 +237,9 @@ public final class PhotoFileManager {
 
         for (int j = 1; j < x; j++) {
 
-            // Bubble pass over the list. Indices 0 and 1 are never moved, so a "Screenshot" entry
-            // at the front stays there. The Vector is sorted in place and also returned.
-            for (int i = 2; i < x - j; i++) {
+            // Bubble pass over the list. A "Screenshot" entry at the front is never moved. The
+            // Vector is sorted in place and also returned.
+            for (int i = (((String) photoNames.elementAt(0)).startsWith("Screenshot") ? 1 : 0); i < x - j; i++) {
                 first = (String) photoNames.elementAt(i);
                 second = (String) photoNames.elementAt(i + 1);
                 // Offset 11 is the length of "MagicPhoto_", so "MagicPhoto_12.jpg" parses as 12.
@@ -318,6 +327,8 @@ public final class PhotoFileManager {
     }
 
     public void renumberPhotos() {
+        // The list is read again, so the deleted name is gone and the names left are in order.
+        loadPhotoList();
         Vector photos = new Vector();
         photos = FrameList.fileNames;
         int index=0;
@@ -339,12 +350,17 @@ public final class PhotoFileManager {
         try {
             for (int i = index; i < photos.size(); i++) {
                 String currentFile = (String) photos.elementAt(i);
+                // A photo that already has its number keeps it: a rename to an existing name throws.
+                if (currentFile.equals("MagicPhoto_" + (renumbering ? i : i - 1) + ".jpg")) {
+                    continue;
+                }
                 connection = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + currentFile + "");
                 if (renumbering == true) {
                     connection.rename("MagicPhoto_" + i + ".jpg");
                 } else {
                     connection.rename("MagicPhoto_" + (i - 1) + ".jpg");
                 }
+                connection.close();
             }
         } catch (Exception exc) {
             //ignored
@@ -364,7 +380,7 @@ public final class PhotoFileManager {
 
             connection = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/");
             if (!connection.exists()) {
-                connection.create();
+                connection.mkdir();
             }
 
             Enumeration files = connection.list();

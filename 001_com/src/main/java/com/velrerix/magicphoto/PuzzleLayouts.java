@@ -38,9 +38,14 @@ public final class PuzzleLayouts {
 
             //skip past tileId - 1 separator bytes (value 100)
             while (counter < tileId - 1) {
-                buffer = (byte) dis.read();
+                buffer = dis.read();
                 if (buffer == 100) {
                     counter++;
+                }
+                // The file ends before the wanted tile: there is no such tile.
+                if (buffer == -1) {
+                    dis.close();
+                    return null;
                 }
             }
 
@@ -66,6 +71,7 @@ public final class PuzzleLayouts {
             int tileNumber = 0;
             // Only the first byte of the file is read; 0 is returned on error.
             tileNumber = dis.read();
+            dis.close();
             return tileNumber;
         } catch (Exception e) {
             System.out.println("Error " + e);

@@ -248,22 +248,24 @@ public final class SlidingPuzzle {
             		
             		 tileImage = Image.createImage(sourceImage, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR);
             		 // A horizontal mirror moves column c to column 3-c. Tile 5 (column 1) is
-            		 // taken from column 2 of the mirrored image.
-            		 tileX = (Math.abs(((tileId)%4)-3)) * tileWidth;
+            		 // taken from column 2 of the mirrored image, shifted by the pixels left over
+            		 // right of the last column, which the mirror puts on the left.
+            		 tileX = (Math.abs(((tileId)%4)-3)) * tileWidth + imageWidth % 4;
             		 drawTile(g, tileImage, x, y, tileX, tileY, tileWidth, tileHeight);
             		 break;
             	case 2:
             		
             		tileImage = Image.createImage(sourceImage, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR_ROT180);
-                    // A vertical flip moves row r to row 4-r. Tile 5 (row 1) is taken from row 3.
-                    tileY = (Math.abs(((tileId)/4)-4)) * tileHeight;
+                    // A vertical flip moves row r to row 4-r. Tile 5 (row 1) is taken from row 3,
+                    // shifted by the pixels left over below the last row.
+                    tileY = (Math.abs(((tileId)/4)-4)) * tileHeight + imageHeight % 5;
                     drawTile(g, tileImage, x, y, tileX, tileY, tileWidth, tileHeight);
                     break;
             	case 3:
             		
             		tileImage = Image.createImage(sourceImage, 0, 0, imageWidth, imageHeight, Sprite.TRANS_ROT180);
-                    tileY = (Math.abs(((tileId)/4)-4)) * tileHeight;
-                    tileX = (Math.abs(((tileId)%4)-3)) * tileWidth;
+                    tileY = (Math.abs(((tileId)/4)-4)) * tileHeight + imageHeight % 5;
+                    tileX = (Math.abs(((tileId)%4)-3)) * tileWidth + imageWidth % 4;
                     drawTile(g, tileImage, x, y, tileX, tileY, tileWidth, tileHeight);
                     break;
             	}
@@ -937,6 +939,7 @@ public final class SlidingPuzzle {
                 recordBytes = buffer.toByteArray();
                 store.setRecord(sessionIndex.intValue(), recordBytes, 0, recordBytes.length);
             }
+            modified = false;
         }
         catch(Exception ex) {
 
@@ -1235,8 +1238,7 @@ public final class SlidingPuzzle {
     }
     
     /**
-     * Same as browseFolder(), but only .jpg files are listed, and the connection is not closed on
-     * failure.
+     * Same as browseFolder(), but only .jpg files are listed.
      */
     public byte browseImages() {
     	
@@ -1297,6 +1299,11 @@ public final class SlidingPuzzle {
         }
         catch(Exception exc) {
 
+            try {
+                fileConnection.close();
+            }
+            catch(Exception ign) {
+            }
             return -4;
         }
     }
@@ -1412,6 +1419,7 @@ public final class SlidingPuzzle {
 			sreOut.write(data);
 			fileConnection.close();
 			sreOut.close();
+			sreIn.close();
 			
 			return 0;
 		}
@@ -1424,7 +1432,7 @@ public final class SlidingPuzzle {
 	}
 
 	/**
-	 * Once modified is true it stays true until startLevel() resets it. The break leaves only the
+	 * Once modified is true it stays true until startLevel() or a save resets it. The break leaves only the
 	 * inner loop. Before the first save, any layout with a nonzero entry differs from the
 	 * zero-filled snapshot.
 	 */

@@ -95,7 +95,7 @@ public abstract class StateThread extends Thread{
 	protected synchronized void waitWhileIdle() throws Exception{
 		// Returns at once unless idle. The wait releases the lock so begin() can get in and wake
 		// this thread.
-		if (state == 6){
+		while (state == 6){
 			wait();
 		}
 	}

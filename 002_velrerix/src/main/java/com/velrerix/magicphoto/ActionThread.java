@@ -262,7 +262,7 @@ public class ActionThread extends StateThread {
      */
     public void run() {
         delay = GameController.defaultFrameDelay;
-        // Any exception from a task leaves the loop, and the thread then ends for good.
+        // A task that throws ends as failed (5) and the loop goes on; an interrupt ends the thread.
         try {
             while (GameController.currentState > -9999) {
 
@@ -276,6 +276,7 @@ public class ActionThread extends StateThread {
                 // currentState picks the task. Each case runs only if the thread moves from
                 // requested to running, so one begin() runs one task. An unknown state leaves the
                 // request pending until a known state is set.
+                try {
                 switch (GameController.currentState) {
                     // 501, 503 and 202 all run connect, 368 and 343 run refreshPhotos, and 460 and
                     // 415 run resetSession.
@@ -469,6 +470,9 @@ public class ActionThread extends StateThread {
                     default:
                         break;
                 }
+                } catch (Exception e) {
+                    changeState((byte) 5);
+                }
             }
         } catch (Exception e) {
         }
@@ -534,8 +538,8 @@ public class ActionThread extends StateThread {
     }
 
     public void savePhoto() {
-        // Reads the name at selected before resetting it. An empty list throws here, which ends
-        // run's loop.
+        // Reads the name at selected before resetting it. An empty list throws here, and run ends
+        // the task as failed.
         lastResult = game.resultStore.deletePhoto((String) PhotoScreen.photos.elementAt(PhotoScreen.selected));
         PhotoScreen.selected = 0;
         if (lastResult == 0) {

@@ -387,7 +387,9 @@ public class GameController implements Runnable
             // Only stopState (-9999) or a lower value ends the loop, since -9999 > -9999 is false.
             while (currentState > -9999)
             {
-                // Each state runs its screen action; many then move on to the next state.
+                // Each state runs its screen action; many then move on to the next state. A handler
+                // that throws is run again on the next pass.
+                try {
                 switch (currentState)
                 {
                 case 5:
@@ -956,7 +958,7 @@ public class GameController implements Runnable
                     break;
                 case 385:
                     // PhotoScreen.selected must be a valid index into photos. An out-of-range
-                    // index throws, which ends the run loop.
+                    // index throws, and the pass is run again.
                     String name = (String)PhotoScreen.photos.elementAt(PhotoScreen.selected);
 
                     photoEditor.c(name);
@@ -1186,6 +1188,9 @@ public class GameController implements Runnable
                 case 504:
                 	transitions.handleSplashTimeout();
                 	break;
+                }
+                } catch (Exception error)
+                {
                 }
 
                 // The sleep follows every pass, including ones that just changed state. A chained

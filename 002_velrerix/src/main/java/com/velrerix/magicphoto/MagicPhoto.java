@@ -50,7 +50,7 @@ public class MagicPhoto extends MIDlet {
                 game.mainThread.join();
             }
         } catch (Exception e) {
-            quit();
+            notifyDestroyed();
         }
     }
 

@@ -557,6 +557,7 @@ public class PhotoForm
       FileConnection localFileConnection = (FileConnection)Connector.open("file:///" + paramString);
       
       l = localFileConnection.fileSize();
+      localFileConnection.close();
     }
     catch (Exception localException)
     {

@@ -232,7 +232,7 @@ public class PhotoScreen {
             String line = "init";
             int lineWidth = 0;
             int space = 0;
-            int lastSpace = 0;
+            int lastSpace = -1;
             int index = 0;
             int startOfLine = 0;
             int charWidth = 0;
@@ -263,8 +263,6 @@ public class PhotoScreen {
                     i = lastSpace + 1;
                     startOfLine = i;
                     index = startOfLine;
-                    // the first character of the new line is not measured
-                    i++;
                 } else {
                     lineWidth += charWidth;
 

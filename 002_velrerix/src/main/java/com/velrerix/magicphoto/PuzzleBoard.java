@@ -299,22 +299,24 @@ public class PuzzleBoard {
 					tileImage = Image.createImage(picture, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR);
 					// The copy is mirrored left to right, so source column c sits at column
 					// levelCap-1-c. With levelCap 4, column 0 is read at 3*tileWidth. The absolute
-					// value equals that difference because c never exceeds levelCap-1.
-					rx = ((Math.abs(aux % GameConstants.levelCap - (GameConstants.levelCap-1))) * tileWidth);
+					// value equals that difference because c never exceeds levelCap-1. The pixels left
+					// over right of the last column come first in the copy, so they are added.
+					rx = ((Math.abs(aux % GameConstants.levelCap - (GameConstants.levelCap-1))) * tileWidth) + imageWidth % GameConstants.levelCap;
 					drawTile(g, tileImage, x, y, rx, ry, tileWidth, tileHeight);
 					break;
 				case flipTwo:
 					tileImage = Image.createImage(picture, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR_ROT180);
 					// TRANS_MIRROR_ROT180 flips the picture top to bottom, so row r is read from
-					// row defaultLevel-1-r, and columns are unchanged.
-					ry = ((Math.abs(aux / GameConstants.levelCap - (GameConstants.defaultLevel-1))) * tileHeight);
+					// row defaultLevel-1-r, after the pixels left over below the last row, and columns
+					// are unchanged.
+					ry = ((Math.abs(aux / GameConstants.levelCap - (GameConstants.defaultLevel-1))) * tileHeight) + imageHeight % GameConstants.defaultLevel;
 					drawTile(g, tileImage, x, y, rx, ry, tileWidth, tileHeight);
 					break;
 				case flipThree:
 					// A 180 degree turn reverses both axes, so both offsets are mirrored.
 					tileImage = Image.createImage(picture, 0, 0, imageWidth, imageHeight, Sprite.TRANS_ROT180);
-					ry = ((Math.abs(aux / GameConstants.levelCap - (GameConstants.defaultLevel-1))) * tileHeight);
-					rx = ((Math.abs(aux % GameConstants.levelCap - (GameConstants.levelCap-1))) * tileWidth);
+					ry = ((Math.abs(aux / GameConstants.levelCap - (GameConstants.defaultLevel-1))) * tileHeight) + imageHeight % GameConstants.defaultLevel;
+					rx = ((Math.abs(aux % GameConstants.levelCap - (GameConstants.levelCap-1))) * tileWidth) + imageWidth % GameConstants.levelCap;
 					drawTile(g, tileImage, x, y, rx, ry, tileWidth, tileHeight);
 					break;
 				}
@@ -947,6 +949,7 @@ public class PuzzleBoard {
 				store.setRecord(value.intValue(), recordBytes, 0, recordBytes.length);
 			}
 			
+			changed = false;
 			return 0;
 
 		}
@@ -1047,7 +1050,10 @@ public class PuzzleBoard {
             	for(int j=0;j<tileCount;j++){
             		tiles[j][0] = savedPositions[j];
                 	tiles[j][1] = savedOrientations[j];
+            		savedTiles[j][0] = savedPositions[j];
+                	savedTiles[j][1] = savedOrientations[j];
             	}
+            	changed = false;
 
 	        	//Restore image path.
             	//Image path.
@@ -1182,6 +1188,9 @@ public class PuzzleBoard {
 			return 0;
 			
 		} catch (Exception e) {
+			try {
+				fileConn.close();
+			} catch (Exception e1) {}
 			return -4;
 		}
 		
@@ -1273,6 +1282,7 @@ public class PuzzleBoard {
 			os.write(data);
 			fileConn.close();
 			os.close();
+			ringtone.close();
 			return 0;
 			
 		}  catch (Exception e) {return -4;}
@@ -1286,7 +1296,7 @@ public class PuzzleBoard {
 			for(int i=0;i<tileCount;i++) {
 				for (int j=0;j<2;j++) {
 					// changed is sticky: once a difference is seen it stays true until
-					// prepareLevel resets it. The break leaves only the inner loop.
+					// prepareLevel, a save or a load resets it. The break leaves only the inner loop.
 					if (savedTiles == null || tiles[i][j] != savedTiles[i][j]) {
 						changed = true;
 						break;

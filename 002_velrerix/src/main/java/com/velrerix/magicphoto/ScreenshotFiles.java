@@ -73,6 +73,7 @@ public class ScreenshotFiles {
 
         for (int j = 0;j < dirStructure.length; j++) {
 
+          file.close();
           file = (FileConnection) Connector.open("file:///0:/" + dirStructure[j]);
 
           if (file.exists() != true) {
@@ -150,6 +151,8 @@ public class ScreenshotFiles {
           file.mkdir();
 
         }
+
+        file.close();
 
       }
 
@@ -297,6 +300,7 @@ public class ScreenshotFiles {
 
     	// The partial list gathered before the failure still replaces PhotoScreen.photos.
     	status = -4;
+    	try { file.close(); } catch (Exception e) {}
 
     }
 
@@ -466,6 +470,10 @@ public class ScreenshotFiles {
 	      // MagicPhoto_1.jpg.
 	      for (int j = ((skip == true) ? 1 : 0); j < (files.size()); j++) {
 	
+	      	// A photo that already has its number keeps it: a rename to an existing name throws.
+	      	if (files.elementAt(j).equals("MagicPhoto_" + ((skip == true) ? j - 1 : j) + ".jpg")) {
+	      	  continue;
+	      	}
 	      	file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + files.elementAt(j));
 	
 	      	if (skip == true) {
@@ -478,6 +486,7 @@ public class ScreenshotFiles {
 	          file.rename("MagicPhoto_" + j + ".jpg");
 	          
 	        }		      
+	        file.close();
 	      } 
 	    } catch (Exception ex) {}
 	    finally {
@@ -510,7 +519,7 @@ public class ScreenshotFiles {
 
 	    if (!file.exists()) {
 	
-	      file.create();
+	      file.mkdir();
 	
 	    }
 	

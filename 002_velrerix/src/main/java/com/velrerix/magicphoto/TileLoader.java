@@ -24,8 +24,14 @@ public class TileLoader {
             // The index is 1-based: index 1 reads right after the header, and index 3 skips two
             // markers.
             while (count < index - 1) {
-                if ((byte) stream.read() == 100) {
+                final int read = stream.read();
+                if (read == 100) {
                     count++;
+                }
+                // The file ends before the wanted tile: there is no such tile.
+                if (read == -1) {
+                    stream.close();
+                    return null;
                 }
             }
             stream.read(buffer, 0, buffer.length);
@@ -43,6 +49,7 @@ public int readTileCount() {
     	DataInputStream dis =  new DataInputStream(this.getClass().getResourceAsStream("/res/tiles.dat"));
     	// Returns the first header byte, or 0 if the resource cannot be read.
     	int i = dis.read();
+    	dis.close();
     	
         return i;
     } catch (Exception e) {

@@ -142,15 +142,12 @@ public class Connection implements ConnectionImplementation, FileConnection {
 		}
 	}
 
-	/** New bare name in the same folder (its own name: nothing to do); the connection then names the renamed file. */
+	/** New bare name in the same folder (an existing name, its own too, throws); the connection then names the renamed file. */
 	public void rename(String newName) throws IOException {
 		if (newName.indexOf('/') >= 0) {
 			throw new IllegalArgumentException("not a bare name: " + newName);
 		}
 		File target = new File(file.getParentFile(), newName);
-		if (target.equals(file) && file.exists()) {
-			return; // already so named, as a file system's rename to the same name
-		}
 		if (!file.exists() || target.exists() || !file.renameTo(target)) {
 			throw new IOException("cannot rename " + path + " to " + newName);
 		}

@@ -163,8 +163,7 @@ public class Logger {
         	// The file is opened only on the first file write, with "Log<millis>.txt" added to the
         	// directory path. Any existing file of that name is deleted first.
         	if (logStream == null) {
-        		logPath = logPath + "Log" + System.currentTimeMillis() + ".txt";
-        		logFile = (FileConnection)Connector.open(logPath);
+        		logFile = (FileConnection)Connector.open(logPath + "Log" + System.currentTimeMillis() + ".txt");
 	           	if (logFile.exists()){
 	           		logFile.delete();
 	        	}
@@ -175,6 +174,10 @@ public class Logger {
          } catch (IOException ce){
         	 // A failed write only prints to the console; that message is not in the file.
         	 System.out.println("Error writing log to file: " + ce);
+        	 // A file that could not be made is closed; the next message tries again.
+        	 if (logStream == null && logFile != null) {
+        		 try { logFile.close(); } catch (IOException e) {}
+        	 }
          }
       }
    }
