@@ -37,8 +37,8 @@ public class Settings {
         byte status = openSession();
         try {
             if (status == 0 && store.getNumRecords() > 0) {
-                byte[] b = store.getRecord(1);
-                System.arraycopy(b, 0, options, 0, options.length);
+                byte[] record = store.getRecord(1);
+                System.arraycopy(record, 0, options, 0, options.length);
             }
         } catch (Exception ex) {
             status = -1;

@@ -47,12 +47,12 @@ public abstract class StateThread extends Thread{
 	 * back to idle. Returns -1 if no task has finished.
 	 */
 	public synchronized byte abort(){
-		byte savedState = -1;
+		byte finishedState = -1;
 		if ((state == 4) || (state == 3) || (state == 5)){
-			savedState = state;
+			finishedState = state;
 			state = 6;
 		}
-		return savedState;
+		return finishedState;
 	}
 
 	/*

@@ -33,8 +33,8 @@ public class GameConstants {
   public static byte modeOn = 1;
   public static byte modeAuto = 2;
 
-  // Timeout in milliseconds
-  public static short timeoutMs = 500;
+  // Vibration length in milliseconds
+  public static short vibrationMs = 500;
 
   /**
    * These are not final, so any class can change them at runtime and every reader sees the new

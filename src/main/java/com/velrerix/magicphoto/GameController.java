@@ -42,7 +42,7 @@ public class GameController implements Runnable
 
     public static PuzzleBoard gameModel;
 
-    public byte resultCode;
+    public byte loadStatus;
 
     public static HighScoreStore settings;
 
@@ -50,21 +50,21 @@ public class GameController implements Runnable
 
     public int retryCount;
 
-    private MmsSender session;
+    private MmsSender mmsSender;
 
-    public MenuScreen galleryScreens;
+    public MenuScreen menuScreen;
 
     public PhotoForm photoEditor;
 
     private MagicAlert alertDialogs;
 
-    private LanguageStrings deviceInfo;
+    private LanguageStrings strings;
 
-    private Settings frameworkContext;
+    private Settings options;
 
-    OptionsList previewScreen;
+    OptionsList optionsList;
 
-    public PhotoScreen selection;
+    public PhotoScreen photoScreen;
 
     public ScreenshotFiles resultStore;
 
@@ -91,9 +91,9 @@ public class GameController implements Runnable
 
     public TextField inputField = null;
 
-    private CameraScreen transitions;
+    private CameraScreen canvas;
 
-    private ActionThread inputHandler;
+    private ActionThread worker;
 
     private static int selectedIndex = -1;
 
@@ -144,7 +144,7 @@ public class GameController implements Runnable
     public GameController(MagicPhoto midlet) throws Exception
     {
         this.midlet = midlet;
-        inputHandler = new ActionThread(this);
+        worker = new ActionThread(this);
 
         display = Display.getDisplay(midlet);
 
@@ -152,13 +152,13 @@ public class GameController implements Runnable
         // here, so the condition always matches.
         changeState((short) 500, currentState);
 
-        // The thread is created here but started only at the end of the constructor. transitions
-        // and frameworkContext are used by the loop's handlers, so they are built first.
+        // The thread is created here but started only at the end of the constructor. canvas
+        // and options are used by the loop's handlers, so they are built first.
         mainThread = new Thread(this);
 
-        transitions = new CameraScreen(this);
+        canvas = new CameraScreen(this);
 
-        frameworkContext = new Settings();
+        options = new Settings();
 
         // Starting last ensures every field set above is visible to the loop. initialize() is not
         // called here, so handlers that use the screens it builds need it to have run before they
@@ -174,15 +174,15 @@ public class GameController implements Runnable
         try {
             triangleImage = Image.createImage("/res/triangle.png");
 
-            deviceInfo = LanguageStrings.getInstance();
+            strings = LanguageStrings.getInstance();
 
             resultStore = new ScreenshotFiles(this);
 
-            selection = new PhotoScreen(this);
+            photoScreen = new PhotoScreen(this);
 
-            previewScreen = new OptionsList(this);
+            optionsList = new OptionsList(this);
             
-            galleryScreens = new MenuScreen(this);
+            menuScreen = new MenuScreen(this);
 
             photoEditor = new PhotoForm(this);
 
@@ -192,14 +192,14 @@ public class GameController implements Runnable
 
             busyFlag = 0;
 
-            session = new MmsSender();
+            mmsSender = new MmsSender();
 
             settings = new HighScoreStore();
 
             connection = new NickServer(this);
 
             // Input field with a 15-character limit and constraint 0 (TextField.ANY).
-            inputField = new TextField(LanguageStrings.getString(46), null, 15, 0);
+            inputField = new TextField(LanguageStrings.getString(46), null, 15, TextField.ANY);
 
             // Set before the images below load, so ready can be true while some images are still
             // null.
@@ -249,12 +249,12 @@ public class GameController implements Runnable
 
     public Settings getFrameworkContext()
     {
-        return frameworkContext;
+        return options;
     }
 
     public ActionThread getInputHandler()
     {
-        return inputHandler;
+        return worker;
     }
 
     public Display getDisplay()
@@ -264,7 +264,7 @@ public class GameController implements Runnable
 
     public PhotoScreen getSelection()
     {
-        return selection;
+        return photoScreen;
     }
 
     public ScreenshotFiles getResultStore()
@@ -273,13 +273,13 @@ public class GameController implements Runnable
     }
 
     /**
-     * The player is made only while transitions is shown. While paused, it is created but neither
+     * The player is made only while canvas is shown. While paused, it is created but neither
      * prefetched nor started. A new player is created on every call. Failures are ignored.
      */
     public void startMusic()
     {
         try {
-            if (transitions.isShown())
+            if (canvas.isShown())
             {
                 player = Manager.createPlayer(getClass().getResourceAsStream("/res/techfoto.mid"), "audio/midi");
 
@@ -319,7 +319,7 @@ public class GameController implements Runnable
     public void pauseMusic()
     {
         try {
-            if (!frameworkContext.isEnabled((byte) 0))
+            if (!options.isEnabled((byte) 0))
             {
                 if (player != null)
                 {
@@ -385,7 +385,7 @@ public class GameController implements Runnable
         try {
         	sleepMillis=defaultFrameDelay;
             // Only stopState (-9999) or a lower value ends the loop, since -9999 > -9999 is false.
-            while (currentState > -9999)
+            while (currentState > stopState)
             {
                 // Each state runs its screen action; many then move on to the next state. A handler
                 // that throws is run again on the next pass.
@@ -394,7 +394,7 @@ public class GameController implements Runnable
                 {
                 case 5:
                     // Stores the model's load status before branching on the session records.
-                    resultCode = gameModel.getLoadStatus();
+                    loadStatus = gameModel.getLoadStatus();
 
                     // Existing session records lead to the start menu (213). With none, the
                     // background list (220) is shown.
@@ -408,33 +408,33 @@ public class GameController implements Runnable
                     }
                     break;
                 case 9:
-                    transitions.checkDisplay();
+                    canvas.checkDisplay();
                     retryCount = 0;
                     break;
                 case 10:
-                    transitions.handleDisplayTick();
+                    canvas.handleDisplayTick();
                     break;
                 case 33:
                     photoEditor.u();
                     break;
                 case 35:
-                    galleryScreens.showSourceMenu();
+                    menuScreen.showSourceMenu();
                     break;
                 case 129:
-                	transitions.dispatchKey();
+                	canvas.dispatchKey();
                     break;
                 case 152:
-                    transitions.onSendOpen();
+                    canvas.onSendOpen();
                     break;
                 case 153:
-                    transitions.handleSendDone();
+                    canvas.handleSendDone();
                     break;
                 case 157:
                     // savedState records which entry (157, 425 or 461) opened the recent list, so
                     // the list's handling can tell them apart.
                     savedState = 157;
 
-                    galleryScreens.showRecentList();
+                    menuScreen.showRecentList();
 
                     changeState((short) 158, (short) 157);
                     break;
@@ -462,16 +462,16 @@ public class GameController implements Runnable
                     changeState((short) 168, (short) 167);
                     break;
                 case 202:
-                	transitions.handleSplashOk();
+                	canvas.handleSplashOk();
                     break;
                 case 203:
-                    transitions.handleCaptureTimeout();
+                    canvas.handleCaptureTimeout();
                     break;
                 case 205:
                     alertDialogs.showSettingsAlert();
                     break;
                 case 207:
-                    galleryScreens.showMainMenu();
+                    menuScreen.showMainMenu();
                     break;
                 case 209:
                     photoEditor.j();
@@ -481,65 +481,65 @@ public class GameController implements Runnable
                     break;
                 case 213:
                     retryCount = 0;
-                    galleryScreens.showStartMenu();
+                    menuScreen.showStartMenu();
                     break;
                 case 218:
-                	galleryScreens.showAlbumList();
+                	menuScreen.showAlbumList();
                     break;
                 case 220:
-                	galleryScreens.showBackgroundList();
+                	menuScreen.showBackgroundList();
                     break;
                 case 222:
-                	galleryScreens.showOptionMenu();
+                	menuScreen.showOptionMenu();
                     break;
                 case 224:
                     busyFlag = 0;
-                    galleryScreens.showSettingsMenu();
+                    menuScreen.showSettingsMenu();
                     break;
                 case 226:
-                	transitions.openMenu();
+                	canvas.openMenu();
                     break;
                 case 227:
-                	transitions.handleOkPress();
+                	canvas.handleOkPress();
                     break;
                 case 228:
                     photoEditor.o();
                     break;
                 case 230:
-                	transitions.onHelpOpen();
+                	canvas.onHelpOpen();
                     break;
                 case 231:
-                    transitions.handleMenuChoice();
+                    canvas.handleMenuChoice();
                     break;
                 case 233:
-	                previewScreen.showMenu(true);
+	                optionsList.showMenu(true);
                     break;
                 case 234:
-	                previewScreen.showMenu(false);
+	                optionsList.showMenu(false);
                     break;
                 case 235:
-	                previewScreen.saveSettings();
+	                optionsList.saveSettings();
 	                break;
                 case 236:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(42), LanguageStrings.getString(111));
                     changeState((short) 207, (short) 236);
                     break;
                 case 237:
-					previewScreen.handleState();
+					optionsList.handleState();
                     break;
                 case 239:
                 	// The flag is set before the screen is cleared and the scroller shown.
                 	getGameModel().firstFrame = true;
 
-                	transitions.requestRepaint();
+                	canvas.requestRepaint();
 
-                	transitions.captureFrozenFrame();
+                	canvas.captureFrozenFrame();
                     break;
                 case 240:
-                	transitions.onExitOpen();
+                	canvas.onExitOpen();
                     break;
                 case 241:
-                	transitions.handleSendChoice();
+                	canvas.handleSendChoice();
                     retryCount = 0;
                     break;
                 case 242:
@@ -581,15 +581,15 @@ public class GameController implements Runnable
                         break;
                     }
                     // Vibration only runs when framework setting 2 is enabled. Its length is
-                    // GameConstants.timeoutMs.
-                    if (frameworkContext.isEnabled((byte) 2))
+                    // GameConstants.vibrationMs.
+                    if (options.isEnabled((byte) 2))
                     {
-                        display.vibrate(GameConstants.timeoutMs);
+                        display.vibrate(GameConstants.vibrationMs);
                     }
-                	transitions.openNext();
+                	canvas.openNext();
                     break;
                 case 247:
-                	transitions.handleCancel();
+                	canvas.handleCancel();
                 	break;
                 case 248:
                     // A finished game goes to stats (33), an unfinished one to the confirm menu
@@ -604,7 +604,7 @@ public class GameController implements Runnable
                     }
                     break;
                 case 249:
-                    galleryScreens.showConfirmMenu();
+                    menuScreen.showConfirmMenu();
                     break;
                 case 251:
                     alertDialogs.showTitledAlert(LanguageStrings.getString(6),
@@ -636,21 +636,21 @@ public class GameController implements Runnable
                     changeState((short) 256, (short) 255);
                     break;
                 case 257:
-                    galleryScreens.showStyleMenu();
+                    menuScreen.showStyleMenu();
 
                     changeState((short) 258, (short) 257);
                     break;
                 case 259:
-                	transitions.showCapture();
+                	canvas.showCapture();
                     break;
                 case 260:
-                    transitions.handleModeChoice();
+                    canvas.handleModeChoice();
                     break;
                 case 261:
-                	transitions.onCameraSetup();
+                	canvas.onCameraSetup();
                     break;
                 case 262:
-                    transitions.handleRecordChoice();
+                    canvas.handleRecordChoice();
                     break;
                 case 263:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(111),
@@ -701,13 +701,13 @@ public class GameController implements Runnable
                     break;
                 }
                 case 279:
-                	transitions.onStartOpen();
+                	canvas.onStartOpen();
                     break;
                 case 280:
-                	transitions.handleStartChoice();
+                	canvas.handleStartChoice();
                     break;
                 case 281:
-                	transitions.handleStopChoice();
+                	canvas.handleStopChoice();
                     break;
                 case 282:
                     photoEditor.c(gameModel.getImagePath());
@@ -851,28 +851,28 @@ public class GameController implements Runnable
                     }
                     // Runs after the state change in both branches, so the screen is cleared
                     // whichever target was chosen.
-                    transitions.requestRepaint();
+                    canvas.requestRepaint();
                     break;
                 case 334:
-                	transitions.handleScrollKey();
+                	canvas.handleScrollKey();
                     break;
                 case 335:
-                	transitions.onPreviewOpen();
+                	canvas.onPreviewOpen();
                     break;
                 case 336:
-                	transitions.handlePreviewChoice();
+                	canvas.handlePreviewChoice();
                     break;
                 case 337:
-                	transitions.onSaveDone();
+                	canvas.onSaveDone();
                     break;
                 case 338:
-                	transitions.handleSaveChoice();
+                	canvas.handleSaveChoice();
                     break;
                 case 339:
-                	transitions.onFilterOpen();
+                	canvas.onFilterOpen();
                     break;
                 case 340:
-                	transitions.handleFilterChoice();
+                	canvas.handleFilterChoice();
                     break;
                 case 341:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(111), LanguageStrings.getString(124));
@@ -881,42 +881,42 @@ public class GameController implements Runnable
                     break;
                 case 342:
                 case 367:
-                	transitions.handleEffectChoice();
+                	canvas.handleEffectChoice();
                     break;
                 case 343:
                 case 368:
-                	transitions.handleSizeChoice();
+                	canvas.handleSizeChoice();
                     break;
                 case 344:
                 case 369:
-                	transitions.handleListChoice();
+                	canvas.handleListChoice();
                     break;
                 case 345:
                     alertDialogs.showTipAlert();
                     break;
                 case 349:
-                	galleryScreens.showPhotoMenu();
+                	menuScreen.showPhotoMenu();
                     break;
                 case 354:
                     alertDialogs.showOptionsAlert();
                     break;
                 case 356:
-                	transitions.onGalleryOpen();
+                	canvas.onGalleryOpen();
                     break;
                 case 357:
-                	transitions.onTimerOpen();
+                	canvas.onTimerOpen();
                     break;
                 case 358:
-                	transitions.handleTimerChoice();
+                	canvas.handleTimerChoice();
                     break;
                 case 360:
-                	transitions.onCountdownOpen();
+                	canvas.onCountdownOpen();
                     break;
                 case 361:
-                	transitions.handleCountdownChoice();
+                	canvas.handleCountdownChoice();
                     break;
                 case 362:
-                	transitions.handleShotChoice();
+                	canvas.handleShotChoice();
                     break;
                 case 364:
                     alertDialogs.showSaveAlert();
@@ -937,10 +937,10 @@ public class GameController implements Runnable
                     }
                     break;
                 case 375:
-                	transitions.refresh();
+                	canvas.refresh();
                     break;
                 case 376:
-                	transitions.handleBackKey();
+                	canvas.handleBackKey();
                     break;
                 case 377:
                 	alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -951,10 +951,10 @@ public class GameController implements Runnable
                 	alertDialogs.showAlert();
                     break;
                 case 383:
-                	transitions.resetView();
+                	canvas.resetView();
                     break;
                 case 384:
-                    transitions.handleListKey();
+                    canvas.handleListKey();
                     break;
                 case 385:
                     // PhotoScreen.selected must be a valid index into photos. An out-of-range
@@ -1009,35 +1009,35 @@ public class GameController implements Runnable
                     changeState((short) 403, (short) 402);
                     break;
                 case 404:
-                	transitions.onFlashOpen();
+                	canvas.onFlashOpen();
                     break;
                 case 405:
-                	transitions.handleNameChoice();
+                	canvas.handleNameChoice();
                     break;
                 case 407:
                     alertDialogs.showInfoAlert();
                     break;
                 case 409:
-                	transitions.startCamera();
+                	canvas.startCamera();
                     // The viewfinder is shown once and then hands over to the spiral transition
                     // state 281.
                     changeState((short) 281, (short) 409);
                     break;
                 case 410:
-                    galleryScreens.showFilterMenu();
+                    menuScreen.showFilterMenu();
                     changeState((short) 411, (short) 410);
                     break;
                 case 414:
-                	transitions.onExitChoice();
+                	canvas.onExitChoice();
                     break;
                 case 415:
-                	transitions.handleExitChoice();
+                	canvas.handleExitChoice();
                     break;
                 case 417:
-                	transitions.onBackOpen();
+                	canvas.onBackOpen();
                     break;
                 case 418:
-                	transitions.handleBackChoice();
+                	canvas.handleBackChoice();
                     break;
                 case 419:
                     // Pure redirect: nothing is shown here and the next pass runs state 379.
@@ -1051,41 +1051,41 @@ public class GameController implements Runnable
                     alertDialogs.showConfirmDialog();
                     break;
                 case 423:
-                	transitions.onSettingsOpen();
+                	canvas.onSettingsOpen();
                     break;
                 case 424:
-                	transitions.handleFlashChoice();
+                	canvas.handleFlashChoice();
                     break;
                 case 425:
                     savedState = 425;
 
-                    galleryScreens.showRecentList();
+                    menuScreen.showRecentList();
 
                     changeState((short) 426, (short) 425);
                     break;
                 case 427:
-                	transitions.onResumeOpen();
+                	canvas.onResumeOpen();
                     break;
                 case 428:
-                	transitions.handleResumeChoice();
+                	canvas.handleResumeChoice();
                     break;
                 case 429:
-                	galleryScreens.showImageList();
+                	menuScreen.showImageList();
                     break;
                 case 431:
-	                galleryScreens.showMusicList();
+	                menuScreen.showMusicList();
 	                break;
                 case 433:
-	                transitions.onCaptureOpen();
+	                canvas.onCaptureOpen();
 	                break;
                 case 434:
-	                transitions.handleCaptureChoice();
+	                canvas.handleCaptureChoice();
 	                break;
                 case 436:
-                    transitions.onAboutOpen();
+                    canvas.onAboutOpen();
                     break;
                 case 437:
-                    transitions.handleAboutChoice();
+                    canvas.handleAboutChoice();
                     break;
                 case 439:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(26),
@@ -1136,15 +1136,15 @@ public class GameController implements Runnable
                     changeState((short) 458, (short) 457);
                     break;
                 case 459:
-                	transitions.onExitChoice();
+                	canvas.onExitChoice();
                     break;
                 case 460:
-                	transitions.handleExitChoice();
+                	canvas.handleExitChoice();
                     break;
                 case 461:
                     savedState = 461;
                     
-                    galleryScreens.showRecentList();
+                    menuScreen.showRecentList();
 
                     changeState((short) 462, (short) 461);
                     break;
@@ -1168,25 +1168,25 @@ public class GameController implements Runnable
                     changeState((short) 470, (short) 469);
                     break;
                 case 490:
-                    transitions.requestRepaint();
+                    canvas.requestRepaint();
                     break;
 
                 // Set by the constructor before the thread starts, so this is the first handler
                 // the loop runs.
                 case 500:
-                	transitions.showScreen();
+                	canvas.showScreen();
                 	break;
                 case 501:
-                	transitions.checkStatus();
+                	canvas.checkStatus();
                 	break;
                 case 502:
-                	transitions.handlePendingLoad();
+                	canvas.handlePendingLoad();
                 	break;
                 case 503:
-                	transitions.handleSplashLoad();
+                	canvas.handleSplashLoad();
                 	break;
                 case 504:
-                	transitions.handleSplashTimeout();
+                	canvas.handleSplashTimeout();
                 	break;
                 }
                 } catch (Exception error)
@@ -1209,7 +1209,7 @@ public class GameController implements Runnable
 
     public CameraScreen getTransitions()
     {
-        return transitions;
+        return canvas;
     }
 
 	public HighScoreStore getSettings() {
@@ -1222,6 +1222,6 @@ public class GameController implements Runnable
 
 	public MmsSender getSession()
 	{
-		return session;
+		return mmsSender;
 	}
 }

@@ -12,9 +12,9 @@ public class MagicPhoto extends MIDlet {
             version = getAppProperty("MIDlet-Version");
             // Cuts the version at the first "LG", so "1.2.0LG" becomes "1.2.0". Without a
             // MIDlet-Version property the call throws and version stays null.
-            int dashIndex = version.indexOf("LG");
-            if (dashIndex != -1) {
-                version = version.substring(0, dashIndex);
+            int suffixIndex = version.indexOf("LG");
+            if (suffixIndex != -1) {
+                version = version.substring(0, suffixIndex);
             }
         } catch (Exception e) {
         }
@@ -45,7 +45,7 @@ public class MagicPhoto extends MIDlet {
         try {
             // -9999 ends ActionThread's loop, which runs while the state is above it. join then
             // waits for mainThread to finish.
-            game.changeState((short) -9999, GameController.currentState);
+            game.changeState(GameController.stopState, GameController.currentState);
             if (game.mainThread != null) {
                 game.mainThread.join();
             }

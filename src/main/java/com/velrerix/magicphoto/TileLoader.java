@@ -48,10 +48,10 @@ public int readTileCount() {
     try {
     	DataInputStream dis =  new DataInputStream(this.getClass().getResourceAsStream("/res/tiles.dat"));
     	// Returns the first header byte, or 0 if the resource cannot be read.
-    	int i = dis.read();
+    	int layoutCount = dis.read();
     	dis.close();
     	
-        return i;
+        return layoutCount;
     } catch (Exception e) {
         System.out.println(new StringBuffer().append("Error ").append(e).toString());
     }
