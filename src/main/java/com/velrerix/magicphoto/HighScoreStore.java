@@ -52,8 +52,8 @@ public class HighScoreStore {
         out.writeUTF("Rookie");
         out.writeInt((int)0);
         out.writeUTF("");
-        byte[] b = bos.toByteArray();
-        recordStore.addRecord(b,0,b.length);
+        byte[] record = bos.toByteArray();
+        recordStore.addRecord(record,0,record.length);
 
       }
       else {
@@ -79,7 +79,7 @@ public class HighScoreStore {
 
   }
 
-  public byte saveScore(String existing,int score,String playerName) {
+  public byte saveScore(String label,int score,String playerName) {
 
     byte status = 0;
 
@@ -90,11 +90,11 @@ public class HighScoreStore {
 
       bos.reset();
 
-      out.writeUTF(existing);
+      out.writeUTF(label);
       out.writeInt(score);
       out.writeUTF(playerName);
-      byte[] b = bos.toByteArray();
-      recordStore.setRecord(1,b,0,b.length);
+      byte[] record = bos.toByteArray();
+      recordStore.setRecord(1,record,0,record.length);
 
       // Update the locally cached high-score data
       HighScoreStore.score = score;
@@ -129,9 +129,9 @@ public class HighScoreStore {
 
       recordStore = RecordStore.openRecordStore("HighScore",false);
 
-      byte[] b = recordStore.getRecord(1);
+      byte[] record = recordStore.getRecord(1);
 
-      bis = new ByteArrayInputStream(b);
+      bis = new ByteArrayInputStream(record);
       in = new DataInputStream(bis);
 
       // Reads must follow the write order: UTF, int, UTF.

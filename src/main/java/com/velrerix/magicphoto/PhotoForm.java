@@ -28,23 +28,23 @@ public class PhotoForm
 {
   private GameController controller;
   private Command backCommand;
-  private Command exitCommand;
+  private Command noCommand;
   private Command returnCommand;
-  private Command removeImageCommand;
-  private Command nextCommand;
-  private Command aboutCommand;
-  private Command resetCommand;
-  private com.siemens.mp.lcdui.Command continueCommand;
+  private Command previewCommand;
+  private Command resetScoreCommand;
+  private Command helpCommand;
+  private Command otherPictureCommand;
+  private com.siemens.mp.lcdui.Command yesCommand;
   private com.siemens.mp.lcdui.Command confirmCommand;
   private com.siemens.mp.lcdui.Command doneCommand;
-  private com.siemens.mp.lcdui.Command submitCommand;
+  private com.siemens.mp.lcdui.Command saveCommand;
   /**
    * Evaluated once at class load and shared by the four Siemens commands.
    */
   private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
   private Display display;
-  private StateThread inputState;
-  private NickServer storage;
+  private StateThread worker;
+  private NickServer nickServer;
   private Spacer smallSpacer;
   private Spacer largeSpacer;
   private Spacer gapSpacer;
@@ -53,31 +53,31 @@ public class PhotoForm
    * For example, h() reads inputField and countItem as earlier screens left them.
    */
   public static TextField inputField;
-  private StringItem menuItem1;
-  private StringItem menuItem2;
-  private StringItem menuItem3;
-  private StringItem menuItem4;
-  private StringItem versionItem;
-  private StringItem sizeItem;
-  private StringItem descriptionItem;
-  private StringItem footerItem;
+  private StringItem rankItem1;
+  private StringItem rankItem2;
+  private StringItem rankItem3;
+  private StringItem rankItem4;
+  private StringItem solvedItem;
+  private StringItem yourScoreItem;
+  private StringItem rewardItem;
+  private StringItem bonusQuestionItem;
   public static StringItem statusItem;
   public static StringItem countItem;
-  public static Image aboutImage;
+  public static Image aboutLogo;
   public static Image previewImage;
   private static ImageItem previewItem;
   public static TextField filePathField;
   public static TextField titleField;
   public static TextField numberField;
   private static ImageItem aboutItem;
-  private TextField messageField;
+  private TextField saveNameField;
   public String selectedEntry = null;
   private StringItem sizeLabel;
   /**
    * Set only when confirmCommand fires on an item in state 386, and read by r(). Until then it is
    * null, and r() passes it on as is.
    */
-  private String pendingPath = null;
+  private String pendingMessage = null;
   
   public String selectedTitle = null;
   /**
@@ -88,21 +88,21 @@ public class PhotoForm
   /**
    * Recomputed by r(), d() and i(). commandAction compares it with 40960 bytes.
    */
-  public long fileSize;
+  public long mmsSize;
   
-  public PhotoForm(GameController paramGameController)
+  public PhotoForm(GameController controller)
   {
     // No title yet; every screen method sets its own.
     super(null);
     try
     {
-    this.controller = paramGameController;
-    this.display = paramGameController.getDisplay();
+    this.controller = controller;
+    this.display = controller.getDisplay();
     this.smallSpacer = new Spacer(10, 5);
     // Session name input for o(): at most 25 characters, constraint 0 (ANY).
-    this.messageField = new TextField("", "", 25, 0);
-    this.storage = paramGameController.getConnection();
-      this.inputState = paramGameController.getInputHandler();
+    this.saveNameField = new TextField("", "", 25, TextField.ANY);
+    this.nickServer = controller.getConnection();
+      this.worker = controller.getInputHandler();
       this.smallSpacer = new Spacer(10, 5);
       
       this.largeSpacer = new Spacer(30, 30);
@@ -111,42 +111,42 @@ public class PhotoForm
       countItem = new StringItem(LanguageStrings.getString(48), " ");
       statusItem = new StringItem(LanguageStrings.getString(63), " ");
       // Shared name field of at most 12 characters, read again by h().
-      inputField = new TextField("", "", 12, 0);
-      filePathField = new TextField(LanguageStrings.getString(93), "", 150, 0);
+      inputField = new TextField("", "", 12, TextField.ANY);
+      filePathField = new TextField(LanguageStrings.getString(93), "", 150, TextField.ANY);
       sizeLabel = new StringItem(LanguageStrings.getString(80) + " :", " ");
       // Constraint 3 is TextField.PHONENUMBER. The confirm handlers then require, through
       // isNumeric, an optional leading '+' followed by digits.
-      numberField = new TextField(LanguageStrings.getString(95), "", 25, 3);
-      titleField = new TextField(LanguageStrings.getString(94), "", 25, 0);
-      this.menuItem1 = new StringItem("", "");
-      this.menuItem2 = new StringItem("", "");
-      this.menuItem3 = new StringItem("", "");
-      this.menuItem4 = new StringItem("", "");
-      this.versionItem = new StringItem("", "");
-      this.sizeItem = new StringItem("", "");
-      this.descriptionItem = new StringItem("", "");
-      this.footerItem = new StringItem("", "");
+      numberField = new TextField(LanguageStrings.getString(95), "", 25, TextField.PHONENUMBER);
+      titleField = new TextField(LanguageStrings.getString(94), "", 25, TextField.ANY);
+      this.rankItem1 = new StringItem("", "");
+      this.rankItem2 = new StringItem("", "");
+      this.rankItem3 = new StringItem("", "");
+      this.rankItem4 = new StringItem("", "");
+      this.solvedItem = new StringItem("", "");
+      this.yourScoreItem = new StringItem("", "");
+      this.rewardItem = new StringItem("", "");
+      this.bonusQuestionItem = new StringItem("", "");
       // Type 2 is Command.BACK, 4 is OK, 7 is EXIT and 1 is SCREEN. Priority orders commands of
       // the same type.
-      this.backCommand = new Command("", 2, 2);
-      this.continueCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(59), 4, 1, centerKeyIcon);
-      this.doneCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(9), 4, 2, centerKeyIcon);
-      this.exitCommand = new Command(LanguageStrings.getString(60), 7, 1);
-      this.confirmCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(32), 4, 1, centerKeyIcon);
-      this.returnCommand = new Command(LanguageStrings.getString(40), 2, 1);
-      this.submitCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(20), 1, 1, centerKeyIcon);
-      this.removeImageCommand = new Command(LanguageStrings.getString(18), 1, 3);
-      this.nextCommand = new Command(LanguageStrings.getString(148), 1, 2);
-      this.aboutCommand = new Command(LanguageStrings.getString(2), 1, 4);
-      this.resetCommand=new Command(LanguageStrings.getString(45), 1, 2);
+      this.backCommand = new Command("", Command.BACK, 2);
+      this.yesCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(59), Command.OK, 1, centerKeyIcon);
+      this.doneCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(9), Command.OK, 2, centerKeyIcon);
+      this.noCommand = new Command(LanguageStrings.getString(60), Command.EXIT, 1);
+      this.confirmCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(32), Command.OK, 1, centerKeyIcon);
+      this.returnCommand = new Command(LanguageStrings.getString(40), Command.BACK, 1);
+      this.saveCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(20), Command.SCREEN, 1, centerKeyIcon);
+      this.previewCommand = new Command(LanguageStrings.getString(18), Command.SCREEN, 3);
+      this.resetScoreCommand = new Command(LanguageStrings.getString(148), Command.SCREEN, 2);
+      this.helpCommand = new Command(LanguageStrings.getString(2), Command.SCREEN, 4);
+      this.otherPictureCommand=new Command(LanguageStrings.getString(45), Command.SCREEN, 2);
       
       // This is the only place Back is added, and removeAllCommands never takes it off. Adding it
       // again, as j() does, still leaves a single instance.
       this.addCommand(this.backCommand);
   
-    aboutImage = javax.microedition.lcdui.Image.createImage("/res/aboutus.png");
+    aboutLogo = javax.microedition.lcdui.Image.createImage("/res/aboutus.png");
   // Face 32 is FACE_PROPORTIONAL, style 0 is plain and size 8 is SIZE_SMALL.
-  this.font = javax.microedition.lcdui.Font.getFont(32, 0, 8);
+  this.font = javax.microedition.lcdui.Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.setCommandListener(this);
     }
     catch (Exception e) {
@@ -160,24 +160,24 @@ public class PhotoForm
       // One form is reused for every screen, so each screen method first clears all items and the
       // known commands.
       deleteAll();
-      StringItem localStringItem = new StringItem(null, "");
+      StringItem helpItem = new StringItem(null, "");
       setTitle(LanguageStrings.getString(2));
       
       com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.aboutImage);
       
-      String str1 = LanguageStrings.getString(71);
-      String str2 = LanguageStrings.getString(72);
-      String str3 = LanguageStrings.getString(140);
-      String str4 = LanguageStrings.getString(141);
+      String goalText = LanguageStrings.getString(71);
+      String keysText = LanguageStrings.getString(72);
+      String scoringText = LanguageStrings.getString(140);
+      String easyTitle = LanguageStrings.getString(141);
       
-      String str6 = LanguageStrings.getString(145);
-      String str7 = LanguageStrings.getString(146);
-      String str9 = LanguageStrings.getString(143);
-      String str10 = LanguageStrings.getString(144);
+      String mediumTitle = LanguageStrings.getString(145);
+      String hardTitle = LanguageStrings.getString(146);
+      String normalLabel = LanguageStrings.getString(143);
+      String expertLabel = LanguageStrings.getString(144);
       
-      localStringItem.setText(str1 + "\n" + str2 + "\n" + str3 + "\n" + str4 + "\n" + str9 + " " + 100 + "\n" + str10 + " " + 200 + "\n" + str6 + "\n" + str9 + " " + 200 + "\n" + str10 + " " + 400 + "\n" + str7 + "\n" + str9 + " " + 300 + "\n" + str10 + " " + 600);
+      helpItem.setText(goalText + "\n" + keysText + "\n" + scoringText + "\n" + easyTitle + "\n" + normalLabel + " " + 100 + "\n" + expertLabel + " " + 200 + "\n" + mediumTitle + "\n" + normalLabel + " " + 200 + "\n" + expertLabel + " " + 400 + "\n" + hardTitle + "\n" + normalLabel + " " + 300 + "\n" + expertLabel + " " + 600);
       
-      append(localStringItem);
+      append(helpItem);
       
       removeAllCommands();
       addCommand(this.doneCommand);
@@ -186,13 +186,12 @@ public class PhotoForm
       this.controller.getDisplay().setCurrent(this);
       this.controller.changeState((short) 210, (short) 209);
     }
-    catch (RuntimeException localRuntimeException) {}
+    catch (RuntimeException e) {}
   }
   
 
   public void b()
   {
-    Object localObject = null;
     deleteAll();
     removeAllCommands();
     setTitle(LanguageStrings.getString(5));
@@ -202,18 +201,18 @@ public class PhotoForm
     // An image loaded from a resource is immutable, and getGraphics on it throws
     // IllegalStateException. The logo is therefore copied onto a blank mutable image of the same
     // size before the version text is drawn.
-    Image localImage = Image.createImage(aboutImage.getWidth(), aboutImage.getHeight());
+    Image logoImage = Image.createImage(aboutLogo.getWidth(), aboutLogo.getHeight());
     addCommand(this.doneCommand);
-    Graphics localGraphics = localImage.getGraphics();
-    localGraphics.drawImage(aboutImage, 0, 0, 20);
+    Graphics g = logoImage.getGraphics();
+    g.drawImage(aboutLogo, 0, 0, Graphics.TOP | Graphics.LEFT);
     
-    localGraphics.setColor(0, 0, 255);
-    localGraphics.setFont(this.font);
+    g.setColor(0, 0, 255);
+    g.setFont(this.font);
     // Anchor 0 is treated as TOP|LEFT, so the text starts 24 px left of centre and 12 px above the
     // bottom edge. With a 128 px wide image it starts at x = 40.
-    localGraphics.drawString("Ver. "+MagicPhoto.version, aboutImage.getWidth() / 2 - 24, aboutImage.getHeight() - 12, 0);
+    g.drawString("Ver. "+MagicPhoto.version, aboutLogo.getWidth() / 2 - 24, aboutLogo.getHeight() - 12, 0);
     // Layout 0 is LAYOUT_DEFAULT; "About" is the alternate text.
-    aboutItem = new ImageItem(null, localImage, 0, "About");
+    aboutItem = new ImageItem(null, logoImage, 0, "About");
     appendStaticItem(aboutItem);
     setKeyDispatcher(this);
     this.display.setCurrent(this);
@@ -223,21 +222,21 @@ public class PhotoForm
 
   public void l()
   {
-    byte b = this.controller.getGameModel().getDifficulty();
+    byte difficulty = this.controller.getGameModel().getDifficulty();
     deleteAll();
     removeAllCommands();
     this.display.setCurrent(this);
     
-    addCommand(this.submitCommand);
+    addCommand(this.saveCommand);
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
     setTitle(LanguageStrings.getString(4));
     append(this.smallSpacer);
     
-    statusItem.setFont(Font.getFont(32, 0, 8));
+    statusItem.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
     // Difficulty values other than 0, 1 and 2 leave statusItem with its text from its last use,
     // since the item is static.
-    switch (b) { case 0: 
+    switch (difficulty) { case 0: 
       statusItem.setText(LanguageStrings.getString(14));
       break;
     case 1: 
@@ -248,11 +247,11 @@ public class PhotoForm
     }
     
     // 512 is Item.LAYOUT_NEWLINE_AFTER, so the next item starts on a new row.
-    statusItem.setLayout(512);
+    statusItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
     append(statusItem);
     
     countItem.setLabel(LanguageStrings.getString(48));
-    countItem.setFont(Font.getFont(0, 0, 8));
+    countItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
     countItem.setText(String.valueOf(this.controller.getGameModel().getScore()));
     
@@ -272,9 +271,9 @@ public class PhotoForm
     this.display.setCurrent(this);
     
     addCommand(this.confirmCommand);
-    addCommand(this.nextCommand);
+    addCommand(this.resetScoreCommand);
     
-    addCommand(this.aboutCommand);
+    addCommand(this.helpCommand);
     
     setCommandListener(this);
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
@@ -283,7 +282,7 @@ public class PhotoForm
     inputField.setLabel(LanguageStrings.getString(47));
     
     countItem.setLabel(LanguageStrings.getString(48));
-    countItem.setFont(Font.getFont(0, 0, 8));
+    countItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
     countItem.setText(String.valueOf(HighScoreStore.score));
     
@@ -312,7 +311,7 @@ public class PhotoForm
     append(inputField);
     
     countItem.setLabel(LanguageStrings.getString(48));
-    countItem.setFont(Font.getFont(0, 0, 8));
+    countItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
     countItem.setText(String.valueOf(HighScoreStore.score));
     
@@ -339,11 +338,11 @@ public class PhotoForm
   
   public void h()
   {
-    String[] arrayOfString = new String[9];
+    String[] ranking = new String[9];
     // The result must hold at least nine entries. Entries 0–3 pair with 4–7 line by line, and
     // entry 8 starts the final line. A shorter array throws ArrayIndexOutOfBoundsException, which
     // this method does not catch.
-    arrayOfString = this.controller.getConnection().parseResponse(NickServer.response);
+    ranking = this.controller.getConnection().parseResponse(NickServer.response);
     
     deleteAll();
     removeAllCommands();
@@ -351,23 +350,23 @@ public class PhotoForm
     
     setTitle(LanguageStrings.getString(4));
     append(LanguageStrings.getString(55));
-    this.menuItem1.setText("1. " + arrayOfString[0] + " :" + arrayOfString[4]);
-    this.menuItem1.setLayout(512);
-    append(this.menuItem1);
-    this.menuItem2.setText("2. " + arrayOfString[1] + " :" + arrayOfString[5]);
-    this.menuItem2.setLayout(512);
-    append(this.menuItem2);
-    this.menuItem3.setText("3. " + arrayOfString[2] + " :" + arrayOfString[6]);
-    this.menuItem3.setLayout(512);
-    append(this.menuItem3);
-    this.menuItem4.setText("4. " + arrayOfString[3] + " :" + arrayOfString[7]);
-    this.menuItem4.setLayout(512);
-    append(this.menuItem4);
+    this.rankItem1.setText("1. " + ranking[0] + " :" + ranking[4]);
+    this.rankItem1.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+    append(this.rankItem1);
+    this.rankItem2.setText("2. " + ranking[1] + " :" + ranking[5]);
+    this.rankItem2.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+    append(this.rankItem2);
+    this.rankItem3.setText("3. " + ranking[2] + " :" + ranking[6]);
+    this.rankItem3.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+    append(this.rankItem3);
+    this.rankItem4.setText("4. " + ranking[3] + " :" + ranking[7]);
+    this.rankItem4.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+    append(this.rankItem4);
     append(LanguageStrings.getString(56));
     append(this.largeSpacer);
     // Shows whatever inputField and countItem hold from earlier screens; this method does not
     // refresh them.
-    append(new StringItem(arrayOfString[8] + " " + inputField.getString() + " :" + countItem.getText(), ""));
+    append(new StringItem(ranking[8] + " " + inputField.getString() + " :" + countItem.getText(), ""));
     addCommand(this.doneCommand);
     setKeyDispatcher(this);
   }
@@ -385,7 +384,7 @@ public class PhotoForm
     setKeyDispatcher(this);
   }
   
-  public void c(String paramString)
+  public void c(String imagePath)
   {
     deleteAll();
     removeAllCommands();
@@ -408,35 +407,35 @@ public class PhotoForm
     {
       setTitle(LanguageStrings.getString(77));
       append(filePathField);
-      if (paramString != null)
+      if (imagePath != null)
       {
         // Each state loads the preview differently. 385 copies a 130×130 thumbnail from resultStore,
         // and 289 scales a file to 130×130. 282 loads /res/ paths as resources and other paths
         // from files. In any other state previewImage, being static, keeps its earlier value.
         if (GameController.currentState == 385)
         {
-          previewImage = Image.createImage(this.controller.resultStore.loadThumbnail(paramString, 1));
+          previewImage = Image.createImage(this.controller.resultStore.loadThumbnail(imagePath, 1));
         }
         else if (GameController.currentState == 289)
         {
-        previewImage = com.siemens.mp.lcdui.Image.createImageFromFile(paramString, 130, 130);
+        previewImage = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, 130, 130);
         }
         else if (GameController.currentState==282){
-          if (paramString.startsWith("/res/"))
-            previewImage = Image.createImage(paramString);
+          if (imagePath.startsWith("/res/"))
+            previewImage = Image.createImage(imagePath);
           else
-            previewImage = com.siemens.mp.lcdui.Image.createImageFromFile(paramString, 130, 130);
+            previewImage = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, 130, 130);
         }
         previewItem = new ImageItem(LanguageStrings.getString(92), previewImage, 0, " ");
         previewItem.setLabel(LanguageStrings.getString(92));
         
         append(previewItem);
-        previewItem.addCommand(this.removeImageCommand);
+        previewItem.addCommand(this.previewCommand);
         previewItem.addCommand(this.confirmCommand);
-        // Only the state 282 preview offers resetCommand. Its handler clears currentPath and
+        // Only the state 282 preview offers otherPictureCommand. Its handler clears currentPath and
         // opens GameConstants.picturesPath, as MenuScreen does.
         if (GameController.currentState==282)
-          previewItem.addCommand(this.resetCommand);
+          previewItem.addCommand(this.otherPictureCommand);
         previewItem.setItemCommandListener(this);
       }
       filePathField.addCommand(this.confirmCommand);
@@ -446,7 +445,7 @@ public class PhotoForm
       this.display.setCurrentItem(filePathField);
       this.display.setCurrent(this);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public void r()
@@ -456,22 +455,21 @@ public class PhotoForm
     deleteAll();
     removeAllCommands();
     try {
-      Object localObject = null;
-      int i = 0;int j = 0;int k = 0;
+      int pathStart = 0;int sizeStart = 0;int sizeEnd = 0;
       this.selectedEntry = ((String)PhotoScreen.photos.elementAt(PhotoScreen.selected));
-      String str = this.controller.resultStore.fingerprint(this.selectedEntry);
-      // The record holds '#'-separated fields: the title and the size follow the first two markers
-      i = str.indexOf("#") + 2;
-      // Worked example: for "#1Cat#21500#", i = 2, j = 7 and k = 11, so the title is "Cat" and the
+      String fingerprint = this.controller.resultStore.fingerprint(this.selectedEntry);
+      // The record holds '#'-separated fields: the folder path and the size follow the first two markers
+      pathStart = fingerprint.indexOf("#") + 2;
+      // Worked example: for "#1Cat#21500#", pathStart = 2, sizeStart = 7 and sizeEnd = 11, so the folder is "Cat" and the
       // size is parsed from "1500". A missing '#' gives an index of -1 or a bad number, and the
       // exception is caught after deleteAll, leaving an empty form.
-      j = str.indexOf("#", i) + 2;
-      k = str.indexOf("#", j);
-      this.selectedTitle = str.substring(i, j - 2);
-      this.fileSize = Integer.parseInt(str.substring(j, k));
-      int m = MmsSender.measureMessagePart(this.pendingPath);
-      this.fileSize += m;
-      this.sizeLabel.setText(String.valueOf(this.fileSize) + " bytes");
+      sizeStart = fingerprint.indexOf("#", pathStart) + 2;
+      sizeEnd = fingerprint.indexOf("#", sizeStart);
+      this.selectedTitle = fingerprint.substring(pathStart, sizeStart - 2);
+      this.mmsSize = Integer.parseInt(fingerprint.substring(sizeStart, sizeEnd));
+      int textSize = MmsSender.measureMessagePart(this.pendingMessage);
+      this.mmsSize += textSize;
+      this.sizeLabel.setText(String.valueOf(this.mmsSize) + " bytes");
       
       addCommand(this.confirmCommand);
       setTitle(LanguageStrings.getString(77));
@@ -481,7 +479,7 @@ public class PhotoForm
       append(this.sizeLabel);
       this.controller.display.setCurrentItem(numberField);
       this.controller.display.setCurrent(this);
-    } catch (Exception localException) {}
+    } catch (Exception e) {}
   }
   
 
@@ -489,25 +487,25 @@ public class PhotoForm
   {
     deleteAll();
     removeAllCommands();
-    int i = MmsSender.measureMessagePart(filePathField.getString());
+    int textSize = MmsSender.measureMessagePart(filePathField.getString());
     
-    String str = this.controller.getGameModel().getImagePath();
+    String imagePath = this.controller.getGameModel().getImagePath();
     
-    if (str.startsWith("/res/")) {
+    if (imagePath.startsWith("/res/")) {
       // Paths under /res/ are loaded as application resources, not files (see c()), so a fixed
       // size is used here instead of readFileSize.
-      this.fileSize = 6213L;
+      this.mmsSize = 6213L;
     }
     else
     {
-      this.fileSize = readFileSize(str);
+      this.mmsSize = readFileSize(imagePath);
     }
     // The estimate for the text in filePathField is added to the image size.
-    this.fileSize += i;
-    this.sizeLabel.setText(String.valueOf(this.fileSize) + " bytes");
+    this.mmsSize += textSize;
+    this.sizeLabel.setText(String.valueOf(this.mmsSize) + " bytes");
     
     countItem.setLabel(LanguageStrings.getString(48));
-    countItem.setFont(Font.getFont(0, 0, 8));
+    countItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
     countItem.setText(new Integer(HighScoreStore.score).toString());
     
@@ -527,16 +525,16 @@ public class PhotoForm
     deleteAll();
     removeAllCommands();
     
-    int i = MmsSender.measureMessagePart(filePathField.getString());
+    int textSize = MmsSender.measureMessagePart(filePathField.getString());
     
-    String str = this.controller.getGameModel().getImagePath();
+    String imagePath = this.controller.getGameModel().getImagePath();
     
     // This method has no /res/ case. Such a path goes to readFileSize, which yields 0 when it
     // cannot open it.
-    this.fileSize = readFileSize(str);
+    this.mmsSize = readFileSize(imagePath);
     
-    this.fileSize += i;
-    this.sizeLabel.setText(String.valueOf(this.fileSize) + " bytes");
+    this.mmsSize += textSize;
+    this.sizeLabel.setText(String.valueOf(this.mmsSize) + " bytes");
     setTitle(LanguageStrings.getString(77));
     append(titleField);
     append(numberField);
@@ -547,24 +545,23 @@ public class PhotoForm
   }
   
 
-  public long readFileSize(String paramString)
+  public long readFileSize(String path)
   {
-    Object localObject = null;
     
-    long l = 0L;
+    long size = 0L;
     try
     {
-      FileConnection localFileConnection = (FileConnection)Connector.open("file:///" + paramString);
+      FileConnection file = (FileConnection)Connector.open("file:///" + path);
       
-      l = localFileConnection.fileSize();
-      localFileConnection.close();
+      size = file.fileSize();
+      file.close();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      localException.printStackTrace();
+      e.printStackTrace();
     }
     
-    return l;
+    return size;
   }
   
   public void f()
@@ -576,7 +573,7 @@ public class PhotoForm
     // throw NullPointerException. The commands are taken off the old item, which is then replaced
     // by one without commands.
     previewItem.removeCommand(this.confirmCommand);
-    previewItem.removeCommand(this.removeImageCommand);
+    previewItem.removeCommand(this.previewCommand);
     setTitle(LanguageStrings.getString(18));
     previewItem = new ImageItem("", previewImage, 0, "");
     
@@ -596,23 +593,23 @@ public class PhotoForm
     
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.appIconImage);
     
-    int i = this.controller.gameModel.getScore();
+    int score = this.controller.gameModel.getScore();
     setTitle(LanguageStrings.getString(28));
-    this.versionItem.setText(LanguageStrings.getString(27));
-    this.versionItem.setLayout(512);
-    this.sizeItem.setText(LanguageStrings.getString(33) + i);
-    this.sizeItem.setLayout(512);
-    this.descriptionItem.setText(LanguageStrings.getString(129));
-    this.descriptionItem.setLayout(512);
-    this.footerItem.setText(LanguageStrings.getString(130));
-    append(this.versionItem);
-    append(this.sizeItem);
+    this.solvedItem.setText(LanguageStrings.getString(27));
+    this.solvedItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+    this.yourScoreItem.setText(LanguageStrings.getString(33) + score);
+    this.yourScoreItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+    this.rewardItem.setText(LanguageStrings.getString(129));
+    this.rewardItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+    this.bonusQuestionItem.setText(LanguageStrings.getString(130));
+    append(this.solvedItem);
+    append(this.yourScoreItem);
     append(this.smallSpacer);
-    append(this.descriptionItem);
+    append(this.rewardItem);
     append(this.gapSpacer);
-    append(this.footerItem);
-    addCommand(this.continueCommand);
-    addCommand(this.exitCommand);
+    append(this.bonusQuestionItem);
+    addCommand(this.yesCommand);
+    addCommand(this.noCommand);
     this.display.setCurrent(this);
     this.controller.changeState((short) 34, (short) 33);
   }
@@ -624,17 +621,17 @@ public class PhotoForm
     setTitle(LanguageStrings.getString(18));
     // The path is taken relative to /res/. If loading fails, the exception is swallowed after
     // deleteAll, leaving an empty form without Done.
-    String str = this.controller.getGameModel().getCurrentPath();
+    String imageName = this.controller.getGameModel().getCurrentPath();
     
     try 
     {
-    append(Image.createImage("/res/" + str));
+    append(Image.createImage("/res/" + imageName));
       addCommand(this.doneCommand);
       this.display.setCurrent(this);
       setKeyDispatcher(this);
       this.controller.changeState((short) 166, (short) 165);
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
   public void q()
@@ -644,7 +641,7 @@ public class PhotoForm
     this.display.setCurrent(this.controller.getTransitions());
     // changeState returns a boolean. Each later call in the chain runs only when the one before
     // returned false, so at most one of these transitions succeeds.
-    if ((this.inputState.begin()) && 
+    if ((this.worker.begin()) && 
       (!this.controller.changeState((short) 287, (short) 286)) && 
       (!this.controller.changeState((short) 294, (short) 293))) {
       this.controller.changeState((short) 390, (short) 389);
@@ -655,9 +652,9 @@ public class PhotoForm
   {
     // Negative results do nothing. 4 clears the three text fields before moving on, and 5 moves on
     // without clearing. Any other value does nothing.
-    byte b = this.inputState.abort();
-    if (b > -1) {
-      if (b == 4)
+    byte result = this.worker.abort();
+    if (result > -1) {
+      if (result == 4)
       {
         titleField.setString("");
         filePathField.setString("");
@@ -667,7 +664,7 @@ public class PhotoForm
           this.controller.changeState((short) 339, (short) 390);
         }
       }
-      else if ((b == 5) && 
+      else if ((result == 5) && 
         (!this.controller.changeState((short) 310, (short) 287)) && 
         (!this.controller.changeState((short) 312, (short) 294)) && 
         (this.controller.changeState((short) 314, (short) 390))) {}
@@ -676,20 +673,20 @@ public class PhotoForm
   
   public void c()
   {
-    if (this.inputState.begin()) {
+    if (this.worker.begin()) {
       this.controller.changeState((short) 319, (short) 318);
     }
   }
   
   public void n()
   {
-    byte b = this.inputState.abort();
-    if (b > -1) {
-      if (b == 4)
+    byte result = this.worker.abort();
+    if (result > -1) {
+      if (result == 4)
       {
         this.controller.changeState((short) 277, (short) 319);
       }
-      else if (b == 5) {
+      else if (result == 5) {
         this.controller.changeState((short) 465, (short) 319);
       }
     }
@@ -697,20 +694,20 @@ public class PhotoForm
   
   public void k()
   {
-    if (this.inputState.begin()) {
+    if (this.worker.begin()) {
       this.controller.changeState((short) 452, (short) 467);
     }
   }
   
   public void a()
   {
-    byte b = this.inputState.abort();
-    if (b > -1) {
-      if (b == 4)
+    byte result = this.worker.abort();
+    if (result > -1) {
+      if (result == 4)
       {
         this.controller.changeState((short) 253, (short) 452);
       }
-      else if (b == 5) {
+      else if (result == 5) {
         this.controller.changeState((short) 465, (short) 452);
       }
     }
@@ -726,47 +723,47 @@ public class PhotoForm
     removeCommand(this.confirmCommand);
     removeCommand(this.doneCommand);
     removeCommand(this.returnCommand);
-    removeCommand(this.removeImageCommand);
-    removeCommand(this.submitCommand);
-    removeCommand(this.continueCommand);
-    removeCommand(this.exitCommand);
+    removeCommand(this.previewCommand);
+    removeCommand(this.saveCommand);
+    removeCommand(this.yesCommand);
+    removeCommand(this.noCommand);
     removeCommand(this.confirmCommand);
-    removeCommand(this.nextCommand);
-    removeCommand(this.aboutCommand);
-    removeCommand(this.resetCommand);
+    removeCommand(this.resetScoreCommand);
+    removeCommand(this.helpCommand);
+    removeCommand(this.otherPictureCommand);
   }
   
-  public void commandAction(Command paramCommand, Displayable paramDisplayable)
+  public void commandAction(Command command, Displayable displayable)
   {
     try
     {
       switch (GameController.currentState)
       {
       case 34: 
-        if ((paramCommand == this.exitCommand) || (paramCommand == this.backCommand)) {
+        if ((command == this.noCommand) || (command == this.backCommand)) {
           this.controller.changeState((short) 249, (short) 34);
         }
-        if (paramCommand == this.continueCommand) {
+        if (command == this.yesCommand) {
           this.controller.changeState((short) 35, (short) 34);
         }
         
         break;
       case 210: 
-        if (paramCommand == this.doneCommand) {
+        if (command == this.doneCommand) {
           this.controller.changeState((short) 207, (short) 210);
-        } else if (paramCommand == this.backCommand) {
+        } else if (command == this.backCommand) {
           this.controller.changeState((short) 207, (short) 210);
         }
         
         break;
       case 266: 
-        if ((paramCommand == this.doneCommand) || (paramCommand == this.backCommand)) {
+        if ((command == this.doneCommand) || (command == this.backCommand)) {
           this.controller.changeState((short) 207, (short) 266);
         }
         
         break;
       case 272: 
-        if (paramCommand == this.doneCommand)
+        if (command == this.doneCommand)
         {
           // A name that is blank after trimming or contains a line break is rejected, and
           // savedState is set before the move to 469. keyEvent repeats this check for state 272,
@@ -779,7 +776,7 @@ public class PhotoForm
           else {
             this.controller.changeState((short) 259, (short) 272);
           }
-        } else if (paramCommand == this.backCommand) {
+        } else if (command == this.backCommand) {
           // With debugFlag set, Back restores HighScoreStore.playerName into the field and goes to
           // 257 instead of 207.
           if (GameController.debugFlag) {
@@ -793,7 +790,7 @@ public class PhotoForm
         
         break;
       case 270: 
-        if (paramCommand == this.confirmCommand)
+        if (command == this.confirmCommand)
         {
           if ((inputField.getString().trim().equals("")) || (inputField.getString().indexOf("\n") != -1))
           {
@@ -803,7 +800,7 @@ public class PhotoForm
           else {
             this.controller.changeState((short) 259, (short) 270);
           }
-        } else if (paramCommand == this.backCommand) {
+        } else if (command == this.backCommand) {
           if (GameController.debugFlag) {
             inputField.setString(HighScoreStore.playerName);
             this.controller.changeState((short) 257, (short) 270);
@@ -815,7 +812,7 @@ public class PhotoForm
         
         break;
       case 283: 
-        if (paramCommand == this.backCommand)
+        if (command == this.backCommand)
         {
           numberField.setString("");
           titleField.setString("");
@@ -824,7 +821,7 @@ public class PhotoForm
         }
         break;
       case 290: 
-        if (paramCommand == this.backCommand)
+        if (command == this.backCommand)
         {
           numberField.setString("");
           filePathField.setString("");
@@ -833,7 +830,7 @@ public class PhotoForm
         }
         break;
       case 256: 
-        if (paramCommand == this.confirmCommand)
+        if (command == this.confirmCommand)
         {
           // Unlike states 272 and 270, this state does not set savedState before rejecting the
           // input.
@@ -844,16 +841,16 @@ public class PhotoForm
             this.controller.changeState((short) 257, (short) 256);
           }
         }
-        else if (paramCommand == this.nextCommand) {
+        else if (command == this.resetScoreCommand) {
           this.controller.changeState((short) 453, (short) 256);
-        } else if (paramCommand == this.backCommand) {
+        } else if (command == this.backCommand) {
           this.controller.changeState((short) 207, (short) 256);
-        } else if (paramCommand == this.aboutCommand) {
+        } else if (command == this.helpCommand) {
           this.controller.changeState((short) 455, (short) 256);
         }
         break;
     case 317: 
-        if (paramCommand == this.submitCommand)
+        if (command == this.saveCommand)
         {
           // Only blank input is rejected here; a line break passes.
           if (inputField.getString().trim().equals("")) {
@@ -862,25 +859,25 @@ public class PhotoForm
             this.controller.changeState((short) 318, (short) 317);
           }
         }
-        else if (paramCommand == this.backCommand) {
+        else if (command == this.backCommand) {
           this.controller.changeState((short) 207, (short) 317);
         }
         break;
       case 386: 
-        if (paramCommand == this.backCommand)
+        if (command == this.backCommand)
         {
           filePathField.setString("");
           this.controller.changeState((short) 339, (short) 386);
         }
         break;
       case 388: 
-        if (paramCommand == this.backCommand)
+        if (command == this.backCommand)
         {
           titleField.setString("");
           numberField.setString("");
           this.controller.changeState((short) 385, (short) 388);
         }
-        else if (paramCommand == this.confirmCommand)
+        else if (command == this.confirmCommand)
         {
           // The checks run in order: empty, then isNumeric, then size, and each failure leads to
           // its own state. isNumeric also rejects an empty string, so the empty test must stay
@@ -891,7 +888,7 @@ public class PhotoForm
           else if (!isNumeric(numberField.getString())) {
             this.controller.changeState((short) 377, (short) 388);
           }
-          else if (fileSize > 40960L) {
+          else if (mmsSize > 40960L) {
             this.controller.changeState((short) 163, (short) 388);
           } else {
             this.controller.changeState((short) 392, (short) 388);
@@ -900,11 +897,11 @@ public class PhotoForm
         }
         break;
       case 285: 
-        if (paramCommand == this.backCommand)
+        if (command == this.backCommand)
         {
           this.controller.changeState((short) 282, (short) 285);
         }
-        else if (paramCommand == this.confirmCommand)
+        else if (command == this.confirmCommand)
         {
           if (numberField.getString().equals("")) {
             this.controller.changeState((short) 296, (short) 285);
@@ -912,7 +909,7 @@ public class PhotoForm
           else if (!isNumeric(numberField.getString())) {
             this.controller.changeState((short) 326, (short) 285);
           }
-          else if (fileSize > 40960L) {
+          else if (mmsSize > 40960L) {
             this.controller.changeState((short) 463, (short) 285);
           } else {
             this.controller.changeState((short) 300, (short) 285);
@@ -920,11 +917,11 @@ public class PhotoForm
         }
         break;
       case 292: 
-        if (paramCommand == this.backCommand)
+        if (command == this.backCommand)
         {
           this.controller.changeState((short) 289, (short) 292);
         }
-        else if (paramCommand == this.confirmCommand)
+        else if (command == this.confirmCommand)
         {
           if (numberField.getString().equals("")) {
             this.controller.changeState((short) 298, (short) 292);
@@ -932,7 +929,7 @@ public class PhotoForm
           else if (!isNumeric(numberField.getString())) {
             this.controller.changeState((short) 328, (short) 292);
           }
-          else if (fileSize > 40960L) {
+          else if (mmsSize > 40960L) {
             this.controller.changeState((short) 450, (short) 292);
           } else {
             this.controller.changeState((short) 302, (short) 292);
@@ -941,48 +938,48 @@ public class PhotoForm
         
         break;
       case 399: 
-        if ((paramCommand == this.backCommand) || (paramCommand == this.doneCommand)) {
+        if ((command == this.backCommand) || (command == this.doneCommand)) {
           this.controller.changeState((short) 289, (short) 399);
         }
         break;
       case 456: 
-        if ((paramCommand == this.doneCommand) || (paramCommand == this.backCommand)) {
+        if ((command == this.doneCommand) || (command == this.backCommand)) {
           this.controller.changeState((short) 255, (short) 456);
         }
         break;
       case 458: 
-        if ((paramCommand == this.backCommand) || (paramCommand == this.doneCommand)) {
+        if ((command == this.backCommand) || (command == this.doneCommand)) {
           this.controller.changeState((short) 282, (short) 458);
         }
         break;
       case 161: 
-        if ((paramCommand == this.backCommand) || (paramCommand == this.doneCommand)) {
+        if ((command == this.backCommand) || (command == this.doneCommand)) {
           this.controller.changeState((short) 385, (short) 161);
         }
         break;
       case 166: 
-        if ((paramCommand == this.backCommand) || (paramCommand == this.doneCommand)) {
+        if ((command == this.backCommand) || (command == this.doneCommand)) {
           this.controller.changeState((short) 429, (short) 166);
         }
         
         break;
       case 212: 
-        if ((paramCommand == this.doneCommand) || (paramCommand == this.backCommand)) {
+        if ((command == this.doneCommand) || (command == this.backCommand)) {
           this.controller.changeState((short) 207, (short) 212);
         }
         break;
       case 229: 
-        if ((paramCommand == this.backCommand) || (paramCommand == this.exitCommand)) {
+        if ((command == this.backCommand) || (command == this.noCommand)) {
           this.controller.changeState((short) 224, (short) 229);
         }
-        else if (paramCommand == this.submitCommand)
+        else if (command == this.saveCommand)
         {
-          // messageField is filled in o(). A valid value becomes the session name before the state
+          // saveNameField is filled in o(). A valid value becomes the session name before the state
           // changes.
-          if ((messageField.getString().trim().length() == 0) || (messageField.getString().indexOf("\n") != -1)) {
+          if ((saveNameField.getString().trim().length() == 0) || (saveNameField.getString().indexOf("\n") != -1)) {
             this.controller.changeState((short) 402, (short) 229);
           } else {
-            this.controller.getGameModel().setSessionName(messageField.getString());
+            this.controller.getGameModel().setSessionName(saveNameField.getString());
             this.controller.changeState((short) 242, (short) 229);
           }
         }
@@ -991,13 +988,13 @@ public class PhotoForm
       }
       return;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
   
 
-  public void commandAction(Command paramCommand, Item paramItem)
+  public void commandAction(Command command, Item item)
   {
-    if (paramCommand == this.removeImageCommand)
+    if (command == this.previewCommand)
     {
       // Each later call runs only when the one before returned false.
       if ((!this.controller.changeState((short) 394, (short) 386)) && 
@@ -1005,13 +1002,13 @@ public class PhotoForm
         this.controller.changeState((short) 457, (short) 283);
       }
     }
-    else if (paramCommand == this.confirmCommand)
+    else if (command == this.confirmCommand)
     {
       switch (GameController.currentState)
       {
       case 386: 
         // Stored for r(), which adds its estimated size to the size read from the record.
-        this.pendingPath = filePathField.getString();
+        this.pendingMessage = filePathField.getString();
         
         this.controller.changeState((short) 387, (short) 386);
         break;
@@ -1022,7 +1019,7 @@ public class PhotoForm
         this.controller.changeState((short) 284, (short) 283);
       }
     }
-    else if(paramCommand == this.resetCommand){
+    else if(command == this.otherPictureCommand){
       this.controller.getGameModel().currentPath=null;
       this.controller.getGameModel().appendPath(GameConstants.picturesPath);
       this.controller.changeState((short) 459, (short) 283);
@@ -1030,22 +1027,22 @@ public class PhotoForm
   }
   
   // Accepts at least two characters: an optional leading '+' followed only by digits
-  private static boolean isNumeric(String paramString)
+  private static boolean isNumeric(String text)
   {
-    char[] arrayOfChar = paramString.toCharArray();
+    char[] chars = text.toCharArray();
     
-    if ((arrayOfChar.length == 0) || (arrayOfChar.length == 1)) {
+    if ((chars.length == 0) || (chars.length == 1)) {
       return false;
     }
     
-    int i = 0;
+    int start = 0;
     
-    if (arrayOfChar[0] == '+') {
-      i = 1;
+    if (chars[0] == '+') {
+      start = 1;
     }
     
-    for (int j = i; j < arrayOfChar.length; j++) {
-      if (!Character.isDigit(arrayOfChar[j])) {
+    for (int index = start; index < chars.length; index++) {
+      if (!Character.isDigit(chars[index])) {
         return false;
       }
     }
@@ -1059,11 +1056,11 @@ public class PhotoForm
     
     deleteAll();
     setTitle(LanguageStrings.getString(20));
-    messageField.setLabel(LanguageStrings.getString(46));
-    messageField.setString("");
-    append(messageField);
+    saveNameField.setLabel(LanguageStrings.getString(46));
+    saveNameField.setString("");
+    append(saveNameField);
     removeAllCommands();
-    addCommand(this.submitCommand);
+    addCommand(this.saveCommand);
     this.controller.getDisplay().setCurrent(this);
     this.controller.changeState((short) 229, (short) 228);
   }
@@ -1072,41 +1069,41 @@ public class PhotoForm
    * Mirrors the Back and Done handling of commandAction for the listed states. In 272, -62 takes
    * the Done path and -61 the Back path. Always returns false, whether or not the state changed.
    */
-  public boolean keyEvent(int paramInt)
+  public boolean keyEvent(int keyCode)
   {
     try
     {
       switch (GameController.currentState)
       {
       case 161: 
-        if ((paramInt == -61) || (paramInt == -62)) {
+        if ((keyCode == -61) || (keyCode == -62)) {
           this.controller.changeState((short) 385, (short) 161);
         }
         break;
       case 166: 
-        if ((paramInt == -61) || (paramInt == -62)) {
+        if ((keyCode == -61) || (keyCode == -62)) {
           this.controller.changeState((short) 429, (short) 166);
         }
         break;
       case 210: 
-        if (paramInt == -62) {
+        if (keyCode == -62) {
           this.controller.changeState((short) 207, (short) 210);
-        } else if (paramInt == -61) {
+        } else if (keyCode == -61) {
           this.controller.changeState((short) 207, (short) 210);
         }
         break;
       case 212: 
-        if ((paramInt == -62) || (paramInt == -61)) {
+        if ((keyCode == -62) || (keyCode == -61)) {
           this.controller.changeState((short) 207, (short) 212);
         }
         break;
       case 266: 
-        if ((paramInt == -62) || (paramInt == -61)) {
+        if ((keyCode == -62) || (keyCode == -61)) {
           this.controller.changeState((short) 207, (short) 266);
         }
         break;
       case 272: 
-        if (paramInt == -62)
+        if (keyCode == -62)
         {
           if ((inputField.getString().trim().equals("")) || (inputField.getString().indexOf("\n") != -1))
           {
@@ -1116,7 +1113,7 @@ public class PhotoForm
           else {
             this.controller.changeState((short) 259, (short) 272);
           }
-        } else if (paramInt == -61) {
+        } else if (keyCode == -61) {
           if (GameController.debugFlag) {
             inputField.setString(HighScoreStore.playerName);
             this.controller.changeState((short) 257, (short) 272);
@@ -1127,7 +1124,7 @@ public class PhotoForm
         }
         break;
       case 283: 
-        if (paramInt == -61)
+        if (keyCode == -61)
         {
           numberField.setString("");
           titleField.setString("");
@@ -1136,7 +1133,7 @@ public class PhotoForm
         }
         break;
       case 290: 
-        if (paramInt == -61)
+        if (keyCode == -61)
         {
           numberField.setString("");
           filePathField.setString("");
@@ -1145,30 +1142,30 @@ public class PhotoForm
         }
         break;
       case 386: 
-        if (paramInt == -61)
+        if (keyCode == -61)
         {
           filePathField.setString("");
           this.controller.changeState((short) 339, (short) 386);
         }
         break;
       case 399: 
-        if ((paramInt == -61) || (paramInt == -62)) {
+        if ((keyCode == -61) || (keyCode == -62)) {
           this.controller.changeState((short) 289, (short) 399);
         }
         break;
       case 456: 
-        if ((paramInt == -62) || (paramInt == -61)) {
+        if ((keyCode == -62) || (keyCode == -61)) {
           this.controller.changeState((short) 255, (short) 456);
         }
         break;
       case 458: 
-        if ((paramInt == -61) || (paramInt == -62)) {
+        if ((keyCode == -61) || (keyCode == -62)) {
           this.controller.changeState((short) 282, (short) 458);
         }
         break;
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     
     return false;
   }
