@@ -23,12 +23,12 @@ public class MagicAlert extends Alert implements CommandListener {
      */
     private Command backCommand;
 
-    private Command okCommand;
+    private Command noCommand;
     /**
-     * These commands carry the center-key icon. Select and done are both of type OK and are told
+     * These commands carry the center-key icon. Yes and done are both of type OK and are told
      * apart only by identity.
      */
-    private com.siemens.mp.lcdui.Command selectCommand;
+    private com.siemens.mp.lcdui.Command yesCommand;
     private com.siemens.mp.lcdui.Command doneCommand;
     /**
      * Fetched once per class load and shared by both icon commands.
@@ -51,13 +51,13 @@ public class MagicAlert extends Alert implements CommandListener {
             // This is the only command added here, and clearCommands never removes it, so back
             // stays on every dialog.
             backCommand = new Command("", Command.BACK, 2);
-            selectCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(59),
+            yesCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(59),
                 Command.OK, 1, centerKeyIcon);
             doneCommand = new com.siemens.mp.lcdui.Command(LanguageStrings.getString(9), Command.OK, 2,
                     centerKeyIcon);
-            // Typed BACK although it sits next to select as a second choice. commandAction often
+            // Typed BACK although it sits next to Yes as a second choice. commandAction often
             // handles it exactly like backCommand.
-            okCommand = new Command(LanguageStrings.getString(60), Command.BACK, 2);
+            noCommand = new Command(LanguageStrings.getString(60), Command.BACK, 2);
 
 
             // All button presses of every dialog come back to commandAction.
@@ -67,12 +67,12 @@ public class MagicAlert extends Alert implements CommandListener {
         }
     }
     /**
-     * Select/ok dialog entering 355. There, select goes to 356, and ok or back go to 383.
+     * Yes/no dialog entering 355. There, Yes goes to 356, and No or back go to 383.
      */
     public void showOptionsAlert() {
     	clearCommands();
-        this.addCommand(selectCommand);
-        this.addCommand(okCommand);
+        this.addCommand(yesCommand);
+        this.addCommand(noCommand);
 
         this.setTitle(LanguageStrings.getString(82));
         this.setString(LanguageStrings.getString(87));
@@ -94,12 +94,12 @@ public class MagicAlert extends Alert implements CommandListener {
         controller.changeState((short) 408, (short) 407);
     }
     /**
-     * Enters 365, where select goes to 357, and ok or back go to 383.
+     * Enters 365, where Yes goes to 357, and No or back go to 383.
      */
     public void showSaveAlert() {
     	clearCommands();
-        this.addCommand(selectCommand);
-        this.addCommand(okCommand);
+        this.addCommand(yesCommand);
+        this.addCommand(noCommand);
 
         this.setTitle(LanguageStrings.getString(83));
         this.setString(LanguageStrings.getString(88));
@@ -107,12 +107,12 @@ public class MagicAlert extends Alert implements CommandListener {
         controller.changeState((short) 365, (short) 364);
     }
     /**
-     * Enters 372, where select goes to 360, and ok or back go to 383.
+     * Enters 372, where Yes goes to 360, and No or back go to 383.
      */
     public void showDeleteAlert() {
     	clearCommands();
-        this.addCommand(selectCommand);
-        this.addCommand(okCommand);
+        this.addCommand(yesCommand);
+        this.addCommand(noCommand);
 
         this.setTitle(LanguageStrings.getString(84));
         this.setString(LanguageStrings.getString(90));
@@ -120,12 +120,12 @@ public class MagicAlert extends Alert implements CommandListener {
         controller.changeState((short) 372, (short) 371);
     }
     /**
-     * Enters 374. There, ok skips the item at pageIndex and select confirms it.
+     * Enters 374. There, No skips the item at pageIndex and Yes confirms it.
      */
     public void showQuestion(final String text) {
     	clearCommands();
-        this.addCommand(selectCommand);
-        this.addCommand(okCommand);
+        this.addCommand(yesCommand);
+        this.addCommand(noCommand);
 
         this.setTitle(LanguageStrings.getString(83));
         // A question mark is appended, so "abc" is shown as "abc?".
@@ -135,12 +135,12 @@ public class MagicAlert extends Alert implements CommandListener {
     }
     /**
      * Leaves the controller state untouched, so the caller must already be in a state whose case
-     * handles select, ok and back. Uses the Display cached in the constructor.
+     * handles Yes, No and back. Uses the Display cached in the constructor.
      */
     public void showTitledAlert(final String title, final String message) {
     	clearCommands();
-        this.addCommand(selectCommand);
-        this.addCommand(okCommand);
+        this.addCommand(yesCommand);
+        this.addCommand(noCommand);
 
         this.setTitle(title);
         this.setString(message);
@@ -189,9 +189,9 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 206: {
-                    if ((command != backCommand) && (command != okCommand)) {
-                        if (command == selectCommand) {
-                            // Select quits the application without a state change. Only ok or
+                    if ((command != backCommand) && (command != noCommand)) {
+                        if (command == yesCommand) {
+                            // Yes quits the application without a state change. Only No or
                             // back move to 207.
                             controller.getMagicPhoto().quit();
                         }
@@ -201,8 +201,8 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 243: {
-                    if ((command != backCommand) && (command != okCommand)) {
-                        if (command == selectCommand) {
+                    if ((command != backCommand) && (command != noCommand)) {
+                        if (command == yesCommand) {
                             controller.changeState((short) 230, (short) 243);
                         }
                         break;
@@ -211,9 +211,9 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 245: {
-                    if ((command != backCommand) && (command != okCommand)) {
-                        if (command == selectCommand) {
-                            // When returning to 224, select detours to 420 if the model is
+                    if ((command != backCommand) && (command != noCommand)) {
+                        if (command == yesCommand) {
+                            // When returning to 224, Yes detours to 420 if the model is
                             // modified. Every other return state goes straight to 207.
                             if (GameController.idleState == 224) {
                                 if (controller.getGameModel().hasChanged()) {
@@ -227,7 +227,7 @@ public class MagicAlert extends Alert implements CommandListener {
                         }
                         break;
                     }
-                    // Ok or back go to the saved idleState. For 247, the transitions screen is
+                    // No or back go to the saved idleState. For 247, the transitions screen is
                     // made current before the state change.
                     if (GameController.idleState == 247) {
                         controller.display.setCurrent(controller.getTransitions());
@@ -236,8 +236,8 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 252: {
-                    if ((command != backCommand) && (command != okCommand)) {
-                        if (command == selectCommand) {
+                    if ((command != backCommand) && (command != noCommand)) {
+                        if (command == yesCommand) {
                             // The comparison is strictly greater, so a score equal to the stored
                             // one does not qualify. The stored player name is prefilled before 316
                             // is entered.
@@ -274,11 +274,11 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 268: {
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         controller.changeState((short) 269, (short) 268);
                         break;
                     }
-                    if ((command != okCommand) && (command != backCommand)) {
+                    if ((command != noCommand) && (command != backCommand)) {
                         break;
                     }
                     if (GameController.debugFlag) {
@@ -300,25 +300,25 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 276: {
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         // State 276 turns debugFlag on and 278 turns it off. Both then go to 259.
                         GameController.debugFlag = true;
                         controller.changeState((short) 259, (short) 276);
                         break;
                     }
-                    if ((command != okCommand) && (command != backCommand)) {
+                    if ((command != noCommand) && (command != backCommand)) {
                         break;
                     }
                     controller.changeState((short) 257, (short) 276);
                     break;
                 }
                 case 278: {
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         GameController.debugFlag = false;
                         controller.changeState((short) 259, (short) 278);
                         break;
                     }
-                    if ((command != okCommand) && (command != backCommand)) {
+                    if ((command != noCommand) && (command != backCommand)) {
                         break;
                     }
                     controller.changeState((short) 207, (short) 278);
@@ -339,13 +339,13 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 301: {
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         controller.changeState((short) 286, (short) 301);
                         break;
                     }
-                    if (command == okCommand) {
-                        // Ok clears the number, title and path fields before the next state, so
-                        // they start empty. Select and back keep them. State 303 behaves the same
+                    if (command == noCommand) {
+                        // No clears the number, title and path fields before the next state, so
+                        // they start empty. Yes and back keep them. State 303 behaves the same
                         // way.
                         PhotoForm.numberField.setString("");
                         PhotoForm.titleField.setString("");
@@ -359,11 +359,11 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 303: {
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         controller.changeState((short) 293, (short) 303);
                         break;
                     }
-                    if (command == okCommand) {
+                    if (command == noCommand) {
                         PhotoForm.numberField.setString("");
                         PhotoForm.titleField.setString("");
                         PhotoForm.filePathField.setString("");
@@ -475,8 +475,8 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 355: {
-                    if ((command != backCommand) && (command != okCommand)) {
-                        if (command == selectCommand) {
+                    if ((command != backCommand) && (command != noCommand)) {
+                        if (command == yesCommand) {
                             controller.changeState((short) 356, (short) 355);
                         }
                         break;
@@ -485,8 +485,8 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 365: {
-                    if ((command != backCommand) && (command != okCommand)) {
-                        if (command == selectCommand) {
+                    if ((command != backCommand) && (command != noCommand)) {
+                        if (command == yesCommand) {
                             controller.changeState((short) 357, (short) 365);
                         }
                         break;
@@ -495,8 +495,8 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 372: {
-                    if ((command != backCommand) && (command != okCommand)) {
-                        if (command == selectCommand) {
+                    if ((command != backCommand) && (command != noCommand)) {
+                        if (command == yesCommand) {
                             controller.changeState((short) 360, (short) 372);
                         }
                         break;
@@ -506,10 +506,10 @@ public class MagicAlert extends Alert implements CommandListener {
                 }
                 case 374: {
                     // Step through the pending items one question at a time
-                    if (command == okCommand) {
+                    if (command == noCommand) {
                         // Advance only while another item follows. With 3 items, pageIndex 0 and 1
                         // pass (1 <= 1) but 2 fails, so the index resets to 0 and the sequence
-                        // leaves for 224. With no items, ok leaves at once.
+                        // leaves for 224. With no items, No leaves at once.
                         if (pageIndex <= controller.resultStore.staleFiles.size() - 2) {
                             pageIndex++;
                             controller.changeState((short) 373, (short) 374);
@@ -518,7 +518,7 @@ public class MagicAlert extends Alert implements CommandListener {
                             controller.changeState((short) 224, (short) 374);
                         }
                     }
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         // The item just shown is confirmed before the index moves on.
                         controller.resultStore.confirmItem((String) controller.resultStore.staleFiles.elementAt(pageIndex));
                         if (pageIndex <= controller.resultStore.staleFiles.size() - 2) {
@@ -548,14 +548,14 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 393: {
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         controller.changeState((short) 389, (short) 393);
                         break;
                     }
-                    if ((command != okCommand) && (command != backCommand)) {
+                    if ((command != noCommand) && (command != backCommand)) {
                         break;
                     }
-                    // Unlike 301 and 303, back clears the fields here as well as ok.
+                    // Unlike 301 and 303, back clears the fields here as well as No.
                     PhotoForm.numberField.setString("");
                     PhotoForm.titleField.setString("");
                     PhotoForm.filePathField.setString("");
@@ -563,8 +563,8 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 397: {
-                    if ((command != backCommand) && (command != okCommand)) {
-                        if (command == selectCommand) {
+                    if ((command != backCommand) && (command != noCommand)) {
+                        if (command == yesCommand) {
                             // Same unsaved-changes check as in 245: a modified model detours to
                             // 420.
                             if (controller.getGameModel().hasChanged()) {
@@ -575,7 +575,7 @@ public class MagicAlert extends Alert implements CommandListener {
                         }
                         break;
                     }
-                    // Ok and back put the transitions screen up before entering 239.
+                    // No and back put the transitions screen up before entering 239.
                     this.display.setCurrent(controller.getTransitions());
                     controller.changeState((short) 239, (short) 397);
                     break;
@@ -602,17 +602,17 @@ public class MagicAlert extends Alert implements CommandListener {
                     controller.changeState((short) 224, (short) 408);
                     break;
                 }
-                // Three-way choice: back goes to 224, select to 228, ok to 207.
+                // Three-way choice: back goes to 224, Yes to 228, No to 207.
                 case 421: {
                     if (command == backCommand) {
                         controller.changeState((short) 224, (short) 421);
                         break;
                     }
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         controller.changeState((short) 228, (short) 421);
                         break;
                     }
-                    if (command == okCommand) {
+                    if (command == noCommand) {
                         controller.changeState((short) 207, (short) 421);
                     }
                     break;
@@ -626,15 +626,15 @@ public class MagicAlert extends Alert implements CommandListener {
                 }
                 case 442: {
                     if (command == backCommand) {
-                        // Back and ok both go to 228. Only select reaches 230.
+                        // Back and No both go to 228. Only Yes reaches 230.
                         controller.changeState((short) 228, (short) 442);
                         break;
                     }
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         controller.changeState((short) 230, (short) 442);
                         break;
                     }
-                    if (command == okCommand) {
+                    if (command == noCommand) {
                         controller.changeState((short) 228, (short) 442);
                     }
                     break;
@@ -656,7 +656,7 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 449: {
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         // fileName is set first and the image path is built from it, so it names
                         // the file that 427 writes, e.g. "<image name>.jpg" under 0:/Pictures/.
                         CameraScreen.fileName = controller.getTransitions().getImageName().concat(".jpg");
@@ -664,8 +664,8 @@ public class MagicAlert extends Alert implements CommandListener {
                         controller.changeState((short) 427, (short) 449);
                         break;
                     }
-                    if (command == okCommand) {
-                        // Ok uses a fixed name, so repeated ok saves write to the same path.
+                    if (command == noCommand) {
+                        // No uses a fixed name, so repeated No saves write to the same path.
                         CameraScreen.fileName = "Myphoto.jpg";
                         controller.getGameModel().setImagePath("0:/Pictures/" + CameraScreen.fileName);
                         controller.changeState((short) 427, (short) 449);
@@ -685,11 +685,11 @@ public class MagicAlert extends Alert implements CommandListener {
                     break;
                 }
                 case 454: {
-                    if (command == selectCommand) {
+                    if (command == yesCommand) {
                         controller.changeState((short) 467, (short) 454);
                         break;
                     }
-                    if ((command != okCommand) && (command != backCommand)) {
+                    if ((command != noCommand) && (command != backCommand)) {
                         break;
                     }
                     controller.changeState((short) 255, (short) 454);
@@ -728,7 +728,7 @@ public class MagicAlert extends Alert implements CommandListener {
     }
 
     /**
-     * Enters 206. Select quits the application, and ok or back go to 207.
+     * Enters 206. Yes quits the application, and No or back go to 207.
      */
     public void showSettingsAlert() {
         try {
@@ -736,8 +736,8 @@ public class MagicAlert extends Alert implements CommandListener {
             this.setString(LanguageStrings.getString(8));
 
             clearCommands();
-            this.addCommand(selectCommand);
-            this.addCommand(okCommand);
+            this.addCommand(yesCommand);
+            this.addCommand(noCommand);
             controller.getDisplay().setCurrent(this);
             controller.changeState((short) 206, (short) 205);
         } catch (Exception e) {
@@ -786,7 +786,7 @@ public class MagicAlert extends Alert implements CommandListener {
     }
 
     /**
-     * Two strings are joined with a newline. Enters 243, where select goes to 230, and ok or back
+     * Two strings are joined with a newline. Enters 243, where Yes goes to 230, and No or back
      * go to 228.
      */
     public void showHelpAlert() {
@@ -795,8 +795,8 @@ public class MagicAlert extends Alert implements CommandListener {
                 .append(LanguageStrings.getString(23)).toString());
 
         clearCommands();
-        this.addCommand(selectCommand);
-        this.addCommand(okCommand);
+        this.addCommand(yesCommand);
+        this.addCommand(noCommand);
 
         controller.getDisplay().setCurrent(this);
         controller.changeState((short) 243, (short) 242);
@@ -807,8 +807,8 @@ public class MagicAlert extends Alert implements CommandListener {
      */
     public void showConfirmDialog() {
     	clearCommands();
-        this.addCommand(selectCommand);
-        this.addCommand(okCommand);
+        this.addCommand(yesCommand);
+        this.addCommand(noCommand);
 
         this.setTitle(LanguageStrings.getString(20));
         this.setString(new StringBuffer().append(LanguageStrings.getString(20)).
@@ -822,8 +822,8 @@ public class MagicAlert extends Alert implements CommandListener {
      * dialog showed. backCommand is not removed and stays on every dialog.
      */
     private void clearCommands(){
-        this.removeCommand(selectCommand);
-        this.removeCommand(okCommand);
+        this.removeCommand(yesCommand);
+        this.removeCommand(noCommand);
         this.removeCommand(doneCommand);
     }
 }

@@ -31,7 +31,7 @@ public class OptionsList extends List implements CommandListener {
   Settings settings;
 
   private GameController controller = null;
-  private ActionThread stateManager;
+  private ActionThread worker;
 
   public boolean extendedMode;
 
@@ -40,7 +40,7 @@ public class OptionsList extends List implements CommandListener {
 
     // Assign the parent game controller
     this.controller = controller;
-    stateManager = controller.getInputHandler();
+    worker = controller.getInputHandler();
 
     okCommand = new Command(LanguageStrings.getString(9),Command.OK,2);
     backCommand = new Command((""),Command.BACK,2);
@@ -173,8 +173,8 @@ public class OptionsList extends List implements CommandListener {
         }
       }
 
-      // Queue up a state change when the state manager allows it
-      if (stateManager.begin() == true) {
+      // Queue up a state change when the worker allows it
+      if (worker.begin() == true) {
 
         controller.changeState((short)237,(short)235);
 
@@ -190,14 +190,14 @@ public class OptionsList extends List implements CommandListener {
   public void handleState() {
     // Check if there's a game state request
 
-    byte currentRequest = -1;
+    byte taskResult = -1;
 
-    currentRequest = stateManager.abort();
+    taskResult = worker.abort();
 
     // If so then process it
-    if (currentRequest > -1) {
+    if (taskResult > -1) {
 
-      if (currentRequest == 4) {
+      if (taskResult == 4) {
 
         if (extendedMode) {
 
@@ -210,7 +210,7 @@ public class OptionsList extends List implements CommandListener {
 
         }
       }
-      else if (currentRequest == 5) {
+      else if (taskResult == 5) {
 
         controller.changeState((short)236,(short)237);
 
@@ -219,7 +219,7 @@ public class OptionsList extends List implements CommandListener {
 
   }
 
-  public void commandAction(Command command,Displayable d) {
+  public void commandAction(Command command,Displayable displayable) {
     // Commands are ignored unless currentState is 238. OK and Back trigger the same change.
     if (GameController.currentState == 238) {
 
