@@ -2,8 +2,6 @@ package com.velrerix.magicphoto;
 
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Item;
-
 import com.velrerix.framework.StateThread;
 
 /**
@@ -38,7 +36,7 @@ public class ActionThread extends StateThread {
     /**
      * Runs the start-up sequence.
      */
-    private void connect() throws Exception {
+    private void startUp() throws Exception {
         try {
             // lastResult is static and shared with every StateThread. If this block throws, it
             // keeps the previous task's value, and that value decides the checks below.
@@ -73,7 +71,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void checkStatus() throws Exception {
+    private void prepareLevel() throws Exception {
         lastResult = game.getGameModel().prepareLevel();
 
         if (lastResult == 0) {
@@ -83,14 +81,14 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void commitChanges() {
-        String profile = PhotoForm.inputField.getString();
+    private void saveScoreAndRegisterNick() {
+        String nick = PhotoForm.inputField.getString();
         String message = PhotoForm.statusItem.getText();
 
         //save locally
-        lastResult = game.getSettings().saveScore(message, HighScoreStore.score, profile);
+        lastResult = game.getSettings().saveScore(message, HighScoreStore.score, nick);
         // The save result is overwritten, so only the commit result sets the outcome.
-        lastResult = game.getConnection().registerNick(profile);
+        lastResult = game.getConnection().registerNick(nick);
 
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -101,10 +99,10 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void updateEntry() {
+    private void submitScore() {
         int score = HighScoreStore.score;
-        String profile = PhotoForm.inputField.getString();
-        lastResult = game.getConnection().submitScore(profile, score);
+        String nick = PhotoForm.inputField.getString();
+        lastResult = game.getConnection().submitScore(nick, score);
         if (lastResult == 0) {
             changeState((byte) 4);
         } else if (lastResult == 5 && isActive()) {
@@ -114,22 +112,22 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void sendMessage() {
+    private void sendRecommendMms() {
 
         String subject = PhotoForm.titleField.getString();
         // The body has the inputField label and value, then the countItem label and text, then the
         // file path, each ending in '\n'.
-        String message = ((Item) PhotoForm.inputField).getLabel() + " " + PhotoForm.inputField.getString() + '\n';
-        message = message.concat(((Item) PhotoForm.countItem).getLabel() + " " + PhotoForm.countItem.getText());
+        String message = PhotoForm.inputField.getLabel() + " " + PhotoForm.inputField.getString() + '\n';
+        message = message.concat(PhotoForm.countItem.getLabel() + " " + PhotoForm.countItem.getText());
         message = message + '\n';
         message = message.concat(PhotoForm.filePathField.getString());
         message = message + '\n';
 
         //add content source
-        String templateDirPath = game.getGameModel().getImagePath();
+        String imagePath = game.getGameModel().getImagePath();
 
-        if (templateDirPath.startsWith("/res/")) {
-            lastResult = game.getSession().saveSplash(templateDirPath);
+        if (imagePath.startsWith("/res/")) {
+            lastResult = game.getSession().saveSplash(imagePath);
             if (lastResult == 0) {
                 lastResult = game.getSession().sendMms(subject, message, "file:///0:/Pictures/splash.jpg");
             } else {
@@ -138,7 +136,7 @@ public class ActionThread extends StateThread {
                 changeState((byte) 5);
             }
         } else {
-            lastResult = game.getSession().sendMms(subject, message, "file:///" + templateDirPath);
+            lastResult = game.getSession().sendMms(subject, message, "file:///" + imagePath);
         }
 
         if (lastResult == 0) {
@@ -148,7 +146,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void sendMms() {
+    private void sendPhotoMms() {
         String subject = PhotoForm.titleField.getString();
         String filePath = PhotoForm.filePathField.getString();
         com.siemens.ct.util.midp.logging.Log.log("sendMMSPhoto image path" + game.getGameModel().getImagePath());
@@ -163,11 +161,11 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void insertEntry() {
-        int memo = game.getGameModel().getScore();
-        String profile = PhotoForm.inputField.getString();
+    private void saveLocalScore() {
+        int score = game.getGameModel().getScore();
+        String nick = PhotoForm.inputField.getString();
         String message = PhotoForm.statusItem.getText();
-        lastResult = game.getSettings().saveScore(message, memo, profile);
+        lastResult = game.getSettings().saveScore(message, score, nick);
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -175,7 +173,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void clearForm() {
+    private void clearHighScore() {
         lastResult = game.getSettings().saveScore("", 0, "");
         PhotoForm.inputField.setString("");
         if (lastResult == 0) {
@@ -185,7 +183,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void verifyConfig() {
+    private void openCamera() {
         lastResult = game.getTransitions().openCamera();
 
         if (lastResult == 0) {
@@ -195,7 +193,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void syncState() {
+    private void takeSnapshot() {
         lastResult = game.getTransitions().takeSnapshot();
 
         if (lastResult == 0) {
@@ -205,7 +203,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void flushBuffer() {
+    private void saveSnapshot() {
         lastResult = game.getTransitions().saveSnapshot();
 
         if (lastResult == 0) {
@@ -215,7 +213,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void fetchInfo() throws Exception {
+    private void loadSession() throws Exception {
         lastResult = game.getGameModel().loadSession();
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -224,12 +222,12 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void sendFileUri() {
+    private void sendScreenshotMms() {
         String subject = PhotoForm.titleField.getString();
         String filePath = PhotoForm.filePathField.getString();
-        String templateDir = game.photoEditor.selectedTitle;
+        String folderPath = game.photoEditor.selectedTitle;
         String filename = game.photoEditor.selectedEntry;
-        String fileUri = "file://".concat(templateDir + filename);
+        String fileUri = "file://".concat(folderPath + filename);
         lastResult = game.getSession().sendMms(subject, filePath, fileUri);
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -238,7 +236,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void prepareDevice() {
+    private void listDirectory() {
         lastResult = game.getGameModel().listDirectory();
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -247,7 +245,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void resetSession() {
+    private void listImages() {
         lastResult = game.getGameModel().listImages();
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -278,68 +276,68 @@ public class ActionThread extends StateThread {
                 // request pending until a known state is set.
                 try {
                 switch (GameController.currentState) {
-                    // 501, 503 and 202 all run connect, 368 and 343 run refreshPhotos, and 460 and
-                    // 415 run resetSession.
+                    // 501, 503 and 202 all run startUp, 368 and 343 run refreshPhotos, and 460 and
+                    // 415 run listImages.
                     case 501:
                     case 503:
                         if (changeState((byte) 1)) {
-                            connect();
+                            startUp();
                         }
                         break;
 
                     case 262:
                         if (changeState((byte) 1)) {
-                            updateEntry();
+                            submitScore();
                         }
                         break;
 
                     case 260:
                         if (changeState((byte) 1)) {
-                            commitChanges();
+                            saveScoreAndRegisterNick();
                         }
                         break;
 
                     case 287:
                         if (changeState((byte) 1)) {
-                            sendMessage();
+                            sendRecommendMms();
                         }
                         break;
 
                     case 294:
                         if (changeState((byte) 1)) {
-                            sendMms();
+                            sendPhotoMms();
                         }
                         break;
 
                     case 390:
                         if (changeState((byte) 1)) {
-                            sendFileUri();
+                            sendScreenshotMms();
                         }
                         break;
 
                     case 10:
                         if (changeState((byte) 1)) {
-                            checkStatus();
+                            prepareLevel();
                         }
                         break;
 
                     case 338:
                         if (changeState((byte) 1)) {
-                            startSession();
+                            openOptionsStore();
                         }
                         break;
 
                     case 237:
                         if (changeState((byte) 1)) {
-                            pauseSession();
-                            // Music pauses whatever pauseSession returned.
+                            saveOptions();
+                            // Music pauses whatever saveOptions returned.
                             game.pauseMusic();
                         }
                         break;
 
                     case 340:
                         if (changeState((byte) 1)) {
-                            stopMedia();
+                            loadPreview();
                         }
                         break;
                     case 368:
@@ -350,13 +348,13 @@ public class ActionThread extends StateThread {
 
                     case 153:
                         if (changeState((byte) 1)) {
-                            prepareDevice();
+                            listDirectory();
                         }
                         break;
 
                     case 358:
                         if (changeState((byte) 1)) {
-                            savePhoto();
+                            deleteSelectedPhoto();
                             // selected returns to 0 after the list changes, so it cannot point
                             // past a shorter list.
                             PhotoScreen.selected = 0;
@@ -365,25 +363,25 @@ public class ActionThread extends StateThread {
 
                     case 241:
                         if (changeState((byte) 1)) {
-                            fetchInfo();
+                            loadSession();
                         }
                         break;
 
                     case 280:
                         if (changeState((byte) 1)) {
-                            verifyConfig();
+                            openCamera();
                         }
                         break;
 
                     case 202:
                         if (changeState((byte) 1)) {
-                            connect();
+                            startUp();
                         }
                         break;
 
                     case 452:
                         if (changeState((byte) 1)) {
-                            clearForm();
+                            clearHighScore();
                         }
                         break;
 
@@ -395,44 +393,44 @@ public class ActionThread extends StateThread {
 
                     case 460:
                         if (changeState((byte) 1)) {
-                            resetSession();
+                            listImages();
                         }
                         break;
 
                     case 361:
                         if (changeState((byte) 1)) {
-                            deletePhoto();
+                            deleteAllPhotos();
                             PhotoScreen.selected = 0;
                         }
                         break;
 
                     case 405:
                         if (changeState((byte) 1)) {
-                            syncState();
+                            takeSnapshot();
                         }
                         break;
 
                     case 415:
                         if (changeState((byte) 1)) {
-                            resetSession();
+                            listImages();
                         }
                         break;
 
                     case 418:
                         if (changeState((byte) 1)) {
-                            clearPhotos();
+                            savePhotoToGallery();
                         }
                         break;
 
                     case 428:
                         if (changeState((byte) 1)) {
-                            flushBuffer();
+                            saveSnapshot();
                         }
                         break;
 
                     case 319:
                         if (changeState((byte) 1)) {
-                            insertEntry();
+                            saveLocalScore();
                         }
                         break;
 
@@ -444,26 +442,26 @@ public class ActionThread extends StateThread {
                                 game.getResultStore().captureScreenshot();
 
                             }
-                            closeSession();
+                            closeOptionsStore();
                         }
 
                         break;
 
                     case 231:
                         if (changeState((byte) 1)) {
-                            openStore();
+                            saveSession();
                         }
                         break;
 
                     case 434:
                         if (changeState((byte) 1)) {
-                            takePhoto();
+                            exportWallpaper();
                         }
                         break;
 
                     case 437:
                         if (changeState((byte) 1)) {
-                            browseAlbum();
+                            installRingtone();
                         }
                         break;
 
@@ -478,7 +476,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void pauseSession() {
+    private void saveOptions() {
         lastResult = game.getFrameworkContext().pause();
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -488,9 +486,9 @@ public class ActionThread extends StateThread {
     }
 
     /**
-     * Closes the session.
+     * Closes the options store.
      */
-    private void closeSession() {
+    private void closeOptionsStore() {
         lastResult = game.getFrameworkContext().closeSession();
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -499,7 +497,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void openStore() throws Exception {
+    private void saveSession() throws Exception {
         lastResult = game.getGameModel().saveSession();
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -508,7 +506,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void startSession() {
+    private void openOptionsStore() {
         lastResult = game.getFrameworkContext().openSession();
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -517,7 +515,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    private void stopMedia() {
+    private void loadPreview() {
         lastResult = game.getSelection().loadPreview();
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -537,7 +535,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    public void savePhoto() {
+    public void deleteSelectedPhoto() {
         // Reads the name at selected before resetting it. An empty list throws here, and run ends
         // the task as failed.
         lastResult = game.resultStore.deletePhoto((String) PhotoScreen.photos.elementAt(PhotoScreen.selected));
@@ -549,7 +547,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    public void deletePhoto() {
+    public void deleteAllPhotos() {
         lastResult = game.resultStore.cleanupFiles();
         PhotoScreen.selected = 0;
         if (lastResult == 0) {
@@ -559,7 +557,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    public void clearPhotos() {
+    public void savePhotoToGallery() {
         lastResult = game.resultStore.saveNextPhoto();
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -568,7 +566,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    public void takePhoto() {
+    public void exportWallpaper() {
         lastResult = game.gameModel.exportImage();
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -577,7 +575,7 @@ public class ActionThread extends StateThread {
         }
     }
 
-    public void browseAlbum() {
+    public void installRingtone() {
         lastResult = game.gameModel.installRingtone();
         if (lastResult == 0) {
             changeState((byte) 4);

@@ -25,21 +25,21 @@ public class MenuScreen extends List implements CommandListener {
 	private Display display;
 
 	private byte mainSelection = 0;
-	private byte settingsSelection = 0;
-	private byte imageSelection = 0;
-	private byte optionSelection = 0;
+	private byte gameMenuSelection = 0;
+	private byte pictureSelection = 0;
+	private byte difficultySelection = 0;
 	private byte fileSelection = 0;
-	private byte styleSelection = 0;
-	private byte filterSelection = 0;
+	private byte highScoreSelection = 0;
+	private byte photoSourceSelection = 0;
 	private byte startSelection = 0;
-	private byte albumSelection = 0;
+	private byte savedGameSelection = 0;
 
 	private Command backCommand;
-	private Command actionCommand;
-	private Command primaryCommand;
-	private Command secondaryCommand;
+	private Command noCommand;
+	private Command okCommand;
+	private Command otherPictureCommand;
 	private Command previewCommand;
-	private com.siemens.mp.lcdui.Command iconCommand;
+	private com.siemens.mp.lcdui.Command yesCommand;
 
 	private String mode = "default";
 
@@ -55,19 +55,19 @@ public class MenuScreen extends List implements CommandListener {
 
 			setCommandListener(this);
 
-			primaryCommand = new Command(LanguageStrings.getString(9),
+			okCommand = new Command(LanguageStrings.getString(9),
 					Command.OK, 2);
 
-			iconCommand = new com.siemens.mp.lcdui.Command(LanguageStrings
+			yesCommand = new com.siemens.mp.lcdui.Command(LanguageStrings
 					.getString(59), Command.OK, 2, centerKeyIcon);
 
-			actionCommand = new Command(LanguageStrings.getString(60),
+			noCommand = new Command(LanguageStrings.getString(60),
 					Command.OK, 2);
 
 			// The back command is added once here, and removeMenuCommands leaves it alone, so
 			// every menu shown by this class offers it.
 			backCommand = new Command("", Command.BACK, 2);
-			secondaryCommand = new Command(LanguageStrings.getString(45),
+			otherPictureCommand = new Command(LanguageStrings.getString(45),
 					Command.SCREEN, 1);
 			previewCommand = new Command(LanguageStrings.getString(18),
 					Command.SCREEN, 1);
@@ -181,8 +181,8 @@ public class MenuScreen extends List implements CommandListener {
 	 * Only the three optional commands are removed. The back command stays on the list.
 	 */
 	private void removeMenuCommands() {
-		removeCommand(primaryCommand);
-		removeCommand(secondaryCommand);
+		removeCommand(okCommand);
+		removeCommand(otherPictureCommand);
 		removeCommand(previewCommand);
 	}
 
@@ -202,7 +202,7 @@ public class MenuScreen extends List implements CommandListener {
 		append("clock.png", null);
 		append("keyboard.png", null);
 
-		setSelectedIndex(imageSelection, true);
+		setSelectedIndex(pictureSelection, true);
 		addCommand(previewCommand);
 		// savedState is set before the state change.
 		GameController.savedState = 220;
@@ -219,7 +219,7 @@ public class MenuScreen extends List implements CommandListener {
 			append(LanguageStrings.getString(14), null);
 			append(LanguageStrings.getString(15), null);
 			append(LanguageStrings.getString(16), null);
-			setSelectedIndex(optionSelection, true);
+			setSelectedIndex(difficultySelection, true);
 
 			app.getDisplay().setCurrent(this);
 			app.changeState((short) 223, (short) 222);
@@ -241,7 +241,7 @@ public class MenuScreen extends List implements CommandListener {
 		append(LanguageStrings.getString(3), GameController.settingsImage);
 		append(LanguageStrings.getString(6), GameController.quitImage);
 
-		setSelectedIndex(settingsSelection, true);
+		setSelectedIndex(gameMenuSelection, true);
 
 		GameController.savedState = 224;
 		// The settings menu is recorded as both the saved and the idle state.
@@ -277,7 +277,7 @@ public class MenuScreen extends List implements CommandListener {
 
 		append(LanguageStrings.getString(49), null);
 		append(LanguageStrings.getString(77), null);
-		setSelectedIndex(styleSelection, true);
+		setSelectedIndex(highScoreSelection, true);
 
 		// No changeState here, so currentState stays whatever the caller set.
 		display.setCurrent(this);
@@ -295,7 +295,7 @@ public class MenuScreen extends List implements CommandListener {
 		append(LanguageStrings.getString(75), GameController.cameraImage);
 		append(LanguageStrings.getString(12), GameController.fileSystemImage);
 
-		setSelectedIndex(filterSelection, true);
+		setSelectedIndex(photoSourceSelection, true);
 
 		// No changeState here, so currentState stays whatever the caller set.
 		display.setCurrent(this);
@@ -338,14 +338,14 @@ public class MenuScreen extends List implements CommandListener {
 				// All menu cursors are reset when leaving the main menu, so every submenu starts
 				// at its first item.
 				mainSelection = 0;
-				settingsSelection = 0;
-				imageSelection = 0;
-				optionSelection = 0;
+				gameMenuSelection = 0;
+				pictureSelection = 0;
+				difficultySelection = 0;
 				fileSelection = 0;
-				styleSelection = 0;
-				filterSelection = 0;
+				highScoreSelection = 0;
+				photoSourceSelection = 0;
 				startSelection = 0;
-				albumSelection = 0;
+				savedGameSelection = 0;
 
 				if (com == SELECT_COMMAND) {
 					if (LanguageStrings.getString(1).equals(item)) {
@@ -401,21 +401,21 @@ public class MenuScreen extends List implements CommandListener {
 
 			case 219:
 
-				albumSelection = (byte) getSelectedIndex();
+				savedGameSelection = (byte) getSelectedIndex();
 				if (com == SELECT_COMMAND) {
 					app.getGameModel().setSessionName(
 							getString(getSelectedIndex()));
 					app.changeState((short) 240, (short) 219);
 				} else if (com == backCommand) {
-					this.albumSelection = 0;
+					this.savedGameSelection = 0;
 					app.changeState((short) 213, (short) 219);
 				}
 				break;
 
 			case 221:
-				imageSelection = (byte) getSelectedIndex();
+				pictureSelection = (byte) getSelectedIndex();
 				if (com == backCommand) {
-					this.imageSelection = 0;
+					this.pictureSelection = 0;
 					if (mode.equals("restart")) {
 						this.mode = "default";
 						app.changeState((short) 213, (short) 221);
@@ -490,9 +490,9 @@ public class MenuScreen extends List implements CommandListener {
 
 				break;
 			case 223:
-				optionSelection = (byte) getSelectedIndex();
+				difficultySelection = (byte) getSelectedIndex();
 				if (com == backCommand) {
-					this.optionSelection = 0;
+					this.difficultySelection = 0;
 					app
 							.changeState((short) 220,
 									(short) 223);
@@ -519,17 +519,17 @@ public class MenuScreen extends List implements CommandListener {
 				if (com == backCommand) {
 					display.setCurrent(app.getTransitions());
 					app.changeState((short) 239, (short) 225);
-					this.settingsSelection = 0;
+					this.gameMenuSelection = 0;
 				} else if (com == SELECT_COMMAND) {
 					switch (getSelectedIndex()) {
 					case 0:
 						display.setCurrent(app.getTransitions());
 						app.changeState((short) 239, (short) 225);
-						this.settingsSelection = 0;
+						this.gameMenuSelection = 0;
 						break;
 					case 1:
 						app.changeState((short) 228, (short) 225);
-						this.settingsSelection = 1;
+						this.gameMenuSelection = 1;
 						break;
 
 					// Preview is gated by a hint count limit of presets[difficulty][modeOff]. The
@@ -603,21 +603,21 @@ public class MenuScreen extends List implements CommandListener {
 						}
 						// Set even if the block above threw, because the exception is caught just
 						// before.
-						this.settingsSelection = 2;
+						this.gameMenuSelection = 2;
 						break;
 					case 3:
 
 						app.changeState((short) 335, (short) 225);
-						this.settingsSelection = 3;
+						this.gameMenuSelection = 3;
 						break;
 					case 4:
 
 						app.changeState((short) 234, (short) 225);
-						this.settingsSelection = 4;
+						this.gameMenuSelection = 4;
 						break;
 					case 5:
 						app.changeState((short) 244, (short) 225);
-						this.settingsSelection = 5;
+						this.gameMenuSelection = 5;
 						break;
 
 					}
@@ -645,7 +645,7 @@ public class MenuScreen extends List implements CommandListener {
 				break;
 			case 258:
 
-				styleSelection = (byte) getSelectedIndex();
+				highScoreSelection = (byte) getSelectedIndex();
 				if (com == SELECT_COMMAND) {
 					switch (getSelectedIndex()) {
 					case 0:
@@ -659,7 +659,7 @@ public class MenuScreen extends List implements CommandListener {
 
 					}
 				} else if (com == backCommand) {
-					this.styleSelection = 0;
+					this.highScoreSelection = 0;
 					app.changeState((short) 255, (short) 258);
 				}
 
@@ -690,7 +690,7 @@ public class MenuScreen extends List implements CommandListener {
 
 			case 411:
 
-				filterSelection = (byte) getSelectedIndex();
+				photoSourceSelection = (byte) getSelectedIndex();
 				if (com == SELECT_COMMAND) {
 					switch (getSelectedIndex()) {
 					case 0:
@@ -704,7 +704,7 @@ public class MenuScreen extends List implements CommandListener {
 
 					}
 				} else if (com == backCommand) {
-					this.filterSelection = 0;
+					this.photoSourceSelection = 0;
 					app.changeState((short) 249, (short) 411);
 				}
 
@@ -762,12 +762,12 @@ public class MenuScreen extends List implements CommandListener {
 				// Only the text before the first dot is kept, and .png is added: "cards.jpg"
 				// becomes "cards.png". A name with no dot throws here, and the outer catch ends
 				// the command silently.
-				String text = item.substring(0, item.indexOf("."));
-				String actualsourceFilename = text.concat(".png");
+				String baseName = item.substring(0, item.indexOf("."));
+				String pngFileName = baseName.concat(".png");
 				if (com == SELECT_COMMAND) {
 					// currentPath is cleared before appendPath, as in cases 411 and 432.
 					app.getGameModel().currentPath = null;
-					app.getGameModel().appendPath(actualsourceFilename);
+					app.getGameModel().appendPath(pngFileName);
 					app.changeState((short) 433,
 							(short) 430);
 				} else if (com == backCommand) {
@@ -776,7 +776,7 @@ public class MenuScreen extends List implements CommandListener {
 				} else if (com == this.previewCommand) {
 
 					app.getGameModel().currentPath = null;
-					app.getGameModel().appendPath(actualsourceFilename);
+					app.getGameModel().appendPath(pngFileName);
 
 					app.changeState((short) 165,
 							(short) 430);
@@ -835,7 +835,7 @@ public class MenuScreen extends List implements CommandListener {
 			}
 
 		}
-		setSelectedIndex(albumSelection, true);
+		setSelectedIndex(savedGameSelection, true);
 		app.getDisplay().setCurrent(this);
 		app.changeState((short) 219, (short) 218);
 	}

@@ -40,7 +40,7 @@ public class PhotoScreen {
         buffer.append(LanguageStrings.getString(114));
         lines = wrapText(100, 3, 27, buffer.toString());
         lineCount = lines.size();
-        pageCount = countPages(lineCount);
+        pageCount = lastScrollPosition(lineCount);
     }
 
     public byte loadPreview() {
@@ -99,7 +99,7 @@ public class PhotoScreen {
             y += 20;
         }
 
-        g.drawImage(GameController.triangleImage, 120, 165, 20);
+        g.drawImage(GameController.triangleImage, 120, 165, Graphics.LEFT | Graphics.TOP);
 
     }
 
@@ -114,12 +114,12 @@ public class PhotoScreen {
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
             g.drawString(LanguageStrings.getString(21), 27, 4, Graphics.LEFT | Graphics.TOP);
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
-            g.drawString((String) ((String) photos.elementAt(selected)), 24, 22, Graphics.LEFT | Graphics.TOP);
+            g.drawString((String) photos.elementAt(selected), 24, 22, Graphics.LEFT | Graphics.TOP);
 
             g.drawString(LanguageStrings.getString(32), 3, 170, Graphics.LEFT | Graphics.BOTTOM);
             g.drawString(LanguageStrings.getString(57), 129, 170,Graphics.RIGHT | Graphics.BOTTOM);
 
-            g.drawImage(GameController.ccIconImage, 60, 158, 20);
+            g.drawImage(GameController.ccIconImage, 60, 158, Graphics.LEFT | Graphics.TOP);
 
             // The next arrow shows only when a later photo exists, and the previous arrow only
             // when selected is above 0.
@@ -133,7 +133,7 @@ public class PhotoScreen {
                 if (selected > 0 && selected < photos.size()) {
                     // The previous arrow is the same triangle rotated 180 degrees, built anew on
                     // every draw.
-                    g.drawImage(Image.createImage(GameController.triangleImage, 0, 0, GameController.triangleImage.getWidth(), GameController.triangleImage.getHeight(), Sprite.TRANS_ROT180), 60, 45, 20);
+                    g.drawImage(Image.createImage(GameController.triangleImage, 0, 0, GameController.triangleImage.getWidth(), GameController.triangleImage.getHeight(), Sprite.TRANS_ROT180), 60, 45, Graphics.LEFT | Graphics.TOP);
                 }
             }
         } catch (Exception e) {
@@ -141,14 +141,6 @@ public class PhotoScreen {
     }
 
     public void drawDetails(Graphics g) {
-        Image preview = null, previewIcon = null;
-        Image messageViewer = null;
-        Image footnoteViewer = null;
-        Image header = null;
-        int headerHeight = 0;
-        int photoWidth = 0;
-        int photoHeight = 0;
-        Vector buttons = new Vector();
         g.setColor(0);
         g.fillRect(0, 0, 132, 176);
 
@@ -167,23 +159,23 @@ public class PhotoScreen {
         lastIndexHash = nextIndexHash + 2;
         nextIndexHash = fingerprint.indexOf("#", lastIndexHash);
 
-        String imgtag = "";
-        imgtag.concat(LanguageStrings.getString(79));
-        imgtag.concat(fingerprint.substring(0, fingerprint.indexOf("#")));
+        String nameLabel = "";
+        nameLabel.concat(LanguageStrings.getString(79));
+        nameLabel.concat(fingerprint.substring(0, fingerprint.indexOf("#")));
 
         String size = "";
         size = size.concat(LanguageStrings.getString(80));
         size = size.concat(": ");
         size = size.concat(fingerprint.substring(lastIndexHash, nextIndexHash));
-        Vector lines = wrapText(100, 3, 5, fingerprint.substring(nextIndexHash + 2));
+        Vector dateLines = wrapText(100, 3, 5, fingerprint.substring(nextIndexHash + 2));
 
         //draw fingerprint text
         g.setColor(16750848);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
-        imgtag = LanguageStrings.getString(79);
-        imgtag += ": ";
+        nameLabel = LanguageStrings.getString(79);
+        nameLabel += ": ";
         String name = fingerprint.substring(0, fingerprint.indexOf("#"));
-        g.drawString(imgtag, 5, 30, Graphics.LEFT | Graphics.TOP);
+        g.drawString(nameLabel, 5, 30, Graphics.LEFT | Graphics.TOP);
         g.drawString(name, 5, 47, Graphics.LEFT | Graphics.TOP);
 
         size += " bytes";
@@ -193,12 +185,12 @@ public class PhotoScreen {
         date = date.concat(LanguageStrings.getString(81));
         date = date.concat(": ");
         // The date may wrap into one, two or three lines; only the lines it gives are drawn.
-        date = date.concat((String) lines.elementAt(0));
+        date = date.concat((String) dateLines.elementAt(0));
 
         g.drawString(date, 5, 85, Graphics.LEFT | Graphics.TOP);
-        if (lines.size() > 1) g.drawString(((String) lines.elementAt(1)), 5, 107, Graphics.LEFT | Graphics.TOP);
+        if (dateLines.size() > 1) g.drawString(((String) dateLines.elementAt(1)), 5, 107, Graphics.LEFT | Graphics.TOP);
 
-        if (lines.size() > 2) g.drawString(((String) lines.elementAt(2)), 5, 122, Graphics.LEFT | Graphics.TOP);
+        if (dateLines.size() > 2) g.drawString(((String) dateLines.elementAt(2)), 5, 122, Graphics.LEFT | Graphics.TOP);
 
         g.setColor(14803971);
         g.drawString(LanguageStrings.getString(9), 124, 163, Graphics.RIGHT | Graphics.BOTTOM);
@@ -208,30 +200,29 @@ public class PhotoScreen {
      * Returns lineCount - 6 for 7 or more lines, which is the last valid scroll value; 10 lines
      * give 4. Fewer than 7 lines give -1.
      */
-    private int countPages(int length) {
-        int pageCount = 0;
+    private int lastScrollPosition(int length) {
+        int steps = 0;
         int cursor = 1;
         while (cursor <= (length - 6)) {
             for (int i = 6; i <= length; i++) {
                 cursor++;
-                pageCount++;
+                steps++;
             }
         }
-        return pageCount - 1;
+        return steps - 1;
     }
 
     /**
-     * Splits text into lines whose measured width plus leftMargin stays within width. It breaks at
+     * Splits text into lines whose measured width plus leftMargin stays within maxWidth. It breaks at
      * the last space, or mid-word when the line has no space. vPos changes only locally. On any
      * exception the lines built so far are returned.
      */
-    public Vector wrapText(int width, int leftMargin, int vPos, String text) {
+    public Vector wrapText(int maxWidth, int leftMargin, int vPos, String text) {
         Vector lines = new Vector();
         try {
             int lineHeight = font.getHeight();
             String line = "init";
             int lineWidth = 0;
-            int space = 0;
             int lastSpace = -1;
             int index = 0;
             int startOfLine = 0;
@@ -245,7 +236,7 @@ public class PhotoScreen {
                 }
                 index++;
 
-                if ((lineWidth + leftMargin + charWidth) > width) {
+                if ((lineWidth + leftMargin + charWidth) > maxWidth) {
                     // There has been no space since the line began, so the line is cut mid-word.
                     // lastSpace is set one before the cut so the next line resumes exactly there.
                     if (startOfLine > lastSpace) {
