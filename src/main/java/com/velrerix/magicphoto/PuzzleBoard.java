@@ -37,29 +37,29 @@ public class PuzzleBoard {
 	private GameController host;
 
 	//Board layout
-	private final int orientNone = 0;
-	private final int orientQuarter = 1;
-	private final int modeOff = 0;
-	private final int modeOn = 1;
-	private final int modeTwo = 2;
+	private final int orientNormal = 0;
+	private final int orientMirrored = 1;
+	private final int difficultyEasy = 0;
+	private final int difficultyMedium = 1;
+	private final int difficultyHard = 2;
 	private final int modeThree = 3;
 	private final int flipNone = 0;
 	private final int flipOne = 1;
-	private final int flipTwo = 2;
-	private final int flipThree = 3;
-	private final int keyDown = -59;
-	private final int keyUp = -60;
-	private final int keyLeft = -62;
-	private final int keyRight = -61;
+	private final int orientFlipped = 2;
+	private final int orientRotated = 3;
+	private final int keyUp = -59;
+	private final int keyDown = -60;
+	private final int keyRight = -62;
+	private final int keyLeft = -61;
 	private final int keyFire = -26;
-	private boolean showHints = false;
+	private boolean rotateMode = false;
 	private int imageWidth = 0;
 	private int imageHeight = 0;
 	private int tileWidth = 0;
 	private int tileHeight = 0;
 	private byte difficulty = 0;
 	private int penaltyPerMove = 2;
-	Vector tileTypes = new Vector();
+	Vector pendingOrientations = new Vector();
 	Vector scratchVector = new Vector();
 
 	//We keep each one of tiles information in a canonical form, as follows:
@@ -164,7 +164,7 @@ public class PuzzleBoard {
 			
 			currentPath = null;
 			sessionName = null;
-			showHints = false;
+			rotateMode = false;
 			startMoves = 0;
 			hintCount = 0;
 			moveCount = 0;
@@ -200,7 +200,7 @@ public class PuzzleBoard {
 	/**
 	 * Paint the tiles in the indices in the input params only.
 	 */
-	public void paint(int i, int j, Graphics g) {
+	public void paint(int firstIndex, int secondIndex, Graphics g) {
 		
 		if (firstFrame) {
 			paintAll(g);
@@ -210,8 +210,8 @@ public class PuzzleBoard {
 
         	//paint only the two tiles involved in the move.
         	//i.e. they are the empty one and the one contiguous to it.
-        	paintTile(i, g);
-        	paintTile(j, g);
+        	paintTile(firstIndex, g);
+        	paintTile(secondIndex, g);
         	
         	// Tile painting leaves the clip on the last tile, so it is widened again before the
         	// corner triangle, which the tiles may have covered, is redrawn.
@@ -249,17 +249,17 @@ public class PuzzleBoard {
         int ry = 0;
         
         //tiles[i][0] is the tile shown at position i.
-		int aux = tiles[i][0];
+		int tileNumber = tiles[i][0];
 		//x and y coords for current tile in i-th position.
 		int x = i % GameConstants.levelCap;
 		x = x * tileWidth;
 		int y = (i - (i % GameConstants.levelCap)) / GameConstants.levelCap;
 		y = y * tileHeight;
-		//x and y coords for image for aux tile.
-		rx = aux % GameConstants.levelCap * tileWidth;
-		ry = aux / GameConstants.levelCap * tileHeight;
+		//x and y coords for image for tileNumber tile.
+		rx = tileNumber % GameConstants.levelCap * tileWidth;
+		ry = tileNumber / GameConstants.levelCap * tileHeight;
 		
-		if (aux == -1) {
+		if (tileNumber == -1) {
 			
         	//draw an empty square for the blank space.
         	g.setClip(x, y, tileWidth, tileHeight);
@@ -267,7 +267,7 @@ public class PuzzleBoard {
         	g.fillRect(x, y, tileWidth, tileHeight);
 
         	// In rotation mode the empty cell shows a centred marker instead of an outline.
-        	if (showHints) {
+        	if (rotateMode) {
         		g.setColor(0x00000000);
         		try {
         			g.drawString("M", x + (tileWidth/2 - g.getFont().stringWidth("M")/2), y + (tileHeight/2 - g.getFont().getHeight()/2), g.LEFT | g.TOP);
@@ -289,10 +289,10 @@ public class PuzzleBoard {
 				// Orientations outside 0 to 3 draw nothing, and an exception also leaves the cell
 				// as it was.
 				switch(tiles[i][1]){
-				case orientNone:
+				case orientNormal:
 					drawTile(g, picture, x, y, rx, ry, tileWidth, tileHeight);
 					break;
-				case orientQuarter:
+				case orientMirrored:
 					// A full-size transformed copy is built for every draw. None of these
 					// transforms swap width and height, so the source offsets stay within
 					// imageWidth by imageHeight.
@@ -301,22 +301,22 @@ public class PuzzleBoard {
 					// levelCap-1-c. With levelCap 4, column 0 is read at 3*tileWidth. The absolute
 					// value equals that difference because c never exceeds levelCap-1. The pixels left
 					// over right of the last column come first in the copy, so they are added.
-					rx = ((Math.abs(aux % GameConstants.levelCap - (GameConstants.levelCap-1))) * tileWidth) + imageWidth % GameConstants.levelCap;
+					rx = ((Math.abs(tileNumber % GameConstants.levelCap - (GameConstants.levelCap-1))) * tileWidth) + imageWidth % GameConstants.levelCap;
 					drawTile(g, tileImage, x, y, rx, ry, tileWidth, tileHeight);
 					break;
-				case flipTwo:
+				case orientFlipped:
 					tileImage = Image.createImage(picture, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR_ROT180);
 					// TRANS_MIRROR_ROT180 flips the picture top to bottom, so row r is read from
 					// row defaultLevel-1-r, after the pixels left over below the last row, and columns
 					// are unchanged.
-					ry = ((Math.abs(aux / GameConstants.levelCap - (GameConstants.defaultLevel-1))) * tileHeight) + imageHeight % GameConstants.defaultLevel;
+					ry = ((Math.abs(tileNumber / GameConstants.levelCap - (GameConstants.defaultLevel-1))) * tileHeight) + imageHeight % GameConstants.defaultLevel;
 					drawTile(g, tileImage, x, y, rx, ry, tileWidth, tileHeight);
 					break;
-				case flipThree:
+				case orientRotated:
 					// A 180 degree turn reverses both axes, so both offsets are mirrored.
 					tileImage = Image.createImage(picture, 0, 0, imageWidth, imageHeight, Sprite.TRANS_ROT180);
-					ry = ((Math.abs(aux / GameConstants.levelCap - (GameConstants.defaultLevel-1))) * tileHeight) + imageHeight % GameConstants.defaultLevel;
-					rx = ((Math.abs(aux % GameConstants.levelCap - (GameConstants.levelCap-1))) * tileWidth) + imageWidth % GameConstants.levelCap;
+					ry = ((Math.abs(tileNumber / GameConstants.levelCap - (GameConstants.defaultLevel-1))) * tileHeight) + imageHeight % GameConstants.defaultLevel;
+					rx = ((Math.abs(tileNumber % GameConstants.levelCap - (GameConstants.levelCap-1))) * tileWidth) + imageWidth % GameConstants.levelCap;
 					drawTile(g, tileImage, x, y, rx, ry, tileWidth, tileHeight);
 					break;
 				}
@@ -337,17 +337,16 @@ public class PuzzleBoard {
 	    // minus 4 assume rows of four positions and five rows, matching the 20-entry arrays. They
 	    // must change together with the board size.
 	    selectedIndex = findEmptyTile();
-		int aux = 0;
 		
 		switch (keyCode){
 		
-			case(keyLeft):
+			case(keyRight):
 				
-				if (showHints) {
+				if (rotateMode) {
 
-					// In rotation mode each arrow acts on the opposite neighbour. Left turns the
-					// tile right of the empty slot (column < 3 keeps it in the same row), Right
-					// the tile to its left, Up the tile below and Down the tile above. Rotations
+					// In rotation mode each arrow turns the neighbour it points at. Right turns the
+					// tile right of the empty slot (column < 3 keeps it in the same row), Left
+					// the tile to its left, Down the tile below and Up the tile above. Rotations
 					// are not counted as moves.
 					if (selectedIndex % GameConstants.levelCap < 3) {
 						rotateTile(selectedIndex, 1);
@@ -356,7 +355,7 @@ public class PuzzleBoard {
 				}
 				else {
 					
-					// Left pulls the tile on the left into the empty slot; the column check stops
+					// Right pushes the tile on the left into the empty slot; the column check stops
 					// it from wrapping to the previous row.
 					if (((selectedIndex % GameConstants.levelCap) > 0)) {
 						
@@ -367,7 +366,6 @@ public class PuzzleBoard {
 							moveCount++;
 						}
 						catch (IndexOutOfBoundsException e){
-							aux=0;
 						}
 						
 					}
@@ -376,9 +374,9 @@ public class PuzzleBoard {
 				
 				break;
 			
-			case(keyRight):
+			case(keyLeft):
 				
-				if (showHints){
+				if (rotateMode){
 					
 					if ((selectedIndex % GameConstants.levelCap) > 0) {
 						rotateTile(selectedIndex, -1);
@@ -401,9 +399,9 @@ public class PuzzleBoard {
 				
 				break;
 			
-			case(keyUp):
+			case(keyDown):
 				
-				if (showHints) {
+				if (rotateMode) {
 					
 					if ((selectedIndex / GameConstants.levelCap) < 4) {
 						rotateTile(selectedIndex, 4);
@@ -426,9 +424,9 @@ public class PuzzleBoard {
 				
 				break;
 			
-			case(keyDown):
+			case(keyUp):
 				
-				if (showHints){
+				if (rotateMode){
 					
 					if ((selectedIndex / GameConstants.levelCap) > 0) {
 						rotateTile(selectedIndex, -4);
@@ -453,7 +451,7 @@ public class PuzzleBoard {
 	
 			case(keyFire):
 				
-				showHints = !showHints;
+				rotateMode = !rotateMode;
 				
 				break;
 					
@@ -508,7 +506,7 @@ public class PuzzleBoard {
 			// 10 the score is 100 - 20*2 = 60. No floor is applied, so the score can fall below
 			// zero.
 			score = maxScore - (moveCount - startMoves) * penaltyPerMove;
-			showHints = false;
+			rotateMode = false;
 			return true;
 			
 		}
@@ -519,13 +517,13 @@ public class PuzzleBoard {
 	/**
 	 * Paints a tile starting from a specified position of the image and with a given height and width.
 	 */
-	public void drawTile(Graphics g, Image s, int dx, int dy, int sx, int sy, int sw, int sh){
+	public void drawTile(Graphics g, Image image, int dx, int dy, int sx, int sy, int sw, int sh){
 		
         g.setClip(dx, dy, sw, sh);
         g.setColor(0x00FFFFFF);
         // The whole image is drawn shifted by (-sx, -sy) so the source cell lands at (dx, dy). The
         // clip set above hides everything outside the tile.
-        g.drawImage(s, dx-sx, dy-sy, g.LEFT | g.TOP);
+        g.drawImage(image, dx-sx, dy-sy, g.LEFT | g.TOP);
         g.setColor(0x00000000);
         g.drawRect(dx, dy, sw, sh);
         g.setColor(0x00FFFFFF);
@@ -543,46 +541,46 @@ public class PuzzleBoard {
 		targetIndex = index + side;
 
 		switch (difficulty) {
-		case 0:
+		case difficultyEasy:
 
 			break;
-		case 1:
+		case difficultyMedium:
 			//Change image for this tile.
 			switch (tiles[index+side][1]) {
 				// Difficulty 1 toggles between orientations 0 and 1, and difficulty 2 below cycles
 				// 0, 1, 2, 3, 0. Both reset the empty slot to orientation 0, which isSolved
 				// requires. Difficulties 0 and 3 change nothing.
-				case orientNone:
-					tiles[index+side][1] = orientQuarter;
-					tiles[index+0][1] = orientNone;
+				case orientNormal:
+					tiles[index+side][1] = orientMirrored;
+					tiles[index+0][1] = orientNormal;
 					break;
-				case orientQuarter:
-					tiles[index+side][1] = orientNone;
-					tiles[index+0][1] = orientNone;
+				case orientMirrored:
+					tiles[index+side][1] = orientNormal;
+					tiles[index+0][1] = orientNormal;
 					break;
 				//Can't happen
 				default:
 					break;
 			}
 			break;
-		case 2:
+		case difficultyHard:
 			//Change image for this tile.
 			switch (tiles[index+side][1]) {
-				case orientNone:
-					tiles[index+side][1] = orientQuarter;
-					tiles[index+0][1] = orientNone;
+				case orientNormal:
+					tiles[index+side][1] = orientMirrored;
+					tiles[index+0][1] = orientNormal;
 					break;
-				case orientQuarter:
-					tiles[index+side][1] = flipTwo;
-					tiles[index+0][1] = orientNone;
+				case orientMirrored:
+					tiles[index+side][1] = orientFlipped;
+					tiles[index+0][1] = orientNormal;
 					break;
-				case flipTwo:
-					tiles[index+side][1] = flipThree;
-					tiles[index+0][1] = orientNone;
+				case orientFlipped:
+					tiles[index+side][1] = orientRotated;
+					tiles[index+0][1] = orientNormal;
 					break;
-				case flipThree:
-					tiles[index+side][1] = orientNone;
-					tiles[index+0][1] = orientNone;
+				case orientRotated:
+					tiles[index+side][1] = orientNormal;
+					tiles[index+0][1] = orientNormal;
 					break;
 			}
 			break;
@@ -602,12 +600,12 @@ public class PuzzleBoard {
 		
 		// The empty slot is looked up again instead of using index. The vacated cell gets -1 with
 		// orientation 0, so it matches the solved layout's {-1, 0}.
-		int aux = findEmptyTile();
-		targetIndex = aux + side;
-		tiles[aux][0] = tiles[aux+side][0];
-		tiles[aux][1] = tiles[aux+side][1];
-		tiles[aux+side][0] = -1;
-		tiles[aux+side][1] = orientNone;
+		int emptySlot = findEmptyTile();
+		targetIndex = emptySlot + side;
+		tiles[emptySlot][0] = tiles[emptySlot+side][0];
+		tiles[emptySlot][1] = tiles[emptySlot+side][1];
+		tiles[emptySlot+side][0] = -1;
+		tiles[emptySlot+side][1] = orientNormal;
 		
 	}
  
@@ -637,67 +635,65 @@ public class PuzzleBoard {
 		
 		int randomNumber = 0;
 		//Pick one of the stored start layouts at random.		
-		TileLoader tl = new TileLoader();
-		randomNumber = random.nextInt(tl.readTileCount());
+		TileLoader loader = new TileLoader();
+		randomNumber = random.nextInt(loader.readTileCount());
 		// Replaced by the array loadTile returns; that array's length decides how many positions
 		// are filled.
-		byte[] correctPlacement = new byte[21];
+		byte[] layout = new byte[21];
 		//Load the bytes.
-		correctPlacement = tl.loadTile(randomNumber + 1);
+		layout = loader.loadTile(randomNumber + 1);
 		//The first byte holds the initial move count.
-		startMoves = (int) correctPlacement[0];
+		startMoves = (int) layout[0];
 		//Get the number of the tile and copy it at its position in the board.
 		//The last tile number marks the empty slot.
-		for(int k=1;k<correctPlacement.length;k++){
+		for(int k=1;k<layout.length;k++){
 			// Stored layouts mark the empty slot with tileCount-1, while the board uses -1. Bytes
 			// 1 onward fill positions 0 upward, so a stored layout must be at most 21 bytes to fit
 			// the 20 rows of tiles.
-			if (correctPlacement[k] == tileCount-1) {
+			if (layout[k] == tileCount-1) {
 				tiles[k-1][0] = -1;
 			}
 			else
-				tiles[k-1][0] = (int) correctPlacement[k];
+				tiles[k-1][0] = (int) layout[k];
 		}
 		
     	//Pick a random orientation for each tile, according to the difficulty.
 		
-		Object tmp = null;
-		Object tmp2 = null;
 		
-    	// tileTypes must be empty on entry. It is cleared at the end so the next shuffle draws a
+    	// pendingOrientations must be empty on entry. It is cleared at the end so the next shuffle draws a
     	// fresh set.
-    	while(tileTypes.size() < (tileCount)){
+    	while(pendingOrientations.size() < (tileCount)){
     		
     		switch (difficulty){
 	    	
-		    	case modeOff:
+		    	case difficultyEasy:
 		    		// nextInt(1) always gives 0, so difficulty 0 leaves every tile upright.
 		    		// Difficulty 1 draws 0 or 1 and difficulty 2 draws 0 to 3, the same ranges
 		    		// rotateTile cycles through.
 		    		randomNumber = random.nextInt(1);
 		    		break;
 		    	
-		    	case modeOn:
+		    	case difficultyMedium:
 		    		randomNumber = random.nextInt(2);
 		    		break;
 		    		
-		    	case modeTwo:
+		    	case difficultyHard:
 		    		randomNumber = random.nextInt(4);
 		    		break;
 		    		
 	    	}
 		    
-		    tileTypes.addElement(new Integer(randomNumber));		    	   		
+		    pendingOrientations.addElement(new Integer(randomNumber));		    	   		
   		    
     	}
     		
 		for(int i=0; i<tileCount; i++){
 			
-			tiles[i][1] = (((Integer)tileTypes.elementAt(i)).intValue());
+			tiles[i][1] = (((Integer)pendingOrientations.elementAt(i)).intValue());
 			
 		}
 
-    	tileTypes.removeAllElements();
+    	pendingOrientations.removeAllElements();
     	
     	
 	}
@@ -724,16 +720,16 @@ public class PuzzleBoard {
 		return imagePath;
 	}
 	
-	public void setDifficulty(byte b) {
-		difficulty = b;
+	public void setDifficulty(byte newDifficulty) {
+		difficulty = newDifficulty;
 	}
 	
-	public void appendPath(String s){
+	public void appendPath(String name){
 		
 		if (currentPath != null) 
-			currentPath = currentPath + s;
+			currentPath = currentPath + name;
 		else 
-			currentPath = s;
+			currentPath = name;
 		
 	}
 	
@@ -779,12 +775,12 @@ public class PuzzleBoard {
 	    	y = (i - (i % GameConstants.levelCap)) / GameConstants.levelCap;
 	    	y = y * tileHeight;
 			// Draws the solved layout and leaves the empty cell white.
-			int aux = solvedLayout[i][0];
+			int tileNumber = solvedLayout[i][0];
 			
-	    	if (aux != -1) {
+	    	if (tileNumber != -1) {
 	
-		    	rx = aux % GameConstants.levelCap * tileWidth;
-		    	ry = aux / GameConstants.levelCap * tileHeight;
+		    	rx = tileNumber % GameConstants.levelCap * tileWidth;
+		    	ry = tileNumber / GameConstants.levelCap * tileHeight;
 		    	
 		    	try{
 		        	drawTile(g, picture, x, y, rx, ry, tileWidth, tileHeight);
@@ -864,9 +860,9 @@ public class PuzzleBoard {
 			//Difficulty.
 			dataOut.write(difficulty);
 			
-			Integer value = (Integer) sessionRecordIds.get(sessionName);
+			Integer recordId = (Integer) sessionRecordIds.get(sessionName);
 			
-			if (value == null) {
+			if (recordId == null) {
 				// While restoring, the mode read from the record is written back, so a resumed
 				// game keeps its maxScore basis. Otherwise the live mode is written and
 				// remembered.
@@ -889,9 +885,9 @@ public class PuzzleBoard {
 					}
 				}
 				dataOut.writeInt(startMoves);				
-				int aux = 0;
+				int newId = 0;
 				recordBytes = bufferStream.toByteArray();
-				aux = store.addRecord(recordBytes, 0, recordBytes.length);
+				newId = store.addRecord(recordBytes, 0, recordBytes.length);
 				
 				//Keep at most five sessions: when full, delete the one
 				//with the lowest record id.
@@ -899,28 +895,28 @@ public class PuzzleBoard {
 					// Record ids grow with each addRecord, so seeding with the new id and keeping
 					// the smallest id at or below it picks the earliest stored session. The new
 					// session is not in the table yet, so it cannot be chosen.
-					int lowestId = aux;
+					int lowestId = newId;
 					String lowestKey = null;
-					Object value1 = null;
+					Object storedId = null;
 					Enumeration enumeration = sessionRecordIds.keys();
-					String keyStr = null;
+					String key = null;
 					while (enumeration.hasMoreElements()) {
 						
-						keyStr = (String) enumeration.nextElement();
-						value1 = sessionRecordIds.get(keyStr);
-						if (((Integer) value1).intValue() <= lowestId) {
-							lowestId = ((Integer) value1).intValue();
-							lowestKey = keyStr;
+						key = (String) enumeration.nextElement();
+						storedId = sessionRecordIds.get(key);
+						if (((Integer) storedId).intValue() <= lowestId) {
+							lowestId = ((Integer) storedId).intValue();
+							lowestKey = key;
 						}
 						
 					}
 					
-					value1 = null;
+					storedId = null;
 					sessionRecordIds.remove(lowestKey);
 					sessionNames.removeElement(lowestKey);
 					store.deleteRecord(lowestId);
 				}
-				sessionRecordIds.put(sessionName, new Integer(aux));
+				sessionRecordIds.put(sessionName, new Integer(newId));
 				sessionNames.insertElementAt(sessionName, 0);
 			}
 			else{
@@ -945,8 +941,8 @@ public class PuzzleBoard {
 				dataOut.writeInt(startMoves);	
 				// An existing name overwrites its own record in place, so no eviction is needed.
 				recordBytes = bufferStream.toByteArray();
-				//Record corresponds to session value.
-				store.setRecord(value.intValue(), recordBytes, 0, recordBytes.length);
+				//Record corresponds to session recordId.
+				store.setRecord(recordId.intValue(), recordBytes, 0, recordBytes.length);
 			}
 			
 			changed = false;
@@ -1044,8 +1040,8 @@ public class PuzzleBoard {
             	//Session's name.
             	sessionName = dis.readUTF();
             	//Board layout.
-            	dis.read(savedPositions,0,(int) tileCount);
-            	dis.read(savedOrientations,0,(int) tileCount);
+            	dis.read(savedPositions,0,tileCount);
+            	dis.read(savedOrientations,0,tileCount);
             	//Load board layout from saved bytes.
             	for(int j=0;j<tileCount;j++){
             		tiles[j][0] = savedPositions[j];
@@ -1107,8 +1103,6 @@ public class PuzzleBoard {
 		
 		try {
 			
-			Object tmp = null;
-			Object tmp2 = null;
 			// currentPath is relative to root 0:/; a missing directory is created rather than
 			// reported.
 			fileConn = (FileConnection) Connector.open("file:///0:/"+currentPath);
@@ -1118,12 +1112,12 @@ public class PuzzleBoard {
 				Enumeration entries = fileConn.list();
 				if (fileEntries.size() > 0) fileEntries.removeAllElements();
 				while (entries.hasMoreElements()) {
-					String index = (String) entries.nextElement();
-					if (index.endsWith("/")) {
-						fileEntries.addElement(index.substring(0,index.indexOf("/")+1));
+					String entry = (String) entries.nextElement();
+					if (entry.endsWith("/")) {
+						fileEntries.addElement(entry.substring(0,entry.indexOf("/")+1));
 					}
-					if (index.endsWith(".jpg") || index.endsWith(".png")) {
-						fileEntries.addElement(index);
+					if (entry.endsWith(".jpg") || entry.endsWith(".png")) {
+						fileEntries.addElement(entry);
 					}
 				}
 				// A directory's getName ends with '/', so removing that many characters leaves the
@@ -1134,8 +1128,8 @@ public class PuzzleBoard {
 				isDirectory = false;
 				// getPath starts with '/', which is dropped so the path begins at the root.
 				// currentPath is then cut back to the folder holding the file.
-				String fileURL = fileConn.getPath();
-				loadImage(fileURL.substring(1) + fileConn.getName());
+				String folderPath = fileConn.getPath();
+				loadImage(folderPath.substring(1) + fileConn.getName());
 				currentPath = new StringBuffer(currentPath).delete(currentPath.length()-fileConn.getName().length(), currentPath.length()).toString();
 			}
 			
@@ -1158,8 +1152,6 @@ public class PuzzleBoard {
 		
 		try {
 			
-			Object tmp = null;
-			Object tmp2 = null;
 			fileConn = (FileConnection) Connector.open("file:///0:/"+currentPath);
 			if (!fileConn.exists()) fileConn.mkdir();
 			if (fileConn.isDirectory()) {
@@ -1167,20 +1159,20 @@ public class PuzzleBoard {
 				Enumeration entries = fileConn.list();
 				if (fileEntries.size() > 0) fileEntries.removeAllElements();
 				while (entries.hasMoreElements()) {
-					String index = (String) entries.nextElement();
-					if (index.endsWith("/")) {
-						fileEntries.addElement(index.substring(0,index.indexOf("/")+1));
+					String entry = (String) entries.nextElement();
+					if (entry.endsWith("/")) {
+						fileEntries.addElement(entry.substring(0,entry.indexOf("/")+1));
 					}
-					if (index.endsWith(".jpg")) {
-						fileEntries.addElement(index);
+					if (entry.endsWith(".jpg")) {
+						fileEntries.addElement(entry);
 					}
 				}
 				parentPath = new StringBuffer(currentPath).delete(currentPath.length()-fileConn.getName().length(), currentPath.length()).toString();
 			}
 			else {
 				isDirectory = false;
-				String fileURL = fileConn.getPath();
-				loadImage(fileURL.substring(1) + fileConn.getName());
+				String folderPath = fileConn.getPath();
+				loadImage(folderPath.substring(1) + fileConn.getName());
 				currentPath = new StringBuffer(currentPath).delete(currentPath.length()-fileConn.getName().length(), currentPath.length()).toString();
 			}
 			fileConn.close();
@@ -1215,13 +1207,12 @@ public class PuzzleBoard {
 
 	public byte exportImage() {
 		
-		int offset = -1;
-		String filePath = System.getProperty("com.siemens.mp.systemfolder.pictures") + "/";
+		String folderPath = System.getProperty("com.siemens.mp.systemfolder.pictures") + "/";
 		
 		try {
 			fileConn = (FileConnection) Connector.open("file:///" + System.getProperty("com.siemens.mp.systemfolder.pictures") + "/");
 			if (!fileConn.exists()) {
-				filePath = "0:/";
+				folderPath = "0:/";
 			}
 			fileConn.close();
 			
@@ -1231,7 +1222,7 @@ public class PuzzleBoard {
 			currentPath = currentPath.substring(0, currentPath.indexOf("."));
 			currentPath = currentPath.concat(".jpg");
 	
-			com.siemens.mp.lcdui.Image.writeImageToFile(image, filePath + currentPath, 2);
+			com.siemens.mp.lcdui.Image.writeImageToFile(image, folderPath + currentPath, 2);
 			
 			return 0;
 		}
@@ -1241,17 +1232,14 @@ public class PuzzleBoard {
 	
 	public byte installRingtone() {
 
-		int offset = -1;
 		String ringtonePath = System.getProperty("com.siemens.mp.systemfolder.ringingtone") + "/";
 
 		try {
 			
 			InputStream ringtone = null;
-			Object tmp = null;
-			Object tmp2 = null;
 			
-			String auxPath = "/res/" + currentPath;
-			ringtone = getClass().getResourceAsStream(auxPath);
+			String resourcePath = "/res/" + currentPath;
+			ringtone = getClass().getResourceAsStream(resourcePath);
 			byte[] data = null;
 			fileConn = (FileConnection) Connector.open("file:///" + ringtonePath);
 			// If the ringtone system folder exists, it is used; otherwise the root 0:/.
@@ -1267,7 +1255,6 @@ public class PuzzleBoard {
 			
 			OutputStream os = fileConn.openOutputStream();
 			
-			int count = 0;
 			// available() bytes are read in a single read. When it reports 0, data stays null,
 			// write throws and -4 is returned; a missing resource also ends in -4.
 			int length = ringtone.available();

@@ -55,13 +55,13 @@ public class ScreenshotFiles {
 
       scanPhotos();
 
-      Image bg = Image.createImage(controller.getTransitions().getWidth(),controller.getTransitions().getHeight());
+      Image screenshot = Image.createImage(controller.getTransitions().getWidth(),controller.getTransitions().getHeight());
 
-      Graphics bgbuf = bg.getGraphics();
+      Graphics screenshotGraphics = screenshot.getGraphics();
 
-      controller.getGameModel().paintAll(bgbuf);
+      controller.getGameModel().paintAll(screenshotGraphics);
 
-      bgbuf.drawImage(bg,(controller.getTransitions().getWidth()/2),(controller.getTransitions().getHeight()/2),Graphics.HCENTER | Graphics.VCENTER);
+      screenshotGraphics.drawImage(screenshot,(controller.getTransitions().getWidth()/2),(controller.getTransitions().getHeight()/2),Graphics.HCENTER | Graphics.VCENTER);
 
       // Parents are listed before children, so each mkdir finds its parent already there.
       String[] dirStructure = { "Pictures/", "Pictures/MagicPhoto/", "Pictures/MagicPhoto/Screenshots/", "Pictures/MagicPhoto/Screenshots/temp/" };
@@ -84,7 +84,7 @@ public class ScreenshotFiles {
         }
       }
 
-      com.siemens.mp.lcdui.Image.writeImageToFile(bg,"0:/Pictures/MagicPhoto/Screenshots/temp/Screenshot.jpg",2);
+      com.siemens.mp.lcdui.Image.writeImageToFile(screenshot,"0:/Pictures/MagicPhoto/Screenshots/temp/Screenshot.jpg",2);
 
     } catch (Exception ex) {
     	
@@ -105,7 +105,7 @@ public class ScreenshotFiles {
 
   public byte saveNextPhoto() {
 
-  	int max = -1;
+  	int lastIndex = -1;
   	int status = -1;
 
     try {
@@ -115,13 +115,13 @@ public class ScreenshotFiles {
       // folder that the write targets, which dirStructure does not include.
       scanPhotos();
 
-      Image bg = Image.createImage(controller.getTransitions().getWidth(),controller.getTransitions().getHeight());
+      Image screenshot = Image.createImage(controller.getTransitions().getWidth(),controller.getTransitions().getHeight());
 
-      Graphics bgbuf = bg.getGraphics();
+      Graphics screenshotGraphics = screenshot.getGraphics();
 
-      controller.getGameModel().paintAll(bgbuf);
+      controller.getGameModel().paintAll(screenshotGraphics);
 
-      bgbuf.drawImage(bg,(controller.getTransitions().getWidth()/2),(controller.getTransitions().getHeight()/2),Graphics.HCENTER | Graphics.VCENTER);
+      screenshotGraphics.drawImage(screenshot,(controller.getTransitions().getWidth()/2),(controller.getTransitions().getHeight()/2),Graphics.HCENTER | Graphics.VCENTER);
 
       // Get the next usable photo name based on previous saves and deletions
       for (int j = 0; j < PhotoScreen.photos.size(); j++) {
@@ -130,10 +130,10 @@ public class ScreenshotFiles {
 
         if (name.startsWith("Screenshot") != true) {
 
-          // max keeps the index from the last non-screenshot entry in list order. With no photos
+          // lastIndex keeps the index from the last non-screenshot entry in list order. With no photos
           // it stays -1, so the first save is MagicPhoto_0.jpg. If the last entry is
           // MagicPhoto_4.jpg, the next save is MagicPhoto_5.jpg.
-          max = Integer.parseInt( name.substring( name.indexOf("_")+1 , name.indexOf(".")));
+          lastIndex = Integer.parseInt( name.substring( name.indexOf("_")+1 , name.indexOf(".")));
 
         }
 
@@ -156,7 +156,7 @@ public class ScreenshotFiles {
 
       }
 
-      com.siemens.mp.lcdui.Image.writeImageToFile(bg,"0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/MagicPhoto_" + (max+1) + ".jpg",2);
+      com.siemens.mp.lcdui.Image.writeImageToFile(screenshot,"0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/MagicPhoto_" + (lastIndex+1) + ".jpg",2);
 
       captured = true;
       status = 0;
@@ -182,7 +182,7 @@ public class ScreenshotFiles {
   public Image loadThumbnail(String fileName, int level) {
 
     currentName = fileName;
-    Image bg = null;
+    Image thumbnail = null;
 
     int thumbSize = -1;
     
@@ -203,7 +203,7 @@ public class ScreenshotFiles {
     	// Any name starting with "Screenshot" loads the single temp file.
     	if (fileName.startsWith("Screenshot")) {
 
-         bg = com.siemens.mp.lcdui.Image.createImageFromFile(
+         thumbnail = com.siemens.mp.lcdui.Image.createImageFromFile(
          "0:/Pictures/MagicPhoto/Screenshots/temp/Screenshot.jpg",
          thumbSize,
          thumbSize
@@ -212,7 +212,7 @@ public class ScreenshotFiles {
     	}
     	else {
 
-    		bg = com.siemens.mp.lcdui.Image.createImageFromFile(
+    		thumbnail = com.siemens.mp.lcdui.Image.createImageFromFile(
       	"0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + fileName,
       	 thumbSize,
       	 thumbSize
@@ -223,7 +223,7 @@ public class ScreenshotFiles {
     }
 
     // Returns null when the file can't be opened or decoded, so callers must check.
-    return(bg);
+    return(thumbnail);
 
   }
 
@@ -315,21 +315,21 @@ public class ScreenshotFiles {
   
   	int size = files.size();
   	
-  	String max = null;
+  	String current = null;
   	String next = null;
 
     for (int i = 1; i < size; ++i) {
 
       for (int j = (((String)files.elementAt(0)).startsWith("Screenshot") ? 1 : 0); j < size - i; ++j) {
 
-      	max = (String)files.elementAt(j);
+      	current = (String)files.elementAt(j);
       	next = (String)files.elementAt(j+1);
       	
-        if (Integer.parseInt( max.substring(max.indexOf("_")+1,max.indexOf(".")))
+        if (Integer.parseInt( current.substring(current.indexOf("_")+1,current.indexOf(".")))
         > Integer.parseInt( next.substring(next.indexOf("_")+1,next.indexOf(".")))) {
           
           files.setElementAt(next, j);
-          files.setElementAt(max, j+1);
+          files.setElementAt(current, j+1);
           
         }
       }	        
@@ -344,10 +344,10 @@ public class ScreenshotFiles {
    */
   public String fingerprint(String fileName) {
 
-    long fsize = 0;
+    long size = 0;
     long time = 0;
-    Date d = null;
-    String finger = null;
+    Date date = null;
+    String info = null;
     String delim = "##";
 
     try {
@@ -363,20 +363,19 @@ public class ScreenshotFiles {
 
       }
 
-	    finger = file.getName();
+	    info = file.getName();
 	    String fullPath = file.getPath();
-	    fsize = file.fileSize();
+	    size = file.fileSize();
 	    time = file.lastModified();
-	    Long l = new Long(fsize);
-	    finger = finger.concat(delim);
-	    finger = finger.concat(fullPath);
-	    finger = finger.concat(delim);
-	    finger = finger.concat(l.toString());
-	    finger = finger.concat(delim);
-	    d = new java.util.Date(time);
-	    finger = finger.concat(d.toString());
+	    Long boxedSize = new Long(size);
+	    info = info.concat(delim);
+	    info = info.concat(fullPath);
+	    info = info.concat(delim);
+	    info = info.concat(boxedSize.toString());
+	    info = info.concat(delim);
+	    date = new java.util.Date(time);
+	    info = info.concat(date.toString());
 
-      finger.indexOf("#",finger.indexOf("#",finger.indexOf("#")+2)+2);
       
     } catch (Exception ex) {}
     finally {
@@ -388,7 +387,7 @@ public class ScreenshotFiles {
     	} catch (Exception e) {}
     	
     }
-    return(finger);
+    return(info);
 
   }
 
