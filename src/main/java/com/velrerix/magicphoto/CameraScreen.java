@@ -16,7 +16,6 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.control.VideoControl;
@@ -25,7 +24,7 @@ public final class CameraScreen
     extends Canvas
     implements CommandListener
 {
-    private boolean repaintPending = true;
+    private boolean repaintAllowed = true;
     public static int screenWidth;
     public static int screenHeight;
     private int pendingAction;
@@ -48,7 +47,7 @@ public final class CameraScreen
     private Font smallFont;
     public Display display;
     Graphics offscreenGraphics;
-    public static long startTime;
+    public static long elapsedBefore;
     /**
      * -9999 marks "no key" here and in pendingKey and pendingAction.
      */
@@ -60,10 +59,10 @@ public final class CameraScreen
     static short promoTimeout = 3000;
     static short splashTimeout = 3000;
     static short captureTimeout = 3000;
-    private ScreenshotFiles state;
+    private ScreenshotFiles screenshotFiles;
     private GameController controller;
-    public ActionThread input;
-    Image image;
+    public ActionThread worker;
+    Image logoImage;
     public Image frozenFrame;
 
     /**
@@ -77,18 +76,18 @@ public final class CameraScreen
     boolean queueLocked = false;
     boolean enqueuing = false;
     boolean dequeuing = false;
-    int lastInput;
+    int eventType;
     
     public CameraScreen(GameController controller)
         throws Exception
     {
         setFullScreenMode(true);
         this.controller = controller;
-        this.input = controller.getInputHandler();
+        this.worker = controller.getInputHandler();
         this.display = controller.getDisplay();
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        this.state = controller.getResultStore();
+        this.screenshotFiles = controller.getResultStore();
         // Static, so every instance shares the last measured size. startCamera measures again
         // after leaving full-screen mode.
         screenWidth = getWidth();
@@ -98,14 +97,14 @@ public final class CameraScreen
 
         try
         {
-            image = Image.createImage("/res/siemens.png");
+            logoImage = Image.createImage("/res/siemens.png");
         }
         catch(Exception e)
         {
             
         }        	
 
-        // progressX must start at 22 for the wrap in drawMenu to trigger.
+        // progressX must start at 22 for the wrap in drawProgress to trigger.
         progressX = 22;
         progressY = 130;
         backgroundColor = 10053375;
@@ -169,15 +168,15 @@ public final class CameraScreen
     }
 
     /**
-     * repaintPending gates repainting. It is cleared here and set again only by paint or
+     * repaintAllowed gates repainting. It is cleared here and set again only by paint or
      * showNotify. So a second request before the first paint completes is dropped, and so is any
      * request while the canvas is hidden. serviceRepaints blocks until paint has run.
      */
     void requestRepaint()
     {
-        if(repaintPending)
+        if(repaintAllowed)
         {
-            repaintPending = false;
+            repaintAllowed = false;
         
             try
             {
@@ -197,38 +196,38 @@ public final class CameraScreen
             display.setCurrent(this);
 
         // The start-up task plays music only if this canvas is already shown.
-        if(isShown() && input.begin())
+        if(isShown() && worker.begin())
             controller.changeState((short)501, (short)500);
         requestRepaint();
     }
 
     /**
-     * startTime is overwritten with the current elapsed time on every call. The next image is
+     * elapsedBefore is overwritten with the current elapsed time on every call. The next image is
      * loaded only when changeState returns true. A failed load keeps the previous image.
      */
     void checkStatus()
     {
         try
         {
-            byte inputAction = input.abort();
-            startTime = GameController.getElapsedTime();
+            byte result = worker.abort();
+            elapsedBefore = GameController.getElapsedTime();
             
-            if(inputAction == 4)
+            if(result == 4)
             {
                 pendingKey = -9999;
                 controller.changeState((short)502, (short)501);
             }
             else
-                if(inputAction == 5)
+                if(result == 5)
                     controller.changeState((short)204, (short)501);
                 else
-                    if(startTime > promoTimeout)
+                    if(elapsedBefore > promoTimeout)
                     {
                         pendingKey = -9999;
                         if(controller.changeState((short)503, (short)501))
                             try
                             {
-                                image = Image.createImage("/res/velrerix.png");
+                                logoImage = Image.createImage("/res/velrerix.png");
                             }
                             catch(Exception e)
                             {
@@ -249,13 +248,13 @@ public final class CameraScreen
      */
     void handlePendingLoad()
     {
-        if(GameController.getElapsedTime() + startTime > promoTimeout)
+        if(GameController.getElapsedTime() + elapsedBefore > promoTimeout)
         {
             pendingKey = -9999;
             if(controller.changeState((short)503, (short)502))
                 try
                 {
-                    image = Image.createImage("/res/velrerix.png");
+                    logoImage = Image.createImage("/res/velrerix.png");
                 }
                 catch(Exception e)
                 {
@@ -264,8 +263,8 @@ public final class CameraScreen
         }
         else
         {
-            lastInput = dequeueKey();
-            if(lastInput == 0)
+            eventType = dequeueKey();
+            if(eventType == 0)
                 if(pendingKey == -4)
                 {
                     pendingKey = -9999;
@@ -287,26 +286,26 @@ public final class CameraScreen
 
     void handleSplashLoad()
     {
-        byte inputAction = input.abort();
-        startTime = GameController.getElapsedTime();
+        byte result = worker.abort();
+        elapsedBefore = GameController.getElapsedTime();
         
-        // isBusy counts the same as action 4.
-        if(inputAction == 4 || input.isIdle())
+        // isIdle counts the same as result 4.
+        if(result == 4 || worker.isIdle())
         {
             pendingKey = -9999;
             controller.changeState((short)504, (short)503);
         }
         else
-            if(inputAction == 5)
+            if(result == 5)
                 controller.changeState((short)204, (short)503);
             else
-                if(startTime > splashTimeout)
+                if(elapsedBefore > splashTimeout)
                 {
                     pendingKey = -9999;
                     if(controller.changeState((short)202, (short)503))
                         try
                         {
-                            image = Image.createImage("/res/splash.png");
+                            logoImage = Image.createImage("/res/splash.png");
                         }
                         catch(Exception e)
                         {
@@ -319,12 +318,12 @@ public final class CameraScreen
 
     void handleSplashTimeout()
     {
-        if(GameController.getElapsedTime() + startTime > splashTimeout)
+        if(GameController.getElapsedTime() + elapsedBefore > splashTimeout)
         {
             if(controller.changeState((short)202, (short)504))
                 try
                 {
-                    image = Image.createImage("/res/splash.png");
+                    logoImage = Image.createImage("/res/splash.png");
                 }
                 catch(Exception e)
                 {
@@ -333,8 +332,8 @@ public final class CameraScreen
         }
         else
         {
-            lastInput = dequeueKey();
-            if(lastInput == 0)
+            eventType = dequeueKey();
+            if(eventType == 0)
                 if(pendingKey == -4)
                 {
                     pendingKey = -9999;
@@ -354,22 +353,22 @@ public final class CameraScreen
         
     }
     /**
-     * Actions below -1 do nothing. startTime is stored here for the timeout check in
+     * Results below -1 do nothing. elapsedBefore is stored here for the timeout check in
      * handleCaptureTimeout.
      */
     void handleSplashOk()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction < -1);
+        if(result < -1);
         else
-            if(inputAction == 4 || input.isIdle())
+            if(result == 4 || worker.isIdle())
             {
-                startTime = GameController.getElapsedTime();
+                elapsedBefore = GameController.getElapsedTime();
         		controller.changeState((short)203, (short)202);
             }
             else
-                if(inputAction == 5)
+                if(result == 5)
                     controller.changeState((short)204, (short)202);
         requestRepaint();
     }
@@ -377,7 +376,7 @@ public final class CameraScreen
     {
     	// On timeout the queue is emptied before the move to 207. Keys handled in time leave the
     	// rest of the queue in place.
-    	if (GameController.getElapsedTime() + startTime > captureTimeout)
+    	if (GameController.getElapsedTime() + elapsedBefore > captureTimeout)
         {
             pendingKey = -9999;
             clearInput();
@@ -385,8 +384,8 @@ public final class CameraScreen
         }
     	else 
 		{
-            lastInput = dequeueKey();
-            if(lastInput == 0)
+            eventType = dequeueKey();
+            if(eventType == 0)
             {
                 if(pendingKey == -4)
                 {
@@ -410,24 +409,24 @@ public final class CameraScreen
     {
         display.setCurrent(this);
         requestRepaint();
-        if(input.begin())
+        if(worker.begin())
             controller.changeState((short)260, (short)259);
     }
 
 
     /**
-     * Action 5 picks the next state from NickServer.status; values outside 1 to 4 leave the state
+     * Result 5 picks the next state from NickServer.status; values outside 1 to 4 leave the state
      * unchanged.
      */
     public void handleModeChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)261, (short)260);
             else 
-                if(inputAction == 5)
+                if(result == 5)
                     switch(NickServer.status)
                     {
                         default:
@@ -446,63 +445,63 @@ public final class CameraScreen
                             break;                                
                     }
                 else 
-                    if(inputAction == 3)
+                    if(result == 3)
                         controller.changeState((short)207, (short)260);
 
     }
 
     public void onCameraSetup()
     {
-        if(input.begin())
+        if(worker.begin())
             controller.changeState((short)262, (short)261);
 
     }
 
     public void handleRecordChoice()
     {
-    	byte inputAction = input.abort();
+    	byte result = worker.abort();
 
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)265, (short)262);
             else 
-                if(inputAction == 5)
+                if(result == 5)
                 	controller.changeState((short)263, (short)262);
                 else 
-                    if(inputAction == 3)
+                    if(result == 3)
                         controller.changeState((short)207, (short)262);
 
     }
 
     public void onSettingsOpen()
     {
-        if(input.activate())
+        if(worker.activate())
             controller.changeState((short)424, (short)423);
     }
 
     /**
-     * Actions 3, 4 and 5 all lead to 257 when GameController.debugFlag is set and to 207 otherwise. Other
-     * actions do nothing.
+     * Results 3, 4 and 5 all lead to 257 when GameController.debugFlag is set and to 207 otherwise. Other
+     * results do nothing.
      */
     public void handleFlashChoice()
     {
-    	byte inputAction = input.abort();
+    	byte result = worker.abort();
 
-        if(inputAction > -1)
+        if(result > -1)
         {
-            if(inputAction == 3)
+            if(result == 3)
             	if(GameController.debugFlag == true)
                     controller.changeState((short)257, (short)424);
             	else
                     controller.changeState((short)207, (short)424);
             else 
-                if(inputAction == 5)
+                if(result == 5)
                 	if(GameController.debugFlag == true)
                         controller.changeState((short)257, (short)424);
                 	else
                         controller.changeState((short)207, (short)424);
                 else 
-                    if(inputAction == 4)
+                    if(result == 4)
                     	if(GameController.debugFlag == true)
                             controller.changeState((short)257, (short)424);
                     	else
@@ -512,27 +511,27 @@ public final class CameraScreen
 
     public void onSaveDone()
     {
-        if(input.begin())
+        if(worker.begin())
             controller.changeState((short)338, (short)337);
         requestRepaint();
     }
 
     public void handleSaveChoice()
     {
-    	byte inputAction = input.abort();
+    	byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)334, (short)338);
             else 
-                if(inputAction == 5)
+                if(result == 5)
                     controller.changeState((short)236, (short)338);
         requestRepaint();
     }
 
     public void onPreviewOpen()
     {
-        if(input.begin())
+        if(worker.begin())
             controller.changeState((short)336, (short)335);
         display.setCurrent(this);
         requestRepaint();
@@ -540,13 +539,13 @@ public final class CameraScreen
 
     public void handlePreviewChoice()
     {
-    	byte inputAction = input.abort();
+    	byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)332, (short)336);
             else 
-                if(inputAction == 5)
+                if(result == 5)
                     controller.changeState((short)236, (short)336);
         requestRepaint();
     }
@@ -554,13 +553,13 @@ public final class CameraScreen
     /**
      * Synchronized on the same monitor as openCamera and takeSnapshot, so painting waits while the
      * camera is opened or a snapshot is taken. The early returns still pass through finally, so
-     * repaintPending is restored on every path.
+     * repaintAllowed is restored on every path.
      */
     public synchronized void paint(Graphics g)
     {
         try
         {
-            if(GameController.currentState <= -9999) 
+            if(GameController.currentState <= GameController.stopState) 
                 return;
             if(!isShown()) 
                 return;
@@ -593,7 +592,7 @@ public final class CameraScreen
                 case 418:
                 case 459:
                 case 460:
-                	drawMenu(g, null, false);
+                	drawProgress(g, null, false);
                     break; 
                 case 129:
                 	controller.getGameModel().paint(controller.getGameModel().targetIndex, 
@@ -603,25 +602,25 @@ public final class CameraScreen
                 case 500:
                 case 501:
                 case 503:
-                    // image is null when its load failed; these states then draw nothing.
-                    if(image != null)
-                    	g.drawImage(image, screenWidth / 2, screenHeight / 2, 3);
+                    // logoImage is null when its load failed; these states then draw nothing.
+                    if(logoImage != null)
+                    	g.drawImage(logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                     break; 
                 case 203:
                 case 502:
                 case 504:
-                	g.drawImage(image, screenWidth / 2, screenHeight / 2, 3);
-                	g.drawImage(GameController.triangleImage, 122, 170, 3);
+                	g.drawImage(logoImage, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
+                	g.drawImage(GameController.triangleImage, 122, 170, Graphics.HCENTER | Graphics.VCENTER);
                     break; 
                 case 227:
                 	controller.getGameModel().paintBoard(g);
                 	break; 
                 case 239:
-                	drawMenu(g, null, false);
+                	drawProgress(g, null, false);
                     break; 
                 case 246:
                 case 247:
-                    drawInfo(g);
+                    drawSolvedScreen(g);
                 	break;
                 case 259:
                 case 260:
@@ -629,8 +628,8 @@ public final class CameraScreen
                 case 262:
                 	// Key events for these states are consumed here, inside paint, so a key is
                 	// acted on only when a repaint happens.
-                	lastInput = dequeueKey();
-                    if(lastInput == 0)
+                	eventType = dequeueKey();
+                    if(eventType == 0)
                     {
                         switch(pendingKey)
                         {
@@ -655,7 +654,7 @@ public final class CameraScreen
         	            }
         	        }    
 
-                    drawMenu(g, null, true);
+                    drawProgress(g, null, true);
                 	break;
                 case 279:
                 case 280:
@@ -665,7 +664,7 @@ public final class CameraScreen
                 case 434:
                 case 436:
                 case 437:
-                	drawMenu(g, null, false);
+                	drawProgress(g, null, false);
                 	break;
                 case 286:
                 case 287:
@@ -673,7 +672,7 @@ public final class CameraScreen
                 case 294:
                 case 389:
                 case 390:
-                	drawMenu(g, null, false);
+                	drawProgress(g, null, false);
                 	break;
                 case 334:
                 	controller.getSelection().drawList(g);
@@ -703,8 +702,8 @@ public final class CameraScreen
                 	fillWhite(g);
                 	break;
                 case 423:
-                	lastInput = dequeueKey();
-                    if(lastInput == 0)
+                	eventType = dequeueKey();
+                    if(eventType == 0)
                     {
                         switch(pendingKey)
                         {
@@ -723,19 +722,19 @@ public final class CameraScreen
                 // frozenFrame comes from captureFrozenFrame. It is shown for one paint, then the
                 // state moves to 129, which draws the game data directly.
                 case 490:
-                	g.drawImage(frozenFrame, screenWidth / 2, screenHeight / 2, 3);
+                	g.drawImage(frozenFrame, screenWidth / 2, screenHeight / 2, Graphics.HCENTER | Graphics.VCENTER);
                 	controller.changeState((short)129, (short)490);
                 	break;
             }
         }
         catch(Exception e)
         {
-            repaintPending = true;
+            repaintAllowed = true;
             return;
         }
         finally
         {
-        	repaintPending = true;
+        	repaintAllowed = true;
         }
     }
 
@@ -747,9 +746,9 @@ public final class CameraScreen
 
     public void handleBackKey()
     {
-        lastInput = dequeueKey();
+        eventType = dequeueKey();
         
-        if(lastInput == 0)
+        if(eventType == 0)
             switch(pendingKey)
             {
                 default:
@@ -771,9 +770,9 @@ public final class CameraScreen
 
     public void handleScrollKey()
     {
-        lastInput = dequeueKey();
+        eventType = dequeueKey();
             
-        if(lastInput == 0)
+        if(eventType == 0)
             switch(pendingKey)
             {
         		case -60:
@@ -791,15 +790,15 @@ public final class CameraScreen
                 		// pageCount 40 gives 2.75, so 3; 50 gives 2.2, so 2; 20 gives exactly 5.5,
                 		// so 5. pageCount must be nonzero, or the integer division throws
                 		// ArithmeticException, which is not caught here.
-                		double tempRatio = 110.0 / PhotoScreen.pageCount;
-                		int ratio = 110 / PhotoScreen.pageCount;
-            			if (tempRatio > ratio + .5)
+                		double exactStep = 110.0 / PhotoScreen.pageCount;
+                		int step = 110 / PhotoScreen.pageCount;
+            			if (exactStep > step + .5)
             			{
-	                		PhotoScreen.cursorY += ratio + 1;
+	                		PhotoScreen.cursorY += step + 1;
             			}
             			else
             			{
-                    		PhotoScreen.cursorY += ratio;
+                    		PhotoScreen.cursorY += step;
             			}
                     	PhotoScreen.scroll++;
         			}
@@ -814,15 +813,15 @@ public final class CameraScreen
                 		{
                 			return;
                 		}
-                		double tempRatio = 110.0 / PhotoScreen.pageCount;
-                		int ratio = 110 / PhotoScreen.pageCount;
-            			if (tempRatio > ratio + .5)
+                		double exactStep = 110.0 / PhotoScreen.pageCount;
+                		int step = 110 / PhotoScreen.pageCount;
+            			if (exactStep > step + .5)
             			{
-	                		PhotoScreen.cursorY -= ratio + 1;
+	                		PhotoScreen.cursorY -= step + 1;
             			}
             			else
             			{
-                    		PhotoScreen.cursorY -= ratio;
+                    		PhotoScreen.cursorY -= step;
             			}
                     	PhotoScreen.scroll--;
 	                    pendingKey = -9999;
@@ -856,9 +855,9 @@ public final class CameraScreen
 
     public void handleCancel()
     {
-        lastInput = dequeueKey();
+        eventType = dequeueKey();
         
-        if(lastInput == 0)
+        if(eventType == 0)
             switch(pendingKey)
             {
                 default:
@@ -883,7 +882,7 @@ public final class CameraScreen
         requestRepaint();
     }
 
-    private void drawInfo(Graphics g)
+    private void drawSolvedScreen(Graphics g)
     {
         try
         {
@@ -899,7 +898,7 @@ public final class CameraScreen
                     append(LanguageStrings.getString(70)).toString(), 
                     15, 70, 0);
             g.drawImage(GameController.triangleImage, screenWidth - 10, 
-                    screenHeight - 10, 3);
+                    screenHeight - 10, Graphics.HCENTER | Graphics.VCENTER);
         }
         catch(Exception e)
         {
@@ -917,9 +916,9 @@ public final class CameraScreen
 
     public void handleOkPress()
     {
-        lastInput = dequeueKey();
+        eventType = dequeueKey();
         
-        if(lastInput == 0)
+        if(eventType == 0)
         {
             if(pendingKey == -12 || pendingKey == -4 || 
                pendingKey == -26)
@@ -936,7 +935,7 @@ public final class CameraScreen
 
     public void checkDisplay()
     {
-        if(input.begin())
+        if(worker.begin())
             controller.changeState((short)10, (short)9);
         if(display.getCurrent() != this)
             display.setCurrent(this);
@@ -944,10 +943,10 @@ public final class CameraScreen
 
     void handleDisplayTick()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)129, (short)10);
             
         controller.getGameModel().firstFrame = true;
@@ -982,9 +981,9 @@ public final class CameraScreen
     {
         try
         {
-            lastInput = dequeueKey();
+            eventType = dequeueKey();
             
-            if(lastInput == 0)
+            if(eventType == 0)
                 switch(pendingKey)
                 {
                     default:
@@ -1055,17 +1054,17 @@ public final class CameraScreen
 
 	public void onHelpOpen()
 	{
-		if(input.begin())
+		if(worker.begin())
 			controller.changeState((short)231, (short)230);
         display.setCurrent(this);
 	}
 	
     public void handleMenuChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
             {
             	if(controller.busyFlag == 1)
 	                controller.changeState((short)207, (short)231);
@@ -1078,17 +1077,17 @@ public final class CameraScreen
 
 	public void onCaptureOpen()
 	{
-		if(input.begin())
+		if(worker.begin())
 			controller.changeState((short)434, (short)433);
         display.setCurrent(this);
 	}
 	
     public void handleCaptureChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)439, (short)434);
         requestRepaint();
     }
@@ -1096,31 +1095,31 @@ public final class CameraScreen
 
 	public void onAboutOpen()
 	{
-		if(input.begin())
+		if(worker.begin())
 			controller.changeState((short)437, (short)436);
         display.setCurrent(this);
 	}
 	
     public void handleAboutChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)439, (short)437);
         requestRepaint();
     }
 
 	public void onExitOpen()
 	{
-		if(input.begin())
+		if(worker.begin())
 			controller.changeState((short)241, (short)240);
         display.setCurrent(this);
 	}
 	
 	public void onBackOpen()
 	{
-		if(input.begin())
+		if(worker.begin())
 			controller.changeState((short)418, (short)417);
         display.setCurrent(this);
 	}
@@ -1128,13 +1127,13 @@ public final class CameraScreen
     void handleBackChoice()
     {
         
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
+        if(result > -1)
         {
-            if(inputAction == 4)
+            if(result == 4)
                 controller.changeState((short)339, (short)418);
-            if(inputAction == 5)
+            if(result == 5)
                 controller.changeState((short)162, (short)418);
         }
 
@@ -1153,42 +1152,42 @@ public final class CameraScreen
 	
 	public void onTimerOpen()
 	{
-		if(input.begin())
+		if(worker.begin())
 			controller.changeState((short)358, (short)357);
 	}
 	
     public void handleTimerChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
             {
                 controller.changeState((short)367, (short)358);
-                // startTime is taken after the transition to 367, so the timing begins with that
+                // elapsedBefore is taken after the transition to 367, so the timing begins with that
                 // state.
-                startTime = GameController.getElapsedTime();
+                elapsedBefore = GameController.getElapsedTime();
             }
             else 
-                if(inputAction == 5)
+                if(result == 5)
                     controller.changeState((short)366, (short)358);
     }
 
 	public void onCountdownOpen()
 	{
-		if(input.begin())
+		if(worker.begin())
 			controller.changeState((short)361, (short)360);
 	}
 
     public void handleCountdownChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)362, (short)361);
             else 
-                if(inputAction == 5)
+                if(result == 5)
                     controller.changeState((short)366, (short)361);
     }
 
@@ -1206,7 +1205,7 @@ public final class CameraScreen
 	
 	public void onFilterOpen()
 	{
-		if(input.begin())
+		if(worker.begin())
             if(controller.changeState((short)340, (short)339))
             {
 
@@ -1216,19 +1215,19 @@ public final class CameraScreen
 	
     public void handleFilterChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)383, (short)340);
             else 
-                if(inputAction == 5)
+                if(result == 5)
                     controller.changeState((short)341, (short)340);
     }
 
     public void handleEffectChoice()
     {
-		if(input.begin())
+		if(worker.begin())
             if(!controller.changeState((short)343, (short)342))
                 controller.changeState((short)368, (short)367);
         requestRepaint();
@@ -1236,10 +1235,10 @@ public final class CameraScreen
 
     public void handleSizeChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 if(!controller.changeState((short)344, (short)343))
                     controller.changeState((short)369, (short)368);
         requestRepaint();
@@ -1282,9 +1281,9 @@ public final class CameraScreen
 
     public void handleListKey()
     {
-        lastInput = dequeueKey();
+        eventType = dequeueKey();
         
-        if(lastInput == 0)
+        if(eventType == 0)
             switch(pendingKey)
             {
         		// -9999 means no key was read; only a repaint follows.
@@ -1343,16 +1342,16 @@ public final class CameraScreen
     {
         try
         {
-            byte inputAction = input.abort();
+            byte result = worker.abort();
             
-            if(inputAction > -1)
-                if(inputAction == 4)
+            if(result > -1)
+                if(result == 4)
                     controller.changeState((short)129, (short)241);
                 else 
-                    if(inputAction == 5)
+                    if(result == 5)
                     {
-                        // Action 5 leads on only when the key that produced it is -5.
-                        if(input.getLastResult() == -5)
+                        // Result 5 leads on only when the task's own result code is -5.
+                        if(worker.getLastResult() == -5)
                             controller.changeState((short)167, (short)241);
                     }
             controller.getGameModel().firstFrame = true;
@@ -1366,22 +1365,22 @@ public final class CameraScreen
 
 	public void onSendOpen()
 	{
-		if(input.begin())
+		if(worker.begin())
 			controller.changeState((short)153, (short)152);
         display.setCurrent(this);
 	}
 
     void handleSendDone()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
+        if(result > -1)
         {
-            if(inputAction == 4)
+            if(result == 4)
             {
                 if(controller.getGameModel().isDirectory())
                 {   
-                    // counter is reset before entering 157; the other branch leaves it unchanged.
+                    // retryCount is reset before entering 157; the other branch leaves it unchanged.
                     controller.retryCount = 0;
                     controller.changeState((short)157, (short)153);
                 }
@@ -1392,7 +1391,7 @@ public final class CameraScreen
         requestRepaint();
     }
 
-    public void drawMenu(Graphics g, Vector optionsList, boolean showInfo) 
+    public void drawProgress(Graphics g, Vector lines, boolean showCancel) 
     {
         // progressX only grows by 10 from 22, so it reaches 112 exactly and wraps. Any other start
         // value would never match and would grow without bound.
@@ -1405,10 +1404,10 @@ public final class CameraScreen
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         g.setFont(font);
         
-        if(optionsList != null)
+        if(lines != null)
         {    
             progressY = 130;
-            int size = optionsList.size();
+            int size = lines.size();
             lineY = screenHeight / 8;
         		for(int i = 0; i < size; i++) 
             {
@@ -1416,7 +1415,7 @@ public final class CameraScreen
                 // overwrite earlier rows.
                 if(lineY > 96)
                     lineY = screenHeight / 8;    
-        	    g.drawString( (String) optionsList.elementAt(i), 20, lineY, Graphics.LEFT | Graphics.TOP);
+        	    g.drawString( (String) lines.elementAt(i), 20, lineY, Graphics.LEFT | Graphics.TOP);
         	    lineY += 16;
     		}    
     		
@@ -1430,7 +1429,7 @@ public final class CameraScreen
             progressY = 80;
         }
         
-        if(showInfo)
+        if(showCancel)
         {
             fontHeight = smallFont.getSize();
             g.setFont(smallFont);
@@ -1439,7 +1438,7 @@ public final class CameraScreen
 
         g.setColor(barColor);
         
-        if(optionsList != null)
+        if(lines != null)
             g.fillRect(20, 129, 92, 10);
         else
             g.fillRect(20, screenHeight / 2 - 9, 92, 10);    
@@ -1458,20 +1457,20 @@ public final class CameraScreen
 	public void onStartOpen()
 	{
         setFullScreenMode(true);
-        if(input.begin())
+        if(worker.begin())
             controller.changeState((short)280, (short)279);
         display.setCurrent(this);
 	}
 	
     public void handleStartChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)409, (short)280);
             else 
-                if(inputAction == 5)
+                if(result == 5)
                 {
                 	try
                 	{
@@ -1504,7 +1503,7 @@ public final class CameraScreen
         try
         {
         	setFullScreenMode(false);
-            videoControl.initDisplayMode(1, this);
+            videoControl.initDisplayMode(VideoControl.USE_DIRECT_VIDEO, this);
             // Centers the preview. For example, a 176-wide canvas with a 130-wide preview gives x
             // = 88 - 65 = 23.
             videoControl.setDisplayLocation((getWidth() / 2) - (videoControl.getDisplayWidth() / 2), (getHeight() / 2) - videoControl.getDisplayHeight() / 2);
@@ -1514,7 +1513,7 @@ public final class CameraScreen
             com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.cameraImage);
         	setTitle(LanguageStrings.getString(75));
             setCenterKeyIcon(centerKeyIcon);
-            okCommand = new Command(LanguageStrings.getString(73), 1, 4);
+            okCommand = new Command(LanguageStrings.getString(73), Command.SCREEN, 4);
             this.addCommand(okCommand);
             this.setCommandListener(this);
 
@@ -1544,9 +1543,9 @@ public final class CameraScreen
 
     public void handleStopChoice()
     {
-        lastInput = dequeueKey();
+        eventType = dequeueKey();
         
-        if(lastInput == 0)
+        if(eventType == 0)
             switch(pendingKey)
             {
                 default:
@@ -1594,7 +1593,7 @@ public final class CameraScreen
      */
     public synchronized byte openCamera()
     {
-    	byte tempState = 0;
+    	byte result = 0;
         try 
         {
             if (player == null) 
@@ -1613,18 +1612,18 @@ public final class CameraScreen
             }
 
             videoControl = 
-                    (VideoControl) ((Controllable) player).getControl("VideoControl");
+                    (VideoControl) player.getControl("VideoControl");
         }
         catch(Exception ex)
         {
-        	tempState = 7;
+        	result = 7;
         }
-		return tempState;
+		return result;
     }
 
 	public void onFlashOpen()
 	{
-		if(input.begin())
+		if(worker.begin())
 			controller.changeState((short)405, (short)404);
 	}
 	
@@ -1638,50 +1637,50 @@ public final class CameraScreen
 	public String buildTimestamp()
 	{
     	Date date = new Date(System.currentTimeMillis());
-        StringBuffer tempBuffer = new StringBuffer();
+        StringBuffer timestamp = new StringBuffer();
     	String dateString = date.toString();
         String month = dateString.substring(4, 7);
-        tempBuffer.append(dateString.substring(8, 10));
+        timestamp.append(dateString.substring(8, 10));
         if(month.toLowerCase().indexOf("jan") != -1)
-            tempBuffer.append("01");
+            timestamp.append("01");
         else
             if(month.toLowerCase().indexOf("feb") != -1)
-                tempBuffer.append("02");
+                timestamp.append("02");
             else
                 if(month.toLowerCase().indexOf("mar") != -1)
-                    tempBuffer.append("03");
+                    timestamp.append("03");
                 else
                     if(month.toLowerCase().indexOf("apr") != -1)
-                        tempBuffer.append("04");
+                        timestamp.append("04");
                     else
                         if(month.toLowerCase().indexOf("may") != -1)
-                            tempBuffer.append("05");
+                            timestamp.append("05");
                         else
                             if(month.toLowerCase().indexOf("jun") != -1)
-                                tempBuffer.append("06");
+                                timestamp.append("06");
                             else
                                 if(month.toLowerCase().indexOf("jul") != -1)
-                                    tempBuffer.append("07");
+                                    timestamp.append("07");
                                 else
                                     if(month.toLowerCase().indexOf("aug") != -1)
-                                        tempBuffer.append("08");
+                                        timestamp.append("08");
                                     else
                                         if(month.toLowerCase().indexOf("sep") != -1)
-                                            tempBuffer.append("09");
+                                            timestamp.append("09");
                                         else
                                             if(month.toLowerCase().indexOf("oct") != -1)
-                                                tempBuffer.append("10");
+                                                timestamp.append("10");
                                             else
                                                 if(month.toLowerCase().indexOf("nov") != -1)
-                                                    tempBuffer.append("11");
+                                                    timestamp.append("11");
                                                 else
                                                     if(month.toLowerCase().indexOf("dec") != -1)
-                                                        tempBuffer.append("12");
+                                                        timestamp.append("12");
         // Reads from the end of the string, so the year is found whatever the length of the zone
         // name.
-        tempBuffer.append(dateString.substring(dateString.length() - 2, dateString.length()));
-        tempBuffer.append("_").append(dateString.substring(11, 13)).append(dateString.substring(14, 16)).append(dateString.substring(17, 19));
-        return tempBuffer.toString();
+        timestamp.append(dateString.substring(dateString.length() - 2, dateString.length()));
+        timestamp.append("_").append(dateString.substring(11, 13)).append(dateString.substring(14, 16)).append(dateString.substring(17, 19));
+        return timestamp.toString();
 	}
 
 	/**
@@ -1695,16 +1694,16 @@ public final class CameraScreen
 	
     public void handleNameChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
+        if(result > -1)
         {
-	        if(inputAction == 4)
+	        if(result == 4)
 	        {
 				fileName = buildTimestamp();
 	            controller.changeState((short)448, (short)405);
 	        }
-	        else if(inputAction == 5)
+	        else if(result == 5)
             {
             	try
             	{
@@ -1733,7 +1732,7 @@ public final class CameraScreen
      */
     public synchronized byte takeSnapshot()
     {
-    	byte tempState = 0;
+    	byte result = 0;
     	if (player != null)
     	{
     		try
@@ -1744,7 +1743,7 @@ public final class CameraScreen
     		}
     		catch(Exception e)
     		{
-    			tempState = 7;
+    			result = 7;
     		}
             finally
             {
@@ -1764,7 +1763,7 @@ public final class CameraScreen
 	    		System.gc();
 	    	}
     	}
-		return tempState;
+		return result;
     }
 
 	public void onResumeOpen()
@@ -1772,19 +1771,19 @@ public final class CameraScreen
         setFullScreenMode(true);
         display.setCurrent(this);
         requestRepaint();
-        if(input.begin())
+        if(worker.begin())
             controller.changeState((short)428, (short)427);
 	}
 
     public void handleResumeChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
                 controller.changeState((short)289, (short)428);
             else 
-                if(inputAction == 5)
+                if(result == 5)
                 {
                 	try
                 	{
@@ -1812,10 +1811,10 @@ public final class CameraScreen
 	 */
 	protected byte saveSnapshot()
     {
-	    int tempState = 0;
+	    int result = 0;
 		Image snapshotImage = null;
     	// fileName is the name chosen at 449 (getImageName or Myphoto), already ending in ".jpg".
-    	String defaultString = new StringBuffer().append("0:/Pictures/").append(fileName).toString();
+    	String path = new StringBuffer().append("0:/Pictures/").append(fileName).toString();
         try
         {
 	        setFullScreenMode(true);
@@ -1828,26 +1827,26 @@ public final class CameraScreen
 	                .append("/").toString());
 	        // fall back to the root folder when there is no pictures folder
 	        if(!fc.exists())
-	            defaultString = new StringBuffer().append("0:/").append(fileName).toString();
+	            path = new StringBuffer().append("0:/").append(fileName).toString();
 	        fc.close();
 	        snapshotImage = Image.createImage(snapshot, 0, snapshot.length);
-	        com.siemens.mp.lcdui.Image.writeImageToFile(snapshotImage, defaultString, 2);
+	        com.siemens.mp.lcdui.Image.writeImageToFile(snapshotImage, path, 2);
         }
-        catch (Exception ioException)
+        catch (Exception e)
         {
-        	tempState = 7;
+        	result = 7;
         }
         finally
         {
             snapshot = null;
             System.gc();
         }
-        return (byte)tempState;
+        return (byte)result;
    }
 
     public void onExitChoice()
     {
-    	if(input.begin())
+    	if(worker.begin())
     		if(!controller.changeState((short)415, (short)414))
 	    		controller.changeState((short)460, (short)459);
         display.setCurrent(this);
@@ -1855,10 +1854,10 @@ public final class CameraScreen
 
     void handleExitChoice()
     {
-        byte inputAction = input.abort();
+        byte result = worker.abort();
         
-        if(inputAction > -1)
-            if(inputAction == 4)
+        if(result > -1)
+            if(result == 4)
             {
                 if(controller.getGameModel().isDirectory())
                 {
@@ -1874,12 +1873,12 @@ public final class CameraScreen
     }
 
     /**
-     * Clearing repaintPending makes requestRepaint a no-op while hidden. Music is stopped only in
+     * Clearing repaintAllowed makes requestRepaint a no-op while hidden. Music is stopped only in
      * the listed states; in all others only paused is set.
      */
     protected void hideNotify()
     {
-        repaintPending = false;
+        repaintAllowed = false;
         controller.paused = true;
         if(GameController.currentState == 501 || 
            GameController.currentState == 502 || 
@@ -1894,12 +1893,12 @@ public final class CameraScreen
      */
     protected void showNotify()
     {
-        repaintPending = true;
+        repaintAllowed = true;
         controller.paused = false;
     }
 
     // ring buffer of key events filled by the key callbacks
-    private boolean enqueueKey(int k, byte state)
+    private boolean enqueueKey(int keyCode, byte type)
     {
         // Runs on the key callback thread. One of the 15 slots always stays empty, so readIndex ==
         // writeIndex means empty. The queue therefore holds at most 14 events. A new event is
@@ -1914,8 +1913,8 @@ public final class CameraScreen
             byte nextIndex = (byte)((writeIndex + 1) % 15);
             if(nextIndex != readIndex)
             {
-                keyCodes[writeIndex] = k;
-                keyTypes[writeIndex] = state;
+                keyCodes[writeIndex] = keyCode;
+                keyTypes[writeIndex] = type;
                 writeIndex = nextIndex;
                 success = true;
             }
@@ -1933,14 +1932,14 @@ public final class CameraScreen
     public byte dequeueKey()
     {
         dequeuing = true;
-        byte state = 3;
+        byte type = 3;
         if(!queueLocked && readIndex != writeIndex)
         {
             pendingKey = keyCodes[readIndex];
-            state = keyTypes[readIndex];
+            type = keyTypes[readIndex];
             readIndex = (byte)((readIndex + 1) % 15);
         }
         dequeuing = false;
-        return state;
+        return type;
     }
 }
