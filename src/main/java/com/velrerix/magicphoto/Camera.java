@@ -18,7 +18,7 @@ public final class Camera extends List implements CommandListener {
 	private GameController app  = null;
 	private Command						okCommand;
 	private Command				backCommand;
-	private ActionThread	settings;
+	private ActionThread	worker;
 
 	Settings							optionStore;
 	public boolean extended;
@@ -26,7 +26,7 @@ public final class Camera extends List implements CommandListener {
 	public Camera(GameController app){
 		super(null,List.MULTIPLE);
 		this.app = app ;
-		settings = this.app.getInputHandler();
+		worker = this.app.getInputHandler();
 		okCommand 	= new Command(StringResources.get(8), Command.OK, 2);
 		backCommand = new Command("", Command.BACK, 2);
 		this.setCommandListener(this);
@@ -102,14 +102,14 @@ public final class Camera extends List implements CommandListener {
 			}
 		}
 		// The move to state 237 happens only when begin() returns true.
-		if (this.settings.begin())
+		if (this.worker.begin())
 		this.app.changeState((short) 237, (short) 235);
 		} catch(Exception ex) {}
 	}
 	
 	
 	public void handleResult() {
-	       byte result = this.settings.abort();
+	       byte result = this.worker.abort();
 
 	       // Negative results are ignored. 4 goes to state 207 when extended and to 224 otherwise.
 	       // 5 goes to state 236. Other values do nothing.

@@ -5,55 +5,55 @@ import java.io.DataInputStream;
 public final class PuzzleLayouts {
 
     /**
-     * Shared by all instances and returned by loadTile itself, so each call overwrites the bytes a
+     * Shared by all instances and returned by loadLayout itself, so each call overwrites the bytes a
      * caller got from the previous one.
      */
-    static byte[] tileBuffer = null;
+    static byte[] layoutBuffer = null;
 
     /**
-     * Must run before loadTile. Until then tileBuffer is null, and loadTile returns null.
+     * Must run before loadLayout. Until then layoutBuffer is null, and loadLayout returns null.
      */
     public PuzzleLayouts() {
-        //Tile array
-        tileBuffer = new byte[21];
+        //Layout array
+        layoutBuffer = new byte[21];
     }
 
     /**
-     * Loads the tile from the tiles.dat file
-     * @param tileId An int that represents the wanted tile
+     * Loads the layout from the tiles.dat file
+     * @param layoutNumber An int that represents the wanted layout
      */
-    public byte[] loadTile(int tileId) {
-        // Counts separators passed. tileId 3 stops after the second 100, and tileId 1 or lower
-        // reads the first tile.
+    public byte[] loadLayout(int layoutNumber) {
+        // Counts separators passed. layoutNumber 3 stops after the second 100, and layoutNumber 1 or lower
+        // reads the first layout.
         int counter = 0;
 
         try {
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/res/tiles.dat"));
 
-            int buffer = 0;
+            int nextByte = 0;
 
             //skip file info
             dis.read();
             dis.read();
 
-            //skip past tileId - 1 separator bytes (value 100)
-            while (counter < tileId - 1) {
-                buffer = dis.read();
-                if (buffer == 100) {
+            //skip past layoutNumber - 1 separator bytes (value 100)
+            while (counter < layoutNumber - 1) {
+                nextByte = dis.read();
+                if (nextByte == 100) {
                     counter++;
                 }
-                // The file ends before the wanted tile: there is no such tile.
-                if (buffer == -1) {
+                // The file ends before the wanted layout: there is no such layout.
+                if (nextByte == -1) {
                     dis.close();
                     return null;
                 }
             }
 
-            //read tile
-            dis.read(tileBuffer, 0, tileBuffer.length);
+            //read layout
+            dis.read(layoutBuffer, 0, layoutBuffer.length);
 
             dis.close();
-            return tileBuffer;
+            return layoutBuffer;
         } catch (Exception e) {
             System.out.println("Error " + e);
             return null;
@@ -62,17 +62,17 @@ public final class PuzzleLayouts {
     }
 
     /**
-     * Gets how many tiles are available
-     * @return An int that represent the number of tiles
+     * Gets how many layouts are available
+     * @return An int that represent the number of layouts
      */
-    public int tileCount() {
+    public int layoutCount() {
         try {
             DataInputStream dis = new DataInputStream(getClass().getResourceAsStream("/res/tiles.dat"));
-            int tileNumber = 0;
+            int count = 0;
             // Only the first byte of the file is read; 0 is returned on error.
-            tileNumber = dis.read();
+            count = dis.read();
             dis.close();
-            return tileNumber;
+            return count;
         } catch (Exception e) {
             System.out.println("Error " + e);
         }

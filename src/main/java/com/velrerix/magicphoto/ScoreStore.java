@@ -134,22 +134,22 @@ public final class ScoreStore {
      */
     public byte loadScore() {
         int result = 0;
-        String tpIntro;
+        String intro;
 		ByteArrayInputStream inputStream = null;
 		DataInputStream inputDataStream = null;
 
         try {
             recordStore = RecordStore.openRecordStore("HighScore",false);
-            byte[] records = recordStore.getRecord(1);
-            inputStream = new ByteArrayInputStream(records);
+            byte[] record = recordStore.getRecord(1);
+            inputStream = new ByteArrayInputStream(record);
             inputDataStream = new DataInputStream(inputStream);
 
-					  tpIntro = inputDataStream.readUTF();
+					  intro = inputDataStream.readUTF();
 					  score = inputDataStream.readInt();
 					  nick = inputDataStream.readUTF();
             
              
-            tpIntro.concat("##")
+            intro.concat("##")
                .concat(new Integer(score).toString())
                .concat("##")
                .concat(nick);

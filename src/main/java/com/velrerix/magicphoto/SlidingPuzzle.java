@@ -40,7 +40,7 @@ public final class SlidingPuzzle {
 	//// graphics and options
 
     public Image sourceImage;
-    private Image tileImage;
+    private Image transformedImage;
     private int tileCount = 20;          // number of tiles. 5 rows x 4 columns = 20 (row-major order)
     private GameController host;
 
@@ -59,7 +59,7 @@ public final class SlidingPuzzle {
     private int tileWidth = 0;
     private int tileHeight = 0;
     private byte difficulty = 0x0000;
-    Vector pendingTiles = new Vector();
+    Vector pendingOrientations = new Vector();
     private Random random; // random distribution of dealt tiles
     private int score = 0;
     private int scoreLimit = 0;
@@ -80,7 +80,7 @@ public final class SlidingPuzzle {
      */
     private int[][] savedTiles = new int[20][2];
     private byte[] savedTileIds = new byte[20];
-    private byte[] savedTileKinds = new byte[20];
+    private byte[] savedTileOrientations = new byte[20];
     public static int moveCount = 0;
     public int blankIndex = 0;
     public int targetIndex = 0;
@@ -135,15 +135,15 @@ public final class SlidingPuzzle {
             hints = 0;
             moveCount = 0;
             score = 0;
-            // Config flag 3 picks the premium column of DifficultyTable. The flag is tested twice
+            // Config flag 3 picks the expertMode column of DifficultyTable. The flag is tested twice
             // around shuffleTiles(), so both checks have to agree.
             if(host.getFrameworkContext().isEnabled((byte) 3))
             {
-                premium = 1;
+                expertMode = 1;
             }
             else
             {
-                premium = 0;
+                expertMode = 0;
             }
             modified = false;
             shuffleTiles();
@@ -225,8 +225,6 @@ public final class SlidingPuzzle {
      */
     public void paintTile(final int id, Graphics g) {
 
-        int imgId = 0;
-        int rotationFlag = 0x0000;
 
         int tileId = tiles[id][0];
         int x = (id%4) * tileWidth;     // destination
@@ -246,27 +244,27 @@ public final class SlidingPuzzle {
             		break;
             	case 1:
             		
-            		 tileImage = Image.createImage(sourceImage, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR);
+            		 transformedImage = Image.createImage(sourceImage, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR);
             		 // A horizontal mirror moves column c to column 3-c. Tile 5 (column 1) is
             		 // taken from column 2 of the mirrored image, shifted by the pixels left over
             		 // right of the last column, which the mirror puts on the left.
             		 tileX = (Math.abs(((tileId)%4)-3)) * tileWidth + imageWidth % 4;
-            		 drawTile(g, tileImage, x, y, tileX, tileY, tileWidth, tileHeight);
+            		 drawTile(g, transformedImage, x, y, tileX, tileY, tileWidth, tileHeight);
             		 break;
             	case 2:
             		
-            		tileImage = Image.createImage(sourceImage, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR_ROT180);
+            		transformedImage = Image.createImage(sourceImage, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR_ROT180);
                     // A vertical flip moves row r to row 4-r. Tile 5 (row 1) is taken from row 3,
                     // shifted by the pixels left over below the last row.
                     tileY = (Math.abs(((tileId)/4)-4)) * tileHeight + imageHeight % 5;
-                    drawTile(g, tileImage, x, y, tileX, tileY, tileWidth, tileHeight);
+                    drawTile(g, transformedImage, x, y, tileX, tileY, tileWidth, tileHeight);
                     break;
             	case 3:
             		
-            		tileImage = Image.createImage(sourceImage, 0, 0, imageWidth, imageHeight, Sprite.TRANS_ROT180);
+            		transformedImage = Image.createImage(sourceImage, 0, 0, imageWidth, imageHeight, Sprite.TRANS_ROT180);
                     tileY = (Math.abs(((tileId)/4)-4)) * tileHeight + imageHeight % 5;
                     tileX = (Math.abs(((tileId)%4)-3)) * tileWidth + imageWidth % 4;
-                    drawTile(g, tileImage, x, y, tileX, tileY, tileWidth, tileHeight);
+                    drawTile(g, transformedImage, x, y, tileX, tileY, tileWidth, tileHeight);
                     break;
             	}
             }
@@ -499,13 +497,13 @@ public final class SlidingPuzzle {
     }
     
     /**
-     * Turns the tile at source+target next to the blank, and always resets the blank's own
+     * Turns the tile at source+offset next to the blank, and always resets the blank's own
      * orientation to 0. Difficulty 0 never rotates. Difficulty 1 toggles between 0 and 1.
      * Difficulty 2 cycles 0→1→2→3→0. Other orientation values are left as they are.
      */
-    public void rotateTile(int source, int target) {
+    public void rotateTile(int source, int offset) {
 
-    	targetIndex = (source + target);
+    	targetIndex = (source + offset);
     	
     	switch(difficulty) {
     	
@@ -515,17 +513,17 @@ public final class SlidingPuzzle {
     		
     	case 1:
     		
-    		switch(tiles[(source + target)][1])
+    		switch(tiles[(source + offset)][1])
         	{
         	case 0:
         		
-        		tiles[(source + target)][1] = 1;
+        		tiles[(source + offset)][1] = 1;
         		tiles[(source)][1] = 0;
         		
         		break;
         	case 1:
         		
-        		tiles[(source + target)][1] = 0;
+        		tiles[(source + offset)][1] = 0;
         		tiles[(source)][1] = 0;
         		
         		break;
@@ -535,29 +533,29 @@ public final class SlidingPuzzle {
     		
     	case 2:
     		
-    		switch(tiles[(source + target)][1])
+    		switch(tiles[(source + offset)][1])
         	{
         	case 0:
         		
-        		tiles[(source + target)][1] = 1;
+        		tiles[(source + offset)][1] = 1;
         		tiles[(source)][1] = 0;
         		
         		break;
         	case 1:
         		
-        		tiles[(source + target)][1] = 2;
+        		tiles[(source + offset)][1] = 2;
         		tiles[(source)][1] = 0;
         		
         		break;
         	case 2:
         		
-        		tiles[(source + target)][1] = 3;
+        		tiles[(source + offset)][1] = 3;
         		tiles[(source)][1] = 0;
         		
         		break;
         	case 3:
         		
-        		tiles[(source + target)][1] = 0;
+        		tiles[(source + offset)][1] = 0;
         		tiles[(source)][1] = 0;
         		
         		break;
@@ -571,18 +569,18 @@ public final class SlidingPuzzle {
        Updates internal state to represent an actual move
        May throw exceptions if the move would be illegal
     */
-    public void moveTile(int source, int target) {
+    public void moveTile(int source, int offset) {
 
     	// The blank index and the target index are recorded so the caller can repaint exactly
     	// these two cells.
     	blankIndex = source;
-    	targetIndex = (source + target);
-        tiles[source][0] = tiles[(source + target)][0];     // the destination here is always blank (for normal moves)
-        tiles[source][1] = tiles[(source + target)][1];
+    	targetIndex = (source + offset);
+        tiles[source][0] = tiles[(source + offset)][0];     // the destination here is always blank (for normal moves)
+        tiles[source][1] = tiles[(source + offset)][1];
         // The cell just vacated becomes the blank with orientation 0, so the blank never carries a
         // rotation forward.
-        tiles[(source + target)][0] = -1;
-        tiles[(source + target)][1] = 0;
+        tiles[(source + offset)][0] = -1;
+        tiles[(source + offset)][1] = 0;
     }
 
     public int getScore() {
@@ -599,9 +597,8 @@ public final class SlidingPuzzle {
 
         int num = 0;
         PuzzleLayouts layouts = new PuzzleLayouts();
-        num = random.nextInt(layouts.tileCount());
-        byte[] convertedLayout = new byte[21];
-        byte[] layout = layouts.loadTile(num + 1);
+        num = random.nextInt(layouts.layoutCount());
+        byte[] layout = layouts.loadLayout(num + 1);
         startMoves = layout[0];
         
         // A layout longer than tileCount+1 bytes would index past the 20 cells.
@@ -617,13 +614,11 @@ public final class SlidingPuzzle {
             }
         }
         
-        Image tile = null;
-        Image blankTile = null;
         
-        // This assumes pendingTiles starts empty, which holds because it is cleared at the end of
+        // This assumes pendingOrientations starts empty, which holds because it is cleared at the end of
         // every call. Random orientations are 0 only at difficulty 0, 0..1 at difficulty 1, and
         // 0..3 at difficulty 2.
-        while(pendingTiles.size() < tileCount) {
+        while(pendingOrientations.size() < tileCount) {
 
             switch(difficulty) {
 
@@ -637,13 +632,13 @@ public final class SlidingPuzzle {
                     num = random.nextInt(4);
                     break;
             }
-            pendingTiles.addElement(new Integer(num));
+            pendingOrientations.addElement(new Integer(num));
         }
         for(int i = 0; i < tileCount; i++) {
 
-            tiles[i][1] = ((Integer)(pendingTiles.elementAt(i))).intValue();
+            tiles[i][1] = ((Integer)(pendingOrientations.elementAt(i))).intValue();
         }
-        pendingTiles.removeAllElements();
+        pendingOrientations.removeAllElements();
     }
 
     /**
@@ -805,7 +800,7 @@ public final class SlidingPuzzle {
 
     /**
      * Record layout: UTF name, 20 id bytes, 20 orientation bytes, UTF image path, int moveCount,
-     * byte hints, byte difficulty, byte premium, int startMoves. restoreSession() reads the same
+     * byte hints, byte difficulty, byte expertMode, int startMoves. restoreSession() reads the same
      * fields in the same order, so both methods must change together.
      */
     public byte saveSession() {
@@ -820,7 +815,7 @@ public final class SlidingPuzzle {
             for(int i = 0; i < tileCount; i++) {     // copy the layout into the byte buffers
 
                 savedTileIds[i] = (byte)tiles[i][0];
-                savedTileKinds[i] = (byte)tiles[i][1];
+                savedTileOrientations[i] = (byte)tiles[i][1];
             }
             
             for(int i = 0; i < tileCount; i++) {
@@ -833,7 +828,7 @@ public final class SlidingPuzzle {
             // -4.
             writer.writeUTF(sessionName);
             writer.write(savedTileIds);
-            writer.write(savedTileKinds);
+            writer.write(savedTileOrientations);
             writer.writeUTF(imagePath);
             writer.writeInt(moveCount);
             writer.write(hints);
@@ -843,11 +838,11 @@ public final class SlidingPuzzle {
             
             if(sessionIndex == null) {        // session does not exist
 
-            	// When a session has been restored, premium keeps the value read from its record.
-            	// Otherwise premium is taken from the current config flag and stored.
+            	// When a session has been restored, expertMode keeps the value read from its record.
+            	// Otherwise expertMode is taken from the current config flag and stored.
             	if(restoring)
             	{
-            		if(premium == 1)
+            		if(expertMode == 1)
             		{
             			writer.write(1);
             		}
@@ -861,12 +856,12 @@ public final class SlidingPuzzle {
             		if(host.getFrameworkContext().isEnabled((byte) 3))
             		{
             			writer.write(1);
-            			premium = 1;
+            			expertMode = 1;
             		}
             		else
             		{
             			writer.write(0);
-            			premium = 0;
+            			expertMode = 0;
             		}
             	}
             	
@@ -912,7 +907,7 @@ public final class SlidingPuzzle {
 
             	if(restoring)
             	{
-            		if(premium == 1)
+            		if(expertMode == 1)
             		{
             			writer.write(1);
             		}
@@ -926,12 +921,12 @@ public final class SlidingPuzzle {
             		if(host.getFrameworkContext().isEnabled((byte) 3))
             		{
             			writer.write(1);
-            			premium = 1;
+            			expertMode = 1;
             		}
             		else
             		{
             			writer.write(0);
-            			premium = 0;
+            			expertMode = 0;
             		}
                 }
 
@@ -1050,7 +1045,7 @@ public final class SlidingPuzzle {
      */
     public byte restoreSession() {
 
-        // This flag tells later saves to keep the premium value read from the record.
+        // This flag tells later saves to keep the expertMode value read from the record.
         restoring = true;
         
         try
@@ -1066,12 +1061,12 @@ public final class SlidingPuzzle {
                     DataInputStream data = new DataInputStream(bai);
                     sessionName = data.readUTF(); // session name
                     data.read(savedTileIds, 0, tileCount);
-                    data.read(savedTileKinds, 0, tileCount);
+                    data.read(savedTileOrientations, 0, tileCount);
                     
                     for(int i = 0; i < tileCount; i++)
                     {
                     	tiles[i][0] = savedTileIds[i];
-                    	tiles[i][1] = savedTileKinds[i];
+                    	tiles[i][1] = savedTileOrientations[i];
                     }
                     
                     imagePath = data.readUTF(); // current bitmap
@@ -1093,10 +1088,10 @@ public final class SlidingPuzzle {
                     moveCount = data.readInt(); // move count
                     hints = data.readByte(); // hints
                     difficulty = data.readByte(); // difficulty
-                    premium = data.readByte();
-                    // scoreLimit is derived from the stored premium and difficulty, not from the
+                    expertMode = data.readByte();
+                    // scoreLimit is derived from the stored expertMode and difficulty, not from the
                     // current config.
-                    if(premium == 1)
+                    if(expertMode == 1)
                     {
                     	scoreLimit = (DifficultyTable.levels[difficulty][2])*100;
                     }
@@ -1123,7 +1118,7 @@ public final class SlidingPuzzle {
                 loadStatus = -4;
             }
         }
-        catch(Exception writeErr) {
+        catch(Exception readErr) {
 
             loadStatus = -4;
         }
@@ -1144,7 +1139,7 @@ public final class SlidingPuzzle {
 
     FileConnection fileConnection;
     public boolean restoring = false;
-    public byte premium = 0;
+    public byte expertMode = 0;
     public boolean firstDraw = true;
     public Hashtable getSessionIds() {
 
@@ -1207,9 +1202,9 @@ public final class SlidingPuzzle {
     		{
     			// only one image was selected
     			directoryMode = false;
-    			String imagePath = fileConnection.getPath();	
+    			String folderPath = fileConnection.getPath();	
     			// The first character of getPath() is dropped before the file name is appended.
-    			loadImage(imagePath.substring(1) + fileConnection.getName());
+    			loadImage(folderPath.substring(1) + fileConnection.getName());
     			StringBuffer sbf = new StringBuffer(currentPath);
     			sbf = sbf.delete((currentPath.length() - fileConnection.getName().length()), currentPath.length());
     			currentPath = sbf.toString();
@@ -1285,8 +1280,8 @@ public final class SlidingPuzzle {
             {
             	// only one image was selected
                 directoryMode = false;
-                String imagePath = fileConnection.getPath();
-                loadImage(imagePath.substring(1) + fileConnection.getName());
+                String folderPath = fileConnection.getPath();
+                loadImage(folderPath.substring(1) + fileConnection.getName());
                 StringBuffer sbf = new StringBuffer(currentPath);
                 sbf = sbf.delete((currentPath.length() - fileConnection.getName().length()), currentPath.length());
                 currentPath = sbf.toString();
@@ -1341,7 +1336,6 @@ public final class SlidingPuzzle {
 	 */
 	public byte exportImage() {
 		
-		int rootLength = -1;
 		
 		String folder = System.getProperty("com.siemens.mp.systemfolder.pictures")+"/";
 		
@@ -1378,18 +1372,17 @@ public final class SlidingPuzzle {
 	 */
 	public byte installRingtone() {
 
-		int rootLength = -1;
 		
 		String folder = System.getProperty("com.siemens.mp.systemfolder.ringingtone")+"/";
 		
 		try
 		{
-			InputStream sreIn = null;
-			OutputStream sreOut = null;
+			InputStream resourceIn = null;
+			OutputStream fileOut = null;
 			String resPath = ("/res/"+currentPath);
 			byte[] data;
 			
-			sreIn = getClass().getResourceAsStream(resPath);
+			resourceIn = getClass().getResourceAsStream(resPath);
 			
 			fileConnection = (FileConnection)Connector.open("file:///" + folder);
 			
@@ -1407,19 +1400,19 @@ public final class SlidingPuzzle {
 				fileConnection.create();
 			}
 			
-			sreOut = fileConnection.openOutputStream();
+			fileOut = fileConnection.openOutputStream();
 			
-			int bytesAvailable = sreIn.available();
+			int bytesAvailable = resourceIn.available();
 			data = null;
 			if(bytesAvailable > 0)
 			{
 				data = new byte[bytesAvailable];
-				sreIn.read(data, 0, bytesAvailable);
+				resourceIn.read(data, 0, bytesAvailable);
 			}
-			sreOut.write(data);
+			fileOut.write(data);
 			fileConnection.close();
-			sreOut.close();
-			sreIn.close();
+			fileOut.close();
+			resourceIn.close();
 			
 			return 0;
 		}
