@@ -15,18 +15,18 @@ import com.velrerix.framework.utils.StringResources;
  */
 public final class FrameList {
 
-	PhotoFileManager assets;
+	PhotoFileManager fileManager;
 	private static Image preview;
 	public static Vector fileNames = new Vector();
 	public Font font;
 	public static int selected = 0; //selected item
 	public static int height;
 	public static int width;
-	public static int pageCount = 0;
+	public static int maxScrollOffset = 0;
 	public static int scrollOffset = 0;
 	public static int cursorY = 37;
 	private Vector lines = new Vector();
-	private static StringBuffer titleBuffer;
+	private static StringBuffer introBuffer;
 	GameController game;
 	
 
@@ -34,19 +34,19 @@ public final class FrameList {
 
 	public FrameList(GameController game) {
 		this.game = game;
-		assets = new PhotoFileManager(game);
+		fileManager = new PhotoFileManager(game);
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		height = game.getTransitions().getHeight();
 		width = game.getTransitions().getWidth();
 		
-		titleBuffer = new StringBuffer();
-		titleBuffer.delete(0, titleBuffer.length());
-		titleBuffer.append(StringResources.get(91));
+		introBuffer = new StringBuffer();
+		introBuffer.delete(0, introBuffer.length());
+		introBuffer.append(StringResources.get(91));
 		
-		lines = wrapText(100,3,27, titleBuffer.toString());
+		lines = wrapText(100,3,27, introBuffer.toString());
 		lineCount = lines.size();
-		// countPages gives lineCount - 6 for more than six lines, else -1.
-		pageCount = countPages(lineCount);
+		// getMaxScrollOffset gives lineCount - 6 for more than six lines, else -1.
+		maxScrollOffset = getMaxScrollOffset(lineCount);
 
 	}
 
@@ -58,8 +58,8 @@ public final class FrameList {
 			// fileNames is emptied first. If it is empty or selected is past its end, elementAt
 			// throws and -4 is returned.
 			fileNames.removeAllElements();
-			assets.loadPhotoList();
-			preview = assets.loadThumbnail((String)fileNames.elementAt(selected),0);
+			fileManager.loadPhotoList();
+			preview = fileManager.loadThumbnail((String)fileNames.elementAt(selected),0);
 		} catch (Exception e) {
 			ret = -4;
 		}
@@ -135,12 +135,11 @@ public final class FrameList {
 	public void paintInfo(Graphics g) {
 			
 		
-		String res = null;
-		String fileNameWithPath = null;
+		String sizeText = null;
 		String info = null;
-		int bytesIndex = 0;
-		int breakIndex = 0;
-		Vector paragraph = new Vector();
+		int sizeStart = 0;
+		int sizeEnd = 0;
+		Vector descriptionLines = new Vector();
 		g.setColor(0x00);
 		g.fillRect(0, 0, 132, 176);
 		g.setColor(0xE1E403);
@@ -148,39 +147,38 @@ public final class FrameList {
 		g.drawString(StringResources.get(62), 45, 10, Graphics.LEFT | Graphics.TOP);
 				
 		
-		info = assets.getFileInfo((String)fileNames.elementAt(selected));
+		info = fileManager.getFileInfo((String)fileNames.elementAt(selected));
 		// Each field after a "#" starts two characters past it. For "a.jpg#ab#:2048#:text" the
 		// name is "a.jpg", the size "2048" (index 10 to 14), and the wrapped rest starts at 16
 		// ("text").
-		bytesIndex = info.indexOf("#", info.indexOf("#") + 2) + 2;
-		breakIndex = info.indexOf("#", bytesIndex);
-		fileNameWithPath = StringResources.get(63).concat(info.substring(0, info.indexOf("#")));
-		res = StringResources.get(64).concat(": ").concat(info.substring(bytesIndex,breakIndex));
-		paragraph = wrapText(100,3,5,info.substring(breakIndex+2));
+		sizeStart = info.indexOf("#", info.indexOf("#") + 2) + 2;
+		sizeEnd = info.indexOf("#", sizeStart);
+		sizeText = StringResources.get(64).concat(": ").concat(info.substring(sizeStart,sizeEnd));
+		descriptionLines = wrapText(100,3,5,info.substring(sizeEnd+2));
 		
 		g.setColor(0xFF9900);
 		g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
 		g.drawString(StringResources.get(63).concat(": "), 5, 30, Graphics.LEFT | Graphics.TOP);
 		g.drawString(info.substring(0, info.indexOf("#")), 5, 47, Graphics.LEFT | Graphics.TOP);				
-		g.drawString(res + " bytes", 5, 67, Graphics.LEFT | Graphics.TOP);
+		g.drawString(sizeText + " bytes", 5, 67, Graphics.LEFT | Graphics.TOP);
 		// The wrapped description may give one, two or three lines; only the lines it gives are drawn.
-		g.drawString(StringResources.get(65).concat(": ").concat((String)paragraph.elementAt(0)), 5, 85, Graphics.LEFT | Graphics.TOP);
-		if (paragraph.size() > 1) g.drawString((String)paragraph.elementAt(1), 5, 107, Graphics.LEFT | Graphics.TOP);
-		if (paragraph.size() > 2) g.drawString((String)paragraph.elementAt(2), 5, 122, Graphics.LEFT | Graphics.TOP);
+		g.drawString(StringResources.get(65).concat(": ").concat((String)descriptionLines.elementAt(0)), 5, 85, Graphics.LEFT | Graphics.TOP);
+		if (descriptionLines.size() > 1) g.drawString((String)descriptionLines.elementAt(1), 5, 107, Graphics.LEFT | Graphics.TOP);
+		if (descriptionLines.size() > 2) g.drawString((String)descriptionLines.elementAt(2), 5, 122, Graphics.LEFT | Graphics.TOP);
 		g.setColor(0xE1E403);
 		g.drawString(StringResources.get(8), 124, 163, Graphics.RIGHT | Graphics.BOTTOM);
 		
 	}
 
 	
-	private int countPages(int lines){
+	private int getMaxScrollOffset(int totalLines){
 		int count = 0;
 		int start = 1;
 		
-		// With more than six lines, the first pass adds lines - 5 to both counters and ends the
+		// With more than six lines, the first pass adds totalLines - 5 to both counters and ends the
 		// loop. For 10 lines count is 5 and 4 is returned.
-		while (start <= (lines - 6)){
-				for (int i = 6; i <= lines; i++){
+		while (start <= (totalLines - 6)){
+				for (int i = 6; i <= totalLines; i++){
 						start++;
 						count++;
 					}
@@ -189,51 +187,49 @@ public final class FrameList {
 		}
 
 	/* Method to wrap text */
-	public Vector wrapText(int width, int leftIndentation, int startY, String str) {
+	public Vector wrapText(int maxWidth, int leftIndentation, int startY, String text) {
 		Vector textLines = new Vector();
 		try {
 			int lineSpacing = font.getHeight();
 			int lineWidth = 0;
 			int charWidth = 0 ; // width of character
 			int currentX = 0;
-			int currentY = 0;
-			int line_start_position = 0 ; // start of the current line
-			int last_space_position = -1; // start of last space character in
+			int lineStart = 0 ; // start of the current line
+			int lastSpace = -1; // start of last space character in
 											// current line
 			int position = 0; // current position in the input text
 			int i = 0;
-			int flagRec = 0;
-			String str1 = "init";
+			String line = "init";
 
-			for (i = 0; i < str.length(); i++) { // scan to the end of the text
+			for (i = 0; i < text.length(); i++) { // scan to the end of the text
 				currentX = leftIndentation + lineWidth; // current x position
-				charWidth = font.charWidth(str.charAt(i));
-				if (str.charAt(i) == ' ') {
-					last_space_position = i ; // remember the last space
+				charWidth = font.charWidth(text.charAt(i));
+				if (text.charAt(i) == ' ') {
+					lastSpace = i ; // remember the last space
 				}
 				position++; // advance current character position
-				if (currentX + charWidth > width) { // if x exceeds right most
+				if (currentX + charWidth > maxWidth) { // if x exceeds right most
 													// side
-					if (line_start_position > last_space_position) {
-						str1 = str.substring(line_start_position, position - 1);
-						last_space_position = position - 2;
+					if (lineStart > lastSpace) {
+						line = text.substring(lineStart, position - 1);
+						lastSpace = position - 2;
 					} else {
-						str1 = str.substring(line_start_position,
-								last_space_position);
+						line = text.substring(lineStart,
+								lastSpace);
 					}
-					textLines.addElement(str1);
+					textLines.addElement(line);
 					startY = startY + lineSpacing + 4; // move y to the next line
 					// the loop's i++ then moves to the first character of the new line, which is measured
-					i = last_space_position;
-					line_start_position = i + 1;
-					position = line_start_position;
+					i = lastSpace;
+					lineStart = i + 1;
+					position = lineStart;
 					lineWidth = 0;
 				} else {
 					lineWidth += charWidth; // else increment total line width
 				}
 			}
 			// The remainder is always added as the last line, even when empty.
-			textLines.addElement(str.substring(line_start_position, i));
+			textLines.addElement(text.substring(lineStart, i));
 			return textLines;
 		} catch (Exception e) {
 		}

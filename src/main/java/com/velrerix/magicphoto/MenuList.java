@@ -22,22 +22,22 @@ import com.velrerix.framework.utils.StringResources;
 public final class MenuList extends List implements CommandListener {
 
 	private GameController		app				= null;
-	private PuzzleBoard			browser			= null;
+	private PuzzleBoard			gameModel			= null;
 	private Display					display;
 
 	private int						selectedIndex;
 	private byte					mainSelection	= 0;
-	private byte					settingsSelection	= 0;
+	private byte					inGameSelection	= 0;
 	private byte					pictureSelection	= 0;
-	private byte					qualitySelection	= 0;
+	private byte					difficultySelection	= 0;
 	private byte					browserSelection	= 0;
-	private byte					splashSelection	= 0;
+	private byte					highScoreSelection	= 0;
 	private byte					sourceSelection	= 0;
-	private byte					restartSelection	= 0;
-	private byte					fileSelection		= 0;
+	private byte					continueSelection	= 0;
+	private byte					sessionSelection		= 0;
 
-	private Command					backCommand, actionCommand, okCommand, menuCommand, previewCommand;
-	private com.siemens.mp.lcdui.Command	iconCommand;
+	private Command					backCommand, noCommand, okCommand, menuCommand, previewCommand;
+	private com.siemens.mp.lcdui.Command	confirmCommand;
 	private String					launchMode		= "default";
 
 	private static final char		centerKeyIcon	= Resource.getCenterKeyIcon(1);
@@ -51,8 +51,8 @@ public final class MenuList extends List implements CommandListener {
 			display = this.app.getDisplay();
 			setCommandListener(this);
 			okCommand = new Command(StringResources.get(8), Command.OK, 2);
-			iconCommand = new com.siemens.mp.lcdui.Command(StringResources.get(49), Command.OK, 2, centerKeyIcon);
-			actionCommand = new Command(StringResources.get(50), Command.OK, 2);
+			confirmCommand = new com.siemens.mp.lcdui.Command(StringResources.get(49), Command.OK, 2, centerKeyIcon);
+			noCommand = new Command(StringResources.get(50), Command.OK, 2);
 			backCommand = new Command("", Command.BACK, 2);
 			menuCommand = new Command(StringResources.get(36), Command.SCREEN, 1);
 			previewCommand = new Command(StringResources.get(17), Command.SCREEN, 1);
@@ -80,17 +80,17 @@ public final class MenuList extends List implements CommandListener {
 		// entry is selected in case 208.
 		this.setSelectedIndex(mainSelection, true);
 		mainSelection = 0;
-		settingsSelection = 0;
+		inGameSelection = 0;
 		pictureSelection = 0;
-		qualitySelection = 0;
+		difficultySelection = 0;
 		browserSelection = 0;
-		splashSelection = 0;
+		highScoreSelection = 0;
 		sourceSelection = 0;
-		restartSelection = 0;
-		fileSelection = 0;
-		// Other menus and commandAction dereference browser, so this method must run before them.
-		// browser is fetched again on every visit.
-		browser = app.getGameModel();
+		continueSelection = 0;
+		sessionSelection = 0;
+		// Other menus and commandAction dereference gameModel, so this method must run before them.
+		// gameModel is fetched again on every visit.
+		gameModel = app.getGameModel();
 		app.getDisplay().setCurrent(this);
 		app.changeState((short) 208, (short) 207);
 	}
@@ -99,7 +99,7 @@ public final class MenuList extends List implements CommandListener {
 		com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, img);
 	}
 
-	public void showStartMenu() {
+	public void showScreenshotMenu() {
 		deleteAll();
 		setHeadline(GameController.shareImage);
 		setTitle(StringResources.get(48));
@@ -117,7 +117,7 @@ public final class MenuList extends List implements CommandListener {
 		app.changeState((short) 350, (short) 349);
 	}
 
-	public void showSampleMenu() {
+	public void showBonusMenu() {
 		deleteAll();
 		clearCommands();
 		setTitle(StringResources.get(24));
@@ -174,7 +174,7 @@ public final class MenuList extends List implements CommandListener {
 			setHeadline(GameController.restartImage);
 		else
 			setHeadline(GameController.startImage);
-		browser.currentPath = null;
+		gameModel.currentPath = null;
 		// Case 221 relies on this order by index: 0 opens the file browser, and 1 to 4 are bundled
 		// images loaded from "/res/".
 		this.append(StringResources.get(11), null);
@@ -192,7 +192,7 @@ public final class MenuList extends List implements CommandListener {
 		app.changeState((short) 221, (short) 220);
 	}
 
-	public void showRestartMenu() {
+	public void showDifficultyMenu() {
 		try {
 		deleteAll();
 		clearCommands();
@@ -200,13 +200,13 @@ public final class MenuList extends List implements CommandListener {
 		this.append(StringResources.get(13), null);
 		this.append(StringResources.get(14), null);
 		this.append(StringResources.get(15), null);
-		this.setSelectedIndex(qualitySelection, true);
+		this.setSelectedIndex(difficultySelection, true);
 		app.getDisplay().setCurrent(this);
 		app.changeState((short) 223, (short) 222);
 		} catch(Exception ex) {}
 	}
 
-	public void showSettingsMenu() {
+	public void showInGameMenu() {
 		deleteAll();
 		clearCommands();
 		setTitle(StringResources.get(48));
@@ -217,7 +217,7 @@ public final class MenuList extends List implements CommandListener {
 		this.append(StringResources.get(20), GameController.shareImage);
 		this.append(StringResources.get(3), GameController.settingsImage);
 		this.append(StringResources.get(6), GameController.quitImage);
-		this.setSelectedIndex(settingsSelection, true);
+		this.setSelectedIndex(inGameSelection, true);
 		GameController.savedState = 224;
 		GameController.idleState = 224;
 		app.getDisplay().setCurrent(this);
@@ -225,7 +225,7 @@ public final class MenuList extends List implements CommandListener {
 		app.loaded = false;
 	}
 
-	public void showHelpMenu() {
+	public void showAfterGameMenu() {
 		display.setCurrent(this);
 		deleteAll();
 		clearCommands();
@@ -236,18 +236,18 @@ public final class MenuList extends List implements CommandListener {
 		app.changeState((short) 250, (short) 249);
 	}
 
-	public void showAboutMenu() {
+	public void showHighScoreMenu() {
 		deleteAll();
 		clearCommands();
 		setHeadline(GameController.highscoreImage);
 		setTitle(StringResources.get(4));
 		this.append(StringResources.get(40), null);
 		this.append(StringResources.get(61), null);
-		this.setSelectedIndex(splashSelection, true);
+		this.setSelectedIndex(highScoreSelection, true);
 		display.setCurrent(this);
 	}
 
-	public void showSoundMenu() {
+	public void showPhotoSourceMenu() {
 		deleteAll();
 		clearCommands();
 		setHeadline(GameController.sendPhotoImage);
@@ -258,7 +258,7 @@ public final class MenuList extends List implements CommandListener {
 		display.setCurrent(this);
 	}
 
-	public void commandAction(Command c, Displayable d) {
+	public void commandAction(Command command, Displayable displayable) {
 		try {
 		// Any state at or below -9999 ignores all commands.
 		if (GameController.currentState <= -9999)
@@ -273,39 +273,39 @@ public final class MenuList extends List implements CommandListener {
 		// menu reopens at the top.
 		switch (GameController.currentState) {
 		case 36:
-			if (c == List.SELECT_COMMAND) {
+			if (command == List.SELECT_COMMAND) {
 				if (StringResources.get(101).equals(selectedItem))
 					app.changeState((short) 429, (short) 36);
 				else if (StringResources.get(100).equals(selectedItem))
 					app.changeState((short) 431, (short) 36);
 			} else {
-				if (c == backCommand)
+				if (command == backCommand)
 					app.changeState((short) 33, (short) 36);
 			}
 			break;
 
 		case 158:
 			browserSelection = (byte) selectedIndex;
-			if (c == backCommand) {
+			if (command == backCommand) {
 				browserSelection = 0;
 				// At the Pictures/ root, Back returns to the picture list instead of climbing
 				// higher. In deeper folders it goes up one level and redraws.
-				if (browser.getCurrentPath().endsWith("Pictures/")) {
-					browser.currentPath = "Pictures/";
+				if (gameModel.getCurrentPath().endsWith("Pictures/")) {
+					gameModel.currentPath = "Pictures/";
 					app.changeState((short) 220, (short) 158);
 				} else {
-					browser.goToParent();
+					gameModel.goToParent();
 					app.changeState((short) 152, (short) 158);
 				}
-			} else if (c == List.SELECT_COMMAND) {
-				browser.appendPath(selectedItem);
+			} else if (command == List.SELECT_COMMAND) {
+				gameModel.appendPath(selectedItem);
 				app.changeState((short) 152, (short) 158);
 			} else {
-				if (c == previewCommand) {
+				if (command == previewCommand) {
 					// Only .png and .jpg entries can be previewed. For folders and other files the
 					// preview command does nothing.
 					if (selectedItem.endsWith(".png") || selectedItem.endsWith(".jpg")) {
-						browser.appendPath(selectedItem);
+						gameModel.appendPath(selectedItem);
 						app.changeState((short) 226, (short) 158);
 					}
 				}
@@ -313,7 +313,7 @@ public final class MenuList extends List implements CommandListener {
 			break;
 
 		case 208:
-			if (c == List.SELECT_COMMAND) {
+			if (command == List.SELECT_COMMAND) {
 				mainSelection = (byte) selectedIndex;
 				if (StringResources.get(1).equals(selectedItem)) {
 					launchMode = "default";
@@ -329,7 +329,7 @@ public final class MenuList extends List implements CommandListener {
 				else if (StringResources.get(6).equals(selectedItem))
 					app.changeState((short) 205, (short) 208);
 			} else {
-				if (c == backCommand) {
+				if (command == backCommand) {
 					mainSelection = 0;
 					app.changeState((short) 205, (short) 208);
 				}
@@ -337,8 +337,8 @@ public final class MenuList extends List implements CommandListener {
 			break;
 
 		case 214:
-			restartSelection = (byte) selectedIndex;
-			if (c == List.SELECT_COMMAND) {
+			continueSelection = (byte) selectedIndex;
+			if (command == List.SELECT_COMMAND) {
 				switch (selectedIndex) {
 				case 0:
 					app.changeState((short) 218, (short) 214);
@@ -347,27 +347,27 @@ public final class MenuList extends List implements CommandListener {
 					// Restart mode clears the loaded and saved game before a picture is chosen. It
 					// also makes Back from the picture list return to the restart choice.
 					launchMode = "restart";
-					browser.restoring = false;
-					browser.sessionName = null;
+					gameModel.restoring = false;
+					gameModel.sessionName = null;
 					app.changeState((short) 220, (short) 214);
 					break;
 			}
 			} else {
-				if (c == backCommand) {
-					restartSelection = 0;
+				if (command == backCommand) {
+					continueSelection = 0;
 					app.changeState((short) 207, (short) 214);
 				}
 			}
 			break;
 
 		case 219:
-			fileSelection = (byte) selectedIndex;
-			if (c == List.SELECT_COMMAND) {
-				browser.setSessionName(selectedItem);
+			sessionSelection = (byte) selectedIndex;
+			if (command == List.SELECT_COMMAND) {
+				gameModel.setSessionName(selectedItem);
 				app.changeState((short) 240, (short) 219);
 			} else {
-				if (c == backCommand) {
-					fileSelection = 0;
+				if (command == backCommand) {
+					sessionSelection = 0;
 					app.changeState((short) 213, (short) 219);
 				}
 			}
@@ -375,51 +375,51 @@ public final class MenuList extends List implements CommandListener {
 
 		case 221:
 			pictureSelection = (byte) selectedIndex;
-			if (c == backCommand) {
+			if (command == backCommand) {
 				pictureSelection = 0;
 				if (launchMode.equals("restart")) {
 					launchMode = "default";
 					app.changeState((short) 213, (short) 221);
 				} else if (launchMode.equals("default"))
 					app.changeState((short) 207, (short) 221);
-			} else if (c == List.SELECT_COMMAND) {
+			} else if (command == List.SELECT_COMMAND) {
 				switch (selectedIndex) {
 				case 0:
-					browser.appendPath("Pictures/");
+					gameModel.appendPath("Pictures/");
 					app.changeState((short) 152, (short) 221);
 					break;
 				case 1: case 2: case 3: case 4:
-					browser.loadImage("/res/" + selectedItem);
+					gameModel.loadImage("/res/" + selectedItem);
 					app.changeState((short) 222, (short) 221);
 					break;
 			}
 			} else {
 				// Index 0 is the file-system entry rather than an image, so it offers no preview.
-				if ((c == previewCommand) && (selectedIndex > 0)) {
-					browser.loadImage("/res/" + selectedItem);
+				if ((command == previewCommand) && (selectedIndex > 0)) {
+					gameModel.loadImage("/res/" + selectedItem);
 					app.changeState((short) 226, (short) 221);
 				}
 			}
 			break;
 
 		case 223:
-			qualitySelection = (byte) selectedIndex;
-			if (c == backCommand) {
-				qualitySelection = 0;
+			difficultySelection = (byte) selectedIndex;
+			if (command == backCommand) {
+				difficultySelection = 0;
 				app.changeState((short) 220, (short) 223);
-			} else if (c == List.SELECT_COMMAND) {
+			} else if (command == List.SELECT_COMMAND) {
 				// Indices 0 to 2 become difficulty 0 to 2, which are also the row numbers of
 				// DifficultyTable.levels. Any other index still moves to state 9 with the
 				// difficulty unchanged.
 				switch (selectedIndex) {
 				case 0:
-					browser.setDifficulty((byte) 0);
+					gameModel.setDifficulty((byte) 0);
 					break;
 				case 1:
-					browser.setDifficulty((byte) 1);
+					gameModel.setDifficulty((byte) 1);
 					break;
 				case 2:
-					browser.setDifficulty((byte) 2);
+					gameModel.setDifficulty((byte) 2);
 					break;
 			}
 				app.changeState((short) 9, (short) 223);
@@ -427,13 +427,13 @@ public final class MenuList extends List implements CommandListener {
 			break;
 
 		case 225:
-			if (c == backCommand) {
+			if (command == backCommand) {
 				// Back and Resume both hand the display to getTransitions and enter state 239.
 				display.setCurrent(app.getTransitions());
 				app.changeState((short) 239, (short) 225);
-				settingsSelection = 0;
-			} else if (c == List.SELECT_COMMAND) {
-				settingsSelection = (byte) selectedIndex;
+				inGameSelection = 0;
+			} else if (command == List.SELECT_COMMAND) {
+				inGameSelection = (byte) selectedIndex;
 				switch (selectedIndex) {
 				case 0:
 					display.setCurrent(app.getTransitions());
@@ -444,14 +444,14 @@ public final class MenuList extends List implements CommandListener {
 					break;
 				case 2:
 					// Limited preview hints per difficulty level
-					if (browser.savedMode == 1) {
-						if (browser.getHintCount() >= DifficultyTable.levels[browser.getDifficulty()][0]) {
+					if (gameModel.savedMode == 1) {
+						if (gameModel.getHintCount() >= DifficultyTable.levels[gameModel.getDifficulty()][0]) {
 							app.changeState((short) 407, (short) 225);
 						} else {
-							if (browser.getHintCount() == DifficultyTable.levels[browser.getDifficulty()][0] - 2) {
+							if (gameModel.getHintCount() == DifficultyTable.levels[gameModel.getDifficulty()][0] - 2) {
 								app.changeState((short) 446, (short) 225);
 							} else {
-								browser.incrementHints();
+								gameModel.incrementHints();
 								app.changeState((short) 226, (short) 225);
 							}
 						}
@@ -472,7 +472,7 @@ public final class MenuList extends List implements CommandListener {
 			break;
 
 		case 250:
-			if (c == List.SELECT_COMMAND) {
+			if (command == List.SELECT_COMMAND) {
 				switch (selectedIndex) {
 				case 0:
 					app.changeState((short) 410, (short) 250);
@@ -482,34 +482,34 @@ public final class MenuList extends List implements CommandListener {
 					break;
 			}
 			} else {
-				if (c == backCommand) {
+				if (command == backCommand) {
 					app.changeState((short) 251, (short) 250);
 				}
 			}
 			break;
 
 		case 258:
-			splashSelection = (byte) selectedIndex;
-			if (c == List.SELECT_COMMAND) {
+			highScoreSelection = (byte) selectedIndex;
+			if (command == List.SELECT_COMMAND) {
 				switch (selectedIndex) {
 				case 0:
 					app.changeState((short) 275, (short) 258);
 					break;
 				case 1:
-					browser.setImagePath("/res/splash.png");
+					gameModel.setImagePath("/res/splash.png");
 					app.changeState((short) 282, (short) 258);
 					break;
 				}
 			} else {
-				if (c == backCommand) {
-					splashSelection = 0;
+				if (command == backCommand) {
+					highScoreSelection = 0;
 					app.changeState((short) 255, (short) 258);
 				}
 			}
 			break;
 
 		case 350:
-			if (c == List.SELECT_COMMAND) {
+			if (command == List.SELECT_COMMAND) {
 				if (StringResources.get(27).equals(selectedItem))
 					app.changeState((short) 385, (short) 350);
 				else if (StringResources.get(66).equals(selectedItem))
@@ -519,26 +519,26 @@ public final class MenuList extends List implements CommandListener {
 				else if (StringResources.get(68).equals(selectedItem))
 					app.changeState((short) 371, (short) 350);
 			} else {
-				if (c == backCommand)
+				if (command == backCommand)
 					app.changeState((short) 383, (short) 350);
 			}
 			break;
 
 		case 411:
 			sourceSelection = (byte) selectedIndex;
-			if (c == List.SELECT_COMMAND) {
+			if (command == List.SELECT_COMMAND) {
 				switch (selectedIndex) {
 				case 0:
 					app.changeState((short) 279, (short) 411);
 					break;
 				case 1:
-					browser.currentPath = null;
-					browser.appendPath("Pictures/");
+					gameModel.currentPath = null;
+					gameModel.appendPath("Pictures/");
 					app.changeState((short) 414, (short) 411);
 					break;
 				}
 			} else {
-				if (c == backCommand) {
+				if (command == backCommand) {
 					sourceSelection = 0;
 					app.changeState((short) 249, (short) 411);
 				}
@@ -547,29 +547,29 @@ public final class MenuList extends List implements CommandListener {
 
 		case 426:
 		case 462:
-			if (c == backCommand) {
-				if (browser.getCurrentPath().equals("Pictures/")) {
-					browser.currentPath = null;
-					browser.currentPath = "Pictures/";
+			if (command == backCommand) {
+				if (gameModel.getCurrentPath().equals("Pictures/")) {
+					gameModel.currentPath = null;
+					gameModel.currentPath = "Pictures/";
 					// This case serves both 426 and 462. Each transition is first tried as if
 					// coming from 426. When changeState returns false, it is repeated from 462
 					// with that state's target.
 					if (!app.changeState((short) 410, (short) 426))
 						app.changeState((short) 282, (short) 462);
 				} else {
-					browser.goToParent();
+					gameModel.goToParent();
 					if (!app.changeState((short) 414, (short) 426))
 						app.changeState((short) 459, (short) 462);
 				}
 			}
 			else {
-				if (c == List.SELECT_COMMAND) {
-					browser.appendPath(selectedItem);
+				if (command == List.SELECT_COMMAND) {
+					gameModel.appendPath(selectedItem);
 					if (!app.changeState((short) 414, (short) 426))
 						app.changeState((short) 459, (short) 462);
-				} else if (c == previewCommand) {
+				} else if (command == previewCommand) {
 					if (selectedItem.endsWith(".png") || selectedItem.endsWith(".jpg")) {
-						browser.appendPath(selectedItem);
+						gameModel.appendPath(selectedItem);
 						if (!app.changeState((short) 226, (short) 426))
 							app.changeState((short) 226, (short) 462);
 					}
@@ -582,32 +582,32 @@ public final class MenuList extends List implements CommandListener {
             // so "clock.jpg" becomes "clock.png". The cut is at the first dot. A name without a
             // dot throws into the outer catch.
             String layerName = selectedItem;
-			int pos = layerName.indexOf(".");
-			layerName = layerName.substring(0, pos);
+			int dotIndex = layerName.indexOf(".");
+			layerName = layerName.substring(0, dotIndex);
 			layerName = layerName.concat(".png");
 			
-			if (c == List.SELECT_COMMAND) {
-				browser.currentPath = null;
-				browser.appendPath(layerName);
+			if (command == List.SELECT_COMMAND) {
+				gameModel.currentPath = null;
+				gameModel.appendPath(layerName);
 				app.changeState((short) 433, (short) 430);
 			} else {
-				if (c == backCommand) {
+				if (command == backCommand) {
 					app.changeState((short) 35, (short) 430);
-				} else if (c == previewCommand) {
-					browser.currentPath = null;
-					browser.appendPath(layerName);
+				} else if (command == previewCommand) {
+					gameModel.currentPath = null;
+					gameModel.appendPath(layerName);
 					app.changeState((short) 165, (short) 430);
 				}
 			}
 			break;
 
 		case 432:
-			if (c == List.SELECT_COMMAND) {
-				browser.currentPath = null;
-				browser.appendPath(selectedItem);
+			if (command == List.SELECT_COMMAND) {
+				gameModel.currentPath = null;
+				gameModel.appendPath(selectedItem);
 				app.changeState((short) 436, (short) 432);
 			} else {
-				if (c == backCommand) {
+				if (command == backCommand) {
 					app.changeState((short) 35, (short) 432);
 				}
 			}
@@ -619,28 +619,28 @@ public final class MenuList extends List implements CommandListener {
 	 } catch(Exception ex) {}
 	}
 
-	public void showRestartMenuChoice() {
+	public void showContinueMenu() {
 		deleteAll();
 		clearCommands();
 		setHeadline(GameController.startImage);
 		setTitle(StringResources.get(1));
 		this.append(StringResources.get(9), GameController.continueImage);
 		this.append(StringResources.get(10), GameController.restartImage);
-		this.setSelectedIndex(restartSelection, true);
+		this.setSelectedIndex(continueSelection, true);
 		app.changeState((short) 214, (short) 213);
 	}
 
-	public void showFileList() {
+	public void showSessionList() {
 		deleteAll();
 		clearCommands();
 		setTitle(StringResources.get(9));
 		setHeadline(GameController.continueImage);
-		if(browser.sessionNames.size() > 0)
-			for (int i = 0; i < browser.sessionNames.size(); i++)
-				this.append((String) browser.sessionNames.elementAt(i), null);
-		// fileSelection must be a valid index. With no sessions the list is empty, so even index 0
+		if(gameModel.sessionNames.size() > 0)
+			for (int i = 0; i < gameModel.sessionNames.size(); i++)
+				this.append((String) gameModel.sessionNames.elementAt(i), null);
+		// sessionSelection must be a valid index. With no sessions the list is empty, so even index 0
 		// is out of range and setSelectedIndex throws.
-		this.setSelectedIndex(fileSelection, true);
+		this.setSelectedIndex(sessionSelection, true);
 		app.getDisplay().setCurrent(this);
 		app.changeState((short) 219, (short) 218);
 	}
@@ -654,7 +654,7 @@ public final class MenuList extends List implements CommandListener {
 		// The preview command is offered only when savedState is 157.
 		if (GameController.savedState == 157)
 			this.addCommand(previewCommand);
-		Vector names = browser.getFileEntries();
+		Vector names = gameModel.getFileEntries();
 		for (int i = 0; i < names.size(); i++)
 			this.append((String) names.elementAt(i), null);
 		} catch(Exception ex) {}
