@@ -125,12 +125,12 @@ public final class MmsSender{
  * Part length for the text in the platform default charset, or 0 if the part cannot be built.
  */
 public static int measureMessagePart(String text) {
-    int y=0;
+    int size=0;
 	try {
-		MessagePart MP = new MessagePart(text.getBytes(), "text/plain", "Id3","text.txt", "UTF-8");
-	    y = MP.getLength();	
+		MessagePart part = new MessagePart(text.getBytes(), "text/plain", "Id3","text.txt", "UTF-8");
+	    size = part.getLength();	
 	} catch (Exception e) {}
-	return y;
+	return size;
 }  
 
 }

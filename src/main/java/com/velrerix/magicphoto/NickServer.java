@@ -109,7 +109,7 @@ public final class NickServer{
    */
   public byte registerNick(String nick) {
     status = 0;
-    String response = null;
+    String reply = null;
 
 
     try {
@@ -122,29 +122,29 @@ public final class NickServer{
       	status=5;
       }
 
-      response = fetch(requestUri);
+      reply = fetch(requestUri);
       
-      if (response != null) {
+      if (reply != null) {
         // Checks run in this order with case-sensitive substring matching, so "Error" wins over
         // any other phrase. A response matching none leaves status 0.
-        if (response.indexOf("Error") != -1)
+        if (reply.indexOf("Error") != -1)
           status = 5;
-        else if (response.indexOf("alternative nick") != -1) {
+        else if (reply.indexOf("alternative nick") != -1) {
         	// Neuer Nick
-        	int pos = response.indexOf(':');
+        	int pos = reply.indexOf(':');
           if (pos != -1) {
               // Everything after the first ':' is read as four-digit hex character codes and
               // replaces the nick.
-              nick = decodeHexChars(response.substring(pos + 1));
+              nick = decodeHexChars(reply.substring(pos + 1));
           }
           status = 1;
-        } else if (response.indexOf("too many nicks") != -1) {
+        } else if (reply.indexOf("too many nicks") != -1) {
           status = 2;
-        } else if (response.indexOf("registration successful") != -1) {
+        } else if (reply.indexOf("registration successful") != -1) {
         	status = 0;
          
         }   
-        else if (response.indexOf("registration not successful") != -1){
+        else if (reply.indexOf("registration not successful") != -1){
           status = 3;
         }
       }
@@ -185,17 +185,17 @@ public final class NickServer{
   }
 
 
-   public String toHex(byte[] b) {
+   public String toHex(byte[] bytes) {
                  String out = "";
-			   String helstr = "";
+			   String digits = "";
                  // Walks the array from last to first, two uppercase digits per byte:
                  // {0x01,0x02,0x03,0x04} gives "04030201".
-                 for(int i = b.length-1; i>=0; i--){
-                         helstr = Integer.toHexString(b[i] & 0xff);
-			      if (helstr.length()==1)
-				   out += "0"+helstr;
+                 for(int i = bytes.length-1; i>=0; i--){
+                         digits = Integer.toHexString(bytes[i] & 0xff);
+			      if (digits.length()==1)
+				   out += "0"+digits;
 			      else
-			         out+=helstr;
+			         out+=digits;
                  }
              return out.toUpperCase();
      
@@ -266,12 +266,12 @@ public final class NickServer{
   /**
    * Encode byte array into hex String
    */
-  private String hexEncode( final byte[] b ) {
+  private String hexEncode( final byte[] bytes ) {
 
     StringBuffer result = new StringBuffer();
-    for (int i=0; i<b.length; i++) {
+    for (int i=0; i<bytes.length; i++) {
 
-      String hex = Integer.toHexString(b[i] & 0xff);
+      String hex = Integer.toHexString(bytes[i] & 0xff);
       // Each byte becomes four digits, e.g. 'r' (0x72) gives "0072", the group size
       // decodeHexChars reads back.
       while (hex.length()<4)
@@ -289,29 +289,29 @@ public final class NickServer{
    * like 0072007500620079
    * into: ruby
    */
-  private String decodeHexChars( final String encStr ) {
+  private String decodeHexChars( final String encoded ) {
 
     StringBuffer decoded = new StringBuffer();
 
     try {
-      int commaPos = 0;
+      int groupEnd = 0;
 
       // Steps four characters at a time; the last group takes whatever remains. "0000" groups and
       // groups that fail to parse are dropped.
-      for (int i = 0; i < encStr.length(); i = commaPos) {
+      for (int i = 0; i < encoded.length(); i = groupEnd) {
         
-        commaPos = i + 4;
+        groupEnd = i + 4;
 
-        String hexDigit = "";
+        String hexGroup = "";
 
-        if (commaPos + 1 > encStr.length()) {
-          hexDigit = encStr.substring(i, encStr.length());
+        if (groupEnd + 1 > encoded.length()) {
+          hexGroup = encoded.substring(i, encoded.length());
         } else {
-          hexDigit = encStr.substring(i, commaPos);
+          hexGroup = encoded.substring(i, groupEnd);
         }
         try{
-          if (!hexDigit.equals("0000")) {
-            char c = (char)Integer.parseInt( hexDigit, 16);
+          if (!hexGroup.equals("0000")) {
+            char c = (char)Integer.parseInt( hexGroup, 16);
             if (!new Character(c).equals(null)) {
               decoded.append(c);
 
@@ -336,14 +336,14 @@ public final class NickServer{
    */
    public String[] parseResponse(String response){
 
-        String[] str_scores, data_tutti;
-        String id_2_str = "";
-        int id, i, mlen;
+        String[] scores, fields;
+        String idText = "";
+        int id, i, fullLength;
 
-        data_tutti = new String[9];
-        str_scores = new String[4];
+        fields = new String[9];
+        scores = new String[4];
 
-        mlen = 234; 
+        fullLength = 234; 
  
         try {
 
@@ -354,7 +354,7 @@ public final class NickServer{
               // pad the short response with zeros up to the full length
               StringBuffer buffer = new StringBuffer();
               buffer.append(response.substring(0,10));
-              for(int y=10; y<mlen + 10 - response.length(); y++)
+              for(int y=10; y<fullLength + 10 - response.length(); y++)
                 buffer.append("0");
               buffer.append(response.substring(10,response.length()));
               response = new String(buffer);
@@ -366,21 +366,21 @@ public final class NickServer{
               // Characters 2 to 9 hold the id; a value above 7FFFFFFF throws and all nine fields
               // come back null.
               id = Integer.parseInt( response.substring(2,10), 16 );
-              id_2_str = String.valueOf( id );
+              idText = String.valueOf( id );
 
               for (i=0; i< 4; i++){
                 // Entry i: 48 hex characters of name at 10+56i, then 8 of score at 58+56i.
-                data_tutti[i] = decodeHexChars( response.substring( 10+i*56, 10+i*56+48 ) );
-                int s = parseHexInt( response.substring( 56+2+i*8+i*48, 56+2+i*8+i*48+8 ) );
-                str_scores[i] = String.valueOf( new Integer( s ) );
+                fields[i] = decodeHexChars( response.substring( 10+i*56, 10+i*56+48 ) );
+                int score = parseHexInt( response.substring( 56+2+i*8+i*48, 56+2+i*8+i*48+8 ) );
+                scores[i] = String.valueOf( new Integer( score ) );
               }
             }
-            System.arraycopy(str_scores, 0, data_tutti, 4, 4);
-            data_tutti[8] = id_2_str; 
+            System.arraycopy(scores, 0, fields, 4, 4);
+            fields[8] = idText; 
         } catch (Exception e){
           // Malformed response: return what was parsed
         }
-        return data_tutti;
+        return fields;
    }
 
    /**
@@ -413,14 +413,14 @@ public final class NickServer{
 
   /**
    * Open the connection to the server and read the response.
-   * @param server URI to the server
+   * @param uri URI to the server
    */
-  private String fetch(String server) throws IOException {
+  private String fetch(String uri) throws IOException {
 
     StringBuffer buffer = null;
 
     try {
-      connection = (HttpConnection) Connector.open(server);
+      connection = (HttpConnection) Connector.open(uri);
       
       if (helper.isActive()) {
         closeConnection();
@@ -449,12 +449,12 @@ public final class NickServer{
       }
       
       if (length > 0) {
-        int i = 0;
-        int j = 0;
+        int bytesRead = 0;
+        int offset = 0;
         final byte[] bytes = new byte[length];
-        while ((j != length) && (i != -1)) {
-            i = input.read(bytes, j, length - j);
-            j += i;
+        while ((offset != length) && (bytesRead != -1)) {
+            bytesRead = input.read(bytes, offset, length - offset);
+            offset += bytesRead;
             buffer = new StringBuffer(new String(bytes));
             
         }

@@ -17,8 +17,8 @@ public final class PhotoFileManager {
     public static String currentFileName = "";
     private GameController owner = null;
 
-    public PhotoFileManager(GameController p) {
-        owner = p;
+    public PhotoFileManager(GameController newOwner) {
+        owner = newOwner;
     }
 
     /**
@@ -86,18 +86,18 @@ public final class PhotoFileManager {
             // loadPhotoList rebuilds the list parsed below and makes the MagicPhoto folder that the
             // write targets, which photoFolders does not include.
             loadPhotoList();
-            String s;
+            String name;
             Image img = Image.createImage(owner.getTransitions().getWidth(), owner.getTransitions().getHeight());
             Graphics gr = img.getGraphics();
             owner.getGameModel().paintAll(gr);
             gr.drawImage(img, owner.getTransitions().getWidth() / 2, owner.getTransitions().getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
             for (int i = 0; i < FrameList.fileNames.size(); i++) {
-                s = ((String) FrameList.fileNames.elementAt(i));
-                if (!s.startsWith("Screenshot")) {
+                name = ((String) FrameList.fileNames.elementAt(i));
+                if (!name.startsWith("Screenshot")) {
                     // Same offset-11 parse: "MagicPhoto_4.jpg" gives 4. The last matching entry
                     // wins, and the file is then saved as MagicPhoto_5.jpg.
-                    maxNum = Integer.parseInt(s.substring(11, s.indexOf(".")));
+                    maxNum = Integer.parseInt(name.substring(11, name.indexOf(".")));
                 }
             }
             photoFolders = new String[4];
@@ -136,7 +136,7 @@ public final class PhotoFileManager {
 
     public Image loadThumbnail(String fileName, int type) {
         currentFileName = fileName;
-        Image temp = null;
+        Image thumbnail = null;
         int width = 0;
         int height = 0;
         try {
@@ -150,16 +150,16 @@ public final class PhotoFileManager {
             }
             // Every name beginning with "Screenshot" maps to the single temp file.
             if (fileName.startsWith("Screenshot")) {
-                temp = com.siemens.mp.lcdui.
+                thumbnail = com.siemens.mp.lcdui.
                         Image.createImageFromFile("0:/Pictures/MagicPhoto/Screenshots/temp/Screenshot.jpg", width, height);
             } else {
-                temp = com.siemens.mp.lcdui.Image.createImageFromFile("0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + currentFileName, width, height);
+                thumbnail = com.siemens.mp.lcdui.Image.createImageFromFile("0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + currentFileName, width, height);
             }
 
         } catch (Exception exc) {
         }
         // Null when the file cannot be read. currentFileName is updated even then.
-        return temp;
+        return thumbnail;
     }
 
     public byte loadPhotoList() {
@@ -169,7 +169,7 @@ public final class PhotoFileManager {
 
         byte resultCode = -1;
 
-        String file1 = null;
+        String fileName = null;
 
         try {
 
@@ -180,10 +180,10 @@ public final class PhotoFileManager {
 
                 Enumeration fileNames = connection.exists() ? connection.list() : new Vector().elements();
                 while (fileNames.hasMoreElements()) {
-                    file1 = (String) fileNames.nextElement();
-                    if (file1.endsWith(".jpg")) {
-                        if (file1.startsWith("Screenshot")) {
-                            tempPhotos.addElement(file1);
+                    fileName = (String) fileNames.nextElement();
+                    if (fileName.endsWith(".jpg")) {
+                        if (fileName.startsWith("Screenshot")) {
+                            tempPhotos.addElement(fileName);
                         }
                     }
                 }
@@ -195,10 +195,10 @@ public final class PhotoFileManager {
             }
             Enumeration fileNames = connection.list();
             while (fileNames.hasMoreElements()) {
-                file1 = (String) fileNames.nextElement();
-                if (file1.endsWith(".jpg")) {
-                    if (file1.startsWith("MagicPhoto_")) {
-                        tempPhotos.addElement(file1);
+                fileName = (String) fileNames.nextElement();
+                if (fileName.endsWith(".jpg")) {
+                    if (fileName.startsWith("MagicPhoto_")) {
+                        tempPhotos.addElement(fileName);
 
                     }
                 }
@@ -228,18 +228,18 @@ public final class PhotoFileManager {
     }
 
     public Vector sortByNumber(Vector photoNames) {
-        int x = photoNames.size();
+        int count = photoNames.size();
         String first = null;
         String second = null;
 
         int fileNumber1;
         int fileNumber2;
 
-        for (int j = 1; j < x; j++) {
+        for (int j = 1; j < count; j++) {
 
             // Bubble pass over the list. A "Screenshot" entry at the front is never moved. The
             // Vector is sorted in place and also returned.
-            for (int i = (((String) photoNames.elementAt(0)).startsWith("Screenshot") ? 1 : 0); i < x - j; i++) {
+            for (int i = (((String) photoNames.elementAt(0)).startsWith("Screenshot") ? 1 : 0); i < count - j; i++) {
                 first = (String) photoNames.elementAt(i);
                 second = (String) photoNames.elementAt(i + 1);
                 // Offset 11 is the length of "MagicPhoto_", so "MagicPhoto_12.jpg" parses as 12.
@@ -263,7 +263,6 @@ public final class PhotoFileManager {
         // Returns null or a partial string on failure, never throws.
         String result = null;
         String separator = "##";
-        String fileSeparator = "#";
         long fileSize = 0;
         long lastModified = 0;
 
@@ -279,14 +278,13 @@ public final class PhotoFileManager {
 
             fileSize = connection.fileSize();
             lastModified = connection.lastModified();
-            Long lSize = new Long(fileSize);
+            Long size = new Long(fileSize);
             date = new Date(lastModified);
 
             // Builds name##path##size##date. The size is in bytes and the date comes from
             // Date.toString().
-            result = result.concat(separator).concat(path).concat(separator).concat(lSize.toString()).concat(separator).concat(date.toString());
+            result = result.concat(separator).concat(path).concat(separator).concat(size.toString()).concat(separator).concat(date.toString());
 
-            int secondIndex = result.indexOf(fileSeparator, result.indexOf(fileSeparator) + separator.length()) + separator.length();
 
         } catch (Exception exc) {
             // exception is ignored
@@ -334,7 +332,7 @@ public final class PhotoFileManager {
         int index=0;
         // With an empty list nothing is renamed.
         if(photos.size()!=0){
-        boolean renumbering = false;
+        boolean noLeadingScreenshot = false;
         String firstFile = (String) photos.elementAt(index);
         // A leading screenshot is skipped, and the numbered files after it are shifted down by
         // one. Numbering always restarts at 0, so [Screenshot.jpg, MagicPhoto_3.jpg] becomes
@@ -342,7 +340,7 @@ public final class PhotoFileManager {
         if (firstFile.startsWith("Screenshot")) {
             index = 1;
         } else {
-            renumbering = true;
+            noLeadingScreenshot = true;
         }
 
         // A single failed rename stops every later rename. Files already renamed keep their new
@@ -351,11 +349,11 @@ public final class PhotoFileManager {
             for (int i = index; i < photos.size(); i++) {
                 String currentFile = (String) photos.elementAt(i);
                 // A photo that already has its number keeps it: a rename to an existing name throws.
-                if (currentFile.equals("MagicPhoto_" + (renumbering ? i : i - 1) + ".jpg")) {
+                if (currentFile.equals("MagicPhoto_" + (noLeadingScreenshot ? i : i - 1) + ".jpg")) {
                     continue;
                 }
                 connection = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + currentFile + "");
-                if (renumbering == true) {
+                if (noLeadingScreenshot == true) {
                     connection.rename("MagicPhoto_" + i + ".jpg");
                 } else {
                     connection.rename("MagicPhoto_" + (i - 1) + ".jpg");

@@ -74,12 +74,12 @@ public class Logger {
    }
 
    public static synchronized Logger getLogger(String name) {
-      Logger log = (Logger) registry.get(name);
-      if (log == null) {
-         log = new Logger(name);
-         registry.put(name, log);
+      Logger logger = (Logger) registry.get(name);
+      if (logger == null) {
+         logger = new Logger(name);
+         registry.put(name, logger);
       }
-      return log;
+      return logger;
    }
 
    public Logger getParent() {
@@ -91,8 +91,8 @@ public class Logger {
       return parent;
    }
 
-   public void info(String s) {
-      log(LogLevel.INFO, s);
+   public void info(String message) {
+      log(LogLevel.INFO, message);
    }
 
    public boolean isEnabledFor(LogLevel level) {
@@ -101,25 +101,25 @@ public class Logger {
       }
       Logger logger = this;
       while (logger != null) {
-         LogLevel l = logger.getLevel();
-         if (l != null) {
+         LogLevel loggerLevel = logger.getLevel();
+         if (loggerLevel != null) {
             // The first non-null level decides: OFF blocks everything, otherwise the requested
             // level must be at least that value.
-            if (l == LogLevel.OFF) {
+            if (loggerLevel == LogLevel.OFF) {
                return false;
             }
-            return level.value() >= l.value();
+            return level.value() >= loggerLevel.value();
          }
          logger = logger.getParent();
       }
       return false;
    }
 
-   public void log(LogLevel level, String s) {
-      log(level, s, null);
+   public void log(LogLevel level, String message) {
+      log(level, message, null);
    }
 
-   public void log(LogLevel level, String s, Throwable t) {
+   public void log(LogLevel level, String message, Throwable thrown) {
       // A null level is logged as DEBUG.
       if (level == null) {
          level = LogLevel.DEBUG;
@@ -127,38 +127,38 @@ public class Logger {
       if (!isEnabledFor(level)) {
          return;
       }
-      String str = s;
+      String line = message;
       if (buffer == null) {
          buffer = new StringBuffer(5000);
       } else {
     	  buffer.delete(0, buffer.length());
       }
-      if (t != null) {
-         str = s + " " + t;
+      if (thrown != null) {
+         line = message + " " + thrown;
       }
       if (threadNameEnabled) {
-         str = Thread.currentThread().getName() + " " + str;
+         line = Thread.currentThread().getName() + " " + line;
       }
       // Prefixes are added from the inside out, so a line reads: elapsed ms since this logger was
       // made, free memory in brackets, level, thread name, message.
-      str = level + " " + str;
-      str = " [ " + Runtime.getRuntime().freeMemory() + " ] " + str;
+      line = level + " " + line;
+      line = " [ " + Runtime.getRuntime().freeMemory() + " ] " + line;
       if (timestampEnabled) {
-         long diff = System.currentTimeMillis() - startTime;
-         str = diff + " " + str;
+         long elapsed = System.currentTimeMillis() - startTime;
+         line = elapsed + " " + line;
       }
       
       if (consoleEnabled) {
-         System.out.println(str);
+         System.out.println(line);
       }
 
-      String finalStr = str;
+      String fileLine = line;
       if (fileEnabled) {
          // Tab indentation and CRLF go only to the file; the console line is unindented.
          for (int i = 0; i < indent; i++) {
-            finalStr = "\t" + finalStr;
+            fileLine = "\t" + fileLine;
          }
-         finalStr += "\r\n";
+         fileLine += "\r\n";
          try {
         	// The file is opened only on the first file write, with "Log<millis>.txt" added to the
         	// directory path. Any existing file of that name is deleted first.
@@ -170,10 +170,10 @@ public class Logger {
 	           	logFile.create();
 	           	logStream = logFile.openOutputStream();
         	}
-        	logStream.write(finalStr.getBytes());
-         } catch (IOException ce){
+        	logStream.write(fileLine.getBytes());
+         } catch (IOException writeError){
         	 // A failed write only prints to the console; that message is not in the file.
-        	 System.out.println("Error writing log to file: " + ce);
+        	 System.out.println("Error writing log to file: " + writeError);
         	 // A file that could not be made is closed; the next message tries again.
         	 if (logStream == null && logFile != null) {
         		 try { logFile.close(); } catch (IOException e) {}
