@@ -33,7 +33,7 @@ public class Settings {
     /**
      * Loads the stored options at start-up. With no record yet the defaults stay.
      */
-    public byte getStatus() {
+    public byte load() {
         byte status = openSession();
         try {
             if (status == 0 && store.getNumRecords() > 0) {
@@ -50,7 +50,7 @@ public class Settings {
     /**
      * Stores the options (state 237, after the options list).
      */
-    public byte pause() {
+    public byte save() {
         byte status = openSession();
         try {
             if (status == 0) {

@@ -2,7 +2,7 @@ package com.velrerix.framework;
 
 public abstract class StateThread extends Thread{
 	/*
-	 * 6 = idle, 0 = task requested, 1 = running, 2 = resumed,
+	 * 6 = idle, 0 = task requested, 1 = running, 2 = cancel requested,
 	 * 3, 4 and 5 = task finished.
 	 */
 	byte state = 6;
@@ -32,9 +32,9 @@ public abstract class StateThread extends Thread{
 
 	/*
 	 * This method must be called by the method that wants the running task
-	 * to continue in the resumed state.
+	 * to be cancelled.
 	 */
-	public synchronized boolean activate(){
+	public synchronized boolean requestCancel(){
 		if (state == 1){
 			state = 2;
 			return true;
@@ -46,7 +46,7 @@ public abstract class StateThread extends Thread{
 	 * Returns the state of a finished task (3, 4 or 5) and puts the thread
 	 * back to idle. Returns -1 if no task has finished.
 	 */
-	public synchronized byte abort(){
+	public synchronized byte takeResult(){
 		byte finishedState = -1;
 		if ((state == 4) || (state == 3) || (state == 5)){
 			finishedState = state;
@@ -65,9 +65,9 @@ public abstract class StateThread extends Thread{
 
 	/*
 	 * This method must be called by any thread that wants to check if this 
-	 * thread is in the resumed state.
+	 * thread's task has been asked to cancel.
 	 */
-	public synchronized boolean isActive(){
+	public synchronized boolean isCancelRequested(){
 		return (state == 2);
 	}
 
@@ -77,7 +77,7 @@ public abstract class StateThread extends Thread{
 	 */
 	protected synchronized boolean changeState(byte newState){
 		// Allowed moves are 0 to 1, 1 to 4 or 5, and 2 to 3 or 5. Any other request returns false
-		// and keeps the state, so 3 can only follow activate().
+		// and keeps the state, so 3 can only follow requestCancel().
 		if (((newState == 5) && ((state == 1) || (state == 2))) ||
 				((newState == 4) && (state == 1)) ||
 				((newState == 3) && (state == 2)) ||

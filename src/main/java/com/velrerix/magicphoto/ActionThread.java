@@ -40,10 +40,10 @@ public class ActionThread extends StateThread {
         try {
             // lastResult is static and shared with every StateThread. If this block throws, it
             // keeps the previous task's value, and that value decides the checks below.
-            lastResult = game.getFrameworkContext().getStatus();
+            lastResult = game.getOptions().load();
 
             // now start music if allowed to
-            if (game.getFrameworkContext().isEnabled((byte) 0)) {
+            if (game.getOptions().isEnabled((byte) 0)) {
                 game.startMusic();
             }
         } catch (Exception e1) {
@@ -57,7 +57,7 @@ public class ActionThread extends StateThread {
         if (lastResult == 0) {
             lastResult = game.getGameModel().loadSessionList();
             if (lastResult == 0) {
-                lastResult = game.getSettings().initStore();
+                lastResult = game.getHighScores().initStore();
                 if (lastResult == 0) {
                     changeState((byte) 4);
                 } else {
@@ -82,17 +82,17 @@ public class ActionThread extends StateThread {
     }
 
     private void saveScoreAndRegisterNick() {
-        String nick = PhotoForm.inputField.getString();
-        String message = PhotoForm.statusItem.getText();
+        String nick = PhotoForm.nicknameField.getString();
+        String message = PhotoForm.levelItem.getText();
 
         //save locally
-        lastResult = game.getSettings().saveScore(message, HighScoreStore.score, nick);
+        lastResult = game.getHighScores().saveScore(message, HighScoreStore.score, nick);
         // The save result is overwritten, so only the commit result sets the outcome.
-        lastResult = game.getConnection().registerNick(nick);
+        lastResult = game.getNickServer().registerNick(nick);
 
         if (lastResult == 0) {
             changeState((byte) 4);
-        } else if (lastResult == 5 && isActive()) {
+        } else if (lastResult == 5 && isCancelRequested()) {
             changeState((byte) 3);
         } else {
             changeState((byte) 5);
@@ -101,11 +101,11 @@ public class ActionThread extends StateThread {
 
     private void submitScore() {
         int score = HighScoreStore.score;
-        String nick = PhotoForm.inputField.getString();
-        lastResult = game.getConnection().submitScore(nick, score);
+        String nick = PhotoForm.nicknameField.getString();
+        lastResult = game.getNickServer().submitScore(nick, score);
         if (lastResult == 0) {
             changeState((byte) 4);
-        } else if (lastResult == 5 && isActive()) {
+        } else if (lastResult == 5 && isCancelRequested()) {
             changeState((byte) 3);
         } else {
             changeState((byte) 5);
@@ -114,29 +114,29 @@ public class ActionThread extends StateThread {
 
     private void sendRecommendMms() {
 
-        String subject = PhotoForm.titleField.getString();
-        // The body has the inputField label and value, then the countItem label and text, then the
+        String subject = PhotoForm.subjectField.getString();
+        // The body has the nicknameField label and value, then the scoreItem label and text, then the
         // file path, each ending in '\n'.
-        String message = PhotoForm.inputField.getLabel() + " " + PhotoForm.inputField.getString() + '\n';
-        message = message.concat(PhotoForm.countItem.getLabel() + " " + PhotoForm.countItem.getText());
+        String message = PhotoForm.nicknameField.getLabel() + " " + PhotoForm.nicknameField.getString() + '\n';
+        message = message.concat(PhotoForm.scoreItem.getLabel() + " " + PhotoForm.scoreItem.getText());
         message = message + '\n';
-        message = message.concat(PhotoForm.filePathField.getString());
+        message = message.concat(PhotoForm.messageField.getString());
         message = message + '\n';
 
         //add content source
         String imagePath = game.getGameModel().getImagePath();
 
         if (imagePath.startsWith("/res/")) {
-            lastResult = game.getSession().saveSplash(imagePath);
+            lastResult = game.getMmsSender().saveSplash(imagePath);
             if (lastResult == 0) {
-                lastResult = game.getSession().sendMms(subject, message, "file:///0:/Pictures/splash.jpg");
+                lastResult = game.getMmsSender().sendMms(subject, message, "file:///0:/Pictures/splash.jpg");
             } else {
                 // After this, the check below asks for state 5 again, which is refused because the
                 // state is already 5.
                 changeState((byte) 5);
             }
         } else {
-            lastResult = game.getSession().sendMms(subject, message, "file:///" + imagePath);
+            lastResult = game.getMmsSender().sendMms(subject, message, "file:///" + imagePath);
         }
 
         if (lastResult == 0) {
@@ -147,12 +147,12 @@ public class ActionThread extends StateThread {
     }
 
     private void sendPhotoMms() {
-        String subject = PhotoForm.titleField.getString();
-        String filePath = PhotoForm.filePathField.getString();
+        String subject = PhotoForm.subjectField.getString();
+        String filePath = PhotoForm.messageField.getString();
         com.siemens.ct.util.midp.logging.Log.log("sendMMSPhoto image path" + game.getGameModel().getImagePath());
         //now send message
 
-        lastResult = game.getSession().sendMms(subject, filePath, "file:///" + game.getGameModel().getImagePath());
+        lastResult = game.getMmsSender().sendMms(subject, filePath, "file:///" + game.getGameModel().getImagePath());
 
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -163,9 +163,9 @@ public class ActionThread extends StateThread {
 
     private void saveLocalScore() {
         int score = game.getGameModel().getScore();
-        String nick = PhotoForm.inputField.getString();
-        String message = PhotoForm.statusItem.getText();
-        lastResult = game.getSettings().saveScore(message, score, nick);
+        String nick = PhotoForm.nicknameField.getString();
+        String message = PhotoForm.levelItem.getText();
+        lastResult = game.getHighScores().saveScore(message, score, nick);
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -174,8 +174,8 @@ public class ActionThread extends StateThread {
     }
 
     private void clearHighScore() {
-        lastResult = game.getSettings().saveScore("", 0, "");
-        PhotoForm.inputField.setString("");
+        lastResult = game.getHighScores().saveScore("", 0, "");
+        PhotoForm.nicknameField.setString("");
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -184,7 +184,7 @@ public class ActionThread extends StateThread {
     }
 
     private void openCamera() {
-        lastResult = game.getTransitions().openCamera();
+        lastResult = game.getCanvas().openCamera();
 
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -194,7 +194,7 @@ public class ActionThread extends StateThread {
     }
 
     private void takeSnapshot() {
-        lastResult = game.getTransitions().takeSnapshot();
+        lastResult = game.getCanvas().takeSnapshot();
 
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -204,7 +204,7 @@ public class ActionThread extends StateThread {
     }
 
     private void saveSnapshot() {
-        lastResult = game.getTransitions().saveSnapshot();
+        lastResult = game.getCanvas().saveSnapshot();
 
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -223,12 +223,12 @@ public class ActionThread extends StateThread {
     }
 
     private void sendScreenshotMms() {
-        String subject = PhotoForm.titleField.getString();
-        String filePath = PhotoForm.filePathField.getString();
-        String folderPath = game.photoEditor.selectedTitle;
-        String filename = game.photoEditor.selectedEntry;
+        String subject = PhotoForm.subjectField.getString();
+        String filePath = PhotoForm.messageField.getString();
+        String folderPath = game.photoForm.selectedFolder;
+        String filename = game.photoForm.selectedFileName;
         String fileUri = "file://".concat(folderPath + filename);
-        lastResult = game.getSession().sendMms(subject, filePath, fileUri);
+        lastResult = game.getMmsSender().sendMms(subject, filePath, fileUri);
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -267,7 +267,7 @@ public class ActionThread extends StateThread {
                 Thread.sleep(delay);
 
                 // Blocks only while idle. After a task finishes (3, 4 or 5) this returns at once,
-                // and changeState(1) is refused until abort() resets to idle. Until then passes
+                // and changeState(1) is refused until takeResult() resets to idle. Until then passes
                 // repeat every delay ms and do nothing.
                 waitWhileIdle();
 
@@ -436,10 +436,10 @@ public class ActionThread extends StateThread {
 
                     case 336:
                         if (changeState((byte) 1)) {
-                            // The screenshot is captured only when ScreenshotFiles.ready is
+                            // The screenshot is captured only when ScreenshotFiles.canCapture is
                             // set, and always before the session closes.
-                            if (ScreenshotFiles.ready) {
-                                game.getResultStore().captureScreenshot();
+                            if (ScreenshotFiles.canCapture) {
+                                game.getScreenshotFiles().captureScreenshot();
 
                             }
                             closeOptionsStore();
@@ -477,7 +477,7 @@ public class ActionThread extends StateThread {
     }
 
     private void saveOptions() {
-        lastResult = game.getFrameworkContext().pause();
+        lastResult = game.getOptions().save();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -489,7 +489,7 @@ public class ActionThread extends StateThread {
      * Closes the options store.
      */
     private void closeOptionsStore() {
-        lastResult = game.getFrameworkContext().closeSession();
+        lastResult = game.getOptions().closeSession();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -507,7 +507,7 @@ public class ActionThread extends StateThread {
     }
 
     private void openOptionsStore() {
-        lastResult = game.getFrameworkContext().openSession();
+        lastResult = game.getOptions().openSession();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -516,7 +516,7 @@ public class ActionThread extends StateThread {
     }
 
     private void loadPreview() {
-        lastResult = game.getSelection().loadPreview();
+        lastResult = game.getPhotoScreen().loadPreview();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -527,7 +527,7 @@ public class ActionThread extends StateThread {
     public void refreshPhotos() {
         // The list is emptied before the scan, so entries from the last scan are not kept.
         PhotoScreen.photos.removeAllElements();
-        lastResult = game.resultStore.scanPhotos();
+        lastResult = game.screenshotFiles.scanPhotos();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {
@@ -538,7 +538,7 @@ public class ActionThread extends StateThread {
     public void deleteSelectedPhoto() {
         // Reads the name at selected before resetting it. An empty list throws here, and run ends
         // the task as failed.
-        lastResult = game.resultStore.deletePhoto((String) PhotoScreen.photos.elementAt(PhotoScreen.selected));
+        lastResult = game.screenshotFiles.deletePhoto((String) PhotoScreen.photos.elementAt(PhotoScreen.selected));
         PhotoScreen.selected = 0;
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -548,7 +548,7 @@ public class ActionThread extends StateThread {
     }
 
     public void deleteAllPhotos() {
-        lastResult = game.resultStore.cleanupFiles();
+        lastResult = game.screenshotFiles.cleanupFiles();
         PhotoScreen.selected = 0;
         if (lastResult == 0) {
             changeState((byte) 4);
@@ -558,7 +558,7 @@ public class ActionThread extends StateThread {
     }
 
     public void savePhotoToGallery() {
-        lastResult = game.resultStore.saveNextPhoto();
+        lastResult = game.screenshotFiles.saveNextPhoto();
         if (lastResult == 0) {
             changeState((byte) 4);
         } else {

@@ -26,11 +26,11 @@ public final class Camera extends List implements CommandListener {
 	public Camera(GameController app){
 		super(null,List.MULTIPLE);
 		this.app = app ;
-		worker = this.app.getInputHandler();
+		worker = this.app.getWorker();
 		okCommand 	= new Command(StringResources.get(8), Command.OK, 2);
 		backCommand = new Command("", Command.BACK, 2);
 		this.setCommandListener(this);
-		this.optionStore = this.app.getFrameworkContext() ;
+		this.optionStore = this.app.getOptions() ;
 	}
 	
 	
@@ -109,7 +109,7 @@ public final class Camera extends List implements CommandListener {
 	
 	
 	public void handleResult() {
-	       byte result = this.worker.abort();
+	       byte result = this.worker.takeResult();
 
 	       // Negative results are ignored. 4 goes to state 207 when extended and to 224 otherwise.
 	       // 5 goes to state 236. Other values do nothing.

@@ -56,9 +56,9 @@ public final class CameraScreen
      * Compared with GameController.getElapsedTime(); changing one timeout shifts only the states that
      * read it.
      */
-    static short promoTimeout = 3000;
+    static short siemensLogoTimeout = 3000;
+    static short velrerixLogoTimeout = 3000;
     static short splashTimeout = 3000;
-    static short captureTimeout = 3000;
     private ScreenshotFiles screenshotFiles;
     private GameController controller;
     public ActionThread worker;
@@ -83,11 +83,11 @@ public final class CameraScreen
     {
         setFullScreenMode(true);
         this.controller = controller;
-        this.worker = controller.getInputHandler();
+        this.worker = controller.getWorker();
         this.display = controller.getDisplay();
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
         this.smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
-        this.screenshotFiles = controller.getResultStore();
+        this.screenshotFiles = controller.getScreenshotFiles();
         // Static, so every instance shares the last measured size. startCamera measures again
         // after leaving full-screen mode.
         screenWidth = getWidth();
@@ -162,7 +162,7 @@ public final class CameraScreen
     
     public void commandAction(Command c, Displayable d) 
     {
-        // Same transition as '5' or -26 in handleStopChoice.
+        // Same transition as '5' or -26 in handleViewfinderKey.
         if(c == okCommand)
             controller.changeState((short)404, (short)281);
     }
@@ -190,7 +190,7 @@ public final class CameraScreen
         }
     }
 
-    void showScreen()
+    void showStartup()
     {
         if(display.getCurrent() != this)
             display.setCurrent(this);
@@ -205,11 +205,11 @@ public final class CameraScreen
      * elapsedBefore is overwritten with the current elapsed time on every call. The next image is
      * loaded only when changeState returns true. A failed load keeps the previous image.
      */
-    void checkStatus()
+    void handleStartupResult()
     {
         try
         {
-            byte result = worker.abort();
+            byte result = worker.takeResult();
             elapsedBefore = GameController.getElapsedTime();
             
             if(result == 4)
@@ -221,7 +221,7 @@ public final class CameraScreen
                 if(result == 5)
                     controller.changeState((short)204, (short)501);
                 else
-                    if(elapsedBefore > promoTimeout)
+                    if(elapsedBefore > siemensLogoTimeout)
                     {
                         pendingKey = -9999;
                         if(controller.changeState((short)503, (short)501))
@@ -242,13 +242,13 @@ public final class CameraScreen
     }
 
     /**
-     * Within promoTimeout, -4 leads to 207 and -12 to 205, each after emptying the queue.
+     * Within siemensLogoTimeout, -4 leads to 207 and -12 to 205, each after emptying the queue.
      * pendingKey is reset at the end on every path, so an unmatched key never reaches the next
      * state.
      */
-    void handlePendingLoad()
+    void handleSiemensLogoKey()
     {
-        if(GameController.getElapsedTime() + elapsedBefore > promoTimeout)
+        if(GameController.getElapsedTime() + elapsedBefore > siemensLogoTimeout)
         {
             pendingKey = -9999;
             if(controller.changeState((short)503, (short)502))
@@ -284,9 +284,9 @@ public final class CameraScreen
         requestRepaint();
     }
 
-    void handleSplashLoad()
+    void handleVelrerixLogoResult()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         elapsedBefore = GameController.getElapsedTime();
         
         // isIdle counts the same as result 4.
@@ -299,7 +299,7 @@ public final class CameraScreen
             if(result == 5)
                 controller.changeState((short)204, (short)503);
             else
-                if(elapsedBefore > splashTimeout)
+                if(elapsedBefore > velrerixLogoTimeout)
                 {
                     pendingKey = -9999;
                     if(controller.changeState((short)202, (short)503))
@@ -316,9 +316,9 @@ public final class CameraScreen
         requestRepaint();
     }
 
-    void handleSplashTimeout()
+    void handleVelrerixLogoKey()
     {
-        if(GameController.getElapsedTime() + elapsedBefore > splashTimeout)
+        if(GameController.getElapsedTime() + elapsedBefore > velrerixLogoTimeout)
         {
             if(controller.changeState((short)202, (short)504))
                 try
@@ -354,11 +354,11 @@ public final class CameraScreen
     }
     /**
      * Results below -1 do nothing. elapsedBefore is stored here for the timeout check in
-     * handleCaptureTimeout.
+     * handleSplashKey.
      */
-    void handleSplashOk()
+    void handleSplashResult()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result < -1);
         else
@@ -372,11 +372,11 @@ public final class CameraScreen
                     controller.changeState((short)204, (short)202);
         requestRepaint();
     }
-    void handleCaptureTimeout()
+    void handleSplashKey()
     {
     	// On timeout the queue is emptied before the move to 207. Keys handled in time leave the
     	// rest of the queue in place.
-    	if (GameController.getElapsedTime() + elapsedBefore > captureTimeout)
+    	if (GameController.getElapsedTime() + elapsedBefore > splashTimeout)
         {
             pendingKey = -9999;
             clearInput();
@@ -405,7 +405,7 @@ public final class CameraScreen
     }
 
 
-    public void showCapture()
+    public void startNickRegistration()
     {
         display.setCurrent(this);
         requestRepaint();
@@ -418,9 +418,9 @@ public final class CameraScreen
      * Result 5 picks the next state from NickServer.status; values outside 1 to 4 leave the state
      * unchanged.
      */
-    public void handleModeChoice()
+    public void handleNickRegistered()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -450,16 +450,16 @@ public final class CameraScreen
 
     }
 
-    public void onCameraSetup()
+    public void startScoreSubmit()
     {
         if(worker.begin())
             controller.changeState((short)262, (short)261);
 
     }
 
-    public void handleRecordChoice()
+    public void handleScoreSubmitted()
     {
-    	byte result = worker.abort();
+    	byte result = worker.takeResult();
 
         if(result > -1)
             if(result == 4)
@@ -473,52 +473,52 @@ public final class CameraScreen
 
     }
 
-    public void onSettingsOpen()
+    public void cancelNetworkTask()
     {
-        if(worker.activate())
+        if(worker.requestCancel())
             controller.changeState((short)424, (short)423);
     }
 
     /**
-     * Results 3, 4 and 5 all lead to 257 when GameController.debugFlag is set and to 207 otherwise. Other
+     * Results 3, 4 and 5 all lead to 257 when GameController.fromHighScoreMenu is set and to 207 otherwise. Other
      * results do nothing.
      */
-    public void handleFlashChoice()
+    public void handleCancelResult()
     {
-    	byte result = worker.abort();
+    	byte result = worker.takeResult();
 
         if(result > -1)
         {
             if(result == 3)
-            	if(GameController.debugFlag == true)
+            	if(GameController.fromHighScoreMenu == true)
                     controller.changeState((short)257, (short)424);
             	else
                     controller.changeState((short)207, (short)424);
             else 
                 if(result == 5)
-                	if(GameController.debugFlag == true)
+                	if(GameController.fromHighScoreMenu == true)
                         controller.changeState((short)257, (short)424);
                 	else
                         controller.changeState((short)207, (short)424);
                 else 
                     if(result == 4)
-                    	if(GameController.debugFlag == true)
+                    	if(GameController.fromHighScoreMenu == true)
                             controller.changeState((short)257, (short)424);
                     	else
                             controller.changeState((short)207, (short)424);
         }
     }
 
-    public void onSaveDone()
+    public void startSessionOpen()
     {
         if(worker.begin())
             controller.changeState((short)338, (short)337);
         requestRepaint();
     }
 
-    public void handleSaveChoice()
+    public void handleSessionOpened()
     {
-    	byte result = worker.abort();
+    	byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -529,7 +529,7 @@ public final class CameraScreen
         requestRepaint();
     }
 
-    public void onPreviewOpen()
+    public void startScreenshotCapture()
     {
         if(worker.begin())
             controller.changeState((short)336, (short)335);
@@ -537,9 +537,9 @@ public final class CameraScreen
         requestRepaint();
     }
 
-    public void handlePreviewChoice()
+    public void handleScreenshotCaptured()
     {
-    	byte result = worker.abort();
+    	byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -596,7 +596,7 @@ public final class CameraScreen
                     break; 
                 case 129:
                 	controller.getGameModel().paint(controller.getGameModel().targetIndex, 
-                            controller.getGameModel().selectedIndex, g);
+                            controller.getGameModel().emptyIndex, g);
                     break; 
                 case 202:
                 case 500:
@@ -613,7 +613,7 @@ public final class CameraScreen
                 	g.drawImage(GameController.triangleImage, 122, 170, Graphics.HCENTER | Graphics.VCENTER);
                     break; 
                 case 227:
-                	controller.getGameModel().paintBoard(g);
+                	controller.getGameModel().paintSolvedPicture(g);
                 	break; 
                 case 239:
                 	drawProgress(g, null, false);
@@ -675,28 +675,28 @@ public final class CameraScreen
                 	drawProgress(g, null, false);
                 	break;
                 case 334:
-                	controller.getSelection().drawList(g);
+                	controller.getPhotoScreen().drawList(g);
                 	break;
                 // Drawn once: the first paint moves the state to 376, which has no case here, so
                 // later paints draw nothing.
                 case 375:
-    				controller.getSelection().drawDetails(g);
+    				controller.getPhotoScreen().drawDetails(g);
 		            pendingKey = -9999;
 		            pendingAction = -9999;
                 	controller.changeState((short)376, (short)375);
                 	break;
                 // The first paint moves to 384, which keeps drawing the same effects.
                 case 383:
-                	controller.getSelection().drawPreview(g);
+                	controller.getPhotoScreen().drawPreview(g);
                 	controller.changeState((short)384, (short)383);
                 	break;
                 case 384:
-                	controller.getSelection().drawPreview(g);
+                	controller.getPhotoScreen().drawPreview(g);
                     break;
                 case 395:
                     g.setColor(0);
                     g.fillRect(0, 0, screenWidth, screenHeight);
-                	controller.getSelection().drawDetails(g);
+                	controller.getPhotoScreen().drawDetails(g);
                     break;
                 case 409:
                 	fillWhite(g);
@@ -744,7 +744,7 @@ public final class CameraScreen
         g.fillRect(0, 0, screenWidth, screenHeight);	                    
     }
 
-    public void handleBackKey()
+    public void handleDetailsKey()
     {
         eventType = dequeueKey();
         
@@ -786,12 +786,12 @@ public final class CameraScreen
 	                    {
 	                    	return;
 	                    }
-                		// The step is 110 / pageCount, rounded, with exact halves rounded down.
-                		// pageCount 40 gives 2.75, so 3; 50 gives 2.2, so 2; 20 gives exactly 5.5,
-                		// so 5. pageCount must be nonzero, or the integer division throws
+                		// The step is 110 / maxScrollOffset, rounded, with exact halves rounded down.
+                		// maxScrollOffset 40 gives 2.75, so 3; 50 gives 2.2, so 2; 20 gives exactly 5.5,
+                		// so 5. maxScrollOffset must be nonzero, or the integer division throws
                 		// ArithmeticException, which is not caught here.
-                		double exactStep = 110.0 / PhotoScreen.pageCount;
-                		int step = 110 / PhotoScreen.pageCount;
+                		double exactStep = 110.0 / PhotoScreen.maxScrollOffset;
+                		int step = 110 / PhotoScreen.maxScrollOffset;
             			if (exactStep > step + .5)
             			{
 	                		PhotoScreen.cursorY += step + 1;
@@ -807,14 +807,14 @@ public final class CameraScreen
                 case '2':
                 	{
                 		// Scrolling up stops at cursorY 37 or below. It uses the same step as
-                		// scrolling down, so offsets retrace each other while pageCount is
+                		// scrolling down, so offsets retrace each other while maxScrollOffset is
                 		// unchanged.
                 		if(PhotoScreen.cursorY <= 37)
                 		{
                 			return;
                 		}
-                		double exactStep = 110.0 / PhotoScreen.pageCount;
-                		int step = 110 / PhotoScreen.pageCount;
+                		double exactStep = 110.0 / PhotoScreen.maxScrollOffset;
+                		int step = 110 / PhotoScreen.maxScrollOffset;
             			if (exactStep > step + .5)
             			{
 	                		PhotoScreen.cursorY -= step + 1;
@@ -846,14 +846,14 @@ public final class CameraScreen
         requestRepaint();
     }
 
-    public void openNext()
+    public void showSolvedScreen()
     {
         display.setCurrent(this);
         controller.changeState((short)247, (short)246);
         requestRepaint();
     }
 
-    public void handleCancel()
+    public void handleSolvedKey()
     {
         eventType = dequeueKey();
         
@@ -870,10 +870,10 @@ public final class CameraScreen
                     pendingKey = -9999;
                     break;
 
-                // The return point is stored in GameController.idleState before leaving for 244.
+                // The return point is stored in GameController.quitReturnState before leaving for 244.
                 case -12:
                     clearInput();
-                    GameController.idleState = 247;
+                    GameController.quitReturnState = 247;
                     controller.changeState((short)244, (short)247);
                     pendingKey = -9999;
                     break;
@@ -908,13 +908,13 @@ public final class CameraScreen
 
 
 
-    public void openMenu()
+    public void showPicture()
     {
         display.setCurrent(this);
         controller.changeState((short)227, (short)226);
     }
 
-    public void handleOkPress()
+    public void handlePictureKey()
     {
         eventType = dequeueKey();
         
@@ -924,8 +924,8 @@ public final class CameraScreen
                pendingKey == -26)
             {
                 clearInput();
-                // Returns to whatever GameController.savedState holds.
-                controller.changeState(GameController.savedState, (short)227);
+                // Returns to whatever GameController.returnState holds.
+                controller.changeState(GameController.returnState, (short)227);
                 pendingKey = -9999;
             }
             else
@@ -933,7 +933,7 @@ public final class CameraScreen
         }
     }
 
-    public void checkDisplay()
+    public void startLevelLoad()
     {
         if(worker.begin())
             controller.changeState((short)10, (short)9);
@@ -941,9 +941,9 @@ public final class CameraScreen
             display.setCurrent(this);
     }
 
-    void handleDisplayTick()
+    void handleLevelLoaded()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -963,7 +963,7 @@ public final class CameraScreen
     	frozenFrame = Image.createImage(screenWidth, screenHeight);
     	offscreenGraphics = frozenFrame.getGraphics();
         controller.getGameModel().paint(controller.getGameModel().targetIndex, 
-                controller.getGameModel().selectedIndex, offscreenGraphics);
+                controller.getGameModel().emptyIndex, offscreenGraphics);
 
         if(GameController.getElapsedTime() >= 2000L)
         {
@@ -1028,8 +1028,8 @@ public final class CameraScreen
                         break;
 
                     case -4:
-                        ScreenshotFiles.captured = false;
-                        ScreenshotFiles.ready = true;
+                        ScreenshotFiles.photoSaved = false;
+                        ScreenshotFiles.canCapture = true;
                         controller.changeState((short)224, (short)129);
                         pendingKey = -9999;
                         break;
@@ -1052,21 +1052,21 @@ public final class CameraScreen
         }
     }
 
-	public void onHelpOpen()
+	public void startGameSave()
 	{
 		if(worker.begin())
 			controller.changeState((short)231, (short)230);
         display.setCurrent(this);
 	}
 	
-    public void handleMenuChoice()
+    public void handleGameSaved()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
             {
-            	if(controller.busyFlag == 1)
+            	if(controller.exitAfterSave == 1)
 	                controller.changeState((short)207, (short)231);
             	else
                     controller.changeState((short)224, (short)231);
@@ -1075,16 +1075,16 @@ public final class CameraScreen
     }
 
 
-	public void onCaptureOpen()
+	public void startImageExport()
 	{
 		if(worker.begin())
 			controller.changeState((short)434, (short)433);
         display.setCurrent(this);
 	}
 	
-    public void handleCaptureChoice()
+    public void handleImageExported()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -1093,16 +1093,16 @@ public final class CameraScreen
     }
 
 
-	public void onAboutOpen()
+	public void startRingtoneInstall()
 	{
 		if(worker.begin())
 			controller.changeState((short)437, (short)436);
         display.setCurrent(this);
 	}
 	
-    public void handleAboutChoice()
+    public void handleRingtoneInstalled()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -1110,24 +1110,24 @@ public final class CameraScreen
         requestRepaint();
     }
 
-	public void onExitOpen()
+	public void startGameLoad()
 	{
 		if(worker.begin())
 			controller.changeState((short)241, (short)240);
         display.setCurrent(this);
 	}
 	
-	public void onBackOpen()
+	public void startScreenshotSave()
 	{
 		if(worker.begin())
 			controller.changeState((short)418, (short)417);
         display.setCurrent(this);
 	}
 	
-    void handleBackChoice()
+    void handleScreenshotSaved()
     {
         
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
         {
@@ -1140,7 +1140,7 @@ public final class CameraScreen
         requestRepaint();
     }
 
-	public void onGalleryOpen()
+	public void goToScreenshotSave()
 	{
 		controller.changeState((short)417, (short)356);
 	}
@@ -1150,15 +1150,15 @@ public final class CameraScreen
 		requestRepaint();
 	}
 	
-	public void onTimerOpen()
+	public void startPhotoDelete()
 	{
 		if(worker.begin())
 			controller.changeState((short)358, (short)357);
 	}
 	
-    public void handleTimerChoice()
+    public void handlePhotoDeleted()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -1173,15 +1173,15 @@ public final class CameraScreen
                     controller.changeState((short)366, (short)358);
     }
 
-	public void onCountdownOpen()
+	public void startDeleteAll()
 	{
 		if(worker.begin())
 			controller.changeState((short)361, (short)360);
 	}
 
-    public void handleCountdownChoice()
+    public void handleDeleteAllDone()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -1191,9 +1191,9 @@ public final class CameraScreen
                     controller.changeState((short)366, (short)361);
     }
 
-	public void handleShotChoice()
+	public void checkStrayFiles()
 	{
-		if (controller.getResultStore().hasStrayFiles)
+		if (controller.getScreenshotFiles().hasStrayFiles)
 		{
 			controller.changeState((short)373, (short)362);
 		}
@@ -1203,7 +1203,7 @@ public final class CameraScreen
 		}
 	}
 	
-	public void onFilterOpen()
+	public void startPreviewLoad()
 	{
 		if(worker.begin())
             if(controller.changeState((short)340, (short)339))
@@ -1213,9 +1213,9 @@ public final class CameraScreen
             }
 	}
 	
-    public void handleFilterChoice()
+    public void handlePreviewLoaded()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -1225,7 +1225,7 @@ public final class CameraScreen
                     controller.changeState((short)341, (short)340);
     }
 
-    public void handleEffectChoice()
+    public void startPhotoScan()
     {
 		if(worker.begin())
             if(!controller.changeState((short)343, (short)342))
@@ -1233,9 +1233,9 @@ public final class CameraScreen
         requestRepaint();
     }
 
-    public void handleSizeChoice()
+    public void handlePhotoScanDone()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -1248,7 +1248,7 @@ public final class CameraScreen
      * selected is reset first. With no photos the target is 345, otherwise 339. Each
      * transition is tried from 344 first, and from 369 only when changeState returns false.
      */
-    public void handleListChoice()
+    public void checkPhotosFound()
     {
         PhotoScreen.selected = 0;
         if(PhotoScreen.photos.size() == 0)
@@ -1279,7 +1279,7 @@ public final class CameraScreen
 		}
     }
 
-    public void handleListKey()
+    public void handleGalleryKey()
     {
         eventType = dequeueKey();
         
@@ -1338,11 +1338,11 @@ public final class CameraScreen
             }
     }
 
-    public void handleSendChoice()
+    public void handleGameLoaded()
     {
         try
         {
-            byte result = worker.abort();
+            byte result = worker.takeResult();
             
             if(result > -1)
                 if(result == 4)
@@ -1363,16 +1363,16 @@ public final class CameraScreen
         }
     }
 
-	public void onSendOpen()
+	public void startFolderListing()
 	{
 		if(worker.begin())
 			controller.changeState((short)153, (short)152);
         display.setCurrent(this);
 	}
 
-    void handleSendDone()
+    void handleFolderListed()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
         {
@@ -1454,7 +1454,7 @@ public final class CameraScreen
 
     }
     
-	public void onStartOpen()
+	public void startCameraOpen()
 	{
         setFullScreenMode(true);
         if(worker.begin())
@@ -1462,9 +1462,9 @@ public final class CameraScreen
         display.setCurrent(this);
 	}
 	
-    public void handleStartChoice()
+    public void handleCameraOpened()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -1541,7 +1541,7 @@ public final class CameraScreen
         }
     }
 
-    public void handleStopChoice()
+    public void handleViewfinderKey()
     {
         eventType = dequeueKey();
         
@@ -1621,7 +1621,7 @@ public final class CameraScreen
 		return result;
     }
 
-	public void onFlashOpen()
+	public void startSnapshot()
 	{
 		if(worker.begin())
 			controller.changeState((short)405, (short)404);
@@ -1684,7 +1684,7 @@ public final class CameraScreen
 	}
 
 	/**
-	 * Returns the ddMMyy_HHmmss name that handleNameChoice stored in fileName at 405. It does not
+	 * Returns the ddMMyy_HHmmss name that handleSnapshotTaken stored in fileName at 405. It does not
 	 * call buildTimestamp again, which would give a later time.
 	 */
 	public String getImageName()
@@ -1692,9 +1692,9 @@ public final class CameraScreen
 		return fileName;
 	}
 	
-    public void handleNameChoice()
+    public void handleSnapshotTaken()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
         {
@@ -1766,7 +1766,7 @@ public final class CameraScreen
 		return result;
     }
 
-	public void onResumeOpen()
+	public void startSnapshotSave()
 	{
         setFullScreenMode(true);
         display.setCurrent(this);
@@ -1775,9 +1775,9 @@ public final class CameraScreen
             controller.changeState((short)428, (short)427);
 	}
 
-    public void handleResumeChoice()
+    public void handleSnapshotSaved()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)
@@ -1844,7 +1844,7 @@ public final class CameraScreen
         return (byte)result;
    }
 
-    public void onExitChoice()
+    public void startImageListing()
     {
     	if(worker.begin())
     		if(!controller.changeState((short)415, (short)414))
@@ -1852,9 +1852,9 @@ public final class CameraScreen
         display.setCurrent(this);
     }
 
-    void handleExitChoice()
+    void handleImagesListed()
     {
-        byte result = worker.abort();
+        byte result = worker.takeResult();
         
         if(result > -1)
             if(result == 4)

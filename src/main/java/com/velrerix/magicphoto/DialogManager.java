@@ -29,7 +29,7 @@ public final class DialogManager extends Alert implements CommandListener {
      */
     private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
     /**
-     * Position in controller.resultStore.staleFiles that the showQuestion flow walks through. It goes back to 0 once
+     * Position in controller.screenshotFiles.strayFiles that the showQuestion flow walks through. It goes back to 0 once
      * the last entry has been handled.
      */
     public int listIndex = 0;
@@ -108,7 +108,7 @@ public final class DialogManager extends Alert implements CommandListener {
     }
 
     /**
-     * Asks about one entry of controller.resultStore.staleFiles at a time. listIndex selects the entry, and case 374
+     * Asks about one entry of controller.screenshotFiles.strayFiles at a time. listIndex selects the entry, and case 374
      * moves on to the next one.
      */
     public void showQuestion(String question) {
@@ -197,17 +197,17 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.backCommand || command == this.noCommand) {
                         // Returning to 247 also needs the screens displayable made current before
                         // the state changes.
-                        if(GameController.idleState == 247){
-                             controller.display.setCurrent(controller.getTransitions());
+                        if(GameController.quitReturnState == 247){
+                             controller.display.setCurrent(controller.getCanvas());
                         }
                         // Goes back to whatever state was saved before this dialog rather than to
                         // a fixed one.
-                        controller.changeState(GameController.idleState, (short) 245);
+                        controller.changeState(GameController.quitReturnState, (short) 245);
                         
                     } else if (command == this.confirmCommand) {
                         // The photo check only applies when the saved state is 224: with a photo
                         // the flow goes to 420, and otherwise to 207 like every other saved state.
-                        if (GameController.idleState == 224) {
+                        if (GameController.quitReturnState == 224) {
                             if (controller.getGameModel().hasChanged()) {
                                 controller.changeState((short) 420, (short) 245);
                             } else {
@@ -226,7 +226,7 @@ public final class DialogManager extends Alert implements CommandListener {
                         // A score above the stored one leads to name entry at 316, with the name
                         // field prefilled from the stored nick. Otherwise the flow goes to 207.
                         if (controller.getGameModel().getScore() > ScoreStore.score) {
-                            PhotoForm.inputField.setString(ScoreStore.nick);
+                            PhotoForm.nicknameField.setString(ScoreStore.nick);
                             controller.changeState((short) 316, (short) 252);
                         }else{
                             controller.changeState((short) 207, (short) 252);
@@ -243,8 +243,8 @@ public final class DialogManager extends Alert implements CommandListener {
                 case 264:
                     if (command == this.okCommand || command == this.backCommand) {
                         // Cases 264, 268 and 274 return to 257 or 207 depending on
-                        // GameController.debugFlag, which cases 276 and 278 set.
-                        if (GameController.debugFlag) {
+                        // GameController.fromHighScoreMenu, which cases 276 and 278 set.
+                        if (GameController.fromHighScoreMenu) {
                             controller.changeState((short) 257, (short) 264);
                         } else {
                             controller.changeState((short) 207, (short) 264);
@@ -256,7 +256,7 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.confirmCommand) {
                         controller.changeState((short) 269, (short) 268);
                     } else if (command == this.noCommand || command == this.backCommand) {
-                        if (GameController.debugFlag) {
+                        if (GameController.fromHighScoreMenu) {
                             controller.changeState((short) 257, (short) 268);
                         } else {
                             controller.changeState((short) 207, (short) 268);
@@ -266,7 +266,7 @@ public final class DialogManager extends Alert implements CommandListener {
 
                 case 274:
                     if (command == this.okCommand || command == this.backCommand) {
-                        if (GameController.debugFlag) {
+                        if (GameController.fromHighScoreMenu) {
                             controller.changeState((short) 257, (short) 274);
                         } else {
                             controller.changeState((short) 207, (short) 274);
@@ -278,7 +278,7 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.confirmCommand) {
                         // Set before changeState, so the flag already holds its new value when
                         // state 259 is entered.
-                        GameController.debugFlag = true;
+                        GameController.fromHighScoreMenu = true;
                         controller.changeState((short) 259, (short) 276);
                     } else if (command == this.noCommand || command == this.backCommand) {
                         controller.changeState((short) 257, (short) 276);
@@ -287,7 +287,7 @@ public final class DialogManager extends Alert implements CommandListener {
 
                 case 278:
                     if (command == this.confirmCommand) {
-                        GameController.debugFlag = false;
+                        GameController.fromHighScoreMenu = false;
                         controller.changeState((short) 259, (short) 278);
                     } else if (command == this.noCommand || command == this.backCommand) {
                         controller.changeState((short) 207, (short) 278);
@@ -312,9 +312,9 @@ public final class DialogManager extends Alert implements CommandListener {
                     } else if (command == this.noCommand) {
                         // The three form fields are emptied before moving on; cases 303 and 393 do
                         // the same.
-                        PhotoForm.numberField.setString("");
-                        PhotoForm.titleField.setString("");
-                        PhotoForm.filePathField.setString("");
+                        PhotoForm.phoneNumberField.setString("");
+                        PhotoForm.subjectField.setString("");
+                        PhotoForm.messageField.setString("");
                         controller.changeState((short) 304, (short) 301);
                     } else if (command == this.backCommand) {
                         controller.changeState((short) 284, (short) 301);
@@ -325,9 +325,9 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.confirmCommand) {
                         controller.changeState((short) 293, (short) 303);
                     } else if (command == this.noCommand) {
-                        PhotoForm.numberField.setString("");
-                        PhotoForm.titleField.setString("");
-                        PhotoForm.filePathField.setString("");
+                        PhotoForm.phoneNumberField.setString("");
+                        PhotoForm.subjectField.setString("");
+                        PhotoForm.messageField.setString("");
                         controller.changeState((short) 306, (short) 303);
                     } else if (command == this.backCommand) {
                         controller.changeState((short) 291, (short) 303);
@@ -410,7 +410,7 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.okCommand || command == this.backCommand) {
                         // The name field is cleared before name entry at 316, unlike case 252,
                         // which prefills it.
-                        PhotoForm.inputField.setString("");
+                        PhotoForm.nicknameField.setString("");
                         controller.changeState((short) 316, (short) 331);
                     }
                     break;
@@ -450,7 +450,7 @@ public final class DialogManager extends Alert implements CommandListener {
                         // Advances while listIndex is at most size - 2, i.e. not yet on the last
                         // entry. With 3 items, indexes 0 and 1 move on to 373, and index 2 resets
                         // to 0 and goes to 224.
-                        if (listIndex <= controller.resultStore.staleFiles.size() - 2) {
+                        if (listIndex <= controller.screenshotFiles.strayFiles.size() - 2) {
                             listIndex++;
                             controller.changeState((short) 373, (short) 374);
                         } else {
@@ -459,11 +459,11 @@ public final class DialogManager extends Alert implements CommandListener {
                         }
                     }
                     if (command == this.confirmCommand) {
-                        // The file is deleted first. deletePhoto leaves staleFiles as it is, so the
+                        // The file is deleted first. deletePhoto leaves strayFiles as it is, so the
                         // check below walks on to the next entry: with 3 items and listIndex 1, the
                         // flow moves to 373 for index 2.
-                        controller.resultStore.deletePhoto((String) controller.resultStore.staleFiles.elementAt(listIndex));
-                        if (listIndex <= controller.resultStore.staleFiles.size() - 2) {
+                        controller.screenshotFiles.deletePhoto((String) controller.screenshotFiles.strayFiles.elementAt(listIndex));
+                        if (listIndex <= controller.screenshotFiles.strayFiles.size() - 2) {
                             listIndex++;
                             controller.changeState((short) 373, (short) 374);
                         } else {
@@ -489,9 +489,9 @@ public final class DialogManager extends Alert implements CommandListener {
                     if (command == this.confirmCommand) {
                         controller.changeState((short) 389, (short) 393);
                     } else if (command == this.noCommand || command == this.backCommand) {
-                        PhotoForm.numberField.setString("");
-                        PhotoForm.titleField.setString("");
-                        PhotoForm.filePathField.setString("");
+                        PhotoForm.phoneNumberField.setString("");
+                        PhotoForm.subjectField.setString("");
+                        PhotoForm.messageField.setString("");
                         controller.changeState((short) 308, (short) 393);
                     }
                     break;
@@ -499,7 +499,7 @@ public final class DialogManager extends Alert implements CommandListener {
                 case 397:
                     if (command == this.backCommand || command == this.noCommand) {
                         // The screens displayable is made current before leaving for 239.
-                        this.display.setCurrent(controller.getTransitions());
+                        this.display.setCurrent(controller.getCanvas());
                         controller.changeState((short) 239, (short) 397);
                     } else if (command == this.confirmCommand) {
                         if (controller.getGameModel().hasChanged()) {
@@ -512,7 +512,7 @@ public final class DialogManager extends Alert implements CommandListener {
 
                 case 401:
                     if (command == this.okCommand || command == this.backCommand) {
-                        PhotoForm.inputField.setString("");
+                        PhotoForm.nicknameField.setString("");
                         controller.changeState((short) 255, (short) 401);
                     }
                     break;
@@ -622,10 +622,10 @@ public final class DialogManager extends Alert implements CommandListener {
 
                 case 470:
                     if (command == this.okCommand || command == this.backCommand) {
-                        PhotoForm.inputField.setString("");
-                        // Returns to the state held in GameController.savedState rather than to a
+                        PhotoForm.nicknameField.setString("");
+                        // Returns to the state held in GameController.returnState rather than to a
                         // fixed one.
-                        controller.changeState(GameController.savedState, (short) 470);
+                        controller.changeState(GameController.returnState, (short) 470);
                     }
                     break;
 

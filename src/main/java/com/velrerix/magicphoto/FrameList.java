@@ -36,8 +36,8 @@ public final class FrameList {
 		this.game = game;
 		fileManager = new PhotoFileManager(game);
 		font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-		height = game.getTransitions().getHeight();
-		width = game.getTransitions().getWidth();
+		height = game.getCanvas().getHeight();
+		width = game.getCanvas().getWidth();
 		
 		introBuffer = new StringBuffer();
 		introBuffer.delete(0, introBuffer.length());

@@ -12,14 +12,14 @@ public class GameConstants {
   //
   ///////////////////////////////////////////////////////////////////////////////////
 
-  // Set the value for the default limit
-  public static byte defaultLimit = 100;
+  // Set the value for the score factor
+  public static byte scoreFactor = 100;
 
-  // Set the default level
-  public static byte defaultLevel = 5;
+  // Set the row count
+  public static byte rowCount = 5;
 
-  // Set the levelCap index
-  public static byte levelCap = 4;
+  // Set the column count
+  public static byte columnCount = 4;
 
   /**
    * Three rows of three values each. A row index outside 0 to 2 throws.
@@ -28,10 +28,10 @@ public class GameConstants {
                                            {6,2,4},
                                            {8,3,6}};
 
-  // Modes
-  public static byte modeOff = 0;
-  public static byte modeOn = 1;
-  public static byte modeAuto = 2;
+  // Columns of presets
+  public static byte previewsColumn = 0;
+  public static byte normalScoreColumn = 1;
+  public static byte expertScoreColumn = 2;
 
   // Vibration length in milliseconds
   public static short vibrationMs = 500;
@@ -40,9 +40,9 @@ public class GameConstants {
    * These are not final, so any class can change them at runtime and every reader sees the new
    * value.
    */
-  public static int frameDelay = 20;
+  public static int finishMargin = 20;
 
-  public static int retryCount = 2;
+  public static int finishMarginFactor = 2;
 
   /**
    * This is relative and ends in a slash. ScreenshotFiles writes its full paths out literally

@@ -20,11 +20,11 @@ import com.velrerix.framework.utils.LanguageStrings;
 public class GameController implements Runnable
 {
     /**
-     * -1000 in savedState and idleState appears to be their "not set" value; savedState is
+     * -1000 in returnState and quitReturnState appears to be their "not set" value; returnState is
      * overwritten with 157, 425 or 461 by the recent-list cases.
      */
-    public static short savedState = -1000;
-    public static short idleState = -1000;
+    public static short returnState = -1000;
+    public static short quitReturnState = -1000;
     /**
      * Writing this into currentState ends the run loop.
      */
@@ -44,9 +44,9 @@ public class GameController implements Runnable
 
     public byte loadStatus;
 
-    public static HighScoreStore settings;
+    public static HighScoreStore highScores;
 
-    public static NickServer connection;
+    public static NickServer nickServer;
 
     public int retryCount;
 
@@ -54,7 +54,7 @@ public class GameController implements Runnable
 
     public MenuScreen menuScreen;
 
-    public PhotoForm photoEditor;
+    public PhotoForm photoForm;
 
     private MagicAlert alertDialogs;
 
@@ -66,7 +66,7 @@ public class GameController implements Runnable
 
     public PhotoScreen photoScreen;
 
-    public ScreenshotFiles resultStore;
+    public ScreenshotFiles screenshotFiles;
 
     private int focusIndex = 0;
 
@@ -81,7 +81,7 @@ public class GameController implements Runnable
 
     public String fileName = null;
 
-    public byte busyFlag;
+    public byte exitAfterSave;
 
     public static Image splashImage = null;
 
@@ -135,7 +135,7 @@ public class GameController implements Runnable
 
     public Display display = null;
 
-    public static boolean debugFlag = false;
+    public static boolean fromHighScoreMenu = false;
 
     private boolean active = true;
 
@@ -176,7 +176,7 @@ public class GameController implements Runnable
 
             strings = LanguageStrings.getInstance();
 
-            resultStore = new ScreenshotFiles(this);
+            screenshotFiles = new ScreenshotFiles(this);
 
             photoScreen = new PhotoScreen(this);
 
@@ -184,19 +184,19 @@ public class GameController implements Runnable
             
             menuScreen = new MenuScreen(this);
 
-            photoEditor = new PhotoForm(this);
+            photoForm = new PhotoForm(this);
 
             alertDialogs = new MagicAlert(this);
 
             gameModel = new PuzzleBoard(this);
 
-            busyFlag = 0;
+            exitAfterSave = 0;
 
             mmsSender = new MmsSender();
 
-            settings = new HighScoreStore();
+            highScores = new HighScoreStore();
 
-            connection = new NickServer(this);
+            nickServer = new NickServer(this);
 
             // Input field with a 15-character limit and constraint 0 (TextField.ANY).
             inputField = new TextField(LanguageStrings.getString(46), null, 15, TextField.ANY);
@@ -207,7 +207,7 @@ public class GameController implements Runnable
 
             // One-shot flag read by state 332. The first visit after initialization goes to 334
             // and clears it; later visits go to 342.
-            ScreenshotFiles.busy = true;
+            ScreenshotFiles.introPending = true;
 
             startImage = Image.createImage("/res/start.png");
 
@@ -247,12 +247,12 @@ public class GameController implements Runnable
         }
     }
 
-    public Settings getFrameworkContext()
+    public Settings getOptions()
     {
         return options;
     }
 
-    public ActionThread getInputHandler()
+    public ActionThread getWorker()
     {
         return worker;
     }
@@ -262,14 +262,14 @@ public class GameController implements Runnable
         return display;
     }
 
-    public PhotoScreen getSelection()
+    public PhotoScreen getPhotoScreen()
     {
         return photoScreen;
     }
 
-    public ScreenshotFiles getResultStore()
+    public ScreenshotFiles getScreenshotFiles()
     {
-        return resultStore;
+        return screenshotFiles;
     }
 
     /**
@@ -408,33 +408,33 @@ public class GameController implements Runnable
                     }
                     break;
                 case 9:
-                    canvas.checkDisplay();
+                    canvas.startLevelLoad();
                     retryCount = 0;
                     break;
                 case 10:
-                    canvas.handleDisplayTick();
+                    canvas.handleLevelLoaded();
                     break;
                 case 33:
-                    photoEditor.u();
+                    photoForm.showWinScreen();
                     break;
                 case 35:
-                    menuScreen.showSourceMenu();
+                    menuScreen.showBonusMenu();
                     break;
                 case 129:
                 	canvas.dispatchKey();
                     break;
                 case 152:
-                    canvas.onSendOpen();
+                    canvas.startFolderListing();
                     break;
                 case 153:
-                    canvas.handleSendDone();
+                    canvas.handleFolderListed();
                     break;
                 case 157:
-                    // savedState records which entry (157, 425 or 461) opened the recent list, so
+                    // returnState records which entry (157, 425 or 461) opened the recent list, so
                     // the list's handling can tell them apart.
-                    savedState = 157;
+                    returnState = 157;
 
-                    menuScreen.showRecentList();
+                    menuScreen.showPictureFiles();
 
                     changeState((short) 158, (short) 157);
                     break;
@@ -451,10 +451,10 @@ public class GameController implements Runnable
                     changeState((short) 339, (short)162);
                     break;
                 case 163:
-                    alertDialogs.showNoticeAlert();
+                    alertDialogs.showTooLargeAlert();
                     break;
                 case 165:
-                    photoEditor.m();
+                    photoForm.showWallpaperPreview();
                     break;
                 case 167:
                 	alertDialogs.showSingleButtonAlert(LanguageStrings.getString(106),
@@ -462,60 +462,60 @@ public class GameController implements Runnable
                     changeState((short) 168, (short) 167);
                     break;
                 case 202:
-                	canvas.handleSplashOk();
+                	canvas.handleSplashResult();
                     break;
                 case 203:
-                    canvas.handleCaptureTimeout();
+                    canvas.handleSplashKey();
                     break;
                 case 205:
-                    alertDialogs.showSettingsAlert();
+                    alertDialogs.showExitConfirm();
                     break;
                 case 207:
                     menuScreen.showMainMenu();
                     break;
                 case 209:
-                    photoEditor.j();
+                    photoForm.showHelp();
                     break;
                 case 211:
-                    photoEditor.b();
+                    photoForm.showAbout();
                     break;
                 case 213:
                     retryCount = 0;
-                    menuScreen.showStartMenu();
+                    menuScreen.showContinueMenu();
                     break;
                 case 218:
-                	menuScreen.showAlbumList();
+                	menuScreen.showSessionList();
                     break;
                 case 220:
-                	menuScreen.showBackgroundList();
+                	menuScreen.showPictureList();
                     break;
                 case 222:
-                	menuScreen.showOptionMenu();
+                	menuScreen.showDifficultyMenu();
                     break;
                 case 224:
-                    busyFlag = 0;
-                    menuScreen.showSettingsMenu();
+                    exitAfterSave = 0;
+                    menuScreen.showInGameMenu();
                     break;
                 case 226:
-                	canvas.openMenu();
+                	canvas.showPicture();
                     break;
                 case 227:
-                	canvas.handleOkPress();
+                	canvas.handlePictureKey();
                     break;
                 case 228:
-                    photoEditor.o();
+                    photoForm.showSaveNameInput();
                     break;
                 case 230:
-                	canvas.onHelpOpen();
+                	canvas.startGameSave();
                     break;
                 case 231:
-                    canvas.handleMenuChoice();
+                    canvas.handleGameSaved();
                     break;
                 case 233:
-	                optionsList.showMenu(true);
+	                optionsList.showOptions(true);
                     break;
                 case 234:
-	                optionsList.showMenu(false);
+	                optionsList.showOptions(false);
                     break;
                 case 235:
 	                optionsList.saveSettings();
@@ -525,7 +525,7 @@ public class GameController implements Runnable
                     changeState((short) 207, (short) 236);
                     break;
                 case 237:
-					optionsList.handleState();
+					optionsList.handleSaveResult();
                     break;
                 case 239:
                 	// The flag is set before the screen is cleared and the scroller shown.
@@ -536,10 +536,10 @@ public class GameController implements Runnable
                 	canvas.captureFrozenFrame();
                     break;
                 case 240:
-                	canvas.onExitOpen();
+                	canvas.startGameLoad();
                     break;
                 case 241:
-                	canvas.handleSendChoice();
+                	canvas.handleGameLoaded();
                     retryCount = 0;
                     break;
                 case 242:
@@ -547,7 +547,7 @@ public class GameController implements Runnable
                     // is, so the alert is shown again on every pass.
                     if (gameModel.getRecordIds().containsKey(gameModel.getSessionName()))
                     {
-                        alertDialogs.showHelpAlert();
+                        alertDialogs.showOverwriteConfirm();
                     }
                     else
                     {
@@ -564,7 +564,7 @@ public class GameController implements Runnable
                     }
                     break;
                 case 244:
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(6),
+                    alertDialogs.showConfirm(LanguageStrings.getString(6),
                             LanguageStrings.getString(151));
 
                     changeState((short) 245, (short) 244);
@@ -586,10 +586,10 @@ public class GameController implements Runnable
                     {
                         display.vibrate(GameConstants.vibrationMs);
                     }
-                	canvas.openNext();
+                	canvas.showSolvedScreen();
                     break;
                 case 247:
-                	canvas.handleCancel();
+                	canvas.handleSolvedKey();
                 	break;
                 case 248:
                     // A finished game goes to stats (33), an unfinished one to the confirm menu
@@ -604,10 +604,10 @@ public class GameController implements Runnable
                     }
                     break;
                 case 249:
-                    menuScreen.showConfirmMenu();
+                    menuScreen.showAfterGameMenu();
                     break;
                 case 251:
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(6),
+                    alertDialogs.showConfirm(LanguageStrings.getString(6),
                             LanguageStrings.getString(151));
 
                     changeState((short) 252, (short) 251);
@@ -626,31 +626,31 @@ public class GameController implements Runnable
                     {
                         // Prefills the input with the stored player name before the size input is
                         // shown in 255.
-                        PhotoForm.inputField.setString(HighScoreStore.playerName);
+                        PhotoForm.nicknameField.setString(HighScoreStore.playerName);
                         changeState((short) 255, (short) 253);
                     }
                 	break;
                 case 255:
-                    photoEditor.v();
+                    photoForm.showHighScore();
 
                     changeState((short) 256, (short) 255);
                     break;
                 case 257:
-                    menuScreen.showStyleMenu();
+                    menuScreen.showHighScoreMenu();
 
                     changeState((short) 258, (short) 257);
                     break;
                 case 259:
-                	canvas.showCapture();
+                	canvas.startNickRegistration();
                     break;
                 case 260:
-                    canvas.handleModeChoice();
+                    canvas.handleNickRegistered();
                     break;
                 case 261:
-                	canvas.onCameraSetup();
+                	canvas.startScoreSubmit();
                     break;
                 case 262:
-                    canvas.handleRecordChoice();
+                    canvas.handleScoreSubmitted();
                     break;
                 case 263:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(111),
@@ -659,22 +659,22 @@ public class GameController implements Runnable
                     changeState((short) 264, (short) 263);
                     break;
                 case 265:
-                    photoEditor.h();
+                    photoForm.showRanking();
 
                     changeState((short) 266, (short) 265);
                     break;
                 case 267:
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(4),
+                    alertDialogs.showConfirm(LanguageStrings.getString(4),
                             LanguageStrings.getString(52)
                             .concat(". ").concat(LanguageStrings.getString(54)));
                     changeState((short) 268, (short) 267);
                     break;
                 case 269:
-                    photoEditor.p();
+                    photoForm.showAlternativeNick();
                     changeState((short) 270, (short) 269);
                     break;
                 case 271:
-                    photoEditor.s();
+                    photoForm.showTooManyNicks();
 
                     changeState((short) 272, (short) 271);
                     break;
@@ -686,7 +686,7 @@ public class GameController implements Runnable
                     break;
                 case 275:
                 {
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(4),
+                    alertDialogs.showConfirm(LanguageStrings.getString(4),
                             LanguageStrings.getString(69));
 
                     changeState((short) 276, (short) 275);
@@ -694,35 +694,35 @@ public class GameController implements Runnable
                 }
                 case 277:
                 {
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(4),
+                    alertDialogs.showConfirm(LanguageStrings.getString(4),
                             LanguageStrings.getString(69));
 
                     changeState((short) 278, (short) 277);
                     break;
                 }
                 case 279:
-                	canvas.onStartOpen();
+                	canvas.startCameraOpen();
                     break;
                 case 280:
-                	canvas.handleStartChoice();
+                	canvas.handleCameraOpened();
                     break;
                 case 281:
-                	canvas.handleStopChoice();
+                	canvas.handleViewfinderKey();
                     break;
                 case 282:
-                    photoEditor.c(gameModel.getImagePath());
+                    photoForm.showMmsMessageForm(gameModel.getImagePath());
                     changeState((short) 283, (short) 282);
                     break;
                 case 284:
-                    photoEditor.d();
+                    photoForm.showScoreMmsForm();
 
                     changeState((short) 285, (short) 284);
                     break;
                 case 286:
-                	photoEditor.q();
+                	photoForm.startSendingMms();
                     break;
                 case 287:
-                	photoEditor.e();
+                	photoForm.handleMmsResult();
                     break;
                 case 288:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -730,19 +730,19 @@ public class GameController implements Runnable
                     changeState((short) 323, (short) 288);
                     break;
                 case 289:
-                    photoEditor.c(gameModel.getImagePath());
+                    photoForm.showMmsMessageForm(gameModel.getImagePath());
                     changeState((short) 290, (short) 289);
                     break;
                 case 291:
-                    photoEditor.i();
+                    photoForm.showPhotoMmsForm();
                     changeState((short) 292, (short) 291);
                     break;
                 case 293:
-                    photoEditor.q();
+                    photoForm.startSendingMms();
                     changeState((short) 294, (short) 293);
                     break;
                 case 294:
-                    photoEditor.e();
+                    photoForm.handleMmsResult();
                     break;
                 case 295:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -760,12 +760,12 @@ public class GameController implements Runnable
                     changeState((short) 299, (short) 298);
                     break;
                 case 300:
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(110),
+                    alertDialogs.showConfirm(LanguageStrings.getString(110),
                             LanguageStrings.getString(97));
                     changeState((short) 301, (short) 300);
                     break;
                 case 302:
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(110),
+                    alertDialogs.showConfirm(LanguageStrings.getString(110),
                             LanguageStrings.getString(97));
                     changeState((short) 303, (short) 302);
                     break;
@@ -800,14 +800,14 @@ public class GameController implements Runnable
                     changeState((short) 315, (short) 314);
                     break;
                 case 316:
-                    photoEditor.l();
+                    photoForm.showNewHighScore();
                     changeState((short) 317, (short) 316);
                     break;
                 case 318:
-                    photoEditor.c();
+                    photoForm.startSavingScore();
                     break;
                 case 319:
-                    photoEditor.n();
+                    photoForm.handleSaveScoreResult();
                     break;
                 case 321:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -840,10 +840,10 @@ public class GameController implements Runnable
                 case 332:
                     // On the first pass after initialize(), show the actions viewport (334) and
                     // clear the flag, so later passes here use 342 instead.
-                    if (ScreenshotFiles.busy)
+                    if (ScreenshotFiles.introPending)
                     {
                         changeState((short) 334, (short) 332);
-                        ScreenshotFiles.busy = false;
+                        ScreenshotFiles.introPending = false;
                     }
                     else
                     {
@@ -857,22 +857,22 @@ public class GameController implements Runnable
                 	canvas.handleScrollKey();
                     break;
                 case 335:
-                	canvas.onPreviewOpen();
+                	canvas.startScreenshotCapture();
                     break;
                 case 336:
-                	canvas.handlePreviewChoice();
+                	canvas.handleScreenshotCaptured();
                     break;
                 case 337:
-                	canvas.onSaveDone();
+                	canvas.startSessionOpen();
                     break;
                 case 338:
-                	canvas.handleSaveChoice();
+                	canvas.handleSessionOpened();
                     break;
                 case 339:
-                	canvas.onFilterOpen();
+                	canvas.startPreviewLoad();
                     break;
                 case 340:
-                	canvas.handleFilterChoice();
+                	canvas.handlePreviewLoaded();
                     break;
                 case 341:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(111), LanguageStrings.getString(124));
@@ -881,66 +881,66 @@ public class GameController implements Runnable
                     break;
                 case 342:
                 case 367:
-                	canvas.handleEffectChoice();
+                	canvas.startPhotoScan();
                     break;
                 case 343:
                 case 368:
-                	canvas.handleSizeChoice();
+                	canvas.handlePhotoScanDone();
                     break;
                 case 344:
                 case 369:
-                	canvas.handleListChoice();
+                	canvas.checkPhotosFound();
                     break;
                 case 345:
-                    alertDialogs.showTipAlert();
+                    alertDialogs.showNoScreenshotsAlert();
                     break;
                 case 349:
-                	menuScreen.showPhotoMenu();
+                	menuScreen.showScreenshotMenu();
                     break;
                 case 354:
-                    alertDialogs.showOptionsAlert();
+                    alertDialogs.showSaveScreenshotConfirm();
                     break;
                 case 356:
-                	canvas.onGalleryOpen();
+                	canvas.goToScreenshotSave();
                     break;
                 case 357:
-                	canvas.onTimerOpen();
+                	canvas.startPhotoDelete();
                     break;
                 case 358:
-                	canvas.handleTimerChoice();
+                	canvas.handlePhotoDeleted();
                     break;
                 case 360:
-                	canvas.onCountdownOpen();
+                	canvas.startDeleteAll();
                     break;
                 case 361:
-                	canvas.handleCountdownChoice();
+                	canvas.handleDeleteAllDone();
                     break;
                 case 362:
-                	canvas.handleShotChoice();
+                	canvas.checkStrayFiles();
                     break;
                 case 364:
-                    alertDialogs.showSaveAlert();
+                    alertDialogs.showDeleteConfirm();
                     break;
                 case 366:
                 	alertDialogs.showSingleButtonAlert(LanguageStrings.getString(111), LanguageStrings.getString(124));
                     changeState((short) 224, (short) 366);
                     break;
                 case 371:
-                	alertDialogs.showDeleteAlert();
+                	alertDialogs.showDeleteAllConfirm();
                     break;
                 case 373:
-                    // With staleFiles empty, size() - 1 is -1, so no question is shown for any
-                    // pageIndex of 0 or more. The state is left unchanged either way.
-                    if (alertDialogs.pageIndex <= resultStore.staleFiles.size() - 1)
+                    // With strayFiles empty, size() - 1 is -1, so no question is shown for any
+                    // strayFileIndex of 0 or more. The state is left unchanged either way.
+                    if (alertDialogs.strayFileIndex <= screenshotFiles.strayFiles.size() - 1)
                     {
-                        alertDialogs.showQuestion((String) resultStore.staleFiles.elementAt(alertDialogs.pageIndex));
+                        alertDialogs.showQuestion((String) screenshotFiles.strayFiles.elementAt(alertDialogs.strayFileIndex));
                     }
                     break;
                 case 375:
                 	canvas.refresh();
                     break;
                 case 376:
-                	canvas.handleBackKey();
+                	canvas.handleDetailsKey();
                     break;
                 case 377:
                 	alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -948,32 +948,32 @@ public class GameController implements Runnable
                     changeState((short) 378, (short) 377);
                     break;
                 case 379:
-                	alertDialogs.showAlert();
+                	alertDialogs.showScreenshotSavedAlert();
                     break;
                 case 383:
                 	canvas.resetView();
                     break;
                 case 384:
-                    canvas.handleListKey();
+                    canvas.handleGalleryKey();
                     break;
                 case 385:
                     // PhotoScreen.selected must be a valid index into photos. An out-of-range
                     // index throws, and the pass is run again.
                     String name = (String)PhotoScreen.photos.elementAt(PhotoScreen.selected);
 
-                    photoEditor.c(name);
+                    photoForm.showMmsMessageForm(name);
 
                     changeState((short) 386, (short) 385);
                     break;
                 case 387:
-                	photoEditor.r();
+                	photoForm.showScreenshotMmsForm();
                     changeState((short) 388, (short) 387);
                     break;
                 case 389:
-                	photoEditor.q();
+                	photoForm.startSendingMms();
                     break;
                 case 390:
-                    photoEditor.e();
+                    photoForm.handleMmsResult();
                     break;
                 case 391:
                 	alertDialogs.showSingleButtonAlert(LanguageStrings.getString(110),
@@ -981,21 +981,21 @@ public class GameController implements Runnable
                     changeState((short) 325, (short) 391);
                     break;
                 case 392:
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(110),
+                    alertDialogs.showConfirm(LanguageStrings.getString(110),
                             LanguageStrings.getString(97));
                     changeState((short) 393, (short) 392);
                     break;
                 case 394:
-                    photoEditor.f();
+                    photoForm.showEnlargedPreview();
                     changeState((short) 161, (short) 394);
                     break;
                 case 396:
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(6),
+                    alertDialogs.showConfirm(LanguageStrings.getString(6),
                             LanguageStrings.getString(151));
                     changeState((short) 397, (short) 396);
                     break;
                 case 398:
-                    photoEditor.f();
+                    photoForm.showEnlargedPreview();
                     changeState((short) 399, (short) 398);
                     break;
                 case 400:
@@ -1009,13 +1009,13 @@ public class GameController implements Runnable
                     changeState((short) 403, (short) 402);
                     break;
                 case 404:
-                	canvas.onFlashOpen();
+                	canvas.startSnapshot();
                     break;
                 case 405:
-                	canvas.handleNameChoice();
+                	canvas.handleSnapshotTaken();
                     break;
                 case 407:
-                    alertDialogs.showInfoAlert();
+                    alertDialogs.showNoPreviewsAlert();
                     break;
                 case 409:
                 	canvas.startCamera();
@@ -1024,50 +1024,50 @@ public class GameController implements Runnable
                     changeState((short) 281, (short) 409);
                     break;
                 case 410:
-                    menuScreen.showFilterMenu();
+                    menuScreen.showPhotoSourceMenu();
                     changeState((short) 411, (short) 410);
                     break;
                 case 414:
-                	canvas.onExitChoice();
+                	canvas.startImageListing();
                     break;
                 case 415:
-                	canvas.handleExitChoice();
+                	canvas.handleImagesListed();
                     break;
                 case 417:
-                	canvas.onBackOpen();
+                	canvas.startScreenshotSave();
                     break;
                 case 418:
-                	canvas.handleBackChoice();
+                	canvas.handleScreenshotSaved();
                     break;
                 case 419:
                     // Pure redirect: nothing is shown here and the next pass runs state 379.
                     changeState((short) 379, (short) 419);
                     break;
                 case 420:
-                    // busyFlag is set by states 420 and 443. It is cleared by state 224 and by
+                    // exitAfterSave is set by states 420 and 443. It is cleared by state 224 and by
                     // initialize().
-                    busyFlag = 1;
+                    exitAfterSave = 1;
 
-                    alertDialogs.showConfirmDialog();
+                    alertDialogs.showSaveGameConfirm();
                     break;
                 case 423:
-                	canvas.onSettingsOpen();
+                	canvas.cancelNetworkTask();
                     break;
                 case 424:
-                	canvas.handleFlashChoice();
+                	canvas.handleCancelResult();
                     break;
                 case 425:
-                    savedState = 425;
+                    returnState = 425;
 
-                    menuScreen.showRecentList();
+                    menuScreen.showPictureFiles();
 
                     changeState((short) 426, (short) 425);
                     break;
                 case 427:
-                	canvas.onResumeOpen();
+                	canvas.startSnapshotSave();
                     break;
                 case 428:
-                	canvas.handleResumeChoice();
+                	canvas.handleSnapshotSaved();
                     break;
                 case 429:
                 	menuScreen.showImageList();
@@ -1076,16 +1076,16 @@ public class GameController implements Runnable
 	                menuScreen.showMusicList();
 	                break;
                 case 433:
-	                canvas.onCaptureOpen();
+	                canvas.startImageExport();
 	                break;
                 case 434:
-	                canvas.handleCaptureChoice();
+	                canvas.handleImageExported();
 	                break;
                 case 436:
-                    canvas.onAboutOpen();
+                    canvas.startRingtoneInstall();
                     break;
                 case 437:
-                    canvas.handleAboutChoice();
+                    canvas.handleRingtoneInstalled();
                     break;
                 case 439:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(26),
@@ -1094,7 +1094,7 @@ public class GameController implements Runnable
                     changeState((short) 440, (short) 439);
                     break;
                 case 441:
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(106),
+                    alertDialogs.showConfirm(LanguageStrings.getString(106),
                             LanguageStrings.getString(24) + LanguageStrings.getString(83) + " " +
                             (String) getGameModel().sessionNames.lastElement() +
                             LanguageStrings.getString(136));
@@ -1102,8 +1102,8 @@ public class GameController implements Runnable
                     changeState((short) 442, (short) 441);
                     break;
                 case 443:
-                    busyFlag = 1;
-                    alertDialogs.showTitledAlert(LanguageStrings.getString(20),
+                    exitAfterSave = 1;
+                    alertDialogs.showConfirm(LanguageStrings.getString(20),
                             LanguageStrings.getString(20) + LanguageStrings.getString(136));                    
                     changeState((short) 444, (short) 443);
                     break;
@@ -1112,7 +1112,7 @@ public class GameController implements Runnable
                     changeState((short) 447, (short) 446);
                     break;
                 case 448:
-                	alertDialogs.showTitledAlert(LanguageStrings.getString(73), LanguageStrings.getString(137));
+                	alertDialogs.showConfirm(LanguageStrings.getString(73), LanguageStrings.getString(137));
                     changeState((short) 449, (short) 448);
                     break;
                 case 450:
@@ -1120,31 +1120,31 @@ public class GameController implements Runnable
                     changeState((short) 451, (short) 450);
                     break;
                 case 452:
-                    photoEditor.a();
+                    photoForm.handleDeleteScoreResult();
                     break;
                 case 453:
-                	alertDialogs.showTitledAlert(LanguageStrings.getString(4),
+                	alertDialogs.showConfirm(LanguageStrings.getString(4),
                                 LanguageStrings.getString(149));
                     changeState((short) 454, (short) 453);
                     break;
                 case 455:
-                    photoEditor.t();
+                    photoForm.showHighScoreHelp();
                     changeState((short) 456, (short) 455);
                     break;
                 case 457:
-                    photoEditor.f();
+                    photoForm.showEnlargedPreview();
                     changeState((short) 458, (short) 457);
                     break;
                 case 459:
-                	canvas.onExitChoice();
+                	canvas.startImageListing();
                     break;
                 case 460:
-                	canvas.handleExitChoice();
+                	canvas.handleImagesListed();
                     break;
                 case 461:
-                    savedState = 461;
+                    returnState = 461;
                     
-                    menuScreen.showRecentList();
+                    menuScreen.showPictureFiles();
 
                     changeState((short) 462, (short) 461);
                     break;
@@ -1160,7 +1160,7 @@ public class GameController implements Runnable
                     changeState((short) 466, (short) 465);
                     break;
                 case 467:
-                	photoEditor.k();
+                	photoForm.startDeletingScore();
                     break;
                 case 469:
                     alertDialogs.showSingleButtonAlert(LanguageStrings.getString(106),
@@ -1174,19 +1174,19 @@ public class GameController implements Runnable
                 // Set by the constructor before the thread starts, so this is the first handler
                 // the loop runs.
                 case 500:
-                	canvas.showScreen();
+                	canvas.showStartup();
                 	break;
                 case 501:
-                	canvas.checkStatus();
+                	canvas.handleStartupResult();
                 	break;
                 case 502:
-                	canvas.handlePendingLoad();
+                	canvas.handleSiemensLogoKey();
                 	break;
                 case 503:
-                	canvas.handleSplashLoad();
+                	canvas.handleVelrerixLogoResult();
                 	break;
                 case 504:
-                	canvas.handleSplashTimeout();
+                	canvas.handleVelrerixLogoKey();
                 	break;
                 }
                 } catch (Exception error)
@@ -1207,20 +1207,20 @@ public class GameController implements Runnable
         return midlet;
     }
 
-    public CameraScreen getTransitions()
+    public CameraScreen getCanvas()
     {
         return canvas;
     }
 
-	public HighScoreStore getSettings() {
-		return settings;
+	public HighScoreStore getHighScores() {
+		return highScores;
 	}
 
-	public NickServer getConnection() {
-		return connection;
+	public NickServer getNickServer() {
+		return nickServer;
 	}
 
-	public MmsSender getSession()
+	public MmsSender getMmsSender()
 	{
 		return mmsSender;
 	}

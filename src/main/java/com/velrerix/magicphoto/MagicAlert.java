@@ -35,10 +35,10 @@ public class MagicAlert extends Alert implements CommandListener {
      */
     private static final char centerKeyIcon = Resource.getCenterKeyIcon(1);
     /**
-     * Position in resultStore.staleFiles while the question sequence in state 374 runs. It is reset to
+     * Position in screenshotFiles.strayFiles while the question sequence in state 374 runs. It is reset to
      * 0 whenever the sequence ends, so the next run starts at the first item.
      */
-    public int pageIndex = 0;
+    public int strayFileIndex = 0;
 
     public MagicAlert(final GameController controller) {
         // Created without a title; every show method sets its own title before display.
@@ -69,7 +69,7 @@ public class MagicAlert extends Alert implements CommandListener {
     /**
      * Yes/no dialog entering 355. There, Yes goes to 356, and No or back go to 383.
      */
-    public void showOptionsAlert() {
+    public void showSaveScreenshotConfirm() {
     	clearCommands();
         this.addCommand(yesCommand);
         this.addCommand(noCommand);
@@ -84,7 +84,7 @@ public class MagicAlert extends Alert implements CommandListener {
     /**
      * Done-only dialog entering 408. Done or back return to 224.
      */
-    public void showInfoAlert() {
+    public void showNoPreviewsAlert() {
         this.setTitle(LanguageStrings.getString(18));
         this.setString(LanguageStrings.getString(53));
 
@@ -96,7 +96,7 @@ public class MagicAlert extends Alert implements CommandListener {
     /**
      * Enters 365, where Yes goes to 357, and No or back go to 383.
      */
-    public void showSaveAlert() {
+    public void showDeleteConfirm() {
     	clearCommands();
         this.addCommand(yesCommand);
         this.addCommand(noCommand);
@@ -109,7 +109,7 @@ public class MagicAlert extends Alert implements CommandListener {
     /**
      * Enters 372, where Yes goes to 360, and No or back go to 383.
      */
-    public void showDeleteAlert() {
+    public void showDeleteAllConfirm() {
     	clearCommands();
         this.addCommand(yesCommand);
         this.addCommand(noCommand);
@@ -120,7 +120,7 @@ public class MagicAlert extends Alert implements CommandListener {
         controller.changeState((short) 372, (short) 371);
     }
     /**
-     * Enters 374. There, No skips the item at pageIndex and Yes confirms it.
+     * Enters 374. There, No skips the item at strayFileIndex and Yes confirms it.
      */
     public void showQuestion(final String text) {
     	clearCommands();
@@ -137,7 +137,7 @@ public class MagicAlert extends Alert implements CommandListener {
      * Leaves the controller state untouched, so the caller must already be in a state whose case
      * handles Yes, No and back. Uses the Display cached in the constructor.
      */
-    public void showTitledAlert(final String title, final String message) {
+    public void showConfirm(final String title, final String message) {
     	clearCommands();
         this.addCommand(yesCommand);
         this.addCommand(noCommand);
@@ -215,7 +215,7 @@ public class MagicAlert extends Alert implements CommandListener {
                         if (command == yesCommand) {
                             // When returning to 224, Yes detours to 420 if the model is
                             // modified. Every other return state goes straight to 207.
-                            if (GameController.idleState == 224) {
+                            if (GameController.quitReturnState == 224) {
                                 if (controller.getGameModel().hasChanged()) {
                                     controller.changeState((short) 420, (short) 245);
                                     break;
@@ -227,12 +227,12 @@ public class MagicAlert extends Alert implements CommandListener {
                         }
                         break;
                     }
-                    // No or back go to the saved idleState. For 247, the transitions screen is
+                    // No or back go to the saved quitReturnState. For 247, the main canvas is
                     // made current before the state change.
-                    if (GameController.idleState == 247) {
-                        controller.display.setCurrent(controller.getTransitions());
+                    if (GameController.quitReturnState == 247) {
+                        controller.display.setCurrent(controller.getCanvas());
                     }
-                    controller.changeState(GameController.idleState, (short) 245);
+                    controller.changeState(GameController.quitReturnState, (short) 245);
                     break;
                 }
                 case 252: {
@@ -242,7 +242,7 @@ public class MagicAlert extends Alert implements CommandListener {
                             // one does not qualify. The stored player name is prefilled before 316
                             // is entered.
                             if (controller.getGameModel().getScore() > HighScoreStore.score) {
-                                PhotoForm.inputField.setString(HighScoreStore.playerName);
+                                PhotoForm.nicknameField.setString(HighScoreStore.playerName);
                                 controller.changeState((short) 316, (short) 252);
                                 break;
                             }
@@ -264,9 +264,9 @@ public class MagicAlert extends Alert implements CommandListener {
                     if ((command != doneCommand) && (command != backCommand)) {
                         break;
                     }
-                    // debugFlag picks the return: 257 when set, 207 otherwise. States 268 and 274
+                    // fromHighScoreMenu picks the return: 257 when set, 207 otherwise. States 268 and 274
                     // do the same.
-                    if (GameController.debugFlag) {
+                    if (GameController.fromHighScoreMenu) {
                         controller.changeState((short) 257, (short) 264);
                         break;
                     }
@@ -281,7 +281,7 @@ public class MagicAlert extends Alert implements CommandListener {
                     if ((command != noCommand) && (command != backCommand)) {
                         break;
                     }
-                    if (GameController.debugFlag) {
+                    if (GameController.fromHighScoreMenu) {
                         controller.changeState((short) 257, (short) 268);
                         break;
                     }
@@ -292,7 +292,7 @@ public class MagicAlert extends Alert implements CommandListener {
                     if ((command != doneCommand) && (command != backCommand)) {
                         break;
                     }
-                    if (GameController.debugFlag) {
+                    if (GameController.fromHighScoreMenu) {
                         controller.changeState((short) 257, (short) 274);
                         break;
                     }
@@ -301,8 +301,8 @@ public class MagicAlert extends Alert implements CommandListener {
                 }
                 case 276: {
                     if (command == yesCommand) {
-                        // State 276 turns debugFlag on and 278 turns it off. Both then go to 259.
-                        GameController.debugFlag = true;
+                        // State 276 turns fromHighScoreMenu on and 278 turns it off. Both then go to 259.
+                        GameController.fromHighScoreMenu = true;
                         controller.changeState((short) 259, (short) 276);
                         break;
                     }
@@ -314,7 +314,7 @@ public class MagicAlert extends Alert implements CommandListener {
                 }
                 case 278: {
                     if (command == yesCommand) {
-                        GameController.debugFlag = false;
+                        GameController.fromHighScoreMenu = false;
                         controller.changeState((short) 259, (short) 278);
                         break;
                     }
@@ -347,9 +347,9 @@ public class MagicAlert extends Alert implements CommandListener {
                         // No clears the number, title and path fields before the next state, so
                         // they start empty. Yes and back keep them. State 303 behaves the same
                         // way.
-                        PhotoForm.numberField.setString("");
-                        PhotoForm.titleField.setString("");
-                        PhotoForm.filePathField.setString("");
+                        PhotoForm.phoneNumberField.setString("");
+                        PhotoForm.subjectField.setString("");
+                        PhotoForm.messageField.setString("");
                         controller.changeState((short) 304, (short) 301);
                         break;
                     }
@@ -364,9 +364,9 @@ public class MagicAlert extends Alert implements CommandListener {
                         break;
                     }
                     if (command == noCommand) {
-                        PhotoForm.numberField.setString("");
-                        PhotoForm.titleField.setString("");
-                        PhotoForm.filePathField.setString("");
+                        PhotoForm.phoneNumberField.setString("");
+                        PhotoForm.subjectField.setString("");
+                        PhotoForm.messageField.setString("");
                         controller.changeState((short) 306, (short) 303);
                         break;
                     }
@@ -463,7 +463,7 @@ public class MagicAlert extends Alert implements CommandListener {
                     if ((command != doneCommand) && (command != backCommand)) {
                         break;
                     }
-                    PhotoForm.inputField.setString("");
+                    PhotoForm.nicknameField.setString("");
                     controller.changeState((short) 316, (short) 331);
                     break;
                 }
@@ -507,26 +507,26 @@ public class MagicAlert extends Alert implements CommandListener {
                 case 374: {
                     // Step through the pending items one question at a time
                     if (command == noCommand) {
-                        // Advance only while another item follows. With 3 items, pageIndex 0 and 1
+                        // Advance only while another item follows. With 3 items, strayFileIndex 0 and 1
                         // pass (1 <= 1) but 2 fails, so the index resets to 0 and the sequence
                         // leaves for 224. With no items, No leaves at once.
-                        if (pageIndex <= controller.resultStore.staleFiles.size() - 2) {
-                            pageIndex++;
+                        if (strayFileIndex <= controller.screenshotFiles.strayFiles.size() - 2) {
+                            strayFileIndex++;
                             controller.changeState((short) 373, (short) 374);
                         } else {
-                            pageIndex = 0;
+                            strayFileIndex = 0;
                             controller.changeState((short) 224, (short) 374);
                         }
                     }
                     if (command == yesCommand) {
                         // The item just shown is confirmed before the index moves on.
-                        controller.resultStore.confirmItem((String) controller.resultStore.staleFiles.elementAt(pageIndex));
-                        if (pageIndex <= controller.resultStore.staleFiles.size() - 2) {
-                            pageIndex++;
+                        controller.screenshotFiles.deleteStrayFile((String) controller.screenshotFiles.strayFiles.elementAt(strayFileIndex));
+                        if (strayFileIndex <= controller.screenshotFiles.strayFiles.size() - 2) {
+                            strayFileIndex++;
                             controller.changeState((short) 373, (short) 374);
                             break;
                         }
-                        pageIndex = 0;
+                        strayFileIndex = 0;
                         controller.changeState((short) 224, (short) 374);
                     }
                     break;
@@ -556,9 +556,9 @@ public class MagicAlert extends Alert implements CommandListener {
                         break;
                     }
                     // Unlike 301 and 303, back clears the fields here as well as No.
-                    PhotoForm.numberField.setString("");
-                    PhotoForm.titleField.setString("");
-                    PhotoForm.filePathField.setString("");
+                    PhotoForm.phoneNumberField.setString("");
+                    PhotoForm.subjectField.setString("");
+                    PhotoForm.messageField.setString("");
                     controller.changeState((short) 308, (short) 393);
                     break;
                 }
@@ -575,8 +575,8 @@ public class MagicAlert extends Alert implements CommandListener {
                         }
                         break;
                     }
-                    // No and back put the transitions screen up before entering 239.
-                    this.display.setCurrent(controller.getTransitions());
+                    // No and back put the main canvas up before entering 239.
+                    this.display.setCurrent(controller.getCanvas());
                     controller.changeState((short) 239, (short) 397);
                     break;
                 }
@@ -584,7 +584,7 @@ public class MagicAlert extends Alert implements CommandListener {
                     if ((command != doneCommand) && (command != backCommand)) {
                         break;
                     }
-                    PhotoForm.inputField.setString("");
+                    PhotoForm.nicknameField.setString("");
                     controller.changeState((short) 255, (short) 401);
                     break;
                 }
@@ -659,7 +659,7 @@ public class MagicAlert extends Alert implements CommandListener {
                     if (command == yesCommand) {
                         // fileName is set first and the image path is built from it, so it names
                         // the file that 427 writes, e.g. "<image name>.jpg" under 0:/Pictures/.
-                        CameraScreen.fileName = controller.getTransitions().getImageName().concat(".jpg");
+                        CameraScreen.fileName = controller.getCanvas().getImageName().concat(".jpg");
                         controller.getGameModel().setImagePath("0:/Pictures/" + CameraScreen.fileName);
                         controller.changeState((short) 427, (short) 449);
                         break;
@@ -713,9 +713,9 @@ public class MagicAlert extends Alert implements CommandListener {
                     if ((command != doneCommand) && (command != backCommand)) {
                         break;
                     }
-                    PhotoForm.inputField.setString("");
-                    // Returns to whatever savedState holds, after clearing the input field.
-                    controller.changeState(GameController.savedState, (short) 470);
+                    PhotoForm.nicknameField.setString("");
+                    // Returns to whatever returnState holds, after clearing the input field.
+                    controller.changeState(GameController.returnState, (short) 470);
                     break;
                 }
                 // Presses in states not listed above do nothing.
@@ -730,7 +730,7 @@ public class MagicAlert extends Alert implements CommandListener {
     /**
      * Enters 206. Yes quits the application, and No or back go to 207.
      */
-    public void showSettingsAlert() {
+    public void showExitConfirm() {
         try {
             this.setTitle(LanguageStrings.getString(6));
             this.setString(LanguageStrings.getString(8));
@@ -747,7 +747,7 @@ public class MagicAlert extends Alert implements CommandListener {
     /**
      * Enters 164, where done or back go to 339.
      */
-    public void showNoticeAlert() {
+    public void showTooLargeAlert() {
         this.setTitle(LanguageStrings.getString(106));
         this.setString(LanguageStrings.getString(104));
 
@@ -759,7 +759,7 @@ public class MagicAlert extends Alert implements CommandListener {
     /**
      * Enters 381, where done or back go to 339.
      */
-    public void showAlert() {
+    public void showScreenshotSavedAlert() {
         System.out.println(" Inside showAlert ");
         this.setTitle(LanguageStrings.getString(82));
         this.setString(LanguageStrings.getString(85));
@@ -772,7 +772,7 @@ public class MagicAlert extends Alert implements CommandListener {
     /**
      * Enters 346, where done or back go to 224.
      */
-    public void showTipAlert() {
+    public void showNoScreenshotsAlert() {
         try {
             this.setTitle(LanguageStrings.getString(106));
             this.setString(LanguageStrings.getString(115));
@@ -789,7 +789,7 @@ public class MagicAlert extends Alert implements CommandListener {
      * Two strings are joined with a newline. Enters 243, where Yes goes to 230, and No or back
      * go to 228.
      */
-    public void showHelpAlert() {
+    public void showOverwriteConfirm() {
         this.setTitle(LanguageStrings.getString(106));
         this.setString(new StringBuffer().append(LanguageStrings.getString(22)).append("\n")
                 .append(LanguageStrings.getString(23)).toString());
@@ -805,7 +805,7 @@ public class MagicAlert extends Alert implements CommandListener {
     /**
      * Enters 421. The message repeats the title string, followed by string 136.
      */
-    public void showConfirmDialog() {
+    public void showSaveGameConfirm() {
     	clearCommands();
         this.addCommand(yesCommand);
         this.addCommand(noCommand);

@@ -187,7 +187,7 @@ public final class MenuList extends List implements CommandListener {
 		// IndexOutOfBoundsException.
 		this.setSelectedIndex(pictureSelection, true);
 		this.addCommand(previewCommand);
-		GameController.savedState = 220;
+		GameController.returnState = 220;
 		app.getDisplay().setCurrent(this);
 		app.changeState((short) 221, (short) 220);
 	}
@@ -218,8 +218,8 @@ public final class MenuList extends List implements CommandListener {
 		this.append(StringResources.get(3), GameController.settingsImage);
 		this.append(StringResources.get(6), GameController.quitImage);
 		this.setSelectedIndex(inGameSelection, true);
-		GameController.savedState = 224;
-		GameController.idleState = 224;
+		GameController.returnState = 224;
+		GameController.quitReturnState = 224;
 		app.getDisplay().setCurrent(this);
 		app.changeState((short) 225, (short) 224);
 		app.loaded = false;
@@ -428,15 +428,15 @@ public final class MenuList extends List implements CommandListener {
 
 		case 225:
 			if (command == backCommand) {
-				// Back and Resume both hand the display to getTransitions and enter state 239.
-				display.setCurrent(app.getTransitions());
+				// Back and Resume both hand the display to getCanvas and enter state 239.
+				display.setCurrent(app.getCanvas());
 				app.changeState((short) 239, (short) 225);
 				inGameSelection = 0;
 			} else if (command == List.SELECT_COMMAND) {
 				inGameSelection = (byte) selectedIndex;
 				switch (selectedIndex) {
 				case 0:
-					display.setCurrent(app.getTransitions());
+					display.setCurrent(app.getCanvas());
 					app.changeState((short) 239, (short) 225);
 					break;
 				case 1:
@@ -444,7 +444,7 @@ public final class MenuList extends List implements CommandListener {
 					break;
 				case 2:
 					// Limited preview hints per difficulty level
-					if (gameModel.savedMode == 1) {
+					if (gameModel.expertMode == 1) {
 						if (gameModel.getHintCount() >= DifficultyTable.levels[gameModel.getDifficulty()][0]) {
 							app.changeState((short) 407, (short) 225);
 						} else {
@@ -651,8 +651,8 @@ public final class MenuList extends List implements CommandListener {
 		deleteAll();
 		setTitle(StringResources.get(11));
 		clearCommands();
-		// The preview command is offered only when savedState is 157.
-		if (GameController.savedState == 157)
+		// The preview command is offered only when returnState is 157.
+		if (GameController.returnState == 157)
 			this.addCommand(previewCommand);
 		Vector names = gameModel.getFileEntries();
 		for (int i = 0; i < names.size(); i++)

@@ -105,7 +105,7 @@ public class MenuScreen extends List implements CommandListener {
 
 	}
 
-	public void showPhotoMenu() {
+	public void showScreenshotMenu() {
 		deleteAll();
 
 		setHeadlineIcon(GameController.shareImage);
@@ -126,7 +126,7 @@ public class MenuScreen extends List implements CommandListener {
 		app.changeState((short) 350, (short) 349);
 	}
 
-	public void showSourceMenu() {
+	public void showBonusMenu() {
 		deleteAll();
 		removeMenuCommands();
 
@@ -186,7 +186,7 @@ public class MenuScreen extends List implements CommandListener {
 		removeCommand(previewCommand);
 	}
 
-	public void showBackgroundList() {
+	public void showPictureList() {
 		deleteAll();
 		setTitle(LanguageStrings.getString(17));
 		if (mode.equals("restart")) {
@@ -204,14 +204,14 @@ public class MenuScreen extends List implements CommandListener {
 
 		setSelectedIndex(pictureSelection, true);
 		addCommand(previewCommand);
-		// savedState is set before the state change.
-		GameController.savedState = 220;
+		// returnState is set before the state change.
+		GameController.returnState = 220;
 		app.getDisplay().setCurrent(this);
 
 		app.changeState((short) 221, (short) 220);
 	}
 
-	public void showOptionMenu() {
+	public void showDifficultyMenu() {
 		try {
 			deleteAll();
 			removeMenuCommands();
@@ -228,7 +228,7 @@ public class MenuScreen extends List implements CommandListener {
 		}
 	}
 
-	public void showSettingsMenu() {
+	public void showInGameMenu() {
 		deleteAll();
 		removeMenuCommands();
 		setTitle(LanguageStrings.getString(57));
@@ -243,9 +243,9 @@ public class MenuScreen extends List implements CommandListener {
 
 		setSelectedIndex(gameMenuSelection, true);
 
-		GameController.savedState = 224;
-		// The settings menu is recorded as both the saved and the idle state.
-		GameController.idleState = 224;
+		GameController.returnState = 224;
+		// The in-game menu is recorded as both the return and the quit return state.
+		GameController.quitReturnState = 224;
 
 		app.getDisplay().setCurrent(this);
 
@@ -253,7 +253,7 @@ public class MenuScreen extends List implements CommandListener {
 		app.loaded = false;
 	}
 
-	public void showConfirmMenu() {
+	public void showAfterGameMenu() {
 		// Unlike the other show methods, this one makes the list current before refilling it.
 		display.setCurrent(this);
 		deleteAll();
@@ -268,7 +268,7 @@ public class MenuScreen extends List implements CommandListener {
 		app.changeState((short) 250, (short) 249);
 	}
 
-	public void showStyleMenu() {
+	public void showHighScoreMenu() {
 
 		deleteAll();
 		removeMenuCommands();
@@ -284,7 +284,7 @@ public class MenuScreen extends List implements CommandListener {
 
 	}
 
-	public void showFilterMenu() {
+	public void showPhotoSourceMenu() {
 		deleteAll();
 
 		removeMenuCommands();
@@ -515,15 +515,15 @@ public class MenuScreen extends List implements CommandListener {
 				}
 				break;
 			case 225:
-				// Back and item 0 do the same thing: show the transitions screen and move to 239.
+				// Back and item 0 do the same thing: show the main canvas and move to 239.
 				if (com == backCommand) {
-					display.setCurrent(app.getTransitions());
+					display.setCurrent(app.getCanvas());
 					app.changeState((short) 239, (short) 225);
 					this.gameMenuSelection = 0;
 				} else if (com == SELECT_COMMAND) {
 					switch (getSelectedIndex()) {
 					case 0:
-						display.setCurrent(app.getTransitions());
+						display.setCurrent(app.getCanvas());
 						app.changeState((short) 239, (short) 225);
 						this.gameMenuSelection = 0;
 						break;
@@ -532,29 +532,29 @@ public class MenuScreen extends List implements CommandListener {
 						this.gameMenuSelection = 1;
 						break;
 
-					// Preview is gated by a hint count limit of presets[difficulty][modeOff]. The
+					// Preview is gated by a hint count limit of presets[difficulty][previewsColumn]. The
 					// check is skipped when feature 3 is available and a named session has
-					// savedMode 0, or when feature 3 is missing and the session does not match
-					// savedMode 1. Example with a limit of 5: counts 0, 1, 2 and 4 are incremented
+					// expertMode 0, or when feature 3 is missing and the session does not match
+					// expertMode 1. Example with a limit of 5: counts 0, 1, 2 and 4 are incremented
 					// and go to 226. Count 3 goes to 446 without being incremented. Count 5 or
 					// more goes to 407.
 					case 2:
 
 						try {
 							if (app
-									.getFrameworkContext()
+									.getOptions()
 									.isEnabled((byte) 3)) {
 
 								if (app.getGameModel().getSessionName() != null
-										&& app.getGameModel().savedMode == 0) {
+										&& app.getGameModel().expertMode == 0) {
 
 									app.changeState((short) 226, (short) 225);
 								} else {
 
 									if (app.getGameModel().getHintCount() < GameConstants.presets[app
-											.getGameModel().getDifficulty()][GameConstants.modeOff]) {
+											.getGameModel().getDifficulty()][GameConstants.previewsColumn]) {
 										if (app.getGameModel().getHintCount() == GameConstants.presets[app
-												.getGameModel().getDifficulty()][GameConstants.modeOff] - 2) {
+												.getGameModel().getDifficulty()][GameConstants.previewsColumn] - 2) {
 											app
 													.changeState(
 															(short) 446,
@@ -574,12 +574,12 @@ public class MenuScreen extends List implements CommandListener {
 									}
 								}
 							} else if (app.getGameModel().getSessionName() != null
-									&& app.getGameModel().savedMode == 1) {
+									&& app.getGameModel().expertMode == 1) {
 
 								if (app.getGameModel().getHintCount() < GameConstants.presets[app
-										.getGameModel().getDifficulty()][GameConstants.modeOff]) {
+										.getGameModel().getDifficulty()][GameConstants.previewsColumn]) {
 									if (app.getGameModel().getHintCount() == GameConstants.presets[app
-											.getGameModel().getDifficulty()][GameConstants.modeOff] - 2) {
+											.getGameModel().getDifficulty()][GameConstants.previewsColumn] - 2) {
 										app.changeState(
 												(short) 446,
 												(short) 225);
@@ -807,7 +807,7 @@ public class MenuScreen extends List implements CommandListener {
 
 	}
 
-	public void showStartMenu() {
+	public void showContinueMenu() {
 		deleteAll();
 		removeMenuCommands();
 		setHeadlineIcon(GameController.startImage);
@@ -821,7 +821,7 @@ public class MenuScreen extends List implements CommandListener {
 
 	}
 
-	public void showAlbumList() {
+	public void showSessionList() {
 		deleteAll();
 		removeMenuCommands();
 		setTitle(LanguageStrings.getString(10));
@@ -840,7 +840,7 @@ public class MenuScreen extends List implements CommandListener {
 		app.changeState((short) 219, (short) 218);
 	}
 
-	public void showRecentList() {
+	public void showPictureFiles() {
 		try {
 			app.getDisplay().setCurrent(this);
 			deleteAll();
@@ -848,7 +848,7 @@ public class MenuScreen extends List implements CommandListener {
 
 			removeMenuCommands();
 			// Preview is only offered when the saved state is 157.
-			if (GameController.savedState == 157) {
+			if (GameController.returnState == 157) {
 				addCommand(previewCommand);
 			}
 

@@ -28,7 +28,7 @@ public final class MmsSender{
 
   public byte sendMms(String subject, String text, String imagePath) {
   	byte result = 0;
-    String address = "mms://" + PhotoForm.numberField.getString();
+    String address = "mms://" + PhotoForm.phoneNumberField.getString();
     String fileName = "Picture.jpg"; 
     byte[] bytes = null;
     MessagePart messagePart = null;

@@ -66,7 +66,7 @@ public final class NickServer{
   public NickServer(GameController newOwner) {
 
     owner = newOwner;
-    helper = owner.getInputHandler();
+    helper = owner.getWorker();
   }
 
 
@@ -117,7 +117,7 @@ public final class NickServer{
       //URI to invoke servlet with IMEI and Nick
       final String requestUri = getRegUri(nick);
     
-      if (helper.isActive()) {
+      if (helper.isCancelRequested()) {
       	closeConnection();
       	status=5;
       }
@@ -226,7 +226,7 @@ public final class NickServer{
     final String requestUri = getScoreUri(nick, byteScore);
 
     //check first if we have been canceled...
-    if (helper.isActive()) {
+    if (helper.isCancelRequested()) {
         closeConnection();
         status = 5;
       }
@@ -422,7 +422,7 @@ public final class NickServer{
     try {
       connection = (HttpConnection) Connector.open(uri);
       
-      if (helper.isActive()) {
+      if (helper.isCancelRequested()) {
         closeConnection();
         status = 5;
         // The literal "Error" makes the callers' indexOf("Error") checks set status 5.
@@ -434,7 +434,7 @@ public final class NickServer{
         throw new IOException("HTTP response code: " + responseCode);
 
       input = ((InputConnection) connection).openInputStream();
-      if (helper.isActive()) {
+      if (helper.isCancelRequested()) {
         closeConnection();
         status = 5;
         return "Error";
@@ -442,7 +442,7 @@ public final class NickServer{
 
       final int length = (int) ( (ContentConnection) connection).getLength();
       
-      if (helper.isActive()) {
+      if (helper.isCancelRequested()) {
         closeConnection();
         status = 5;
         return "Error";
@@ -470,7 +470,7 @@ public final class NickServer{
         }
       }
       
-      if (helper.isActive()) {
+      if (helper.isCancelRequested()) {
         closeConnection();
         status = 5;
         return "Error";

@@ -40,22 +40,22 @@ public class OptionsList extends List implements CommandListener {
 
     // Assign the parent game controller
     this.controller = controller;
-    worker = controller.getInputHandler();
+    worker = controller.getWorker();
 
     okCommand = new Command(LanguageStrings.getString(9),Command.OK,2);
     backCommand = new Command((""),Command.BACK,2);
     setCommandListener(this);
 
     // Shared settings store of the controller
-    settings = controller.getFrameworkContext();
+    settings = controller.getOptions();
   }
 
-  public void showMenu(boolean extendedMode) {
+  public void showOptions(boolean extendedMode) {
     try {
 
       this.extendedMode = extendedMode;
 
-      // Clearing first keeps repeated showMenu calls from stacking duplicate items, so the indices
+      // Clearing first keeps repeated showOptions calls from stacking duplicate items, so the indices
       // used below always start at 0.
       deleteAll();
 
@@ -187,12 +187,12 @@ public class OptionsList extends List implements CommandListener {
    * Handles at most one polled request per call. Requests other than 4 and 5 are consumed and
    * dropped.
    */
-  public void handleState() {
+  public void handleSaveResult() {
     // Check if there's a game state request
 
     byte taskResult = -1;
 
-    taskResult = worker.abort();
+    taskResult = worker.takeResult();
 
     // If so then process it
     if (taskResult > -1) {

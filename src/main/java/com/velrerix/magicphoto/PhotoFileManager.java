@@ -39,10 +39,10 @@ public final class PhotoFileManager {
         try {
             FrameList.fileNames.removeAllElements();
 
-            Image img = Image.createImage(owner.getTransitions().getWidth(), owner.getTransitions().getHeight());
+            Image img = Image.createImage(owner.getCanvas().getWidth(), owner.getCanvas().getHeight());
             Graphics gr = img.getGraphics();
             owner.getGameModel().paintAll(gr);
-            gr.drawImage(img, owner.getTransitions().getWidth() / 2, owner.getTransitions().getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            gr.drawImage(img, owner.getCanvas().getWidth() / 2, owner.getCanvas().getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
             String[] photoFolders = new String[4];
             photoFolders[0] = "Pictures/";
@@ -87,10 +87,10 @@ public final class PhotoFileManager {
             // write targets, which photoFolders does not include.
             loadPhotoList();
             String name;
-            Image img = Image.createImage(owner.getTransitions().getWidth(), owner.getTransitions().getHeight());
+            Image img = Image.createImage(owner.getCanvas().getWidth(), owner.getCanvas().getHeight());
             Graphics gr = img.getGraphics();
             owner.getGameModel().paintAll(gr);
-            gr.drawImage(img, owner.getTransitions().getWidth() / 2, owner.getTransitions().getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
+            gr.drawImage(img, owner.getCanvas().getWidth() / 2, owner.getCanvas().getHeight() / 2, Graphics.HCENTER | Graphics.VCENTER);
 
             for (int i = 0; i < FrameList.fileNames.size(); i++) {
                 name = ((String) FrameList.fileNames.elementAt(i));

@@ -50,9 +50,9 @@ public class PhotoForm
   private Spacer gapSpacer;
   /**
    * The public static fields are shared by all instances and keep their contents between screens.
-   * For example, h() reads inputField and countItem as earlier screens left them.
+   * For example, showRanking() reads nicknameField and scoreItem as earlier screens left them.
    */
-  public static TextField inputField;
+  public static TextField nicknameField;
   private StringItem rankItem1;
   private StringItem rankItem2;
   private StringItem rankItem3;
@@ -61,32 +61,32 @@ public class PhotoForm
   private StringItem yourScoreItem;
   private StringItem rewardItem;
   private StringItem bonusQuestionItem;
-  public static StringItem statusItem;
-  public static StringItem countItem;
+  public static StringItem levelItem;
+  public static StringItem scoreItem;
   public static Image aboutLogo;
   public static Image previewImage;
   private static ImageItem previewItem;
-  public static TextField filePathField;
-  public static TextField titleField;
-  public static TextField numberField;
+  public static TextField messageField;
+  public static TextField subjectField;
+  public static TextField phoneNumberField;
   private static ImageItem aboutItem;
   private TextField saveNameField;
-  public String selectedEntry = null;
+  public String selectedFileName = null;
   private StringItem sizeLabel;
   /**
-   * Set only when confirmCommand fires on an item in state 386, and read by r(). Until then it is
-   * null, and r() passes it on as is.
+   * Set only when confirmCommand fires on an item in state 386, and read by showScreenshotMmsForm(). Until then it is
+   * null, and showScreenshotMmsForm() passes it on as is.
    */
   private String pendingMessage = null;
   
-  public String selectedTitle = null;
+  public String selectedFolder = null;
   /**
-   * Used only by f(), below the enlarged preview.
+   * Used only by showEnlargedPreview(), below the enlarged preview.
    */
   private Spacer verticalGap = new Spacer(0, 30);
   private Font font;
   /**
-   * Recomputed by r(), d() and i(). commandAction compares it with 40960 bytes.
+   * Recomputed by showScreenshotMmsForm(), showScoreMmsForm() and showPhotoMmsForm(). commandAction compares it with 40960 bytes.
    */
   public long mmsSize;
   
@@ -99,25 +99,25 @@ public class PhotoForm
     this.controller = controller;
     this.display = controller.getDisplay();
     this.smallSpacer = new Spacer(10, 5);
-    // Session name input for o(): at most 25 characters, constraint 0 (ANY).
+    // Session name input for showSaveNameInput(): at most 25 characters, constraint 0 (ANY).
     this.saveNameField = new TextField("", "", 25, TextField.ANY);
-    this.nickServer = controller.getConnection();
-      this.worker = controller.getInputHandler();
+    this.nickServer = controller.getNickServer();
+      this.worker = controller.getWorker();
       this.smallSpacer = new Spacer(10, 5);
       
       this.largeSpacer = new Spacer(30, 30);
       this.gapSpacer = new Spacer(0, 30);
       
-      countItem = new StringItem(LanguageStrings.getString(48), " ");
-      statusItem = new StringItem(LanguageStrings.getString(63), " ");
-      // Shared name field of at most 12 characters, read again by h().
-      inputField = new TextField("", "", 12, TextField.ANY);
-      filePathField = new TextField(LanguageStrings.getString(93), "", 150, TextField.ANY);
+      scoreItem = new StringItem(LanguageStrings.getString(48), " ");
+      levelItem = new StringItem(LanguageStrings.getString(63), " ");
+      // Shared name field of at most 12 characters, read again by showRanking().
+      nicknameField = new TextField("", "", 12, TextField.ANY);
+      messageField = new TextField(LanguageStrings.getString(93), "", 150, TextField.ANY);
       sizeLabel = new StringItem(LanguageStrings.getString(80) + " :", " ");
       // Constraint 3 is TextField.PHONENUMBER. The confirm handlers then require, through
       // isNumeric, an optional leading '+' followed by digits.
-      numberField = new TextField(LanguageStrings.getString(95), "", 25, TextField.PHONENUMBER);
-      titleField = new TextField(LanguageStrings.getString(94), "", 25, TextField.ANY);
+      phoneNumberField = new TextField(LanguageStrings.getString(95), "", 25, TextField.PHONENUMBER);
+      subjectField = new TextField(LanguageStrings.getString(94), "", 25, TextField.ANY);
       this.rankItem1 = new StringItem("", "");
       this.rankItem2 = new StringItem("", "");
       this.rankItem3 = new StringItem("", "");
@@ -141,7 +141,7 @@ public class PhotoForm
       this.otherPictureCommand=new Command(LanguageStrings.getString(45), Command.SCREEN, 2);
       
       // This is the only place Back is added, and removeAllCommands never takes it off. Adding it
-      // again, as j() does, still leaves a single instance.
+      // again, as showHelp() does, still leaves a single instance.
       this.addCommand(this.backCommand);
   
     aboutLogo = javax.microedition.lcdui.Image.createImage("/res/aboutus.png");
@@ -154,7 +154,7 @@ public class PhotoForm
   }
   
 
-  public void j()
+  public void showHelp()
   {
     try {
       // One form is reused for every screen, so each screen method first clears all items and the
@@ -190,7 +190,7 @@ public class PhotoForm
   }
   
 
-  public void b()
+  public void showAbout()
   {
     deleteAll();
     removeAllCommands();
@@ -220,7 +220,7 @@ public class PhotoForm
   }
   
 
-  public void l()
+  public void showNewHighScore()
   {
     byte difficulty = this.controller.getGameModel().getDifficulty();
     deleteAll();
@@ -232,39 +232,39 @@ public class PhotoForm
     setTitle(LanguageStrings.getString(4));
     append(this.smallSpacer);
     
-    statusItem.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    levelItem.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
-    // Difficulty values other than 0, 1 and 2 leave statusItem with its text from its last use,
+    // Difficulty values other than 0, 1 and 2 leave levelItem with its text from its last use,
     // since the item is static.
     switch (difficulty) { case 0: 
-      statusItem.setText(LanguageStrings.getString(14));
+      levelItem.setText(LanguageStrings.getString(14));
       break;
     case 1: 
-      statusItem.setText(LanguageStrings.getString(15));
+      levelItem.setText(LanguageStrings.getString(15));
       break;
     case 2: 
-      statusItem.setText(LanguageStrings.getString(16));
+      levelItem.setText(LanguageStrings.getString(16));
     }
     
     // 512 is Item.LAYOUT_NEWLINE_AFTER, so the next item starts on a new row.
-    statusItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
-    append(statusItem);
+    levelItem.setLayout(Item.LAYOUT_NEWLINE_AFTER);
+    append(levelItem);
     
-    countItem.setLabel(LanguageStrings.getString(48));
-    countItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    scoreItem.setLabel(LanguageStrings.getString(48));
+    scoreItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
-    countItem.setText(String.valueOf(this.controller.getGameModel().getScore()));
+    scoreItem.setText(String.valueOf(this.controller.getGameModel().getScore()));
     
-    append(countItem);
+    append(scoreItem);
     append(this.largeSpacer);
-    inputField.setLabel(LanguageStrings.getString(47));
+    nicknameField.setLabel(LanguageStrings.getString(47));
     
-    append(inputField);
-    this.display.setCurrentItem(inputField);
+    append(nicknameField);
+    this.display.setCurrentItem(nicknameField);
   }
   
 
-  public void v()
+  public void showHighScore()
   {
     deleteAll();
     removeAllCommands();
@@ -279,21 +279,21 @@ public class PhotoForm
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
     setTitle(LanguageStrings.getString(4));
     
-    inputField.setLabel(LanguageStrings.getString(47));
+    nicknameField.setLabel(LanguageStrings.getString(47));
     
-    countItem.setLabel(LanguageStrings.getString(48));
-    countItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    scoreItem.setLabel(LanguageStrings.getString(48));
+    scoreItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
-    countItem.setText(String.valueOf(HighScoreStore.score));
+    scoreItem.setText(String.valueOf(HighScoreStore.score));
     
-    append(countItem);
+    append(scoreItem);
     append(this.largeSpacer);
-    append(inputField);
+    append(nicknameField);
     
-    this.display.setCurrentItem(inputField);
+    this.display.setCurrentItem(nicknameField);
   }
   
-  public void p()
+  public void showAlternativeNick()
   {
     deleteAll();
     removeAllCommands();
@@ -304,22 +304,22 @@ public class PhotoForm
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.highscoreImage);
     setTitle(LanguageStrings.getString(4));
     append(this.smallSpacer);
-    inputField.setLabel(LanguageStrings.getString(47));
-    // Prefilled from NickServer.alternativeNick, whereas v() leaves the field's contents as
+    nicknameField.setLabel(LanguageStrings.getString(47));
+    // Prefilled from NickServer.alternativeNick, whereas showHighScore() leaves the field's contents as
     // they were.
-    inputField.setString(NickServer.alternativeNick);
-    append(inputField);
+    nicknameField.setString(NickServer.alternativeNick);
+    append(nicknameField);
     
-    countItem.setLabel(LanguageStrings.getString(48));
-    countItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    scoreItem.setLabel(LanguageStrings.getString(48));
+    scoreItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
-    countItem.setText(String.valueOf(HighScoreStore.score));
+    scoreItem.setText(String.valueOf(HighScoreStore.score));
     
-    append(countItem);
+    append(scoreItem);
   }
   
 
-  public void s()
+  public void showTooManyNicks()
   {
     deleteAll();
     removeAllCommands();
@@ -330,19 +330,19 @@ public class PhotoForm
     append(LanguageStrings.getString(50));
     append(LanguageStrings.getString(51));
     // Cleared so that an earlier entry does not show.
-    inputField.setString("");
-    append(inputField);
+    nicknameField.setString("");
+    append(nicknameField);
     addCommand(this.doneCommand);
     setKeyDispatcher(this);
   }
   
-  public void h()
+  public void showRanking()
   {
     String[] ranking = new String[9];
     // The result must hold at least nine entries. Entries 0–3 pair with 4–7 line by line, and
     // entry 8 starts the final line. A shorter array throws ArrayIndexOutOfBoundsException, which
     // this method does not catch.
-    ranking = this.controller.getConnection().parseResponse(NickServer.response);
+    ranking = this.controller.getNickServer().parseResponse(NickServer.response);
     
     deleteAll();
     removeAllCommands();
@@ -364,15 +364,15 @@ public class PhotoForm
     append(this.rankItem4);
     append(LanguageStrings.getString(56));
     append(this.largeSpacer);
-    // Shows whatever inputField and countItem hold from earlier screens; this method does not
+    // Shows whatever nicknameField and scoreItem hold from earlier screens; this method does not
     // refresh them.
-    append(new StringItem(ranking[8] + " " + inputField.getString() + " :" + countItem.getText(), ""));
+    append(new StringItem(ranking[8] + " " + nicknameField.getString() + " :" + scoreItem.getText(), ""));
     addCommand(this.doneCommand);
     setKeyDispatcher(this);
   }
   
 
-  public void t()
+  public void showHighScoreHelp()
   {
     deleteAll();
     removeAllCommands();
@@ -384,7 +384,7 @@ public class PhotoForm
     setKeyDispatcher(this);
   }
   
-  public void c(String imagePath)
+  public void showMmsMessageForm(String imagePath)
   {
     deleteAll();
     removeAllCommands();
@@ -406,15 +406,15 @@ public class PhotoForm
     try
     {
       setTitle(LanguageStrings.getString(77));
-      append(filePathField);
+      append(messageField);
       if (imagePath != null)
       {
-        // Each state loads the preview differently. 385 copies a 130×130 thumbnail from resultStore,
+        // Each state loads the preview differently. 385 copies a 130×130 thumbnail from screenshotFiles,
         // and 289 scales a file to 130×130. 282 loads /res/ paths as resources and other paths
         // from files. In any other state previewImage, being static, keeps its earlier value.
         if (GameController.currentState == 385)
         {
-          previewImage = Image.createImage(this.controller.resultStore.loadThumbnail(imagePath, 1));
+          previewImage = Image.createImage(this.controller.screenshotFiles.loadThumbnail(imagePath, 1));
         }
         else if (GameController.currentState == 289)
         {
@@ -438,17 +438,17 @@ public class PhotoForm
           previewItem.addCommand(this.otherPictureCommand);
         previewItem.setItemCommandListener(this);
       }
-      filePathField.addCommand(this.confirmCommand);
-      filePathField.setItemCommandListener(this);
+      messageField.addCommand(this.confirmCommand);
+      messageField.setItemCommandListener(this);
       
       setKeyDispatcher(this);
-      this.display.setCurrentItem(filePathField);
+      this.display.setCurrentItem(messageField);
       this.display.setCurrent(this);
     }
     catch (Exception e) {}
   }
   
-  public void r()
+  public void showScreenshotMmsForm()
   {
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.shareImage);
     
@@ -456,8 +456,8 @@ public class PhotoForm
     removeAllCommands();
     try {
       int pathStart = 0;int sizeStart = 0;int sizeEnd = 0;
-      this.selectedEntry = ((String)PhotoScreen.photos.elementAt(PhotoScreen.selected));
-      String fingerprint = this.controller.resultStore.fingerprint(this.selectedEntry);
+      this.selectedFileName = ((String)PhotoScreen.photos.elementAt(PhotoScreen.selected));
+      String fingerprint = this.controller.screenshotFiles.getFileInfo(this.selectedFileName);
       // The record holds '#'-separated fields: the folder path and the size follow the first two markers
       pathStart = fingerprint.indexOf("#") + 2;
       // Worked example: for "#1Cat#21500#", pathStart = 2, sizeStart = 7 and sizeEnd = 11, so the folder is "Cat" and the
@@ -465,7 +465,7 @@ public class PhotoForm
       // exception is caught after deleteAll, leaving an empty form.
       sizeStart = fingerprint.indexOf("#", pathStart) + 2;
       sizeEnd = fingerprint.indexOf("#", sizeStart);
-      this.selectedTitle = fingerprint.substring(pathStart, sizeStart - 2);
+      this.selectedFolder = fingerprint.substring(pathStart, sizeStart - 2);
       this.mmsSize = Integer.parseInt(fingerprint.substring(sizeStart, sizeEnd));
       int textSize = MmsSender.measureMessagePart(this.pendingMessage);
       this.mmsSize += textSize;
@@ -473,26 +473,26 @@ public class PhotoForm
       
       addCommand(this.confirmCommand);
       setTitle(LanguageStrings.getString(77));
-      append(titleField);
+      append(subjectField);
       
-      append(numberField);
+      append(phoneNumberField);
       append(this.sizeLabel);
-      this.controller.display.setCurrentItem(numberField);
+      this.controller.display.setCurrentItem(phoneNumberField);
       this.controller.display.setCurrent(this);
     } catch (Exception e) {}
   }
   
 
-  public void d()
+  public void showScoreMmsForm()
   {
     deleteAll();
     removeAllCommands();
-    int textSize = MmsSender.measureMessagePart(filePathField.getString());
+    int textSize = MmsSender.measureMessagePart(messageField.getString());
     
     String imagePath = this.controller.getGameModel().getImagePath();
     
     if (imagePath.startsWith("/res/")) {
-      // Paths under /res/ are loaded as application resources, not files (see c()), so a fixed
+      // Paths under /res/ are loaded as application resources, not files (see showMmsMessageForm()), so a fixed
       // size is used here instead of readFileSize.
       this.mmsSize = 6213L;
     }
@@ -500,32 +500,32 @@ public class PhotoForm
     {
       this.mmsSize = readFileSize(imagePath);
     }
-    // The estimate for the text in filePathField is added to the image size.
+    // The estimate for the text in messageField is added to the image size.
     this.mmsSize += textSize;
     this.sizeLabel.setText(String.valueOf(this.mmsSize) + " bytes");
     
-    countItem.setLabel(LanguageStrings.getString(48));
-    countItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    scoreItem.setLabel(LanguageStrings.getString(48));
+    scoreItem.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
-    countItem.setText(new Integer(HighScoreStore.score).toString());
+    scoreItem.setText(new Integer(HighScoreStore.score).toString());
     
     setTitle(LanguageStrings.getString(77));
-    append(titleField);
+    append(subjectField);
     
-    append(numberField);
+    append(phoneNumberField);
     append(this.sizeLabel);
     this.display.setCurrent(this);
     addCommand(this.confirmCommand);
-    this.display.setCurrentItem(numberField);
+    this.display.setCurrentItem(phoneNumberField);
   }
   
 
-  public void i()
+  public void showPhotoMmsForm()
   {
     deleteAll();
     removeAllCommands();
     
-    int textSize = MmsSender.measureMessagePart(filePathField.getString());
+    int textSize = MmsSender.measureMessagePart(messageField.getString());
     
     String imagePath = this.controller.getGameModel().getImagePath();
     
@@ -536,12 +536,12 @@ public class PhotoForm
     this.mmsSize += textSize;
     this.sizeLabel.setText(String.valueOf(this.mmsSize) + " bytes");
     setTitle(LanguageStrings.getString(77));
-    append(titleField);
-    append(numberField);
+    append(subjectField);
+    append(phoneNumberField);
     append(this.sizeLabel);
     this.display.setCurrent(this);
     addCommand(this.confirmCommand);
-    this.display.setCurrentItem(numberField);
+    this.display.setCurrentItem(phoneNumberField);
   }
   
 
@@ -564,12 +564,12 @@ public class PhotoForm
     return size;
   }
   
-  public void f()
+  public void showEnlargedPreview()
   {
     deleteAll();
     removeAllCommands();
-    filePathField.removeCommand(this.confirmCommand);
-    // Requires previewItem from an earlier c() call with a non-null path; otherwise these calls
+    messageField.removeCommand(this.confirmCommand);
+    // Requires previewItem from an earlier showMmsMessageForm() call with a non-null path; otherwise these calls
     // throw NullPointerException. The commands are taken off the old item, which is then replaced
     // by one without commands.
     previewItem.removeCommand(this.confirmCommand);
@@ -579,14 +579,14 @@ public class PhotoForm
     
     append(previewItem);
     append(this.verticalGap);
-    if (!filePathField.getString().equals("")) {
-      append(filePathField.getString());
+    if (!messageField.getString().equals("")) {
+      append(messageField.getString());
     }
     addCommand(this.doneCommand);
     setKeyDispatcher(this);
   }
   
-  public void u()
+  public void showWinScreen()
   {
     deleteAll();
     removeAllCommands();
@@ -614,7 +614,7 @@ public class PhotoForm
     this.controller.changeState((short) 34, (short) 33);
   }
   
-  public void m()
+  public void showWallpaperPreview()
   {
     deleteAll();
     removeAllCommands();
@@ -634,11 +634,11 @@ public class PhotoForm
     catch (Exception e) {}
   }
   
-  public void q()
+  public void startSendingMms()
   {
-    // The transitions screen is shown before begin() is called. If begin() returns false, this
+    // The main canvas is shown before begin() is called. If begin() returns false, this
     // method changes nothing more.
-    this.display.setCurrent(this.controller.getTransitions());
+    this.display.setCurrent(this.controller.getCanvas());
     // changeState returns a boolean. Each later call in the chain runs only when the one before
     // returned false, so at most one of these transitions succeeds.
     if ((this.worker.begin()) && 
@@ -648,17 +648,17 @@ public class PhotoForm
     }
   }
   
-  public void e()
+  public void handleMmsResult()
   {
     // Negative results do nothing. 4 clears the three text fields before moving on, and 5 moves on
     // without clearing. Any other value does nothing.
-    byte result = this.worker.abort();
+    byte result = this.worker.takeResult();
     if (result > -1) {
       if (result == 4)
       {
-        titleField.setString("");
-        filePathField.setString("");
-        numberField.setString("");
+        subjectField.setString("");
+        messageField.setString("");
+        phoneNumberField.setString("");
         if ((!this.controller.changeState((short) 207, (short) 287)) && 
           (!this.controller.changeState((short) 249, (short) 294))) {
           this.controller.changeState((short) 339, (short) 390);
@@ -671,16 +671,16 @@ public class PhotoForm
     }
   }
   
-  public void c()
+  public void startSavingScore()
   {
     if (this.worker.begin()) {
       this.controller.changeState((short) 319, (short) 318);
     }
   }
   
-  public void n()
+  public void handleSaveScoreResult()
   {
-    byte result = this.worker.abort();
+    byte result = this.worker.takeResult();
     if (result > -1) {
       if (result == 4)
       {
@@ -692,16 +692,16 @@ public class PhotoForm
     }
   }
   
-  public void k()
+  public void startDeletingScore()
   {
     if (this.worker.begin()) {
       this.controller.changeState((short) 452, (short) 467);
     }
   }
   
-  public void a()
+  public void handleDeleteScoreResult()
   {
-    byte result = this.worker.abort();
+    byte result = this.worker.takeResult();
     if (result > -1) {
       if (result == 4)
       {
@@ -715,7 +715,7 @@ public class PhotoForm
   
   /**
    * backCommand is not in this list. It is added once in the constructor and stays on every
-   * screen, so each Back handler below can fire. Item commands on filePathField and previewItem
+   * screen, so each Back handler below can fire. Item commands on messageField and previewItem
    * are not removed here.
    */
   private void removeAllCommands()
@@ -766,21 +766,21 @@ public class PhotoForm
         if (command == this.doneCommand)
         {
           // A name that is blank after trimming or contains a line break is rejected, and
-          // savedState is set before the move to 469. keyEvent repeats this check for state 272,
+          // returnState is set before the move to 469. keyEvent repeats this check for state 272,
           // so keep both in step.
-          if ((inputField.getString().trim().equals("")) || (inputField.getString().indexOf("\n") != -1))
+          if ((nicknameField.getString().trim().equals("")) || (nicknameField.getString().indexOf("\n") != -1))
           {
-            GameController.savedState = 271;
+            GameController.returnState = 271;
             this.controller.changeState((short) 469, (short) 272);
           }
           else {
             this.controller.changeState((short) 259, (short) 272);
           }
         } else if (command == this.backCommand) {
-          // With debugFlag set, Back restores HighScoreStore.playerName into the field and goes to
+          // With fromHighScoreMenu set, Back restores HighScoreStore.playerName into the field and goes to
           // 257 instead of 207.
-          if (GameController.debugFlag) {
-            inputField.setString(HighScoreStore.playerName);
+          if (GameController.fromHighScoreMenu) {
+            nicknameField.setString(HighScoreStore.playerName);
             this.controller.changeState((short) 257, (short) 272);
           }
           else {
@@ -792,17 +792,17 @@ public class PhotoForm
       case 270: 
         if (command == this.confirmCommand)
         {
-          if ((inputField.getString().trim().equals("")) || (inputField.getString().indexOf("\n") != -1))
+          if ((nicknameField.getString().trim().equals("")) || (nicknameField.getString().indexOf("\n") != -1))
           {
-            GameController.savedState = 269;
+            GameController.returnState = 269;
             this.controller.changeState((short) 469, (short) 270);
           }
           else {
             this.controller.changeState((short) 259, (short) 270);
           }
         } else if (command == this.backCommand) {
-          if (GameController.debugFlag) {
-            inputField.setString(HighScoreStore.playerName);
+          if (GameController.fromHighScoreMenu) {
+            nicknameField.setString(HighScoreStore.playerName);
             this.controller.changeState((short) 257, (short) 270);
           }
           else {
@@ -814,27 +814,27 @@ public class PhotoForm
       case 283: 
         if (command == this.backCommand)
         {
-          numberField.setString("");
-          titleField.setString("");
-          filePathField.setString("");
+          phoneNumberField.setString("");
+          subjectField.setString("");
+          messageField.setString("");
           this.controller.changeState((short) 257, (short) 283);
         }
         break;
       case 290: 
         if (command == this.backCommand)
         {
-          numberField.setString("");
-          filePathField.setString("");
-          titleField.setString("");
+          phoneNumberField.setString("");
+          messageField.setString("");
+          subjectField.setString("");
           this.controller.changeState((short) 410, (short) 290);
         }
         break;
       case 256: 
         if (command == this.confirmCommand)
         {
-          // Unlike states 272 and 270, this state does not set savedState before rejecting the
+          // Unlike states 272 and 270, this state does not set returnState before rejecting the
           // input.
-          if ((inputField.getString().trim().equals("")) || (inputField.getString().indexOf("\n") != -1)) {
+          if ((nicknameField.getString().trim().equals("")) || (nicknameField.getString().indexOf("\n") != -1)) {
             this.controller.changeState((short) 400, (short) 256);
           }
           else {
@@ -853,7 +853,7 @@ public class PhotoForm
         if (command == this.saveCommand)
         {
           // Only blank input is rejected here; a line break passes.
-          if (inputField.getString().trim().equals("")) {
+          if (nicknameField.getString().trim().equals("")) {
             this.controller.changeState((short) 330, (short) 317);
           } else {
             this.controller.changeState((short) 318, (short) 317);
@@ -866,15 +866,15 @@ public class PhotoForm
       case 386: 
         if (command == this.backCommand)
         {
-          filePathField.setString("");
+          messageField.setString("");
           this.controller.changeState((short) 339, (short) 386);
         }
         break;
       case 388: 
         if (command == this.backCommand)
         {
-          titleField.setString("");
-          numberField.setString("");
+          subjectField.setString("");
+          phoneNumberField.setString("");
           this.controller.changeState((short) 385, (short) 388);
         }
         else if (command == this.confirmCommand)
@@ -882,10 +882,10 @@ public class PhotoForm
           // The checks run in order: empty, then isNumeric, then size, and each failure leads to
           // its own state. isNumeric also rejects an empty string, so the empty test must stay
           // first to keep its separate outcome.
-          if (numberField.getString().equals("")) {
+          if (phoneNumberField.getString().equals("")) {
             this.controller.changeState((short) 321, (short) 388);
           }
-          else if (!isNumeric(numberField.getString())) {
+          else if (!isNumeric(phoneNumberField.getString())) {
             this.controller.changeState((short) 377, (short) 388);
           }
           else if (mmsSize > 40960L) {
@@ -903,10 +903,10 @@ public class PhotoForm
         }
         else if (command == this.confirmCommand)
         {
-          if (numberField.getString().equals("")) {
+          if (phoneNumberField.getString().equals("")) {
             this.controller.changeState((short) 296, (short) 285);
           }
-          else if (!isNumeric(numberField.getString())) {
+          else if (!isNumeric(phoneNumberField.getString())) {
             this.controller.changeState((short) 326, (short) 285);
           }
           else if (mmsSize > 40960L) {
@@ -923,10 +923,10 @@ public class PhotoForm
         }
         else if (command == this.confirmCommand)
         {
-          if (numberField.getString().equals("")) {
+          if (phoneNumberField.getString().equals("")) {
             this.controller.changeState((short) 298, (short) 292);
           }
-          else if (!isNumeric(numberField.getString())) {
+          else if (!isNumeric(phoneNumberField.getString())) {
             this.controller.changeState((short) 328, (short) 292);
           }
           else if (mmsSize > 40960L) {
@@ -974,7 +974,7 @@ public class PhotoForm
         }
         else if (command == this.saveCommand)
         {
-          // saveNameField is filled in o(). A valid value becomes the session name before the state
+          // saveNameField is filled in showSaveNameInput(). A valid value becomes the session name before the state
           // changes.
           if ((saveNameField.getString().trim().length() == 0) || (saveNameField.getString().indexOf("\n") != -1)) {
             this.controller.changeState((short) 402, (short) 229);
@@ -1007,8 +1007,8 @@ public class PhotoForm
       switch (GameController.currentState)
       {
       case 386: 
-        // Stored for r(), which adds its estimated size to the size read from the record.
-        this.pendingMessage = filePathField.getString();
+        // Stored for showScreenshotMmsForm(), which adds its estimated size to the size read from the record.
+        this.pendingMessage = messageField.getString();
         
         this.controller.changeState((short) 387, (short) 386);
         break;
@@ -1050,7 +1050,7 @@ public class PhotoForm
     return true;
   }
   
-  public void o()
+  public void showSaveNameInput()
   {
     com.siemens.mp.lcdui.Displayable.setHeadlineIcon(this, GameController.saveImage);
     
@@ -1105,17 +1105,17 @@ public class PhotoForm
       case 272: 
         if (keyCode == -62)
         {
-          if ((inputField.getString().trim().equals("")) || (inputField.getString().indexOf("\n") != -1))
+          if ((nicknameField.getString().trim().equals("")) || (nicknameField.getString().indexOf("\n") != -1))
           {
-            GameController.savedState = 271;
+            GameController.returnState = 271;
             this.controller.changeState((short) 469, (short) 272);
           }
           else {
             this.controller.changeState((short) 259, (short) 272);
           }
         } else if (keyCode == -61) {
-          if (GameController.debugFlag) {
-            inputField.setString(HighScoreStore.playerName);
+          if (GameController.fromHighScoreMenu) {
+            nicknameField.setString(HighScoreStore.playerName);
             this.controller.changeState((short) 257, (short) 272);
           }
           else {
@@ -1126,25 +1126,25 @@ public class PhotoForm
       case 283: 
         if (keyCode == -61)
         {
-          numberField.setString("");
-          titleField.setString("");
-          filePathField.setString("");
+          phoneNumberField.setString("");
+          subjectField.setString("");
+          messageField.setString("");
           this.controller.changeState((short) 257, (short) 283);
         }
         break;
       case 290: 
         if (keyCode == -61)
         {
-          numberField.setString("");
-          filePathField.setString("");
-          titleField.setString("");
+          phoneNumberField.setString("");
+          messageField.setString("");
+          subjectField.setString("");
           this.controller.changeState((short) 410, (short) 290);
         }
         break;
       case 386: 
         if (keyCode == -61)
         {
-          filePathField.setString("");
+          messageField.setString("");
           this.controller.changeState((short) 339, (short) 386);
         }
         break;

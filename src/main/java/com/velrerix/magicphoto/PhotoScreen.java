@@ -21,7 +21,7 @@ public class PhotoScreen {
     public static int selected = 0;
     public static int height;
     public static int width;
-    public static int pageCount = 0;
+    public static int maxScrollOffset = 0;
     public static int scroll = 0;
     public static int cursorY = 37;
     private Vector lines = new Vector();
@@ -31,16 +31,16 @@ public class PhotoScreen {
 
     public PhotoScreen(GameController game) {
         this.game = game;
-        store = game.resultStore;
+        store = game.screenshotFiles;
         font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        height = game.getTransitions().getHeight();
-        width = game.getTransitions().getWidth();
+        height = game.getCanvas().getHeight();
+        width = game.getCanvas().getWidth();
         buffer = new StringBuffer();
         buffer.delete(0, buffer.length());
         buffer.append(LanguageStrings.getString(114));
         lines = wrapText(100, 3, 27, buffer.toString());
         lineCount = lines.size();
-        pageCount = lastScrollPosition(lineCount);
+        maxScrollOffset = lastScrollPosition(lineCount);
     }
 
     public byte loadPreview() {
@@ -148,8 +148,8 @@ public class PhotoScreen {
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_MEDIUM));
         g.drawString(LanguageStrings.getString(78), 45, 10, Graphics.LEFT | Graphics.TOP);
 
-        // fingerprint fields are separated by "#"
-        String fingerprint = store.fingerprint((String) photos.elementAt(selected));
+        // getFileInfo fields are separated by "#"
+        String fingerprint = store.getFileInfo((String) photos.elementAt(selected));
         // The name is the text before the first '#'. Each later search starts two characters past
         // a '#', so a separator is '#' plus one more character, and the second field is skipped.
         // For "a.jpg#_b#_2048#_more" the size is "2048" and the wrapped text is "more". With fewer
@@ -169,7 +169,7 @@ public class PhotoScreen {
         size = size.concat(fingerprint.substring(lastIndexHash, nextIndexHash));
         Vector dateLines = wrapText(100, 3, 5, fingerprint.substring(nextIndexHash + 2));
 
-        //draw fingerprint text
+        //draw getFileInfo text
         g.setColor(16750848);
         g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL));
         nameLabel = LanguageStrings.getString(79);

@@ -33,7 +33,7 @@ public class PuzzleBoard {
 	 * Must not exceed 20, the row count of tiles, savedTiles and the layout arrays that the loops
 	 * index up to tileCount.
 	 */
-	private int tileCount = GameConstants.defaultLevel * GameConstants.levelCap;
+	private int tileCount = GameConstants.rowCount * GameConstants.columnCount;
 	private GameController host;
 
 	//Board layout
@@ -92,7 +92,7 @@ public class PuzzleBoard {
 	private int maxScore = 0;
 	private int spareCounter = 0;
 	//Variables to allow tile sliding.
-	public int selectedIndex = 0;
+	public int emptyIndex = 0;
 	public int targetIndex = 0;
 	private int pendingCount = 0;
 	
@@ -131,7 +131,7 @@ public class PuzzleBoard {
     public boolean restoring = false;
     FileConnection fileConn;
     
-    public byte savedMode;
+    public byte expertMode;
     public boolean firstFrame = true;
     public boolean ready = true;
     private Random random;
@@ -172,13 +172,13 @@ public class PuzzleBoard {
 			shuffle();
 			score = 0;
 			changed = false;
-			// When isEnabled(3) holds, the modeAuto column of presets is used; otherwise the
-			// modeOn column. loadSession repeats this choice from the stored mode byte.
-			if (host.getFrameworkContext().isEnabled((byte) 3)) {				
-				maxScore = GameConstants.presets[difficulty][GameConstants.modeAuto] * GameConstants.defaultLimit;
+			// When isEnabled(3) holds, the expertScoreColumn of presets is used; otherwise the
+			// normalScoreColumn. loadSession repeats this choice from the stored mode byte.
+			if (host.getOptions().isEnabled((byte) 3)) {				
+				maxScore = GameConstants.presets[difficulty][GameConstants.expertScoreColumn] * GameConstants.scoreFactor;
 			}
 			else {
-				maxScore = GameConstants.presets[difficulty][GameConstants.modeOn] * GameConstants.defaultLimit;
+				maxScore = GameConstants.presets[difficulty][GameConstants.normalScoreColumn] * GameConstants.scoreFactor;
 			}
 			
 			// picture must already be loaded. If it is null, the exception path returns -4 after
@@ -188,8 +188,8 @@ public class PuzzleBoard {
 			
 			//Set tile width and height according to the image dimensions
 			//and the number of tiles in x and y.
-			tileWidth = imageWidth / GameConstants.levelCap;
-			tileHeight = imageHeight / GameConstants.defaultLevel;
+			tileWidth = imageWidth / GameConstants.columnCount;
+			tileHeight = imageHeight / GameConstants.rowCount;
 			
 			return 0;
 		}
@@ -229,7 +229,7 @@ public class PuzzleBoard {
 
         //paint the board on screen.
         g.setColor(0x00FFFFFF);
-        g.fillRect(0,0, host.getTransitions().getWidth(), host.getTransitions().getHeight());
+        g.fillRect(0,0, host.getCanvas().getWidth(), host.getCanvas().getHeight());
         
         for (int i = 0; i < tileCount; i++) {
         	paintTile(i,g);
@@ -251,13 +251,13 @@ public class PuzzleBoard {
         //tiles[i][0] is the tile shown at position i.
 		int tileNumber = tiles[i][0];
 		//x and y coords for current tile in i-th position.
-		int x = i % GameConstants.levelCap;
+		int x = i % GameConstants.columnCount;
 		x = x * tileWidth;
-		int y = (i - (i % GameConstants.levelCap)) / GameConstants.levelCap;
+		int y = (i - (i % GameConstants.columnCount)) / GameConstants.columnCount;
 		y = y * tileHeight;
 		//x and y coords for image for tileNumber tile.
-		rx = tileNumber % GameConstants.levelCap * tileWidth;
-		ry = tileNumber / GameConstants.levelCap * tileHeight;
+		rx = tileNumber % GameConstants.columnCount * tileWidth;
+		ry = tileNumber / GameConstants.columnCount * tileHeight;
 		
 		if (tileNumber == -1) {
 			
@@ -298,25 +298,25 @@ public class PuzzleBoard {
 					// imageWidth by imageHeight.
 					tileImage = Image.createImage(picture, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR);
 					// The copy is mirrored left to right, so source column c sits at column
-					// levelCap-1-c. With levelCap 4, column 0 is read at 3*tileWidth. The absolute
-					// value equals that difference because c never exceeds levelCap-1. The pixels left
+					// columnCount-1-c. With columnCount 4, column 0 is read at 3*tileWidth. The absolute
+					// value equals that difference because c never exceeds columnCount-1. The pixels left
 					// over right of the last column come first in the copy, so they are added.
-					rx = ((Math.abs(tileNumber % GameConstants.levelCap - (GameConstants.levelCap-1))) * tileWidth) + imageWidth % GameConstants.levelCap;
+					rx = ((Math.abs(tileNumber % GameConstants.columnCount - (GameConstants.columnCount-1))) * tileWidth) + imageWidth % GameConstants.columnCount;
 					drawTile(g, tileImage, x, y, rx, ry, tileWidth, tileHeight);
 					break;
 				case orientFlipped:
 					tileImage = Image.createImage(picture, 0, 0, imageWidth, imageHeight, Sprite.TRANS_MIRROR_ROT180);
 					// TRANS_MIRROR_ROT180 flips the picture top to bottom, so row r is read from
-					// row defaultLevel-1-r, after the pixels left over below the last row, and columns
+					// row rowCount-1-r, after the pixels left over below the last row, and columns
 					// are unchanged.
-					ry = ((Math.abs(tileNumber / GameConstants.levelCap - (GameConstants.defaultLevel-1))) * tileHeight) + imageHeight % GameConstants.defaultLevel;
+					ry = ((Math.abs(tileNumber / GameConstants.columnCount - (GameConstants.rowCount-1))) * tileHeight) + imageHeight % GameConstants.rowCount;
 					drawTile(g, tileImage, x, y, rx, ry, tileWidth, tileHeight);
 					break;
 				case orientRotated:
 					// A 180 degree turn reverses both axes, so both offsets are mirrored.
 					tileImage = Image.createImage(picture, 0, 0, imageWidth, imageHeight, Sprite.TRANS_ROT180);
-					ry = ((Math.abs(tileNumber / GameConstants.levelCap - (GameConstants.defaultLevel-1))) * tileHeight) + imageHeight % GameConstants.defaultLevel;
-					rx = ((Math.abs(tileNumber % GameConstants.levelCap - (GameConstants.levelCap-1))) * tileWidth) + imageWidth % GameConstants.levelCap;
+					ry = ((Math.abs(tileNumber / GameConstants.columnCount - (GameConstants.rowCount-1))) * tileHeight) + imageHeight % GameConstants.rowCount;
+					rx = ((Math.abs(tileNumber % GameConstants.columnCount - (GameConstants.columnCount-1))) * tileWidth) + imageWidth % GameConstants.columnCount;
 					drawTile(g, tileImage, x, y, rx, ry, tileWidth, tileHeight);
 					break;
 				}
@@ -333,10 +333,10 @@ public class PuzzleBoard {
 	 */
 	public void handleKey(int keyCode){
 		
-	    // selectedIndex is the empty slot. The literal bounds 3 and 4 and the offsets of plus or
+	    // emptyIndex is the empty slot. The literal bounds 3 and 4 and the offsets of plus or
 	    // minus 4 assume rows of four positions and five rows, matching the 20-entry arrays. They
 	    // must change together with the board size.
-	    selectedIndex = findEmptyTile();
+	    emptyIndex = findEmptyTile();
 		
 		switch (keyCode){
 		
@@ -348,8 +348,8 @@ public class PuzzleBoard {
 					// tile right of the empty slot (column < 3 keeps it in the same row), Left
 					// the tile to its left, Down the tile below and Up the tile above. Rotations
 					// are not counted as moves.
-					if (selectedIndex % GameConstants.levelCap < 3) {
-						rotateTile(selectedIndex, 1);
+					if (emptyIndex % GameConstants.columnCount < 3) {
+						rotateTile(emptyIndex, 1);
 					}
 					
 				}
@@ -357,10 +357,10 @@ public class PuzzleBoard {
 					
 					// Right pushes the tile on the left into the empty slot; the column check stops
 					// it from wrapping to the previous row.
-					if (((selectedIndex % GameConstants.levelCap) > 0)) {
+					if (((emptyIndex % GameConstants.columnCount) > 0)) {
 						
 						try{
-							slideTile(selectedIndex, -1);
+							slideTile(emptyIndex, -1);
 							// Counted only after the slide returns; an out-of-range index skips
 							// the increment.
 							moveCount++;
@@ -378,17 +378,17 @@ public class PuzzleBoard {
 				
 				if (rotateMode){
 					
-					if ((selectedIndex % GameConstants.levelCap) > 0) {
-						rotateTile(selectedIndex, -1);
+					if ((emptyIndex % GameConstants.columnCount) > 0) {
+						rotateTile(emptyIndex, -1);
 					}
 					
 				}
 				else {
 					
-					if ((selectedIndex % GameConstants.levelCap) < 3) {
+					if ((emptyIndex % GameConstants.columnCount) < 3) {
 						
 						try{
-							slideTile(selectedIndex, 1);
+							slideTile(emptyIndex, 1);
 							moveCount++;
 						}
 						catch (IndexOutOfBoundsException e){}
@@ -403,17 +403,17 @@ public class PuzzleBoard {
 				
 				if (rotateMode) {
 					
-					if ((selectedIndex / GameConstants.levelCap) < 4) {
-						rotateTile(selectedIndex, 4);
+					if ((emptyIndex / GameConstants.columnCount) < 4) {
+						rotateTile(emptyIndex, 4);
 					}
 					
 				}
 				else {
 					
-					if ((selectedIndex / GameConstants.levelCap) > 0) {
+					if ((emptyIndex / GameConstants.columnCount) > 0) {
 						
 						try{
-							slideTile(selectedIndex, -4);
+							slideTile(emptyIndex, -4);
 							moveCount++;
 						}
 						catch (IndexOutOfBoundsException e){}
@@ -428,17 +428,17 @@ public class PuzzleBoard {
 				
 				if (rotateMode){
 					
-					if ((selectedIndex / GameConstants.levelCap) > 0) {
-						rotateTile(selectedIndex, -4);
+					if ((emptyIndex / GameConstants.columnCount) > 0) {
+						rotateTile(emptyIndex, -4);
 					}
 					
 				}
 				else {
 					
-					if ((selectedIndex / GameConstants.levelCap) < 4) {
+					if ((emptyIndex / GameConstants.columnCount) < 4) {
 						
 						try{
-							slideTile(selectedIndex, 4);
+							slideTile(emptyIndex, 4);
 							moveCount++;
 						}
 						catch (IndexOutOfBoundsException e){}
@@ -636,12 +636,12 @@ public class PuzzleBoard {
 		int randomNumber = 0;
 		//Pick one of the stored start layouts at random.		
 		TileLoader loader = new TileLoader();
-		randomNumber = random.nextInt(loader.readTileCount());
-		// Replaced by the array loadTile returns; that array's length decides how many positions
+		randomNumber = random.nextInt(loader.readLayoutCount());
+		// Replaced by the array loadLayout returns; that array's length decides how many positions
 		// are filled.
 		byte[] layout = new byte[21];
 		//Load the bytes.
-		layout = loader.loadTile(randomNumber + 1);
+		layout = loader.loadLayout(randomNumber + 1);
 		//The first byte holds the initial move count.
 		startMoves = (int) layout[0];
 		//Get the number of the tile and copy it at its position in the board.
@@ -706,7 +706,7 @@ public class PuzzleBoard {
 				picture = com.siemens.mp.ui.Image.createImageWithScaling(imagePath);
 			}
 			else {
-				picture = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getTransitions().getWidth(), host.getTransitions().getHeight());
+				picture = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getCanvas().getWidth(), host.getCanvas().getHeight());
 			}
 		} catch (IOException e) {}
 		
@@ -748,20 +748,20 @@ public class PuzzleBoard {
 		return difficulty;
 	}
 	
-	public void paintBoard(Graphics g){
+	public void paintSolvedPicture(Graphics g){
 		
 		// In these three controller states the directory is listed first, which can load a new
 		// picture, so the sizes are recomputed below.
-		if (GameController.savedState == 157 || GameController.savedState == 425 || GameController.savedState == 461)
+		if (GameController.returnState == 157 || GameController.returnState == 425 || GameController.returnState == 461)
 			listDirectory();
 		
 		g.setColor(0x00FFFFFF);  
-		g.fillRect(0, 0, host.getTransitions().getWidth(), host.getTransitions().getHeight());   
+		g.fillRect(0, 0, host.getCanvas().getWidth(), host.getCanvas().getHeight());   
 		
     	imageWidth = picture.getWidth();
 		imageHeight = picture.getHeight();
-		tileWidth = imageWidth / GameConstants.levelCap;
-		tileHeight = imageHeight / GameConstants.defaultLevel;
+		tileWidth = imageWidth / GameConstants.columnCount;
+		tileHeight = imageHeight / GameConstants.rowCount;
 
 		int x = 0;
 		int y = 0;
@@ -770,17 +770,17 @@ public class PuzzleBoard {
 		//paint the board on screen.
 	    for (int i = 0; i < tileCount; i++) {
 	    	
-	    	x = i % GameConstants.levelCap;
+	    	x = i % GameConstants.columnCount;
 	    	x = x * tileWidth;
-	    	y = (i - (i % GameConstants.levelCap)) / GameConstants.levelCap;
+	    	y = (i - (i % GameConstants.columnCount)) / GameConstants.columnCount;
 	    	y = y * tileHeight;
 			// Draws the solved layout and leaves the empty cell white.
 			int tileNumber = solvedLayout[i][0];
 			
 	    	if (tileNumber != -1) {
 	
-		    	rx = tileNumber % GameConstants.levelCap * tileWidth;
-		    	ry = tileNumber / GameConstants.levelCap * tileHeight;
+		    	rx = tileNumber % GameConstants.columnCount * tileWidth;
+		    	ry = tileNumber / GameConstants.columnCount * tileHeight;
 		    	
 		    	try{
 		        	drawTile(g, picture, x, y, rx, ry, tileWidth, tileHeight);
@@ -867,7 +867,7 @@ public class PuzzleBoard {
 				// game keeps its maxScore basis. Otherwise the live mode is written and
 				// remembered.
 				if (restoring) {
-					if (savedMode == 1)
+					if (expertMode == 1)
 						dataOut.write(1);
 					else
 						dataOut.write(0);
@@ -875,13 +875,13 @@ public class PuzzleBoard {
 				else {
 					//If we're in auto mode,
 					//save that info.
-					if (host.getFrameworkContext().isEnabled((byte) 3)) {
+					if (host.getOptions().isEnabled((byte) 3)) {
 						dataOut.write(1);
-						savedMode = 1;
+						expertMode = 1;
 					}
 					else {
 						dataOut.write(0);
-						savedMode = 0;
+						expertMode = 0;
 					}
 				}
 				dataOut.writeInt(startMoves);				
@@ -921,7 +921,7 @@ public class PuzzleBoard {
 			}
 			else{
 				if (restoring) {
-					if (savedMode == 1)
+					if (expertMode == 1)
 						dataOut.write(1);
 					else
 						dataOut.write(0);
@@ -929,13 +929,13 @@ public class PuzzleBoard {
 				else {
 					//If we're in auto mode,
 					//save that info.
-					if (host.getFrameworkContext().isEnabled((byte) 3)) {
+					if (host.getOptions().isEnabled((byte) 3)) {
 						dataOut.write(1);
-						savedMode = 1;
+						expertMode = 1;
 					}
 					else {
 						dataOut.write(0);
-						savedMode = 0;
+						expertMode = 0;
 					}
 				}
 				dataOut.writeInt(startMoves);	
@@ -1060,7 +1060,7 @@ public class PuzzleBoard {
     			else {
     				//Load the image from the file.
     				try {
-						picture = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getTransitions().getWidth(), host.getTransitions().getHeight());
+						picture = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getCanvas().getWidth(), host.getCanvas().getHeight());
 					} catch (Exception e) {
 						// The board has already been replaced from the record when -5 is returned.
 						return -5;
@@ -1072,18 +1072,18 @@ public class PuzzleBoard {
     			hintCount = dis.readByte();
             	//Restore difficulty level.
             	difficulty = dis.readByte();
-            	savedMode = dis.readByte();
-            	if (savedMode == 1)
-	            	maxScore = GameConstants.presets[difficulty][GameConstants.modeAuto] * GameConstants.defaultLimit;
+            	expertMode = dis.readByte();
+            	if (expertMode == 1)
+	            	maxScore = GameConstants.presets[difficulty][GameConstants.expertScoreColumn] * GameConstants.scoreFactor;
             	else
-            		maxScore = GameConstants.presets[difficulty][GameConstants.modeOn] * GameConstants.defaultLimit;
+            		maxScore = GameConstants.presets[difficulty][GameConstants.normalScoreColumn] * GameConstants.scoreFactor;
             	
             	startMoves = dis.readInt();
             	
             	imageWidth = picture.getWidth();
             	imageHeight = picture.getHeight();
-            	tileWidth = imageWidth / GameConstants.levelCap;
-            	tileHeight = imageHeight / GameConstants.defaultLevel;
+            	tileWidth = imageWidth / GameConstants.columnCount;
+            	tileHeight = imageHeight / GameConstants.rowCount;
 
             	loadStatus = 0;
         	}
@@ -1198,9 +1198,9 @@ public class PuzzleBoard {
 
 	public boolean hasFinished(){
 		
-    	// Finished when the score is within frameDelay*retryCount of maxScore. For example, with
+    	// Finished when the score is within finishMargin*finishMarginFactor of maxScore. For example, with
     	// maxScore 100 and a product of 20, any score of 80 or more counts.
-    	if (score >= (maxScore - (GameConstants.frameDelay * GameConstants.retryCount))) return true;
+    	if (score >= (maxScore - (GameConstants.finishMargin * GameConstants.finishMarginFactor))) return true;
 		else return false;
 		
 	}

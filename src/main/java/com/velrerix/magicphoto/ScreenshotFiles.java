@@ -29,15 +29,15 @@ public class ScreenshotFiles {
   FileConnection file;
 
   public static String currentName = "";
-  public static boolean captured = false;
-  public static boolean busy = false;
-  public static boolean ready = true;
+  public static boolean photoSaved = false;
+  public static boolean introPending = false;
+  public static boolean canCapture = true;
 
   private GameController controller = null;
 
   boolean hasStrayFiles = false; // Indicates whether stale/unexpected files are in the photos folder. 
 
-  public Vector staleFiles = new Vector(); // List of incompatible/stray files in the photos folder
+  public Vector strayFiles = new Vector(); // List of incompatible/stray files in the photos folder
 
 
   public ScreenshotFiles(GameController controller) {
@@ -55,13 +55,13 @@ public class ScreenshotFiles {
 
       scanPhotos();
 
-      Image screenshot = Image.createImage(controller.getTransitions().getWidth(),controller.getTransitions().getHeight());
+      Image screenshot = Image.createImage(controller.getCanvas().getWidth(),controller.getCanvas().getHeight());
 
       Graphics screenshotGraphics = screenshot.getGraphics();
 
       controller.getGameModel().paintAll(screenshotGraphics);
 
-      screenshotGraphics.drawImage(screenshot,(controller.getTransitions().getWidth()/2),(controller.getTransitions().getHeight()/2),Graphics.HCENTER | Graphics.VCENTER);
+      screenshotGraphics.drawImage(screenshot,(controller.getCanvas().getWidth()/2),(controller.getCanvas().getHeight()/2),Graphics.HCENTER | Graphics.VCENTER);
 
       // Parents are listed before children, so each mkdir finds its parent already there.
       String[] dirStructure = { "Pictures/", "Pictures/MagicPhoto/", "Pictures/MagicPhoto/Screenshots/", "Pictures/MagicPhoto/Screenshots/temp/" };
@@ -94,7 +94,7 @@ public class ScreenshotFiles {
     		
     		file.close();
     		// This runs even after a failed capture, as long as close succeeds.
-    		ready = false;
+    		canCapture = false;
     		
     	}
     	catch (Exception e) {}
@@ -115,13 +115,13 @@ public class ScreenshotFiles {
       // folder that the write targets, which dirStructure does not include.
       scanPhotos();
 
-      Image screenshot = Image.createImage(controller.getTransitions().getWidth(),controller.getTransitions().getHeight());
+      Image screenshot = Image.createImage(controller.getCanvas().getWidth(),controller.getCanvas().getHeight());
 
       Graphics screenshotGraphics = screenshot.getGraphics();
 
       controller.getGameModel().paintAll(screenshotGraphics);
 
-      screenshotGraphics.drawImage(screenshot,(controller.getTransitions().getWidth()/2),(controller.getTransitions().getHeight()/2),Graphics.HCENTER | Graphics.VCENTER);
+      screenshotGraphics.drawImage(screenshot,(controller.getCanvas().getWidth()/2),(controller.getCanvas().getHeight()/2),Graphics.HCENTER | Graphics.VCENTER);
 
       // Get the next usable photo name based on previous saves and deletions
       for (int j = 0; j < PhotoScreen.photos.size(); j++) {
@@ -158,7 +158,7 @@ public class ScreenshotFiles {
 
       com.siemens.mp.lcdui.Image.writeImageToFile(screenshot,"0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/MagicPhoto_" + (lastIndex+1) + ".jpg",2);
 
-      captured = true;
+      photoSaved = true;
       status = 0;
       
     } catch (Exception ex) {
@@ -173,7 +173,7 @@ public class ScreenshotFiles {
     	
     }
     
-    // Returns 0 only when the write finished, and captured is set only then. Otherwise it returns
+    // Returns 0 only when the write finished, and photoSaved is set only then. Otherwise it returns
     // -1.
     return((byte)status);
 
@@ -243,7 +243,7 @@ public class ScreenshotFiles {
 
   	try {
     	// After a photo has been saved, the temp screenshot is left out of the list.
-    	if (captured != true) {
+    	if (photoSaved != true) {
 
       	file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/temp/");
       	entries = file.list();
@@ -342,7 +342,7 @@ public class ScreenshotFiles {
   /**
    * Builds name##path##size##modified-time. Returns null if the open fails.
    */
-  public String fingerprint(String fileName) {
+  public String getFileInfo(String fileName) {
 
     long size = 0;
     long time = 0;
@@ -434,8 +434,8 @@ public class ScreenshotFiles {
   	
   }
 
-  // Deletes one stray file of the MagicPhoto folder (state 374); staleFiles is left as it is.
-  public void confirmItem(String fileName) {
+  // Deletes one stray file of the MagicPhoto folder (state 374); strayFiles is left as it is.
+  public void deleteStrayFile(String fileName) {
     try {
       file = (FileConnection) Connector.open("file:///0:/Pictures/MagicPhoto/Screenshots/MagicPhoto/" + fileName);
       file.delete();
@@ -503,7 +503,7 @@ public class ScreenshotFiles {
   }
 
   /**
-   * Deletes every MagicPhoto_*.jpg plus the temp screenshot. Other entries are kept in staleFiles
+   * Deletes every MagicPhoto_*.jpg plus the temp screenshot. Other entries are kept in strayFiles
    * and set hasStrayFiles; both are reset before the entries are sorted.
    */
   public byte cleanupFiles() {
@@ -534,7 +534,7 @@ public class ScreenshotFiles {
 	      
 	    }
 	
-	    staleFiles.removeAllElements();
+	    strayFiles.removeAllElements();
 	    hasStrayFiles = false;
 
 	    for (int j = 0; j < files.size(); j++) {
@@ -546,7 +546,7 @@ public class ScreenshotFiles {
 
 	        hasStrayFiles = true;
 	
-	        staleFiles.addElement(fileName);
+	        strayFiles.addElement(fileName);
 	
 	      }
 	      else {

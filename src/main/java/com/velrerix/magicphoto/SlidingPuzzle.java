@@ -137,7 +137,7 @@ public final class SlidingPuzzle {
             score = 0;
             // Config flag 3 picks the expertMode column of DifficultyTable. The flag is tested twice
             // around shuffleTiles(), so both checks have to agree.
-            if(host.getFrameworkContext().isEnabled((byte) 3))
+            if(host.getOptions().isEnabled((byte) 3))
             {
                 expertMode = 1;
             }
@@ -147,7 +147,7 @@ public final class SlidingPuzzle {
             }
             modified = false;
             shuffleTiles();
-            if(host.getFrameworkContext().isEnabled((byte) 3))
+            if(host.getOptions().isEnabled((byte) 3))
             {
                 // A level entry of 12 gives a scoreLimit of 1200.
                 scoreLimit = (DifficultyTable.levels[difficulty][2])*100;
@@ -207,7 +207,7 @@ public final class SlidingPuzzle {
     public void paintAll(Graphics g) {
 
         g.setColor(0x00FFFFFF);
-        g.fillRect(0, 0, host.getTransitions().getWidth(), host.getTransitions().getHeight());  // clear
+        g.fillRect(0, 0, host.getCanvas().getWidth(), host.getCanvas().getHeight());  // clear
         
         for(int i = 0; i < tileCount; i++) {
         	
@@ -657,7 +657,7 @@ public final class SlidingPuzzle {
             }
             else
             {
-            	sourceImage = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getTransitions().getWidth(), host.getTransitions().getHeight());
+            	sourceImage = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getCanvas().getWidth(), host.getCanvas().getHeight());
             }
         }
         catch(IOException imgErr) {
@@ -717,16 +717,16 @@ public final class SlidingPuzzle {
      * Draws the finished picture. The last cell is the blank in solvedLayout and stays cleared
      * white.
      */
-    public void paintBoard(Graphics g) {
+    public void paintSolvedPicture(Graphics g) {
 
-        // The folder is re-read before drawing only for these three savedState values.
-        if(GameController.savedState == 157 || GameController.savedState == 425 || GameController.savedState == 461) {
+        // The folder is re-read before drawing only for these three returnState values.
+        if(GameController.returnState == 157 || GameController.returnState == 425 || GameController.returnState == 461) {
          
         	browseFolder();
         }
         
         g.setColor(0x00FFFFFF);
-        g.fillRect(0, 0, host.getTransitions().getWidth(), host.getTransitions().getHeight());  // clear
+        g.fillRect(0, 0, host.getCanvas().getWidth(), host.getCanvas().getHeight());  // clear
         
         // The tile size is recomputed here because browseFolder() may just have loaded a different
         // image.
@@ -853,7 +853,7 @@ public final class SlidingPuzzle {
             	}
             	else
             	{
-            		if(host.getFrameworkContext().isEnabled((byte) 3))
+            		if(host.getOptions().isEnabled((byte) 3))
             		{
             			writer.write(1);
             			expertMode = 1;
@@ -918,7 +918,7 @@ public final class SlidingPuzzle {
             	}
             	else
             	{
-            		if(host.getFrameworkContext().isEnabled((byte) 3))
+            		if(host.getOptions().isEnabled((byte) 3))
             		{
             			writer.write(1);
             			expertMode = 1;
@@ -1078,7 +1078,7 @@ public final class SlidingPuzzle {
                     {
                     		try
                     		{
-                    			sourceImage = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getTransitions().getWidth(), host.getTransitions().getHeight());
+                    			sourceImage = com.siemens.mp.lcdui.Image.createImageFromFile(imagePath, host.getCanvas().getWidth(), host.getCanvas().getHeight());
                     		}
                     		catch(Exception exc)
                     		{

@@ -4,7 +4,7 @@ import java.io.DataInputStream;
 
 public class TileLoader {
     /**
-     * Shared by all instances. loadTile returns this same array, so the next load overwrites the
+     * Shared by all instances. loadLayout returns this same array, so the next load overwrites the
      * previous tile.
      */
     static byte[] buffer = null;
@@ -13,7 +13,7 @@ public class TileLoader {
         buffer = new byte[21];
     }
 
-    public byte[] loadTile(int index) {
+    public byte[] loadLayout(int index) {
         try {
             final DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/res/tiles.dat"));
             // skip the two header bytes
@@ -43,7 +43,7 @@ public class TileLoader {
         }
     }
 
-public int readTileCount() {
+public int readLayoutCount() {
 	
     try {
     	DataInputStream dis =  new DataInputStream(this.getClass().getResourceAsStream("/res/tiles.dat"));

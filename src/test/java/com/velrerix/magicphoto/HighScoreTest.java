@@ -46,7 +46,7 @@ public class HighScoreTest {
         endGame(54);
         Phone.waitFor(317);
         assertTrue(Phone.text(), Phone.text().matches("(?s).*Level: Easy\nScore: 54\n.*\nNickname: .*"));
-        PhotoForm.inputField.setString("Ann");
+        PhotoForm.nicknameField.setString("Ann");
         Phone.command("Save");
         Phone.waitFor(278);
         assertEquals("Easy/54/Ann", stored());
@@ -77,12 +77,12 @@ public class HighScoreTest {
     @Test
     public void storeSeedsReloadsAndKeepsAnEqualScore() throws Exception {
         RecordStore.deleteRecordStore("HighScore");
-        GameController.settings.initStore();
+        GameController.highScores.initStore();
         assertEquals("Rookie/0/", stored());
-        GameController.settings.saveScore("Hard", 50, "Bob");
+        GameController.highScores.saveScore("Hard", 50, "Bob");
         HighScoreStore.score = 0;
         HighScoreStore.playerName = "";
-        GameController.settings.initStore();
+        GameController.highScores.initStore();
         assertEquals(50, HighScoreStore.score);
         assertEquals("Bob", HighScoreStore.playerName);
 

@@ -22,14 +22,14 @@ public class MmsRecommendTest {
         HighScoreStore.score = 1500; // the record of a won game
         Phone.select(2);
         Phone.waitFor(256);
-        PhotoForm.inputField.setString("Eve");
+        PhotoForm.nicknameField.setString("Eve");
         Phone.command("Send");
         Phone.waitFor(258);
         Phone.select(1);
         Phone.waitFor(283);
         assertEquals("/res/splash.png", GameController.gameModel.getImagePath());
-        PhotoForm.filePathField.setString("Try MagicPhoto!");
-        Phone.itemCommand("confirmCommand", PhotoForm.filePathField);
+        PhotoForm.messageField.setString("Try MagicPhoto!");
+        Phone.itemCommand("confirmCommand", PhotoForm.messageField);
         Phone.waitFor(285);
         // the bundled splash counts 6213 bytes, the text part 15
         assertTrue(Phone.text(), Phone.text().contains("Size : 6228 bytes"));
@@ -40,20 +40,20 @@ public class MmsRecommendTest {
         assertTrue(Phone.text().endsWith("Please enter a phone number."));
         Phone.command("OK");
         Phone.waitFor(285);
-        PhotoForm.numberField.setString("0170-1234");
+        PhotoForm.phoneNumberField.setString("0170-1234");
         Phone.command("Send");
         Phone.waitFor(327);
         Phone.command("OK");
         Phone.waitFor(285);
 
-        PhotoForm.numberField.setString("+491701234567");
-        PhotoForm.titleField.setString("Look");
+        PhotoForm.phoneNumberField.setString("+491701234567");
+        PhotoForm.subjectField.setString("Look");
         Phone.command("Send");
         Phone.waitFor(301);
         assertTrue(Phone.text().endsWith("Send the MMS now?"));
         Phone.command("Yes");
         Phone.waitFor(208);
-        assertEquals("", PhotoForm.numberField.getString());
+        assertEquals("", PhotoForm.phoneNumberField.getString());
 
         File msg = new File(Phone.outbox, "msg-1");
         String txt = read(new File(msg, "message.txt"));

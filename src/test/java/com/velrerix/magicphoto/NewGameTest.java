@@ -21,7 +21,7 @@ public class NewGameTest {
         Phone.select(2);
         Phone.waitFor(129);
 
-        assertSame(Phone.game().getTransitions(), Phone.current());
+        assertSame(Phone.game().getCanvas(), Phone.current());
         PuzzleBoard board = GameController.gameModel;
         assertEquals("/res/cards.png", board.getImagePath());
         assertEquals(2, board.getDifficulty());

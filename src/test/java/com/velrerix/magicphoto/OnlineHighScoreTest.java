@@ -28,7 +28,7 @@ public class OnlineHighScoreTest {
     static void submit(String nick) throws Exception {
         Phone.select(2);
         Phone.waitFor(256);
-        PhotoForm.inputField.setString(nick);
+        PhotoForm.nicknameField.setString(nick);
         Phone.command("Send");
         Phone.waitFor(258);
         Phone.select(0);
@@ -75,7 +75,7 @@ public class OnlineHighScoreTest {
         Phone.waitFor(268);
         Phone.command("Yes");
         Phone.waitFor(270);
-        assertEquals("Anna1", PhotoForm.inputField.getString());
+        assertEquals("Anna1", PhotoForm.nicknameField.getString());
         Phone.command("Send");
         Phone.waitFor(266);
         assertEquals("111111111111111", Phone.server.nicks().get("Anna"));
@@ -90,8 +90,8 @@ public class OnlineHighScoreTest {
         Phone.waitFor(208);
         submit("Dan");
         Phone.waitFor(272);
-        assertEquals("", PhotoForm.inputField.getString());
-        PhotoForm.inputField.setString("Bob");
+        assertEquals("", PhotoForm.nicknameField.getString());
+        PhotoForm.nicknameField.setString("Bob");
         Phone.command("OK");
         Phone.waitFor(266);
         assertFalse(Phone.server.nicks().containsKey("Dan"));
@@ -110,7 +110,7 @@ public class OnlineHighScoreTest {
     public void rulesHexNickAndRankingParse() throws Exception {
         Phone.start();
         IMEI = System.getProperty("com.siemens.IMEI");
-        NickServer ns = GameController.connection;
+        NickServer ns = GameController.nickServer;
         String nick = "Zo\u00eb\u20ac";
         String imei = "350000000000001"; // another phone, so the nick quota of the first test stays as it is
         System.setProperty("com.siemens.IMEI", imei);

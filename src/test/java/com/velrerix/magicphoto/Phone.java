@@ -175,7 +175,7 @@ public class Phone {
 
     /** Fires PhotoForm's command field (e.g. "confirmCommand") as the item command of the item, as the form does. */
     public static void itemCommand(String commandField, javax.microedition.lcdui.Item item) throws Exception {
-        PhotoForm form = game().photoEditor;
+        PhotoForm form = game().photoForm;
         form.commandAction((Command) field(form, commandField).get(form), item);
         Thread.sleep(150);
     }

@@ -41,7 +41,7 @@ public class PhoneFolderTest {
         Phone.select(0);
         Phone.waitFor(129);
 
-        assertSame(Phone.game().getTransitions(), Phone.current());
+        assertSame(Phone.game().getCanvas(), Phone.current());
         PuzzleBoard board = GameController.gameModel;
         assertEquals("0:/Pictures/Holiday/beach.jpg", board.getImagePath());
         assertNotNull(board.picture); // scaled to the screen with its proportions

@@ -57,7 +57,7 @@ public class PlayTest {
         PuzzleBoard.moveCount = Phone.field(board, "startMoves").getInt(board) + 9;
         Phone.key(-61);
         Phone.waitFor(247);
-        assertSame(Phone.game().getTransitions(), Phone.current());
+        assertSame(Phone.game().getCanvas(), Phone.current());
         assertEquals(180, board.getScore());
     }
 }

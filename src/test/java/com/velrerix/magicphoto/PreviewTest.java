@@ -21,7 +21,7 @@ public class PreviewTest {
             seen = "w";
         }
         if (Phone.state() == 227) {
-            assertSame(Phone.game().getTransitions(), Phone.current());
+            assertSame(Phone.game().getCanvas(), Phone.current());
             Phone.key(-4);
             seen += "p";
         } else {
@@ -45,7 +45,7 @@ public class PreviewTest {
         list.setSelectedIndex(3, true);
         Phone.command("Preview");
         Phone.waitFor(227);
-        assertSame(Phone.game().getTransitions(), Phone.current());
+        assertSame(Phone.game().getCanvas(), Phone.current());
         assertEquals("/res/clock.png", GameController.gameModel.getImagePath());
         Phone.key(-26);
         Phone.waitFor(221);

@@ -131,7 +131,7 @@ public class PuzzleRulesTest {
 
     /** Deals a new level, solves it with free + extra moves; returns the score. */
     int score(int difficulty, boolean expert, int extra) throws Exception {
-        Phone.game().getFrameworkContext().setOption((byte) 3, (byte) (expert ? 1 : 0));
+        Phone.game().getOptions().setOption((byte) 3, (byte) (expert ? 1 : 0));
         board.setDifficulty((byte) difficulty);
         assertEquals(0, board.prepareLevel());
         solved(tiles);
@@ -151,7 +151,7 @@ public class PuzzleRulesTest {
             assertEquals(580, score(2, true, 10));
             assertTrue(score(0, false, 50) <= 0);
         } finally {
-            Phone.game().getFrameworkContext().setOption((byte) 3, (byte) 0);
+            Phone.game().getOptions().setOption((byte) 3, (byte) 0);
         }
     }
 

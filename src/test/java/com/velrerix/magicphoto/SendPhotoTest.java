@@ -45,10 +45,10 @@ public class SendPhotoTest {
     /** On the MMS form (290): message, confirm, number, Send, Yes; waits for the end menu and returns the message folder. */
     static File send(String message, String number) throws Exception {
         int before = Phone.outbox.exists() ? Phone.outbox.list().length : 0;
-        PhotoForm.filePathField.setString(message);
-        Phone.itemCommand("confirmCommand", PhotoForm.filePathField);
+        PhotoForm.messageField.setString(message);
+        Phone.itemCommand("confirmCommand", PhotoForm.messageField);
         Phone.waitFor(292);
-        PhotoForm.numberField.setString(number);
+        PhotoForm.phoneNumberField.setString(number);
         Phone.command("Send");
         Phone.waitFor(303);
         Phone.command("Yes");
@@ -120,11 +120,11 @@ public class SendPhotoTest {
         // too large for an MMS: the note, then back to the form
         pick("big.jpg");
         Phone.waitFor(290);
-        PhotoForm.filePathField.setString("Hi");
-        Phone.itemCommand("confirmCommand", PhotoForm.filePathField);
+        PhotoForm.messageField.setString("Hi");
+        Phone.itemCommand("confirmCommand", PhotoForm.messageField);
         Phone.waitFor(292);
         assertTrue(Phone.text(), Phone.text().contains("Size : " + (Phone.file("Pictures/big.jpg").length() + 2) + " bytes"));
-        PhotoForm.numberField.setString("0301234567");
+        PhotoForm.phoneNumberField.setString("0301234567");
         Phone.command("Send");
         Phone.waitFor(451);
         assertTrue(Phone.text().endsWith("The picture is too large for an MMS (over 40 KB)."));

@@ -28,7 +28,7 @@ public class SettingsTest {
     /** The options as a new start loads them from the store. */
     static boolean[] stored() {
         Settings s = new Settings();
-        assertEquals(0, s.getStatus());
+        assertEquals(0, s.load());
         return flags(s);
     }
 
@@ -96,12 +96,12 @@ public class SettingsTest {
 
         Settings s = new Settings();
         s.setOption((byte) 3, (byte) 1);
-        assertEquals(0, s.pause());
+        assertEquals(0, s.save());
         s.setOption((byte) 0, (byte) 0);
         s.setOption((byte) 3, (byte) 0);
         s.setOption((byte) 1, (byte) 1);
         assertArrayEquals(new boolean[] { false, true, false, false }, flags(s));
-        assertEquals(0, s.pause());
+        assertEquals(0, s.save());
         assertArrayEquals(new boolean[] { false, true, false, false }, stored());
         RecordStore store = RecordStore.openRecordStore("MpSettings", false);
         assertEquals("a second save replaces the record", 1, store.getNumRecords());

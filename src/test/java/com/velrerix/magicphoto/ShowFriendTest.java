@@ -92,10 +92,10 @@ public class ShowFriendTest {
         Phone.waitFor(384);
         Phone.key(-1);
         Phone.waitFor(386);
-        PhotoForm.filePathField.setString("Look!");
-        Phone.itemCommand("confirmCommand", PhotoForm.filePathField);
+        PhotoForm.messageField.setString("Look!");
+        Phone.itemCommand("confirmCommand", PhotoForm.messageField);
         Phone.waitFor(388);
-        PhotoForm.numberField.setString("+4917012345");
+        PhotoForm.phoneNumberField.setString("+4917012345");
         Phone.command("Send");
         Phone.waitFor(393);
         Phone.command("Yes");
@@ -139,7 +139,7 @@ public class ShowFriendTest {
     @Test
     public void rulesNumberingAndDeletion() throws Exception {
         start();
-        ScreenshotFiles store = Phone.game().resultStore;
+        ScreenshotFiles store = Phone.game().screenshotFiles;
         // sorted by number, not by name; a screenshot in front stays there
         assertEquals(vector("Screenshot.jpg", "MagicPhoto_1.jpg", "MagicPhoto_2.jpg", "MagicPhoto_10.jpg"),
                 store.sortByIndex(vector("Screenshot.jpg", "MagicPhoto_10.jpg", "MagicPhoto_2.jpg", "MagicPhoto_1.jpg")));
@@ -154,7 +154,7 @@ public class ShowFriendTest {
         for (int i = 0; i <= 10; i++) {
             Files.copy(new File("stubs/camera.jpg").toPath(), new File(GALLERY, "MagicPhoto_" + i + ".jpg").toPath());
         }
-        ScreenshotFiles.captured = true; // the screenshot is saved: the temp file is not listed
+        ScreenshotFiles.photoSaved = true; // the screenshot is saved: the temp file is not listed
         assertEquals(0, store.saveNextPhoto());
         assertTrue(new File(GALLERY, "MagicPhoto_11.jpg").isFile());
         byte[] saved = bytes(new File(GALLERY, "MagicPhoto_11.jpg"));
@@ -172,7 +172,7 @@ public class ShowFriendTest {
         assertTrue(new File(GALLERY, "notes.txt").createNewFile());
         assertEquals(0, store.cleanupFiles());
         assertTrue(store.hasStrayFiles);
-        assertEquals(vector("notes.txt"), store.staleFiles);
+        assertEquals(vector("notes.txt"), store.strayFiles);
         assertEquals(Arrays.asList("notes.txt"), Arrays.asList(GALLERY.list()));
         assertTrue(new File(GALLERY, "notes.txt").delete());
         assertEquals(0, store.cleanupFiles());

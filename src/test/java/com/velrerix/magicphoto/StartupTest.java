@@ -27,7 +27,7 @@ public class StartupTest {
 
     @BeforeClass
     public static void startWithShortLogos() throws Exception {
-        CameraScreen.promoTimeout = CameraScreen.splashTimeout = CameraScreen.captureTimeout = 800;
+        CameraScreen.siemensLogoTimeout = CameraScreen.velrerixLogoTimeout = CameraScreen.splashTimeout = 800;
         Thread recorder = new Thread() {
             public void run() {
                 short last = 0;
@@ -47,7 +47,7 @@ public class StartupTest {
         recorder.start();
         Phone.start();
         Phone.waitFor(208);
-        CameraScreen.promoTimeout = CameraScreen.splashTimeout = CameraScreen.captureTimeout = 3000;
+        CameraScreen.siemensLogoTimeout = CameraScreen.velrerixLogoTimeout = CameraScreen.splashTimeout = 3000;
     }
 
     /** The states seen from index from on, as a string such as "500 501 502". */
