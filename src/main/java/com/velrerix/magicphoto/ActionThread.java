@@ -262,7 +262,7 @@ public class ActionThread extends StateThread {
         delay = GameController.defaultFrameDelay;
         // A task that throws ends as failed (5) and the loop goes on; an interrupt ends the thread.
         try {
-            while (GameController.currentState > -9999) {
+            while (GameController.currentState > GameController.stopState) {
 
                 Thread.sleep(delay);
 

@@ -306,7 +306,7 @@ public class MenuScreen extends List implements CommandListener {
 		String item;
 		try {
 			// In any state at or below -9999, commands from this list are ignored.
-			if (GameController.currentState <= -9999) {
+			if (GameController.currentState <= GameController.stopState) {
 				return;
 			}
 
