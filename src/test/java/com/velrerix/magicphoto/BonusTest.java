@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 9: a well solved game offers a bonus: a wallpaper exported to the pictures folder, a ringtone installed. */
+/** A well solved game offers a bonus: a wallpaper exported to the pictures folder, a ringtone installed. */
 public class BonusTest {
 
     @Test

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 18: Exit from the main menu, Yes, and the MIDlet ends. */
+/** Exit from the main menu, Yes, and the MIDlet ends. */
 public class ExitTest {
     @Test
     public void exitFromTheMainMenuEndsTheMidlet() throws Exception {

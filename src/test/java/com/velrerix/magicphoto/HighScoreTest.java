@@ -11,7 +11,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 10: a new record asks the nick and is stored; the stored score screen, its reset and its help. */
+/** A new record asks the nick and is stored; the stored score screen, its reset and its help. */
 public class HighScoreTest {
 
     /** The record of store "HighScore" as "label/score/nick". */

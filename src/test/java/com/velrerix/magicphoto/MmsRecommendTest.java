@@ -9,7 +9,7 @@ import java.nio.file.Files;
 
 import org.junit.Test;
 
-/** Job 12: recommend the game by MMS from the high-score menu (splash picture, subject, number, size). */
+/** Recommend the game by MMS from the high-score menu (splash picture, subject, number, size). */
 public class MmsRecommendTest {
 
     static String read(File f) throws Exception {

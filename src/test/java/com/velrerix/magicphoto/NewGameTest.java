@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 3: a new game from a bundled picture: Play, the picture list, the difficulty, a dealt board. */
+/** A new game from a bundled picture: Play, the picture list, the difficulty, a dealt board. */
 public class NewGameTest {
     @Test
     public void bundledPictureAndDifficultyGiveADealtBoard() throws Exception {

@@ -19,7 +19,7 @@ import org.junit.runners.MethodSorters;
 
 import host.HighScoreServer;
 
-/** Job 11: the online high score (nick registration, alternative nick, too many nicks, score, top four). */
+/** The online high score (nick registration, alternative nick, too many nicks, score, top four). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the job first: the rules test adds a best score
 public class OnlineHighScoreTest {
     static String IMEI; // this phone's, set by the start

@@ -11,7 +11,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Job 5: a new game from a picture in the phone's pictures folder, folders browsed and back to the parent. */
+/** A new game from a picture in the phone's pictures folder, folders browsed and back to the parent. */
 public class PhoneFolderTest {
     @Test
     public void pictureFromAFolderOfThePhone() throws Exception {

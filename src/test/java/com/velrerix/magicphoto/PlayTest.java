@@ -5,7 +5,7 @@ import static org.junit.Assert.assertSame;
 
 import org.junit.Test;
 
-/** Job 6: play: slide and turn tiles with the keys, moves counted, a solved board shows the score. */
+/** Play: slide and turn tiles with the keys, moves counted, a solved board shows the score. */
 public class PlayTest {
     @Test
     public void slideTurnAndSolve() throws Exception {

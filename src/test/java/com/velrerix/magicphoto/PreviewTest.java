@@ -7,7 +7,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Job 4: preview of the whole picture, from the picture list and in game, where expert mode counts it. */
+/** Preview of the whole picture, from the picture list and in game, where expert mode counts it. */
 public class PreviewTest {
     /** In the in-game menu (225): Preview; returns what followed: p shown, w warned then shown, n refused. */
     static String preview() throws Exception {

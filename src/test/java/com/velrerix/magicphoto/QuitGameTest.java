@@ -12,7 +12,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 8: quit a running game (red key or in-game Exit), asked to save only when the board changed. */
+/** Quit a running game (red key or in-game Exit), asked to save only when the board changed. */
 public class QuitGameTest {
     /** Slides a tile on the running game's board. */
     static void slide() throws Exception {

@@ -18,7 +18,7 @@ import javax.microedition.rms.RecordStore;
 import org.junit.Before;
 import org.junit.Test;
 
-/** Job 7: save a game under a name (overwrite, five at most) and continue a saved game. */
+/** Save a game under a name (overwrite, five at most) and continue a saved game. */
 public class SaveGameTest {
     static PuzzleBoard board;
 

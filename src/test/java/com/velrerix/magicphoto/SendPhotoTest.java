@@ -14,7 +14,7 @@ import javax.microedition.lcdui.List;
 
 import org.junit.Test;
 
-/** Jobs 13 and 14: send a camera photo, or a picture from the phone memory, by MMS from the end menu. */
+/** Send a camera photo, or a picture from the phone memory, by MMS from the end menu. */
 public class SendPhotoTest {
 
     /** The end menu (250) of a won game: a dealt board put one slide from solved, the slide made, the score shown. */

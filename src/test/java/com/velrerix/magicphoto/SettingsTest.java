@@ -14,7 +14,7 @@ import org.junit.Test;
 
 import com.velrerix.framework.Settings;
 
-/** Job 16 (and job 2 with the music off): settings from the main menu and in game, kept across a restart; the options store. */
+/** Settings from the main menu and in game, kept across a restart (with the music off at start); the options store. */
 public class SettingsTest {
     @Before
     public void start() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
-/** Job 15: show a friend (screenshot of the board, gallery: browse, details, save, send, delete, delete all). */
+/** Show a friend (screenshot of the board, gallery: browse, details, save, send, delete, delete all). */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING) // the job first: the rules test saves with its board
 public class ShowFriendTest {
     static File GALLERY, TEMP;

@@ -20,7 +20,7 @@ import javax.microedition.media.Player;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** Jobs 1, 2 and 17: the logos, then the main menu (-4 skips, -12 asks to quit); music at start; help and about. */
+/** The logos, then the main menu (-4 skips, -12 asks to quit); music at start; help and about. */
 public class StartupTest {
     /** Every state the controller passes through, from before the start. */
     static final List<Short> seen = new ArrayList<Short>();
