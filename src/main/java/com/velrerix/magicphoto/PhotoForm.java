@@ -145,8 +145,8 @@ public class PhotoForm
       this.addCommand(this.backCommand);
   
     aboutLogo = javax.microedition.lcdui.Image.createImage("/res/aboutus.png");
-  // Face 32 is FACE_PROPORTIONAL, style 0 is plain and size 8 is SIZE_SMALL.
-  this.font = javax.microedition.lcdui.Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+  // Face 32 is FACE_MONOSPACE, style 0 is plain and size 8 is SIZE_SMALL.
+  this.font = javax.microedition.lcdui.Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
       this.setCommandListener(this);
     }
     catch (Exception e) {
@@ -232,7 +232,7 @@ public class PhotoForm
     setTitle(LanguageStrings.getString(4));
     append(this.smallSpacer);
     
-    levelItem.setFont(Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL));
+    levelItem.setFont(Font.getFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL));
     
     // Difficulty values other than 0, 1 and 2 leave levelItem with its text from its last use,
     // since the item is static.
